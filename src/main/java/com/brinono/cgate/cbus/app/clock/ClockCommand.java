@@ -1,0 +1,29 @@
+package com.brinono.cgate.cbus.app.clock;
+
+import unnamed.AccessLevel;
+import unnamed.CommandRouter;
+
+/**
+ * CLOCK commands.
+ * Possible commands include:
+ * <ul>
+ * <li>clock date</li>
+ * <li>clock time</li>
+ * <li>clock request_refresh</li>
+ * </ul>
+ *
+ */
+
+public class ClockCommand extends CommandRouter
+{
+    public ClockCommand()
+    {
+        // Access level 3 applies to the CLOCK router as a whole.
+        accessLevel = new AccessLevel(3);
+        commandName = "CLOCK";
+        // Each subcommand name is registered with its own handler instance.
+        register("date", new ClockDateCommand());
+        register("time", new ClockTimeCommand());
+        register("request_refresh", new ClockRequestRefreshCommand());
+    }
+}

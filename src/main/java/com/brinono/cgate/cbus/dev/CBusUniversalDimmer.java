@@ -1,0 +1,75 @@
+package com.brinono.cgate.cbus.dev;
+
+import com.brinono.cgate.cbus.core.CBusNetwork;
+
+import unnamed.CBusParameterCommand;
+
+// Referenced classes of package com.brinono.cgate.cbus.dev:
+//            CBusDinProDimmerUnit, CBusUniversalTerminal
+
+public class CBusUniversalDimmer extends CBusDinProDimmerUnit
+{
+
+    public CBusUniversalDimmer(CBusNetwork cbusnetwork, int i, String s, String s1, int j, int k, 
+            int l)
+    {
+        super(cbusnetwork, i, s, s1, j, k, l);
+    }
+
+    public CBusUniversalDimmer(int i, CBusNetwork cbusnetwork, int j, String s)
+    {
+        super(i, cbusnetwork, j, s);
+    }
+
+    @Override
+    public synchronized void setTerminalCount(int i)
+    {
+        // Every call replaces the array, so existing terminals are dropped. A count outside 1..16
+        // leaves the array empty and terminalCount unchanged.
+        terminals = new CBusUniversalTerminal[16];
+        if(i > 0 && i < 17)
+        {
+            terminalCount = i;
+            for(int j = 0; j < terminalCount; j++)
+                if(terminals[j] == null)
+                    terminals[j] = new CBusUniversalTerminal(this, j);
+
+        }
+    }
+
+    @Override
+    public final boolean supportsParameterSync()
+    {
+        boolean flag = true;
+        // Only the summary is read here; loads and levels follow in finishSync.
+        flag &= readSummary();
+        return flag;
+    }
+
+    @Override
+    public final boolean finishSync()
+    {
+        boolean flag = true;
+        // The non-short-circuit & still loads levels when reading loads fails.
+        flag &= readTerminalLoads();
+        flag &= loadTerminalLevels();
+        return flag;
+    }
+
+    public boolean loadTerminalLevels()
+    {
+        CBusParameterCommand cbusparametercommand = new CBusParameterCommand();
+        int ai[] = cbusparametercommand.readBytesCmd23(network, address);
+        // The reply must hold exactly one status per channel, in terminal order. The cast relies
+        // on setTerminalCount having filled the array with CBusUniversalTerminal.
+        if(ai == null || ai.length != channelCount)
+            return false;
+        for(int i = 0; i < channelCount; i++)
+        {
+            CBusUniversalTerminal cbusuniversalterminal = (CBusUniversalTerminal)terminals[i];
+            cbusuniversalterminal.status = ai[i];
+        }
+
+        return true;
+    }
+}

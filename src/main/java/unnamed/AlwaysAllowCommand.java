@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.StringTokenizer;
+
+public final class AlwaysAllowCommand extends Command {
+
+	public AlwaysAllowCommand () {
+		accessControl = new AccessLevel(4);
+	}
+
+	@Override
+	public final boolean execute(ClientContext context, StringTokenizer args, ResponseWriter response) {
+		// Sends no response and always succeeds. Only the access level 4 check applies.
+		return true;
+	}
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import com.brinono.cgate.project.Project;
+
+import java.net.URL;
+import java.util.StringTokenizer;
+
+/**
+ * A command that reads a tag database from a URL and
+ * associates it with the current project as its tag database.
+ */
+public final class DbLoadCommand extends TaggedCommandBase {
+
+    public DbLoadCommand() {
+        accessControl = new AccessLevel(3);
+        helpLines = new String[]{
+                "syntax: DBLOAD <filename-or-url>",
+                "Load a tag database from the filename or URL given.",
+                "This then becomes the active tag database."
+        };
+        CommandProcessor.registerCommand("dbload", this);
+    }
+
+    /// execute the command from text supplied by a client
+    @Override
+    public final boolean execute(ClientContext context, StringTokenizer filenameSt, ResponseWriter writer) {
+        String urlOrFileName = nextArg(filenameSt);
+
+        if (urlOrFileName == null) {
+
+            reportBadRequest(writer);
+            return false;
+        }
+
+        try {
+            URL url = new URL(urlOrFileName);
+            Project project = ProjectArchiver.getProject(context.getDefaultTarget());
+            TagDatabase tagDatabase = new TagDatabase();
+            project.database = tagDatabase;
+            tagDatabase.load(project.name, url);
+
+        } catch (Exception ex) {
+            writer.sendResponse(442, "Error reading tag database: " + ex.getMessage());
+            return false;
+        }
+        reportOk(writer);
+        return false;
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import com.brinono.cgate.project.Project;
+import com.brinono.cgate.project.ProjectException;
+
+import java.util.StringTokenizer;
+
+/**
+Clear the database for the current project.
+**/
+public final class DbNewCommand extends TaggedCommandBase {
+
+	{
+		accessControl = new AccessLevel(4);
+		helpLines = new String[] {
+			"syntax: DBNEW",
+			"Clear the tag database for the current project and open a new (blank) database."
+		};
+
+		CommandProcessor.registerCommand("dbnew", this);
+	}
+
+	@Override
+	public final boolean execute(ClientContext clientContext, StringTokenizer argsTokenizer, ResponseWriter writer) {
+
+		try {
+			Project project = ProjectArchiver.getProject(clientContext.getDefaultTarget());
+
+			project.database = new TagDatabase();
+
+			reportOk(writer);
+
+		} catch(ProjectException ex) {
+			writer.sendResponse(408, "Project not found");
+		}
+
+		return false;
+	}
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import com.brinono.cgate.tag.TagVerifyException;
+
+import java.util.StringTokenizer;
+
+public final class DbVerifyCommand extends TaggedCommandBase {
+
+	public ResponseWriter responseWriter;
+
+	//--------------------------------------------------------------------------
+	// DbVerifyCommand constructor
+	//--------------------------------------------------------------------------
+	public DbVerifyCommand () {
+			// set default access control level
+		accessControl = new AccessLevel (4);
+			// set up help information
+		helpLines = new String [] {
+			"syntax: DBVERIFY",
+			"Verify the current networks against the tag database, indicating",
+			"any mismatches between the database and the network." };
+			// register the command
+		CommandProcessor.registerCommand ("dbverify", this);
+	}
+
+	//--------------------------------------------------------------------------
+	// Execute a dbverify command
+	//--------------------------------------------------------------------------
+	@Override
+	public final boolean execute (ClientContext client, StringTokenizer args, ResponseWriter out) {
+		VerifyReport rpt;
+		rpt = new VerifyReport () {
+			// the writer the results are to be written to
+			public ResponseWriter writer;
+
+			// do the verification using the VerifyReport for report generation
+			public final boolean verify (ClientContext client, ResponseWriter out) {
+				int fault = 0;
+					// save the ResponseWriter for later access
+				writer = out;
+					// get the database object corresponding to the project
+				TagDatabase db = LogContext.findDatabaseByName (client.getDefaultTarget ());
+					// check that we have a database to verify with
+				if (db == null) {
+					DbVerifyCommand.reportNoTagDatabase (out);
+					return (false);
+				}
+					// do the verification passing the report handler
+					// as the VerifyReport object
+				try {
+					fault = db.verify (client.getDefaultTarget (), this);
+				}
+				catch (TagVerifyException e) {
+					out.sendResponse (408, e.getMessage ());
+				}
+					// tell writer we're finished
+				out.sendResponse (fault == 0 ? 200 : 408,
+					fault == 0 ? null : "(Verify failed: " +
+					Integer.toString (fault) + " differences)");
+				out.finishCommand ();
+				return (false);
+			}
+
+			// accept a verify issue from the verification report callback
+			// and print it by passing it to the ResponseWriter
+			public final void accept (VerifyIssue issue) {
+				issue.reportTo (writer);
+			}
+		};
+			// perform the verify operation
+		return (rpt.verify (client, out));
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Command class that adds nothing to its superclass
+ */
+public final class PlainCommand extends ObjectLock
+{
+}

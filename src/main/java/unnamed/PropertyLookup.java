@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PropertyLookup {
+    public String[] resolve(String propVal, String defaultVal);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public class SelectableObject extends PendingCommand
+{
+    public SelectableObject(final CommandSource source) {
+        super(source);
+        // Every instance starts with hashStrict set.
+        hashStrict = true;
+    }
+}
