@@ -34,7 +34,7 @@ public final class AccessAddCommand extends CommandBase {
 	}
 
 	@Override
-	public final boolean execute(ClientContext clientContext, StringTokenizer argsTokenizer, ResponseWriter writer) {
+	public final boolean execute(CommandContext clientContext, StringTokenizer argsTokenizer, CommandSession writer) {
 		try {
 			AccessControl.addEntry(argsTokenizer);
 			reportOk(writer);
@@ -46,7 +46,7 @@ public final class AccessAddCommand extends CommandBase {
 	}
 
 	@Override
-	public final void logCommand(DebugLog debugLog, String commandString, ResponseWriter writer) {
+	public final void logCommand(TagNode debugLog, String commandString, CommandSession writer) {
 		Logger.logEvent(9, 761, debugLog, "Command: ACCESS ADD [arguments hidden]");
 	}
 }

@@ -12,7 +12,7 @@ public final class AckCommand
     }
 
     @Override
-    public final boolean execute(CommandContext context, StringTokenizer parms, ResponseWriter responses)
+    public final boolean execute(CommandContext context, StringTokenizer parms, CommandSession responses)
     {
         // acknowledge
         responses.sendResponse(200, null);

@@ -9,7 +9,7 @@ public final class AlwaysAllowCommand extends Command {
 	}
 
 	@Override
-	public final boolean execute(ClientContext context, StringTokenizer args, ResponseWriter response) {
+	public final boolean execute(CommandContext context, StringTokenizer args, CommandSession response) {
 		// Sends no response and always succeeds. Only the access level 4 check applies.
 		return true;
 	}

@@ -36,8 +36,8 @@ public final class ArchiveProjectCommand extends ProjectCommand
      * @return Always false.
      */
     @Override
-    public final boolean execute(ClientContext context, StringTokenizer params,
-                                 ResponseWriter response)
+    public final boolean execute(CommandContext context, StringTokenizer params,
+                                 CommandSession response)
     {
         String projectName = null;
         String archiveName = null;
@@ -79,7 +79,7 @@ public final class ArchiveProjectCommand extends ProjectCommand
         {
             // OK is sent only if the copy returns without throwing. A ProjectException is reported
             // as 408 with its message.
-            ProjectArchiver.copyProject(projectName, archiveName, response);
+            ProjectManager.copyProject(projectName, archiveName, response);
             reportOk(response);
         }
         catch (ProjectException ex)

@@ -13,7 +13,7 @@ public final class CBusCommandPacket {
     /**
      * The confirmed flag is set only after the three-argument constructor has parsed the route.
      */
-    public CBusCommandPacket(String message, CBusNetwork network, boolean confirmed, GroupTarget [] groups) {
+    public CBusCommandPacket(String message, CBusNetwork network, boolean confirmed, CommandContext2 [] groups) {
         this(message, network, groups);
         this.confirmed = confirmed;
     }
@@ -23,7 +23,7 @@ public final class CBusCommandPacket {
      * payload, with source and destination at -1 and routeDepth 0. Otherwise characters 4-5 give
      * the source and 6-7 the route depth.
      */
-    public CBusCommandPacket(String message, CBusNetwork network, GroupTarget [] groups) {
+    public CBusCommandPacket(String message, CBusNetwork network, CommandContext2 [] groups) {
         this.groups=groups;
         this.network = network;
         this.hexPayload = message;
@@ -186,14 +186,14 @@ public final class CBusCommandPacket {
     /**
      * Return the groups with which this packet is associated.
      */
-    public final GroupTarget [] getGroups() {
+    public final CommandContext2 [] getGroups() {
         return groups;
     }
 
     /**
      * Return the associated group or null if none exists.
      */
-    private GroupTarget getGroup(int index) {
+    private CommandContext2 getGroup(int index) {
         // A null array, a negative index and an index past the end all give null.
         if (groups != null && index >= 0 && index < groups.length) {
             return groups[index];
@@ -311,7 +311,7 @@ public final class CBusCommandPacket {
 
     public boolean processed = false;
 
-    public GroupTarget [] groups = null;
+    public CommandContext2 [] groups = null;
 
     /**
      * The parsed route.HEX

@@ -97,7 +97,7 @@ public final class CBusNetworkManager extends PropertyHolder {
 		file=project.getNetworksFileName();
 
 		try {
-			File f=new File(Config2.getParameter("config-path","config"),file);
+			File f=new File(ConfigProperties.getParameter("config-path","config"),file);
 			FileReader in = new FileReader(f);
 			s = new StreamTokenizer(in);
 			s.resetSyntax();
@@ -375,7 +375,7 @@ public final class CBusNetworkManager extends PropertyHolder {
 	/**
 	 * The type must be "db" or "file" in any case. The file path ignores nh.
 	 */
-	public final void loadNetworks(String type,NetworkErrorHandler nh) throws CBusNetworksException {
+	public final void loadNetworks(String type,StatusHolder nh) throws CBusNetworksException {
 
 		if (type.equalsIgnoreCase("db")) {
 			loadNetworksFromDatabase(nh);
@@ -405,7 +405,7 @@ public final class CBusNetworkManager extends PropertyHolder {
 
 	private void saveNetworksToDatabase() throws CBusNetworksException {
 		if (project==null) throw new CBusNetworksException("Can't find project");
-		TagDatabase tdb=project.database;
+		TagModel tdb=project.database;
 		if (tdb==null) throw new CBusNetworksException("No database for project");
 		if (tdb.saveNetworks(this)==false) throw new CBusNetworksException("Error updating networks");
 	}
@@ -420,11 +420,11 @@ public final class CBusNetworkManager extends PropertyHolder {
 
 		// This is a sneaky way of making a backup
 
-		File backf=new File(Config2.getParameter("config-path","config"),file+".0");
+		File backf=new File(ConfigProperties.getParameter("config-path","config"),file+".0");
 		// Keeps one backup generation: the old .0 is deleted, then the current file is renamed to
 		// .0. The results of both calls are ignored.
 		backf.delete();
-		File f=new File(Config2.getParameter("config-path","config"),file);
+		File f=new File(ConfigProperties.getParameter("config-path","config"),file);
 		f.renameTo(backf);
 
 		PrintWriter out;
@@ -465,10 +465,10 @@ public final class CBusNetworkManager extends PropertyHolder {
 
 
 
-	private void loadNetworksFromDatabase(NetworkErrorHandler nh) throws CBusNetworksException {
+	private void loadNetworksFromDatabase(StatusHolder nh) throws CBusNetworksException {
 
 		if (project==null) throw new CBusNetworksException("Can't find project");
-		TagDatabase tdb=project.database;
+		TagModel tdb=project.database;
 		if (tdb==null) throw new CBusNetworksException("No database for project");
 		tdb.loadNetworks(this,nh);
 	}

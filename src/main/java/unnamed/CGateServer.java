@@ -18,7 +18,7 @@ import java.util.Map;
 public final class CGateServer extends PropertyHolder implements HasDebugStrings
 {
 	// main parts of a C-Bus Gateway
-	public NetworkManager hostLink;
+	public CBusNetworkManager hostLink;
 	public CGroupsLoader cgroupsManager;
 	public SceneManager sceneManager;
 	public EventServer eventServer;
@@ -481,7 +481,7 @@ public final class CGateServer extends PropertyHolder implements HasDebugStrings
 
 		// Dump configuration properties as events
 
-		for (Iterator i = GlobalConfig.getParameterNames(); i.hasNext();)
+		for (Iterator i = ConfigRegistry.getParameterNames(); i.hasNext();)
 		{
 			String name = (String) i.next();
 
@@ -489,7 +489,7 @@ public final class CGateServer extends PropertyHolder implements HasDebugStrings
 			{
 				// A ConfigException from this lookup skips only that parameter. Only parameters
 				// that should apply are dumped, and a null value prints as empty.
-				ConfigParameter parameter = GlobalConfig.getParameterEntry(name);
+				ConfigParameter parameter = ConfigRegistry.getParameterEntry(name);
 
 				if (parameter.shouldApply())
 				{

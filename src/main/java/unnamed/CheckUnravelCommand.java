@@ -34,8 +34,8 @@ public final class CheckUnravelCommand extends Command  {
      * @return Always false.
      */
     @Override
-    public final boolean execute(ClientContext context, StringTokenizer params,
-                                 ResponseWriter response) {
+    public final boolean execute(CommandContext context, StringTokenizer params,
+                                 CommandSession response) {
         // Both the network address and the mmi count are required; otherwise the reply is 400.
         if (params == null || params.countTokens() < 2) {
             response.sendResponse(400, null);
@@ -73,7 +73,7 @@ public final class CheckUnravelCommand extends Command  {
             try {
                 // Each extra token is tried as a number first, so NORESET and the retry count can
                 // come in either order. A later number replaces an earlier one.
-                retries = AddressParser.parseNumberInRange(param, 0, Integer.MAX_VALUE);
+                retries = AddressResolver.parseNumberInRange(param, 0, Integer.MAX_VALUE);
             } catch (NumberFormatException e) {
                 if (param.equalsIgnoreCase("noreset"))
                     doReset = false;
@@ -86,7 +86,7 @@ public final class CheckUnravelCommand extends Command  {
 
         ParsedArgs pa;
         try {
-            pa = AddressParser.resolve(context.getDefaultTarget(), netAddress, false, null);
+            pa = AddressResolver.resolve(context.getDefaultTarget(), netAddress, false, null);
         } catch (AddressParseException e) {
             response.sendResponse(401, e.getMessage());
             return false;

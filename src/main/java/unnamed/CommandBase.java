@@ -297,7 +297,7 @@ public class CommandBase
 	 */
 	public final String nextArgOrEmpty(StringTokenizer st) {
         String arg = null;
-        if ((arg = QuoteUtil.unquote(joinRemaining(st)))==null) {
+        if ((arg = UnquoteUtil.unquote(joinRemaining(st)))==null) {
             arg = "";
         }
         return arg;
@@ -322,7 +322,7 @@ public class CommandBase
 					if (processed == "") {
 					    continue;
                     }
-					answer.add(QuoteUtil.unquote(processed));
+					answer.add(UnquoteUtil.unquote(processed));
 					processed = "";
 
 				} else {
@@ -338,7 +338,7 @@ public class CommandBase
 			}
 		}
         if (processed!="") {
-            answer.add(QuoteUtil.unquote(processed));
+            answer.add(UnquoteUtil.unquote(processed));
         }
 		return answer;
 	}

@@ -82,9 +82,9 @@ final public class CommandProcessor {
         commands.put("shortmessage", new LazyCommand("com.brinono.cgate.cbus.app.shortmessage.ShortMessageCommand"));
     }
 
-    final public boolean dispatch(ClientContext ctx, String command,
-                                  StringTokenizer currentToken, ResponseWriter w, boolean accessEnable,
-                                  CommandSocket socket, String str, DebugLog log) {
+    final public boolean dispatch(CommandContext ctx, String command,
+                                  StringTokenizer currentToken, CommandSession w, boolean accessEnable,
+                                  CommandSocket socket, String str, TagNode log) {
 
         boolean shutdown = false;
 

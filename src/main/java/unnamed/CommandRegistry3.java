@@ -10,39 +10,39 @@ public final class CommandRegistry3 extends CommandGroup
 	 */
 	public static void registerCommands()
 	{
-		CommandRegistry2.registerCommand("ci", new CBusGetSetCommand());
+		CommandProcessor.registerCommand("ci", new CBusGetSetCommand());
 		
-		CommandRegistry2.registerCommand("do", new DoCommand());
+		CommandProcessor.registerCommand("do", new DoCommand());
 
-		CommandRegistry2.registerCommand("getstate", new GetStateCommand());
-		CommandRegistry2.registerCommand("getstatus", new GetStatusCommand());
-		CommandRegistry2.registerCommand("id", new IdentifyCommand());
-		CommandRegistry2.registerCommand("new", new NewCommand());
-		CommandRegistry2.registerCommand("off", new OffCommand());
-		CommandRegistry2.registerCommand("on", new OnCommand());
-		CommandRegistry2.registerCommand("ramp", new RampCommand());
-		CommandRegistry2.registerCommand("terminateramp", new TerminateRampCommand());
+		CommandProcessor.registerCommand("getstate", new GetStateCommand());
+		CommandProcessor.registerCommand("getstatus", new GetStatusCommand());
+		CommandProcessor.registerCommand("id", new IdentifyCommand());
+		CommandProcessor.registerCommand("new", new NewCommand());
+		CommandProcessor.registerCommand("off", new OffCommand());
+		CommandProcessor.registerCommand("on", new OnCommand());
+		CommandProcessor.registerCommand("ramp", new RampCommand());
+		CommandProcessor.registerCommand("terminateramp", new TerminateRampCommand());
 		
-		CommandRegistry2.registerCommand("recall", new RecallCommand2());
-		CommandRegistry2.registerCommand("send", new SendCommand());
+		CommandProcessor.registerCommand("recall", new RecallCommand2());
+		CommandProcessor.registerCommand("send", new SendCommand());
 		
-		CommandRegistry2.registerCommand("set", new SetCommand());
+		CommandProcessor.registerCommand("set", new SetCommand());
 		
 		// add the synonymous status commands 'get'/'show'
 		GetCommand getCmd = new GetCommand();
-		CommandRegistry2.registerCommand("get", getCmd);
-		CommandRegistry2.registerCommand("show", getCmd);
-		CommandRegistry2.registerCommand("store", new RecallWriteCommand());
+		CommandProcessor.registerCommand("get", getCmd);
+		CommandProcessor.registerCommand("show", getCmd);
+		CommandProcessor.registerCommand("store", new RecallWriteCommand());
 		
 		// add the network status commands 'tree' and 'report'
 		NetworkStatusCommand statusCmd = new NetworkStatusCommand();
-		CommandRegistry2.registerCommand("tree", statusCmd);
-		CommandRegistry2.registerCommand("report", statusCmd);
+		CommandProcessor.registerCommand("tree", statusCmd);
+		CommandProcessor.registerCommand("report", statusCmd);
 		
-		CommandRegistry2.registerCommand("scene", new PlaybackCommand());
-		CommandRegistry2.registerCommand("test_response", new TestResponseCommand());
+		CommandProcessor.registerCommand("scene", new PlaybackCommand());
+		CommandProcessor.registerCommand("test_response", new TestResponseCommand());
 		
-		CommandRegistry2.registerCommand("treexml", new TreeXmlCommand());
+		CommandProcessor.registerCommand("treexml", new TreeXmlCommand());
 
 	}
 }

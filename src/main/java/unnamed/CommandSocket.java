@@ -63,7 +63,7 @@ public final class CommandSocket extends CBusObject2 implements Runnable {
 	/**
 	 * The command dispatcher that this will use.
 	 */
-	public CommandRegistry2 dispatcher = null;
+	public CommandProcessor dispatcher = null;
 
 	/**
 	 * The access control for this connection.
@@ -140,7 +140,7 @@ public final class CommandSocket extends CBusObject2 implements Runnable {
 	public CommandSocket(Socket socket) {
 		sessionCount++;
 		this.socket = socket;
-		dispatcher = new CommandRegistry2();
+		dispatcher = new CommandProcessor();
 		InetAddress inaddr = socket.getInetAddress();
 		String label = inaddr.toString();
 	}
@@ -159,7 +159,7 @@ public final class CommandSocket extends CBusObject2 implements Runnable {
 		this.outputStream = outputStream;
 		this.initialCommand = initialCommand;
 		this.enabled = enabled;
-		dispatcher = new CommandRegistry2();
+		dispatcher = new CommandProcessor();
 		String label = input.toString();
 		// The thread is started last so every field set above is in place before run() reads it.
 		// Socket sessions get no thread here, so the caller has to run them.

@@ -33,7 +33,7 @@ public final class ConfigGetCommand
      * Always returns false. With no argument it reports a bad request.
      */
     @Override
-    public final boolean execute(CommandContext context, StringTokenizer parms, ResponseWriter responses)
+    public final boolean execute(CommandContext context, StringTokenizer parms, CommandSession responses)
     {
         String message = null;
         if(parms.hasMoreTokens())
@@ -53,12 +53,12 @@ public final class ConfigGetCommand
             if(key.equals("*"))
             {
                 // step through the entire configuration and print
-                for(Iterator e = GlobalConfig.getParameterNames(); e.hasNext(); )
+                for(Iterator e = ConfigRegistry.getParameterNames(); e.hasNext(); )
                 {
                     String keyName = (String) e.next();
                     try
                     {
-                        ConfigParameter parm = GlobalConfig.getParameterEntry(keyName);
+                        ConfigParameter parm = ConfigRegistry.getParameterEntry(keyName);
                         // The wildcard lists only parameters whose shouldApply is true. A key that
                         // throws ConfigException is skipped silently.
                         if(parm.shouldApply())
@@ -87,12 +87,12 @@ public final class ConfigGetCommand
      * An unknown key gets 408. Otherwise the reply is 303 "key=value", with the project value
      * taking precedence over the global one and null printed as empty.
      */
-    private static void printParameter(String key, Project project, ResponseWriter responses)
+    private static void printParameter(String key, Project project, CommandSession responses)
     {
         String parameterValue = null;
         
         // check that it really exists
-        if(!GlobalConfig.hasParameter(key))
+        if(!ConfigRegistry.hasParameter(key))
         {
             responses.sendResponse(408, "config parameter not found");
             return;

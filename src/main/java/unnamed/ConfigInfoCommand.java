@@ -57,9 +57,9 @@ public final class ConfigInfoCommand extends CommandBase {
                 prj = null;
             }
 
-            // "*" prints a full block for every name GlobalConfig knows, one after another.
+            // "*" prints a full block for every name ConfigRegistry knows, one after another.
             if (pname.equals("*")) {
-                Iterator e = GlobalConfig.getParameterNames();
+                Iterator e = ConfigRegistry.getParameterNames();
                 while (e.hasNext()) {
                     String name = (String) e.next();
                     printParameter(name, prj, session);
@@ -77,7 +77,7 @@ public final class ConfigInfoCommand extends CommandBase {
     }
 
     /**
-     * Sends 408 and stops when the name is not a GlobalConfig parameter. Otherwise it sends six
+     * Sends 408 and stops when the name is not a ConfigRegistry parameter. Otherwise it sends six
      * 304 lines in a fixed order: parameter, value, description, defaultValue, scope, effective.
      */
     private static void printParameter(String name, Project prj, CommandSession session) {
@@ -90,7 +90,7 @@ public final class ConfigInfoCommand extends CommandBase {
         // The value comes from the project when one is open, and from ConfigProperties otherwise.
         // A missing value prints as an empty string.
         if (prj != null) {
-            if (GlobalConfig.hasParameter(name)) {
+            if (ConfigRegistry.hasParameter(name)) {
                 value = prj.getParameter(name);
                 if (value == null) {
                     value = "";
@@ -102,7 +102,7 @@ public final class ConfigInfoCommand extends CommandBase {
             }
         }
         else {
-            if (GlobalConfig.hasParameter(name)) {
+            if (ConfigRegistry.hasParameter(name)) {
                 value = ConfigProperties.getParameter(name);
                 if (value == null) {
                     value = "";
@@ -115,7 +115,7 @@ public final class ConfigInfoCommand extends CommandBase {
         }
 
         try {
-            param = GlobalConfig.getParameterEntry(name);
+            param = ConfigRegistry.getParameterEntry(name);
         }
         catch (ConfigException e1) {
             session.sendResponse(408, "config parameter not found");

@@ -65,7 +65,7 @@ public final class ConfigLoadCommand extends CommandBase
 			{
 				try
 				{
-					ValueHolder h = GlobalConfig.loadConfigFile(filn, false);
+					ValueHolder h = ConfigRegistry.loadConfigFile(filn, false);
 					// Each returned line goes out as its own 408 response. A null or empty list is
 					// reported as OK.
 					if (h.values != null && h.values.size() > 0)

@@ -60,7 +60,7 @@ public final class ConfigProperties
 	}
 
 	/**
-	 * Keys are applied one at a time through GlobalConfig. An unknown key only prints a warning
+	 * Keys are applied one at a time through ConfigRegistry. An unknown key only prints a warning
 	 * for a command-line file, but in a config file it aborts the load with ConfigException, and
 	 * keys applied before it stay set.
 	 */
@@ -72,7 +72,7 @@ public final class ConfigProperties
 			File file = new File(fileName);
 
 			if (fromCommandLine) {
-				GlobalConfig.setConfigFile(file);
+				ConfigRegistry.setConfigFile(file);
 			}
 
 			FileInputStream in = new FileInputStream(file);
@@ -82,7 +82,7 @@ public final class ConfigProperties
 			for (Enumeration n = p.keys(); n.hasMoreElements();) {
 				String key = (String)n.nextElement();
 				try {
-					GlobalConfig.setParameter(key, p.getProperty(key));
+					ConfigRegistry.setParameter(key, p.getProperty(key));
 				} catch (ConfigUnknownParameterException cupe) {
 					if (fromCommandLine) {
 						System.err.println("Warning: " + cupe.getMessage());
@@ -107,7 +107,7 @@ public final class ConfigProperties
 		Object value = null;
 
 		try {
-			value=GlobalConfig.getParameter(key);
+			value=ConfigRegistry.getParameter(key);
 
 		} catch (ConfigUnknownParameterException cse) {
 			// log any exceptions

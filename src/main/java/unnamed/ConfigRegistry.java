@@ -215,12 +215,12 @@ public final class ConfigRegistry {
     private static File resolveConfigFile(String filename) {
         if (filename == null) {
             if (configFile == null) {
-                return new File(Config2.getParameter("config-path"), "C-GateConfig.txt");
+                return new File(ConfigProperties.getParameter("config-path"), "C-GateConfig.txt");
             } else
                 return configFile;
         }
 
-        return new File(Config2.getParameter("config-path"), filename);
+        return new File(ConfigProperties.getParameter("config-path"), filename);
     }
 
     /// Make sure a file resolved from a client supplied name lies within the config directory
@@ -228,7 +228,7 @@ public final class ConfigRegistry {
         String path;
         String base;
         try {
-            base = new File(Config2.getParameter("config-path"), ".").getCanonicalPath();
+            base = new File(ConfigProperties.getParameter("config-path"), ".").getCanonicalPath();
             path = file.getCanonicalPath();
         } catch (IOException e) {
             throw new ConfigException("Can not resolve config file " + file.getPath() + " (" + e.getMessage() + ")");

@@ -28,7 +28,7 @@ public final class ConfigSaveCommand extends CommandBase {
 	}
 
 	@Override
-	public final boolean execute(ClientContext clientContext, StringTokenizer argsTokenizer, ResponseWriter writer) {
+	public final boolean execute(CommandContext clientContext, StringTokenizer argsTokenizer, CommandSession writer) {
 
 		boolean success = true;
 		String filename = null;
@@ -49,7 +49,7 @@ public final class ConfigSaveCommand extends CommandBase {
 
 			Project project = null;
 			try {
-				project = ProjectArchiver.getProject(projectName);
+				project = ProjectManager.getProject(projectName);
 			} catch(ProjectException ex) {
 			}
 

@@ -26,7 +26,7 @@ public final class ConfigSetCommand extends Command {
     }
 
     @Override
-    public final boolean execute(ClientContext context, StringTokenizer st, ResponseWriter writer) {
+    public final boolean execute(CommandContext context, StringTokenizer st, CommandSession writer) {
         String name = null;
         String newValue = null;
         Project project = null;
@@ -36,7 +36,7 @@ public final class ConfigSetCommand extends Command {
             String projectName = context.getDefaultTarget();
             project = null;
             try {
-                project = ProjectArchiver.getProject(projectName);
+                project = ProjectManager.getProject(projectName);
             } catch (ProjectException e) {
             }
 

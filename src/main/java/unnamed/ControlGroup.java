@@ -49,7 +49,7 @@ public final class ControlGroup extends PropertyHolder {
                 "Turn off all the menbers of this CGroup",
                 3,
                 new ParameterMethod() {
-                    private ValueHolder invokeOn(NetworkErrorHandler networkErrorHandler) throws MethodException {
+                    private ValueHolder invokeOn(StatusHolder networkErrorHandler) throws MethodException {
                         try {
                             return new ValueHolder(ControlGroup.this.turnOn(false, networkErrorHandler.context));
                         } catch (Exception e) {
@@ -64,7 +64,7 @@ public final class ControlGroup extends PropertyHolder {
                 "Turn off all the menbers of this CGroup",
                 3,
                 new ParameterMethod() {
-                    private ValueHolder invokeOff(NetworkErrorHandler networkErrorHandler) throws MethodException {
+                    private ValueHolder invokeOff(StatusHolder networkErrorHandler) throws MethodException {
                         try {
                             return new ValueHolder(ControlGroup.this.turnOff(false, networkErrorHandler.context));
                         } catch (Exception e) {
@@ -83,8 +83,8 @@ public final class ControlGroup extends PropertyHolder {
                     @Override
                     public final ValueHolder invoke(StringTokenizer st, UnravelCheckListener listener) throws MethodException {
                         try {
-                            int level = AddressParser.nextLevel(st);
-                            int time = AddressParser.parseTime(st, true);
+                            int level = AddressResolver.nextLevel(st);
+                            int time = AddressResolver.parseTime(st, true);
                             return new ValueHolder(ControlGroup.this.ramp(false, level, time, listener.context));
                         } catch (Exception e) {
                             throw new MethodParameterException();
@@ -107,7 +107,7 @@ public final class ControlGroup extends PropertyHolder {
             String memberName = (String) enumeration.nextElement();
             ParsedArgs parsedArgs = null;
             try {
-                parsedArgs = AddressParser.resolve(null, memberName, false, null);
+                parsedArgs = AddressResolver.resolve(null, memberName, false, null);
             } catch (AddressParseException e) {
                 invalid = true;
                 //report the object that's causing the problem
@@ -144,7 +144,7 @@ public final class ControlGroup extends PropertyHolder {
             String memberName = (String) membersEnumeration.nextElement();
             ParsedArgs parsedArgs = null;
             try {
-                parsedArgs = AddressParser.resolve(null, memberName, false, null);
+                parsedArgs = AddressResolver.resolve(null, memberName, false, null);
             } catch (AddressParseException e) {
                 invalid = true;
                 //report the object that's causing the problem
@@ -160,8 +160,8 @@ public final class ControlGroup extends PropertyHolder {
 
                 while (parsedArgsEnumeration.hasMoreElements()) {
                     ArgValue object = (ArgValue) parsedArgsEnumeration.nextElement();
-                    if (object instanceof CBusGroup) {
-                        arrayList.add((CBusGroup) object);
+                    if (object instanceof Group2) {
+                        arrayList.add((Group2) object);
                     } else {
                         reportUnknown(memberName);
                         invalid = true;
@@ -180,7 +180,7 @@ public final class ControlGroup extends PropertyHolder {
             if (!canApply(resolvedObjects, ignoreInvalid))
                 return false;
             for (Iterator iterator = resolvedObjects.iterator(); iterator.hasNext(); ) {
-                CBusGroup object = (CBusGroup) iterator.next();
+                Group2 object = (Group2) iterator.next();
                 // every member is switched, even after a failure
                 boolean done = object.turnOn(commandContext, false);
                 ok = ok && done;
@@ -198,7 +198,7 @@ public final class ControlGroup extends PropertyHolder {
             if (!canApply(resolvedObjects, ignoreInvalid))
                 return false;
             for (Iterator iterator = resolvedObjects.iterator(); iterator.hasNext(); ) {
-                CBusGroup object = (CBusGroup) iterator.next();
+                Group2 object = (Group2) iterator.next();
                 boolean done = object.turnOff(commandContext, false);
                 ok = ok && done;
             }
@@ -215,7 +215,7 @@ public final class ControlGroup extends PropertyHolder {
             if (!canApply(resolvedObjects, ignoreInvalid))
                 return false;
             for (Iterator resolvedObjectsIterator = resolvedObjects.iterator(); resolvedObjectsIterator.hasNext(); ) {
-                CBusGroup object = (CBusGroup) resolvedObjectsIterator.next();
+                Group2 object = (Group2) resolvedObjectsIterator.next();
                 boolean done = object.rampTo(
                         level,
                         time,
@@ -244,7 +244,7 @@ public final class ControlGroup extends PropertyHolder {
         //check if objects have confirmed state to make sure there are no network errors
         //that has occured while last sent commands
         for (Iterator iterator = resolvedObjects.iterator(); iterator.hasNext(); ) {
-            CBusGroup object = (CBusGroup) iterator.next();
+            Group2 object = (Group2) iterator.next();
             valid = valid && object.isState(3);
         }
         return valid;
@@ -285,7 +285,7 @@ public final class ControlGroup extends PropertyHolder {
                 if (resolvedObjects == null)
                     return;
                 for (Iterator iterator = resolvedObjects.iterator(); iterator.hasNext(); ) {
-                    CBusGroup object = (CBusGroup) iterator.next();
+                    Group2 object = (Group2) iterator.next();
                     object.onReset();
                 }
                 break;

@@ -76,7 +76,7 @@ public final class CopyCommand extends TokenCommand {
             return (false);
         }
 
-        SessionPrinter printer = new SessionPrinter(session);
+        UnravelCheckListener printer = new UnravelCheckListener(session);
         try {
             // save runs only after a successful load. A PPException from either answers 408 and no
             // OK is sent.

@@ -29,7 +29,7 @@ public final class DbAddCommand extends TagCommandBase {
 
 
 		// Each instance registers itself with the dispatcher under "dbadd" when it is constructed.
-		CommandRegistry2.registerCommand("dbadd", this);
+		CommandProcessor.registerCommand("dbadd", this);
 	}
 
 

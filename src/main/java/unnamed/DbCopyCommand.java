@@ -31,7 +31,7 @@ public final class DbCopyCommand extends TagCommandBase
 				"<dest-dbaddress> is the parent element that will hold the new element"
 				};
 		// register this command
-		CommandRegistry2.registerCommand("dbcopy", this); 
+		CommandProcessor.registerCommand("dbcopy", this); 
 	}
 	
 	/** Execute this DBCOPY command to copy a database element

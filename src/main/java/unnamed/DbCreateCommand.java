@@ -11,7 +11,7 @@ public final class DbCreateCommand extends TaggedCommandBase {
         accessControl = new AccessLevel(4);
         helpLines = new String[] {"syntax: DBCREATE", "Create a tag database from the current C-Bus networks in use by C-Gate."};
 
-        CommandRegistry2.registerCommand("dbcreate", this);
+        CommandProcessor.registerCommand("dbcreate", this);
     }
 
     @Override

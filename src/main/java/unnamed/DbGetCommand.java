@@ -23,7 +23,7 @@ public final class DbGetCommand extends TagCommandBase {
         };
 
         // Every new instance registers itself under "dbget".
-        CommandRegistry2.registerCommand("dbget", this);
+        CommandProcessor.registerCommand("dbget", this);
     }
 
     @Override

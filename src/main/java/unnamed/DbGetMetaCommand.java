@@ -48,7 +48,7 @@ public final class DbGetMetaCommand extends TagCommandBase
 
 
 		// Constructing an instance registers it under "dbgetmeta".
-		CommandRegistry2.registerCommand("dbgetmeta", this);
+		CommandProcessor.registerCommand("dbgetmeta", this);
 	}
 
 	/**

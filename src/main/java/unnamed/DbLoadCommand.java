@@ -23,7 +23,7 @@ public final class DbLoadCommand extends TaggedCommandBase {
 
     /// execute the command from text supplied by a client
     @Override
-    public final boolean execute(ClientContext context, StringTokenizer filenameSt, ResponseWriter writer) {
+    public final boolean execute(CommandContext context, StringTokenizer filenameSt, CommandSession writer) {
         String urlOrFileName = nextArg(filenameSt);
 
         if (urlOrFileName == null) {
@@ -34,8 +34,8 @@ public final class DbLoadCommand extends TaggedCommandBase {
 
         try {
             URL url = new URL(urlOrFileName);
-            Project project = ProjectArchiver.getProject(context.getDefaultTarget());
-            TagDatabase tagDatabase = new TagDatabase();
+            Project project = ProjectManager.getProject(context.getDefaultTarget());
+            TagModel tagDatabase = new TagModel();
             project.database = tagDatabase;
             tagDatabase.load(project.name, url);
 

@@ -30,7 +30,7 @@ public final class DbNetworkPathCommand extends TaggedCommandBase {
 	// Execute a dbnetworkpath command
 	//--------------------------------------------------------------------------
 	@Override
-	public final boolean execute (ClientContext client, StringTokenizer args, ResponseWriter out) {
+	public final boolean execute (CommandContext client, StringTokenizer args, CommandSession out) {
 		// start of the path
 		String startAddress;
 		// end of the path
@@ -66,7 +66,7 @@ public final class DbNetworkPathCommand extends TaggedCommandBase {
 			}
 		}
 
-		TagDatabase db = LogContext.findDatabase (client.getDefaultTarget (), startAddress);
+		TagModel db = LogContext.findDatabase (client.getDefaultTarget (), startAddress);
 		if (db == null) {
 			reportNoTagDatabase (out);
 			return (false);

@@ -21,12 +21,12 @@ public final class DbNewCommand extends TaggedCommandBase {
 	}
 
 	@Override
-	public final boolean execute(ClientContext clientContext, StringTokenizer argsTokenizer, ResponseWriter writer) {
+	public final boolean execute(CommandContext clientContext, StringTokenizer argsTokenizer, CommandSession writer) {
 
 		try {
-			Project project = ProjectArchiver.getProject(clientContext.getDefaultTarget());
+			Project project = ProjectManager.getProject(clientContext.getDefaultTarget());
 
-			project.database = new TagDatabase();
+			project.database = new TagModel();
 
 			reportOk(writer);
 

@@ -28,7 +28,7 @@ public final class DbRenameNetCommand  extends TagCommandBase {
         helpLines[line++] = " <new-net-address> is the new network address";
 
 
-        CommandRegistry2.registerCommand(
+        CommandProcessor.registerCommand(
                 "dbrenamenet",
                 this
                 );

@@ -13,7 +13,7 @@ public final class DbSaveCommand extends TagCommandBase {
 			"tag database was loaded from will be used to save it."
 		};
 		// The command registers itself under "dbsave" when constructed.
-		CommandRegistry2.registerCommand ("dbsave", this);
+		CommandProcessor.registerCommand ("dbsave", this);
 	}
 	
 	@Override

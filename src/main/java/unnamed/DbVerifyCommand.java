@@ -6,7 +6,7 @@ import java.util.StringTokenizer;
 
 public final class DbVerifyCommand extends TaggedCommandBase {
 
-	public ResponseWriter responseWriter;
+	public CommandSession responseWriter;
 
 	//--------------------------------------------------------------------------
 	// DbVerifyCommand constructor
@@ -27,19 +27,19 @@ public final class DbVerifyCommand extends TaggedCommandBase {
 	// Execute a dbverify command
 	//--------------------------------------------------------------------------
 	@Override
-	public final boolean execute (ClientContext client, StringTokenizer args, ResponseWriter out) {
+	public final boolean execute (CommandContext client, StringTokenizer args, CommandSession out) {
 		VerifyReport rpt;
 		rpt = new VerifyReport () {
 			// the writer the results are to be written to
-			public ResponseWriter writer;
+			public CommandSession writer;
 
 			// do the verification using the VerifyReport for report generation
-			public final boolean verify (ClientContext client, ResponseWriter out) {
+			public final boolean verify (CommandContext client, CommandSession out) {
 				int fault = 0;
-					// save the ResponseWriter for later access
+					// save the CommandSession for later access
 				writer = out;
 					// get the database object corresponding to the project
-				TagDatabase db = LogContext.findDatabaseByName (client.getDefaultTarget ());
+				TagModel db = LogContext.findDatabaseByName (client.getDefaultTarget ());
 					// check that we have a database to verify with
 				if (db == null) {
 					DbVerifyCommand.reportNoTagDatabase (out);
@@ -62,7 +62,7 @@ public final class DbVerifyCommand extends TaggedCommandBase {
 			}
 
 			// accept a verify issue from the verification report callback
-			// and print it by passing it to the ResponseWriter
+			// and print it by passing it to the CommandSession
 			public final void accept (VerifyIssue issue) {
 				issue.reportTo (writer);
 			}

@@ -35,7 +35,7 @@ public final class DeleteFileCommand extends CommandBase {
 			result= false;
 		} else {
 			try {
-				ManagedFile managedFile= new ManagedFile(arg1);
+				HashedFile managedFile= new HashedFile(arg1);
 				File file= managedFile.file;
 				if (!file.exists()) {
 					session.sendResponse(408,"Does not exist");

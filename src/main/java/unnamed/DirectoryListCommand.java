@@ -36,11 +36,11 @@ public final class DirectoryListCommand extends CommandBase
 		{
 			dirName = ".";
 		}
-		LocalFile dir;
+		HashedFile dir;
 		
 		try
 		{
-			dir = new LocalFile(dirName);
+			dir = new HashedFile(dirName);
 			File directory = dir.file;
 			if (directory.isDirectory() == false)
 			{

@@ -41,7 +41,7 @@ public final class DoCommand extends CommandBase {
 	{
 		String addrString;
 		String paramName;
-		SessionPrinter printer = new SessionPrinter(session);
+		UnravelCheckListener printer = new UnravelCheckListener(session);
 
 		if ((addrString = nextArg(st)) == null) {
 			reportBadRequest(session);

@@ -37,7 +37,7 @@ public final class EventServer extends PropertyHolder implements Runnable {
 
 			serverSocket = ServerSocketFactory.createServerSocket2(port, secure);
 
-			String encoding = Config2.getParameter("command.encoding", "utf-8");
+			String encoding = ConfigProperties.getParameter("command.encoding", "utf-8");
 
 			// Accept connections for as long as the server socket is open
 			for(;;) {
@@ -47,12 +47,12 @@ public final class EventServer extends PropertyHolder implements Runnable {
 					socket = serverSocket.accept();
 					InetAddress inetAddress = socket.getInetAddress();
 
-					ClientContext clientContext;
+					CommandContext clientContext;
 
 					try {
-						clientContext = ClientContext.connect(null, null, socket);
+						clientContext = CommandContext.connect(null, null, socket);
 					} catch(AccessControlException ex) {
-						clientContext = new ClientContext(0);
+						clientContext = new CommandContext(0);
 					}
 
 					if(clientContext.handle >= 2) {

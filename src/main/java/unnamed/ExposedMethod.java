@@ -82,7 +82,7 @@ public final class ExposedMethod
 	 * Default invoking method that does not provider and output connecion.
 	 * @throws MethodException
 	 */
-	private PluginInfoValues invokeDefault(int accessLevel, StringTokenizer toks) throws MethodException
+	private ValueHolder invokeDefault(int accessLevel, StringTokenizer toks) throws MethodException
 	{
 		// The handler receives null as its output printer.
 		return invoke(accessLevel, toks, null);
@@ -92,7 +92,7 @@ public final class ExposedMethod
 	/**
 	 * @throws MethodException
 	 */
-	public final PluginInfoValues invoke(int accessLevel, StringTokenizer toks, SessionPrinter out) throws MethodException
+	public final ValueHolder invoke(int accessLevel, StringTokenizer toks, UnravelCheckListener out) throws MethodException
 	{
 		// Access is checked only when a handler is set; without one every call fails with "Method
 		// not exposed", whatever the level.

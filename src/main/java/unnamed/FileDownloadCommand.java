@@ -32,7 +32,7 @@ public final class FileDownloadCommand extends Command {
 	// Execute a file download command
 	//--------------------------------------------------------------------------
 	@Override
-	public final boolean execute (ClientContext client, StringTokenizer args, ResponseWriter out) {
+	public final boolean execute (CommandContext client, StringTokenizer args, CommandSession out) {
 		if (args.countTokens () != 1) {
 			reportBadRequest (out);
 			return (false);
@@ -42,7 +42,7 @@ public final class FileDownloadCommand extends Command {
 
 		try {
 			// resolve the file reference
-			FileRef ref = new FileRef (filename);
+			HashedFile ref = new HashedFile (filename);
 			File f = ref.file;
 
 			// Write response as base 64 encoded lines

@@ -28,7 +28,7 @@ public final class GetCatalogNumbersCommand extends TokenCommand
      * Process the GET_CATALOG_NUMBERS command.
      */
     @Override
-    public final boolean execute(CommandContext info, StringTokenizer args, ResponseWriter out)
+    public final boolean execute(CommandContext info, StringTokenizer args, CommandSession out)
     {
         // set up various local variables
         Vector units = null;
@@ -38,14 +38,14 @@ public final class GetCatalogNumbersCommand extends TokenCommand
         if (args==null)
         {
             // A null tokenizer gets the same syntax error as missing arguments.
-            out.sendResponse(ResponseWriter.CMS_SYNTAX_ERROR, null);
+            out.sendResponse(CommandSession.CMS_SYNTAX_ERROR, null);
             return false;
         }
 
         // get command arguments from the string tokenizer, if any
         if (!args.hasMoreTokens())
         {
-            out.sendResponse(ResponseWriter.CMS_SYNTAX_ERROR, null);
+            out.sendResponse(CommandSession.CMS_SYNTAX_ERROR, null);
             return false;
         }
         else
@@ -55,7 +55,7 @@ public final class GetCatalogNumbersCommand extends TokenCommand
             String unitTypeParam = args.nextToken();
             if(!args.hasMoreTokens())
             {
-                out.sendResponse(ResponseWriter.CMS_SYNTAX_ERROR, null);
+                out.sendResponse(CommandSession.CMS_SYNTAX_ERROR, null);
                 return false;
             }
             else
@@ -69,13 +69,13 @@ public final class GetCatalogNumbersCommand extends TokenCommand
                     while(unitIterator.hasMoreElements())
                     {
                         unitType = (UnitType2)unitIterator.nextElement();
-                        out.sendResponse(ResponseWriter.PP_CATALOG_NUMBER, unitType.toString());
+                        out.sendResponse(CommandSession.PP_CATALOG_NUMBER, unitType.toString());
                     }
                 }
                 else
                 {
                     // Both a null result and an empty list end here.
-                    out.sendResponse(ResponseWriter.CMS_OPERATION_FAILED, "No matching catalog numbers");
+                    out.sendResponse(CommandSession.CMS_OPERATION_FAILED, "No matching catalog numbers");
                 }
             }
         }

@@ -28,7 +28,7 @@ public final class GetStateCommand extends Command {
 	//   - report the status of each network found
 	//-----------------------------------------------------
 	@Override
-	public final boolean execute (ClientContext client, StringTokenizer args, ResponseWriter out) {
+	public final boolean execute (CommandContext client, StringTokenizer args, CommandSession out) {
 		ParsedArgs nets;
 		ArgValue val;
 		String str;
@@ -39,7 +39,7 @@ public final class GetStateCommand extends Command {
 			return (false);
 		}
 			// resolve the address
-		try { nets = AddressParser.resolve (client.getDefaultTarget (), str, false, null); }
+		try { nets = AddressResolver.resolve (client.getDefaultTarget (), str, false, null); }
 		catch (AddressSyntaxException fail) {
 			out.sendResponse (400, fail.getMessage ());
 			return (false);

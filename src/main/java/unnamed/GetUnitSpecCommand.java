@@ -15,8 +15,8 @@ final public class GetUnitSpecCommand extends TokenCommand {
     }
 
     @Override
-    final public boolean execute(ClientContext ctx, StringTokenizer currentToken,
-                                 ResponseWriter w) {
+    final public boolean execute(CommandContext ctx, StringTokenizer currentToken,
+                                 CommandSession w) {
 
         boolean shutdown = false;
         Writer sw = null;

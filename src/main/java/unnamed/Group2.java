@@ -468,7 +468,7 @@ extends ApplicationHandler
         offCommand = new ExposedMethod("Off", "Turn off this group (set level to zero)",
             3, new ParameterMethod()
             {
-                public final ValueHolder invoke(StringTokenizer args, SessionPrinter printer)
+                public final ValueHolder invoke(StringTokenizer args, UnravelCheckListener printer)
                 {
                     // Context stays null when there is no printer. The other commands do the same.
                     CommandContext2 context = null;
@@ -484,7 +484,7 @@ extends ApplicationHandler
         onCommand = new ExposedMethod("On", "Turn on this group (set level to maximum)",
                 3, new ParameterMethod()
                 {
-                    public final ValueHolder invoke(StringTokenizer args, SessionPrinter printer)
+                    public final ValueHolder invoke(StringTokenizer args, UnravelCheckListener printer)
                     {
                         CommandContext2 context = null;
                         if(printer != null)
@@ -499,7 +499,7 @@ extends ApplicationHandler
         rampCommand = new ExposedMethod("Ramp", "Ramp this group to the specified level in the specified time",
                 3, new ParameterMethod()
                 {
-                    public final ValueHolder invoke(StringTokenizer args, SessionPrinter printer) throws MethodException
+                    public final ValueHolder invoke(StringTokenizer args, UnravelCheckListener printer) throws MethodException
                     {
                         CommandContext2 context = null;
                         if(printer != null)
@@ -526,7 +526,7 @@ extends ApplicationHandler
         terminateRampCommand = new ExposedMethod("TerminateRamp", "Send a ramp terminate command for this group",
             3, new ParameterMethod()
             {
-                public final ValueHolder invoke(StringTokenizer args, SessionPrinter printer)
+                public final ValueHolder invoke(StringTokenizer args, UnravelCheckListener printer)
                 {
                     CommandContext2 context = null;
                     if(printer != null)
@@ -541,7 +541,7 @@ extends ApplicationHandler
         protectCommand = new ExposedMethod("Protect", "Protect this group from allon/alloff commands",
             3, new ParameterMethod()
             {
-                public final ValueHolder invoke(StringTokenizer args, SessionPrinter printer) throws MethodException
+                public final ValueHolder invoke(StringTokenizer args, UnravelCheckListener printer) throws MethodException
                 {
             		// Arguments are ignored, and the call always reports true.
             		protectedFlag.value = true;
@@ -554,7 +554,7 @@ extends ApplicationHandler
         unprotectCommand = new ExposedMethod("UnProtect", "Unprotect this group from allon/alloff commands",
             3, new ParameterMethod()
             {
-                public final ValueHolder invoke(StringTokenizer args, SessionPrinter printer) throws MethodException
+                public final ValueHolder invoke(StringTokenizer args, UnravelCheckListener printer) throws MethodException
                 {
                 	protectedFlag.value = false;
                 	return new ValueHolder(true);

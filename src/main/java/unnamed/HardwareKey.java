@@ -9,7 +9,7 @@ import com.brinono.cgate.key.SentinelSuperpro;
 public final class HardwareKey extends CBusObject2 {
 
     public int lastStatus, lastResult;
-    public NetworkManager listener;
+    public CBusNetworkManager listener;
     public String statusMessage = "";
 
     public final String getStatus() {
@@ -196,7 +196,7 @@ public final class HardwareKey extends CBusObject2 {
         return nbrNets[0];
     }
 
-    private void handleEvent(NetworkManager nmer) {
+    private void handleEvent(CBusNetworkManager nmer) {
     }
 
     public SentinelSuperpro keyDriver = null;

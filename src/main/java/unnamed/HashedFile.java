@@ -46,7 +46,7 @@ public final class HashedFile
             throw new ControlledFileException("Illegal path element in filename "
                     + filename);
         // The name is resolved under file.base, which defaults to the current directory.
-        File d = new File(Config2.getParameter("file.base", "."));
+        File d = new File(ConfigProperties.getParameter("file.base", "."));
         file = new File(d, filename);
     }
 

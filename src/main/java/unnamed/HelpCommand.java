@@ -106,7 +106,7 @@ public final class HelpCommand extends CommandBase
 		else
 		{
 			// Commands are looked up by lower-cased name.
-			CommandBase cmd = (CommandBase) CommandRegistry2.commands.get(name
+			CommandBase cmd = (CommandBase) CommandProcessor.commands.get(name
 					.toLowerCase());
 			if (cmd == null)
 			{

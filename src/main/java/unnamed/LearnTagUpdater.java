@@ -79,7 +79,7 @@ public final class LearnTagUpdater implements TagDBDynamics
 		// With no differences or no tag database for this network label, nothing is rewritten, but
 		// the method still returns true.
 		Vector d = diffs.getDifferences();
-		TagDB db = TagDatabaseManager.getTagDatabase(lapp.getNetworkLabel());
+		TagModel db = TagDatabaseManager.getTagDatabase(lapp.getNetworkLabel());
 		// If no differences, do nothing.
 		if (d.size() > 0 && db != null)
 		{

@@ -16,7 +16,7 @@ public final class LicenseChecker
     public HardwareKey licenseInfo = new HardwareKey();
     public CGateLicenseCertificate certificate;
     public CGatePublicKey publicKey;
-    public NetworkManager listener;
+    public CBusNetworkManager listener;
     
     public LicenseChecker()
     {
@@ -60,7 +60,7 @@ public final class LicenseChecker
         return count;
     }	
     
-    private void removeListener(NetworkManager network)
+    private void removeListener(CBusNetworkManager network)
     {
         // not implemented
     }

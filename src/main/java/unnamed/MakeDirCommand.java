@@ -35,7 +35,7 @@ final public class MakeDirCommand extends CommandBase
 	  };
 	try
 	  {
-	    ResolvedFile r = new ResolvedFile(dirName);
+	    HashedFile r = new HashedFile(dirName);
             File f = r.file;
 	    // An existing file or directory of that name replies 408.
 	    if (f.exists())

@@ -45,7 +45,7 @@ public final class Md5Command extends CommandBase
 			try
 			{
 				// calculate the hash of the named file
-				LocalFile item = new LocalFile(filename);
+				HashedFile item = new HashedFile(filename);
 				inSession.sendResponse(
 					302, 
 					"File=" + filename + " MD5Hash=" + item.getMd5Hash());

@@ -9,7 +9,7 @@ public final class MemoryReportThread extends Thread {
         this.log.setName("cgate");
         this.intervalMs = intervalSeconds * 1000; // convert
 
-        this.reportMemory = Config2.getParameter("memory-report", "no").equalsIgnoreCase("yes");
+        this.reportMemory = ConfigProperties.getParameter("memory-report", "no").equalsIgnoreCase("yes");
         this.runtime = Runtime.getRuntime();
     }
 
@@ -55,7 +55,7 @@ public final class MemoryReportThread extends Thread {
         );
     }
 
-    public DebugLog log = new DebugLog();
+    public TagNode log = new TagNode();
     public int intervalMs = 0;                          // how often to run
     public boolean reportMemory = false;                // if true, report memory usage
     public Runtime runtime;

@@ -20,7 +20,7 @@ public final class NetCloseCommand extends Command {
     }
 
     @Override
-    public final boolean execute(ClientContext context, StringTokenizer st, ResponseWriter writer) {
+    public final boolean execute(CommandContext context, StringTokenizer st, CommandSession writer) {
         if (st == null || st.countTokens() != 1) {
             writer.sendResponse(400, null);
             return false;
@@ -29,7 +29,7 @@ public final class NetCloseCommand extends Command {
             //Resolve references according to the client context
             ParsedArgs parsedArgs;
             try {
-                parsedArgs = AddressParser.resolve(context.getDefaultTarget(), address, false, null);
+                parsedArgs = AddressResolver.resolve(context.getDefaultTarget(), address, false, null);
             } catch (AddressParseException e) {
                 writer.sendResponse(401, e.getMessage());
                 return false;

@@ -22,7 +22,7 @@ public final class NetCreateCommand extends Command {
     }
 
     @Override
-    public final boolean execute(ClientContext context, StringTokenizer st, ResponseWriter writer) {
+    public final boolean execute(CommandContext context, StringTokenizer st, CommandSession writer) {
         if (st == null || st.countTokens() < 3) {
             writer.sendResponse(400, null);
             return false;
@@ -33,7 +33,7 @@ public final class NetCreateCommand extends Command {
             Project project = null;
 
             try {
-                project = ProjectArchiver.getProject(context.getDefaultTarget());
+                project = ProjectManager.getProject(context.getDefaultTarget());
             } catch (ProjectException e) {
                 writer.sendResponse(408, e.getMessage());
                 return false;

@@ -33,7 +33,7 @@ public final class NetDeleteCommand extends CommandBase {
 		CBusObject2 o;
 		CBusNetwork network;
 		Project project;
-		NetworkManager manager;
+		CBusNetworkManager manager;
 		
 		try {
 			r = lookupObject (nextArg (tok), session, "<net-address>", context,

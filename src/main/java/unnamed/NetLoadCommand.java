@@ -39,7 +39,7 @@ public final class NetLoadCommand extends CommandBase {
             return (false);
         }
 
-        NetworkManager networkManager = p.networkManager;
+        CBusNetworkManager networkManager = p.networkManager;
 
         if (networkManager == null) {
             session.sendResponse(408, "no network controller for this project");
@@ -48,7 +48,7 @@ public final class NetLoadCommand extends CommandBase {
 
         // Each printer message goes to the client as its own 469 line prefixed "Can not create
         // network: ". The null check skips messages when there is no output session.
-        SessionPrinter printer = new SessionPrinter(session) {
+        UnravelCheckListener printer = new UnravelCheckListener(session) {
             @Override
             public final void onMessage(String message) {
                 if (output != null) {

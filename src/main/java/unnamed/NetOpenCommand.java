@@ -80,7 +80,7 @@ public final class NetOpenCommand extends CommandBase {
         //
         // build a session printer
         //
-        SessionPrinter printer = new SessionPrinter(session);
+        UnravelCheckListener printer = new UnravelCheckListener(session);
 
         //
         // process list

@@ -43,7 +43,7 @@ public final class NetSyncCommand extends CommandBase {
         catch (CommandArgumentException ex) {
             return false;
         }
-        final SessionPrinter sessionPrinter = new SessionPrinter(commandSession);
+        final UnravelCheckListener sessionPrinter = new UnravelCheckListener(commandSession);
         final CBusObject2 cBusObject2;
         // Only the first resolved object is used. A non-network address gets 401.
         if ((cBusObject2 = objectList.get(0)) instanceof CBusNetwork) {

@@ -109,7 +109,7 @@ public final class NetworkStatusCommand extends CommandBase {
                 session.sendResponse(320, "Applications:");
                 // Scans application numbers 0 to 254, so 255 is not listed.
                 for (int i = 0; i < 255; i++) {
-                    NetworkApplication app = null;
+                    ApplicationHandler2 app = null;
                     app = network.getOrCreateApplication(i, false);
                     // Lighting applications list groups 0 to 255. Other applications list items
                     // from 0 up to getTimeout().

@@ -14,7 +14,7 @@ import java.util.Vector;
 /**
  * Handler for a single network and its associated children.
  */
-public final class NetworkThread extends SessionPrinter implements Runnable {
+public final class NetworkThread extends UnravelCheckListener implements Runnable {
 
     /** Network number. */
     public int networkId = 0;
@@ -272,7 +272,7 @@ public final class NetworkThread extends SessionPrinter implements Runnable {
         if (network != null) {
             try {
                 // close the network
-                network.closeNetwork((SessionPrinter)null);
+                network.closeNetwork((UnravelCheckListener)null);
             } catch (CBusNetworkException e) {
             }
         }
@@ -319,7 +319,7 @@ public final class NetworkThread extends SessionPrinter implements Runnable {
             }
         }
         // open the network through the manager
-        NetworkManager nm;
+        CBusNetworkManager nm;
         // Without a network manager the thread cannot go on, so it reports 408 and stops.
         if ((nm=project.networkManager) == null) {
             context.sendResponse(408,

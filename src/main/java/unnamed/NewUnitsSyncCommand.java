@@ -58,7 +58,7 @@ public final class NewUnitsSyncCommand extends CommandBase
         if ((o == null) || (o.size()!=1))
         { iSess.sendResponse(401, null); return(false); }
 
-        SessionPrinter sp = new SessionPrinter(iSess);
+        UnravelCheckListener sp = new UnravelCheckListener(iSess);
 
         
         CBusObject2 obj = (CBusObject2)o.get(0);

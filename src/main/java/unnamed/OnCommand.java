@@ -55,7 +55,7 @@ public class OnCommand extends CommandBase
 			if (force) fix += "force";
 			try
 			{
-				final ValueHolder hld = aobj.invokeMethod("On", ctxt, fix, new SessionPrinter(session));
+				final ValueHolder hld = aobj.invokeMethod("On", ctxt, fix, new UnravelCheckListener(session));
 				// flagged gives 200, anything else 408, each carrying the object name.
 				if (hld.flagged)
 				{

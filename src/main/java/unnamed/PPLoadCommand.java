@@ -102,7 +102,7 @@ public final class PPLoadCommand extends TokenCommand
         
 		try
 		{	  		
-		    	SessionPrinter printer = new SessionPrinter (session);
+		    	UnravelCheckListener printer = new UnravelCheckListener (session);
 		    	sess.load (ctx.getDefaultTarget(), inputAddressString, fetchAll, printer);
 			// OK is reported only if load returns without a PPException.
 			reportOk (session);		      

@@ -44,7 +44,7 @@ public final class ParameterProgramSaveCommand extends TokenCommand
                 commandSession.sendResponse(408, "Programming session not found");
                 return false;
             }
-            final SessionPrinter sessionPrinter = new SessionPrinter(commandSession);
+            final UnravelCheckListener sessionPrinter = new UnravelCheckListener(commandSession);
             try {
                 // Saves against the context's default target. A PPException is returned with 408
                 // and its message.

@@ -54,7 +54,7 @@ public final class PatchApplier
      * Non-null.
      * @throws PatchException when a patching failure occurs.
      */
-    public final void applyPatch(String network, String address, int targetPatchVersion, SessionPrinter pts)
+    public final void applyPatch(String network, String address, int targetPatchVersion, UnravelCheckListener pts)
     	throws PatchException
     {
         // validate the arguments
@@ -192,7 +192,7 @@ public final class PatchApplier
      * @throws PatchException if a failure occurs while 
      * disabling or enabling the patch.
      */
-    private void setPatchEnabled(boolean enable, SessionPrinter pts)
+    private void setPatchEnabled(boolean enable, UnravelCheckListener pts)
 			throws PatchException
 	{
     	int [] data = null;
@@ -260,7 +260,7 @@ public final class PatchApplier
      * True if using legacy method; false if using the new patch process
      * @throws PatchException if a failure occurs while setting the patch version.
      */
-    private void setPatchVersion(int patchVersion, SessionPrinter pts, boolean legacyPatching)
+    private void setPatchVersion(int patchVersion, UnravelCheckListener pts, boolean legacyPatching)
 			throws PatchException
 	{
     	DuplicateCheckRequest unlockCheck = null;
@@ -302,7 +302,7 @@ public final class PatchApplier
      * @param pts a destination for monitoring messages.
      * @throws PatchException if an error occurs during the application of the patch.
      */
-    private void applyToUnit(PatchFile patchFile, SessionPrinter pts, boolean verifyMode)
+    private void applyToUnit(PatchFile patchFile, UnravelCheckListener pts, boolean verifyMode)
             throws PatchException
     {
     	// The same patch file is used for both the write pass and the verify pass; only verifyMode
@@ -311,11 +311,11 @@ public final class PatchApplier
     }
 
     /** Print a debug string describing a patch write. 
-     * @param sp SessionPrinter to output to.
+     * @param sp UnravelCheckListener to output to.
      * @param address address parameter to be printed 
      * @param data data byte-array to be printed 
      */
-    private static void logWrite(SessionPrinter sp, int address, int[] data)
+    private static void logWrite(UnravelCheckListener sp, int address, int[] data)
     {
         // For example, address 0x70 with {0xff, 0xff} prints "writing to $70:ff, ff".
         sp.onMessage( "writing to $" + Integer.toHexString(address)

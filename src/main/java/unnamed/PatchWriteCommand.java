@@ -82,7 +82,7 @@ public final class PatchWriteCommand extends TokenCommand
 
         try
         {
-            SessionPrinter printer = new SessionPrinter(iSess);
+            UnravelCheckListener printer = new UnravelCheckListener(iSess);
             PatchApplier appl = new PatchApplier(simulate);
             appl.applyPatch (iSource.getDefaultTarget(), address, patchVer, 
                 printer);

@@ -78,7 +78,7 @@ public final class PortProbeCommand extends CommandBase
 		}
 
 		// get the network controller
-		NetworkManager nctrl = temporary.networkManager;
+		CBusNetworkManager nctrl = temporary.networkManager;
 		if (nctrl == null)
 		{
 			// Teardown errors are swallowed so the original failure is still what the client

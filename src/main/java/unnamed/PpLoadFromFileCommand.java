@@ -22,7 +22,7 @@ public final class PpLoadFromFileCommand extends TokenCommand {
     }
 
     @Override
-    public final boolean execute(ClientContext context, StringTokenizer st, ResponseWriter writer) {
+    public final boolean execute(CommandContext context, StringTokenizer st, CommandSession writer) {
         if (st == null) {
             writer.sendResponse(400, null);
             return false;

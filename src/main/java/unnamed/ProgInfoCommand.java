@@ -19,7 +19,7 @@ public final class ProgInfoCommand extends TokenCommand {
 	}
 
 	@Override
-	public final boolean execute(ClientContext context, StringTokenizer args, ResponseWriter response) {
+	public final boolean execute(CommandContext context, StringTokenizer args, CommandSession response) {
 
 		if (args==null) {
 			response.sendResponse(400,null);

@@ -62,7 +62,7 @@ public final class ProgrammingGetCommand extends TokenCommand {
             return false;
         }
 
-        SessionPrinter printer = new SessionPrinter(session);
+        UnravelCheckListener printer = new UnravelCheckListener(session);
 
         // "*" reads every parameter in the session's unit spec. A missing spec or iterator is
         // reported as 460.

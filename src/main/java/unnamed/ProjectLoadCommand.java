@@ -17,7 +17,7 @@ public final class ProjectLoadCommand extends ProjectCommand {
     }
 
     @Override
-    public final boolean execute(ClientContext context, StringTokenizer st, ResponseWriter writer) {
+    public final boolean execute(CommandContext context, StringTokenizer st, CommandSession writer) {
         String projectName = null;
         String fileName = null;
         if ((st != null) && st.hasMoreTokens()) {
@@ -32,7 +32,7 @@ public final class ProjectLoadCommand extends ProjectCommand {
             projectName = context.getDefaultTarget();
 
         try {
-            ProjectArchiver.createProject(projectName, fileName);
+            ProjectManager.createProject(projectName, fileName);
             reportOk(writer);
         } catch (ProjectException e) {
             writer.sendResponse(408, "Project load failed: " + e.getMessage());

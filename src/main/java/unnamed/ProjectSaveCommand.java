@@ -22,7 +22,7 @@ public final class ProjectSaveCommand extends ProjectCommand {
 	}
 
 	@Override
-	public final boolean execute(ClientContext clientContext, StringTokenizer argsTokenizer, ResponseWriter writer) {
+	public final boolean execute(CommandContext clientContext, StringTokenizer argsTokenizer, CommandSession writer) {
 
 		String projectName = null;
 		String fileName = null;
@@ -43,7 +43,7 @@ public final class ProjectSaveCommand extends ProjectCommand {
 		}
 
 		try {
-			ProjectArchiver.setProjectUrl(projectName, fileName);
+			ProjectManager.setProjectUrl(projectName, fileName);
 			reportOk(writer);
 
 		} catch(ProjectException ex) {

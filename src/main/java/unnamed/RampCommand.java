@@ -25,7 +25,7 @@ public class RampCommand extends CommandBase {
 	}
 
 	@Override
-	public final boolean execute(ClientContext clientContext, StringTokenizer argsTokenizer, ResponseWriter writer) {
+	public final boolean execute(CommandContext clientContext, StringTokenizer argsTokenizer, CommandSession writer) {
 
 		ArgValue argValue;
 		ParsedArgs parsedArgs = null;

@@ -33,8 +33,8 @@ public final class RunScript extends Command  {
      * @return Always false.
      */
     @Override
-    public final boolean execute(ClientContext context, StringTokenizer params,
-                                 ResponseWriter response) {
+    public final boolean execute(CommandContext context, StringTokenizer params,
+                                 CommandSession response) {
         String scriptname = nextArg(params);
         if (scriptname == null) {
             reportBadRequest(response);
@@ -50,15 +50,15 @@ public final class RunScript extends Command  {
         return false;
     }
 
-    private static boolean runScript(ClientContext context, String scriptname,
-                                     ResponseWriter rw, boolean quiet) {
-        ResponseWriter response = rw;
+    private static boolean runScript(CommandContext context, String scriptname,
+                                     CommandSession rw, boolean quiet) {
+        CommandSession response = rw;
         // A null writer is replaced so that responses below can be sent without null checks.
         if (response == null)
-            response = new ResponseWriter((BufferedWriter) null);
+            response = new CommandSession((BufferedWriter) null);
         LineNumberReader lnr = null;
         try {
-            File scriptdir = new File(Config2.getParameter("macro-path"));
+            File scriptdir = new File(ConfigProperties.getParameter("macro-path"));
             File script = new File(scriptdir, scriptname);
             // Canonical paths resolve ".." and links, so a name that leads outside the macro
             // directory gets 413, the same as an unreadable file.

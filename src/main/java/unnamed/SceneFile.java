@@ -32,11 +32,11 @@ public final class SceneFile extends EventHandler {
 	// the address of the group which commands scene recording
 	public String recordAddress;
 	// the group object for recording scenes
-	public CBusGroup recordGroup;
+	public Group2 recordGroup;
 	// the address of the group which commands scene playing
 	public String playAddress;
 	// the group object for playing scenes
-	public CBusGroup playGroup;
+	public Group2 playGroup;
 	// the set of actions to occur when the scene is recorded or played
 	public Vector actions = new Vector ();
 
@@ -63,8 +63,8 @@ public final class SceneFile extends EventHandler {
 	@Override
 	public final void onEvent (ArgValue node, int val, CommandContext2 cmd) {
 			// we only care about groups
-		if (!(node instanceof CBusGroup)) return;
-		CBusGroup newNode = (CBusGroup)node;
+		if (!(node instanceof Group2)) return;
+		Group2 newNode = (Group2)node;
 			// we only care about buttons that are turned on
 		if (val <= 0) return;
 		SceneEvent veve;
@@ -247,14 +247,14 @@ public final class SceneFile extends EventHandler {
 	//-----------------------------------------------------
 	// Lookup scene address for recording/playing
 	//-----------------------------------------------------
-	private CBusGroup lookupGroup (String addr) {
-		AddressParser parser = new AddressParser ();
+	private Group2 lookupGroup (String addr) {
+		AddressResolver parser = new AddressResolver ();
 		ArgValue obj;
 
 		if (addr == null) return (null);
 		try {
 			obj = parser.resolveUnique (null, addr, true, null);
-			if (obj instanceof CBusGroup) return ((CBusGroup)obj);
+			if (obj instanceof Group2) return ((Group2)obj);
 			Logger.logEvent (1, 965, owner.logContext,
 				"Bad address: " + addr + " in scene: " + name);
 		}
@@ -269,7 +269,7 @@ public final class SceneFile extends EventHandler {
 	// Play the scene (generate the actual output)
 	//-----------------------------------------------------
 	public final void play (CommandContext2 cmd) {
-		CBusGroup button = playGroup;
+		Group2 button = playGroup;
 		Enumeration element;
 		SceneOutput eve;
 
@@ -316,7 +316,7 @@ public final class SceneFile extends EventHandler {
 	// Record the scene (refresh the actions and save info)
 	//-----------------------------------------------------
 	public final void record (CommandContext2 cmd) {
-		CBusGroup button = recordGroup;
+		Group2 button = recordGroup;
 		Enumeration element;
 		SceneOutput eve;
 

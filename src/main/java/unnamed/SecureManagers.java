@@ -15,7 +15,7 @@ public final class SecureManagers {
      * thread fields stay null. A second call starts another set and overwrites the fields.
      */
     public static void startSecureManagers() {
-        if (Config2.getParameter("secure.enable").equalsIgnoreCase("yes")) {
+        if (ConfigProperties.getParameter("secure.enable").equalsIgnoreCase("yes")) {
             Runnable er = new EventServer(1, true);
             eventServerThread = new Thread(er, "SecureManager.eventServer");
             eventServerThread.start();

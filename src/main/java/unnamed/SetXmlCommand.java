@@ -36,7 +36,7 @@ final public class SetXmlCommand extends TagCommandBase
             "end of the included xml."
           };
         // Constructing the command registers it as "dbsetxml".
-        CommandRegistry2.registerCommand("dbsetxml", this);
+        CommandProcessor.registerCommand("dbsetxml", this);
       };
 
     @Override

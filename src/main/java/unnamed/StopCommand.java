@@ -25,7 +25,7 @@ public final class StopCommand extends CommandBase
      * Process the STOP command.
      */
     @Override
-    public final boolean execute(CommandContext info, StringTokenizer args, ResponseWriter out)
+    public final boolean execute(CommandContext info, StringTokenizer args, CommandSession out)
     {
         String commandId = null;
 
@@ -45,7 +45,7 @@ public final class StopCommand extends CommandBase
         // no command id given
         if (commandId==null)
         {
-            out.sendResponse(ResponseWriter.mmB_BAD_UNIT_ID, null);
+            out.sendResponse(CommandSession.mmB_BAD_UNIT_ID, null);
         }
         else
         {
@@ -58,7 +58,7 @@ public final class StopCommand extends CommandBase
             }
             catch (Exception e)
             {
-                out.sendResponse(ResponseWriter.CMS_OPERATION_FAILED, "Stop failed: "+e.getMessage());
+                out.sendResponse(CommandSession.CMS_OPERATION_FAILED, "Stop failed: "+e.getMessage());
             }
         }
 

@@ -28,8 +28,8 @@ public final class StopProjectCommand extends ProjectCommand {
 	// Execute a project stop command
 	//--------------------------------------------------------------------------
 	@Override
-	public final boolean execute (ClientContext client, StringTokenizer args,
-		ResponseWriter out) {
+	public final boolean execute (CommandContext client, StringTokenizer args,
+		CommandSession out) {
 		String projName = null;
 			// check if project defined on command line
 		if (args != null && args.hasMoreTokens ()) {
@@ -40,7 +40,7 @@ public final class StopProjectCommand extends ProjectCommand {
 			projName = client.getDefaultTarget ();
 			// perform the stop operation and report status
 		try {
-			ProjectArchiver.stopProject (projName);
+			ProjectManager.stopProject (projName);
 			reportOk (out);
 		}
 		catch (ProjectException fail) {

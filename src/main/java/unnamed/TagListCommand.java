@@ -9,7 +9,7 @@ public final class TagListCommand extends TagCommandBase {
    public TagListCommand() {
       this.accessControl = new AccessLevel(4);
       this.helpLines = new String[]{"syntax: DBTAGLIST [<pattern>]", "List tag names and their associated objects.", " <pattern> is a substring to match the tagnames against"};
-      CommandRegistry2.registerCommand("dbtaglist", this);
+      CommandProcessor.registerCommand("dbtaglist", this);
    }
 
    @Override

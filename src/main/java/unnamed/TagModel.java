@@ -2470,7 +2470,7 @@ if (network instanceof PseudoNetwork) return;
     }
 
     // ----------------------- network manager to tag database
-    public final boolean applyNetworkManager(NetworkManager mgr)
+    public final boolean applyNetworkManager(CBusNetworkManager mgr)
     {
         // adds or updates a tag database network (and its interface) for each
         // network known by the network manager
@@ -2622,7 +2622,7 @@ if (network instanceof PseudoNetwork) return;
 
     // creates or updates a network in the network manager for each tag database network;
     // stops at the first failure
-    public final void restoreNetworks(NetworkManager mgr, StatusHolder sh)
+    public final void restoreNetworks(CBusNetworkManager mgr, StatusHolder sh)
     {
         // Networks without an interface are skipped. Existing manager networks are updated,
         // missing ones created.
@@ -3298,7 +3298,7 @@ if (network instanceof PseudoNetwork) return;
                 String key=pe.getName();
                 String value=pe.getValue();
                 try {
-                    GlobalConfig.setParameterInBundle(key,value,bundle);
+                    ConfigRegistry.setParameterInBundle(key,value,bundle);
                 } catch (ConfigException e3) {
                     throw new TagException("Config exception: "+e3.getMessage());
                 }
@@ -3327,13 +3327,13 @@ if (network instanceof PseudoNetwork) return;
 
         String key,value;
 
-        for (Iterator it = GlobalConfig.getParameterNames();it.hasNext();)
+        for (Iterator it = ConfigRegistry.getParameterNames();it.hasNext();)
         {
             key = (String)it.next();
             if (key == null)
                 continue;
 
-            if(!GlobalConfig.isParameterSet(key))
+            if(!ConfigRegistry.isParameterSet(key))
                 continue;
 
             Property np = new Property();

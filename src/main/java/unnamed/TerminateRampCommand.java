@@ -52,7 +52,7 @@ public class TerminateRampCommand extends CommandBase {
             // with the token unread. Without force, the original tokenizer is passed on.
             tok = (StringTokenizer)(force ? new StringTokenizer("force") : tok);
             try {
-                ValueHolder result = cbusObject.invokeMethod("TerminateRamp", context, tok, new SessionPrinter(session));
+                ValueHolder result = cbusObject.invokeMethod("TerminateRamp", context, tok, new UnravelCheckListener(session));
                 // A result that is not flagged gives 408 with only the display name.
                 if (result.flagged) {
                 	session.sendResponse(200, cbusObject.globalSettings.getDisplayName());

@@ -32,7 +32,7 @@ public final class TransformProjectCommand extends Command {
 	// Execute a transform command
 	//--------------------------------------------------------------------------
 	@Override
-	public final boolean execute (ClientContext client, StringTokenizer args, ResponseWriter out) {
+	public final boolean execute (CommandContext client, StringTokenizer args, CommandSession out) {
 		// check tokens
 		if (!args.hasMoreTokens ()) {
 			reportBadRequestWithText (out, "missing project name");
@@ -83,7 +83,7 @@ public final class TransformProjectCommand extends Command {
 		}
 		// perform the transform
 		try {
-			ProjectArchiver.transformProjectFile (test, projName, xsltFile, outputFile, out);
+			ProjectManager.transformProjectFile (test, projName, xsltFile, outputFile, out);
 			reportOk (out);
 		}
 		catch (TransformException fail) {

@@ -24,7 +24,7 @@ public final class TreeXmlCommand extends Command {
 	}
 
 	@Override
-	public final boolean execute(ClientContext context, StringTokenizer args, ResponseWriter response) {
+	public final boolean execute(CommandContext context, StringTokenizer args, CommandSession response) {
 
 		String arg,addr;
 		boolean doSync=false;
@@ -56,7 +56,7 @@ public final class TreeXmlCommand extends Command {
 		ArgValue r;
 		ParsedArgs subList=null;
 		try {
-			subList=AddressParser.resolve(context.getDefaultTarget(),addr,false,null);
+			subList=AddressResolver.resolve(context.getDefaultTarget(),addr,false,null);
 		} catch (AddressParseException ape) {
 			// An unresolvable address, a null result and an empty result all give 401.
 			response.sendResponse(401,ape.getMessage());

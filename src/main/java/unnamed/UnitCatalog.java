@@ -26,7 +26,7 @@ public final class UnitCatalog {
      * ensureLoaded tries the whole load again on every call while it is null.
      */
     public static Vector specs = null;
-    public static UnitCatalogXml catalogDocument = null;
+    public static UnitCatalog2 catalogDocument = null;
     /*
      * The catalogDocument object holds a unit catalog read from an XML file.
      * The specs vector is recreated from the catalogDocument object each time
@@ -85,7 +85,7 @@ public final class UnitCatalog {
             // A missing or unreadable extension file is skipped without a log entry, and the
             // resource entries are used alone.
             try {
-                File dir = new File(Config2.getParameter("config-path", "config"));
+                File dir = new File(ConfigProperties.getParameter("config-path", "config"));
                 File catalogFile = new File(dir, UNITSPECFILE);
                 fis = new FileInputStream(catalogFile);
                 // Inserted entries keep their file order ahead of the resource entries. For
@@ -109,14 +109,14 @@ public final class UnitCatalog {
     private static void loadCatalogFile(String filename) throws CBusUnitSpecException {
         String catalogName = filename;
         if (filename == null) {
-            catalogName = Config2.getParameter("unitcatalog.filename", "cbusunits.xml");
+            catalogName = ConfigProperties.getParameter("unitcatalog.filename", "cbusunits.xml");
         }
         File f = null;
-        UnitCatalogXml loadedCatalog = null;
+        UnitCatalog2 loadedCatalog = null;
         FileInputStream fis = null;
         InputStreamReader isr = null;
         try {
-            File dir = new File(Config2.getParameter("unitcatalog.directory", "unitspec"));
+            File dir = new File(ConfigProperties.getParameter("unitcatalog.directory", "unitspec"));
             f = new File(dir, catalogName);
         } catch (Exception e) {
             // Catch all types of Exception, including run-time Exceptions
@@ -125,7 +125,7 @@ public final class UnitCatalog {
         try {
             fis = new FileInputStream(f);
             isr = new InputStreamReader(fis);
-            loadedCatalog = new UnitCatalogXml();
+            loadedCatalog = new UnitCatalog2();
             loadedCatalog.load(isr);
             isr.close();
             isr = null;
@@ -459,7 +459,7 @@ public final class UnitCatalog {
      * catalogDocument is still null, so this tries the XML file again and throws if it cannot be
      * read.
      */
-    public static UnitCatalogXml getCatalogDocument() throws CBusUnitSpecException {
+    public static UnitCatalog2 getCatalogDocument() throws CBusUnitSpecException {
         if (catalogDocument == null) {
             loadCatalogFile(null);
         }
@@ -475,7 +475,7 @@ public final class UnitCatalog {
         // Note that the existing catalog file will be overwritten.
         try {
             FileWriter fw = new FileWriter("unitspec/cbusunits.xml");
-            UnitCatalogXml catalog = new UnitCatalogXml();
+            UnitCatalog2 catalog = new UnitCatalog2();
             catalog.buildCatalog(specs);
             catalog.save(fw);
             fw.close();

@@ -39,7 +39,7 @@ public final class UnitMemoryImage
     public String address;
     public int network2, address2;
     public String spare = null;
-    public UnitSpecification unitSpec = null;
+    public UnitSpecLoader unitSpec = null;
     public String unitName, unitType, firmwareVersion, catalogNumber;
     public Object unitObject;
     public int currentPage = -1;
@@ -1207,11 +1207,11 @@ public final class UnitMemoryImage
     }
     
     public final void applyDefaults(String unitSpecName) throws PPException {
-		UnitSpecification us = UnitSpecs.loadSpec(unitSpecName);
+		UnitSpecLoader us = UnitSpecs.loadSpec(unitSpecName);
 		this.setDefaultValues(us);
     }
     
-    private void setDefaultValues(UnitSpecification unitSpec) throws PPException {
+    private void setDefaultValues(UnitSpecLoader unitSpec) throws PPException {
 		String value;
 		if (unitSpec == null)
 		    throw new PPException("Bad unit specification");
@@ -2160,11 +2160,11 @@ public final class UnitMemoryImage
     }
     
     /**
-     * Returns the current validated UnitSpecification.
+     * Returns the current validated UnitSpecLoader.
      * 
-     * @return UnitSpecification or null if none loaded successfully
+     * @return UnitSpecLoader or null if none loaded successfully
      */
-    public final UnitSpecification getUnitSpec() {
+    public final UnitSpecLoader getUnitSpec() {
     	return this.unitSpec;
     }
     

@@ -21,7 +21,7 @@ public final class UnlockCommand extends TokenCommand {
 	// Execute a unlock parameter programming command
 	//-----------------------------------------------------
 	@Override
-	public final boolean execute (ClientContext client, StringTokenizer args, ResponseWriter out) {
+	public final boolean execute (CommandContext client, StringTokenizer args, CommandSession out) {
 		String name, str = null;
 		boolean ok;
 		// check that we have a tokenizer

@@ -4,10 +4,10 @@ package unnamed;
  * An UnravelCheckListener passes network messages through
  * to a response writer
  */
-public class UnravelCheckListener extends NetworkErrorHandler {
+public class UnravelCheckListener extends StatusHolder {
 
-	// the ResponseWriter the messages are passed to
-	public ResponseWriter session;
+	// the CommandSession the messages are passed to
+	public CommandSession session;
 
 	//-----------------------------------------------------
 	// UnravelCheckListener constructor
@@ -19,7 +19,7 @@ public class UnravelCheckListener extends NetworkErrorHandler {
 	//-----------------------------------------------------
 	// UnravelCheckListener constructor
 	//-----------------------------------------------------
-	public UnravelCheckListener (ResponseWriter rsp) {
+	public UnravelCheckListener (CommandSession rsp) {
 		super (null);
 		session = rsp;
 		if (session != null) owner = session.createCommandInfo ();

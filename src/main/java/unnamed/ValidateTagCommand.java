@@ -13,7 +13,7 @@ public final class ValidateTagCommand extends TagCommandBase {
    public ValidateTagCommand() {
       this.accessControl = new AccessLevel(3);
       this.helpLines = new String[]{"syntax: DBVALIDATE <dbaddress>", "Check the element given in <dbaddress> is a valid element."};
-      CommandRegistry2.registerCommand("dbvalidate", this);
+      CommandProcessor.registerCommand("dbvalidate", this);
    }
 
    @Override

@@ -10,7 +10,7 @@ public final class ValidateTopologyCommand extends Command {
 	// Execute a validate topology command
 	//-----------------------------------------------------
 	@Override
-	public final boolean execute (ClientContext client, StringTokenizer args, ResponseWriter out) {
+	public final boolean execute (CommandContext client, StringTokenizer args, CommandSession out) {
 		if (args.countTokens () != 1) {
 			reportBadRequest (out);
 			return (false);

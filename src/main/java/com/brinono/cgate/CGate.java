@@ -19,7 +19,7 @@ import unnamed.ValueHolder;
 import unnamed.LockFileCleaner;
 import unnamed.IntegerQueue;
 import unnamed.InstanceLock;
-import unnamed.GlobalConfig;
+import unnamed.ConfigRegistry;
 
 public class CGate
 {
@@ -36,7 +36,7 @@ public class CGate
      */
     public static void main(String[] args) {
         String configFile = "C-GateConfig.txt";
-        GlobalConfig.initDefaults();
+        ConfigRegistry.initDefaults();
         ServerExceptionGroup threadGroup = new ServerExceptionGroup("CGateThreadGroup");
         int exitValue = 0;
 
@@ -82,7 +82,7 @@ public class CGate
 
         // Errors listed in config.values are printed only, and startup continues.
         try {
-            config = GlobalConfig.loadConfigFile(configFile, false);
+            config = ConfigRegistry.loadConfigFile(configFile, false);
 
             if(config.values != null) {
                 Vector errors = config.values;
@@ -97,7 +97,7 @@ public class CGate
             System.out.println("Config file not found.");
 
             try {
-                GlobalConfig.saveConfigFile(configFile);
+                ConfigRegistry.saveConfigFile(configFile);
                 System.out.println("Created new configuration file: " + configFile);
             } catch(ConfigException e2) {
                 System.err.println("Error: Could not create new configuration file: " + configFile + "(" + e2.getMessage() + ")");
@@ -105,7 +105,7 @@ public class CGate
         } catch(ConfigException e3) {
             try {
                 System.out.println("Error in configuration file: " + e3.getMessage());
-                GlobalConfig.saveConfigFile(configFile);
+                ConfigRegistry.saveConfigFile(configFile);
                 System.out.println("Created new configuration file: " + configFile);
             } catch(ConfigException e4) {
                 System.err.println("Error: Could not create new configuration file: " + configFile + "(" + e4.getMessage() + ")");

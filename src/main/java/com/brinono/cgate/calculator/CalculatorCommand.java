@@ -1,7 +1,7 @@
 package com.brinono.cgate.calculator;
 
 import unnamed.AccessLevel;
-import unnamed.CalculatorTestCommand;
+import unnamed.CalculatorCommand;
 import unnamed.CommandRouter;
 
 /**
@@ -13,6 +13,6 @@ public class CalculatorCommand extends CommandRouter
     {
         accessControl = new AccessLevel(4);
         name = "CALCULATOR";
-        register("test", new CalculatorTestCommand());
+        register("test", new CalculatorCommand());
     }
 }

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.swing.table.AbstractTableModel;
 
 import unnamed.HandlerRegistry;
-import unnamed.NetworkManager;
+import unnamed.CBusNetworkManager;
 
 /**
  * Table model listing networks by name, interface state and restart flag. A background thread
@@ -72,7 +72,7 @@ public class NetworkDataModel extends AbstractTableModel implements Runnable {
 
     @Override
 	public void run() {
-        NetworkManager nm = null;
+        CBusNetworkManager nm = null;
         for(;;) {
             try {
                 Thread.sleep(1000);
@@ -80,7 +80,7 @@ public class NetworkDataModel extends AbstractTableModel implements Runnable {
 
             // The handler is looked up every second until it is found, then reused.
             if(nm == null)
-                nm = (NetworkManager) HandlerRegistry.findHandler("cbus");
+                nm = (CBusNetworkManager) HandlerRegistry.findHandler("cbus");
     
             if(nm != null) {
                 // Holds the manager's own Vector, not a copy, so later changes to it show at the

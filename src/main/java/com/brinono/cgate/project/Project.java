@@ -26,9 +26,9 @@ import unnamed.TagModel;
 import unnamed.ProjectInfo;
 import unnamed.NetworkNode;
 import unnamed.ProjectManager;
-import unnamed.GlobalConfig;
+import unnamed.ConfigRegistry;
 import unnamed.ParsedArgs;
-import unnamed.NetworkManager;
+import unnamed.CBusNetworkManager;
 
 /**
  * A Project is a named database and a collection of networks that use that database.
@@ -40,7 +40,7 @@ public class Project extends PropertyHolder {
 
 	public TagModel database = null;
 
-	public NetworkManager networkManager = null;
+	public CBusNetworkManager networkManager = null;
 
     public static final int STATE_STOPPED = 0;
     public static final int STATE_STARTED = 1;
@@ -88,7 +88,7 @@ public class Project extends PropertyHolder {
 		this.name = name;
 		// The path is the project name prefixed with "//", the same prefix validateName strips.
 		sig.setPath("//" + name);
-		networkManager = new NetworkManager(this);
+		networkManager = new CBusNetworkManager(this);
 		HandlerRegistry.register(name, this);
 	}
 
@@ -184,7 +184,7 @@ public class Project extends PropertyHolder {
 
 	public synchronized final void start() throws ProjectException{
 		if(networkManager == null) {
-			networkManager = new NetworkManager(this);
+			networkManager = new CBusNetworkManager(this);
 		}
 		// If startNetworks throws, the state is left at STATE_STARTING.
 		state = STATE_STARTING;
@@ -203,7 +203,7 @@ public class Project extends PropertyHolder {
 
 	/**
 	 * After close the config is null, so getParameter uses only global values and hasParameter
-	 * asks GlobalConfig.
+	 * asks ConfigRegistry.
 	 */
 	public final void close() throws ProjectException {
 		{
@@ -246,7 +246,7 @@ public class Project extends PropertyHolder {
 		return null;
 	}
 
-	public final NetworkManager getNetworkManager() {
+	public final CBusNetworkManager getNetworkManager() {
 		return networkManager;
 	}
 
@@ -370,7 +370,7 @@ public class Project extends PropertyHolder {
 	public final List getNetworkList() {
 		// The field is read once, so a concurrent close cannot null it between the check and the
 		// use. Unlike getNetworks, this returns an empty list rather than null.
-		NetworkManager nm = networkManager;
+		CBusNetworkManager nm = networkManager;
 		return (nm != null)?nm.networks:new ArrayList();
 	}
 
@@ -410,7 +410,7 @@ public class Project extends PropertyHolder {
 		// When a project config exists the global config is not consulted, unlike getParameter.
 		if(config != null) return config.hasParameter(name);
 
-		return GlobalConfig.hasParameter(name);
+		return ConfigRegistry.hasParameter(name);
 	}
 
 	/**

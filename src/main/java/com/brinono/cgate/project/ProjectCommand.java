@@ -6,7 +6,7 @@ import unnamed.ProjectCloseCommand;
 import unnamed.ProjectRestoreCommand;
 import unnamed.ProjectCopyCommand;
 import unnamed.StopProjectCommand;
-import unnamed.ProjectDirCommand;
+import unnamed.ProjectListCommand;
 import unnamed.RenameProjectCommand;
 import unnamed.ProjectDeleteCommand;
 import unnamed.ProjectListCommand;
@@ -26,7 +26,7 @@ public class ProjectCommand extends CommandRouter {
 		// One access level applies to every PROJECT subcommand.
 		accessLevel = new AccessLevel(4);
 		name = "PROJECT";
-		register("dir", new ProjectDirCommand());
+		register("dir", new ProjectListCommand());
 		register("list", new ProjectListCommand());
 		register("delete", new ProjectDeleteCommand());
 		register("use", new ProjectUseCommand());

@@ -1,7 +1,7 @@
 package com.brinono.cgate.sys;
 
 import unnamed.Log;
-import unnamed.DebugLog;
+import unnamed.TagNode;
 
 /**
  * A C-Gate system exception carrying event and response codes and messages.
@@ -31,7 +31,7 @@ public class IGSysException extends Exception {
 	public String responseMessage;
 
 
-	public DebugLog sig;
+	public TagNode sig;
 
 
 	public IGSysException() { super("C-Gate System Exception"); }
@@ -55,7 +55,7 @@ public class IGSysException extends Exception {
 	 */
 
 	public IGSysException(
-			DebugLog sig,
+			TagNode sig,
 			int eventCode,
 			String eventMessage,
 			int responseCode,

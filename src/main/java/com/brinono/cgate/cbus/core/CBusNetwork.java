@@ -1,7 +1,7 @@
 package com.brinono.cgate.cbus.core;
 
 import com.brinono.cgate.cbus.dev.CBus2PCI;
-import com.brinono.cgate.cbus.dev.CBus2PCILocal;
+import com.brinono.cgate.cbus.dev.CBus2PCILocalable;
 import com.brinono.cgate.cbus.dev.CBus2Unit;
 import com.brinono.cgate.cbus.net.CBusBridgeNetwork;
 import com.brinono.cgate.cbus.net.CBusPhantomBridgeNetwork;
@@ -31,10 +31,10 @@ import unnamed.PendingCommand;
 import unnamed.CBusParameterCommand;
 import unnamed.ParameterMethod;
 import unnamed.NetworkUnitScanner;
-import unnamed.CBusNetVar;
+import unnamed.ApplicationHandler;
 import unnamed.PropertyHolder;
 import unnamed.IntegerParameter;
-import unnamed.NetworkApplication;
+import unnamed.ApplicationHandler2;
 import unnamed.ApplicationCatalog;
 import unnamed.CBusNetworkView;
 import unnamed.DuplicateCheckRequest;
@@ -42,7 +42,7 @@ import unnamed.CounterMap;
 import unnamed.DelimitedLineCommand;
 import unnamed.CommandQueueSweeper;
 import unnamed.UnravelCheckListener;
-import unnamed.AddressParser;
+import unnamed.AddressResolver;
 import unnamed.StringParameter;
 import unnamed.CBusReceiver;
 import unnamed.MmiResults;
@@ -51,7 +51,7 @@ import unnamed.CBusCommand;
 import unnamed.NetworkConnection;
 import unnamed.ExposedMethod;
 import unnamed.BooleanParameter;
-import unnamed.CBusGroup;
+import unnamed.Group2;
 import unnamed.DefaultSettings;
 import unnamed.ProgramBlockList;
 import unnamed.EventLogger;
@@ -87,7 +87,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
      * Indexed by unit address; a null slot means there is no unit object at that address.
      */
     public CBusUnit[] units = new CBusUnit[CBusNetwork.unitCapacity];
-    public NetworkApplication[] applications = new NetworkApplication[CBusNetwork.applicationCapacity];
+    public ApplicationHandler2[] applications = new ApplicationHandler2[CBusNetwork.applicationCapacity];
 
     // transport layer
     public OutputStream outputStream;
@@ -2238,7 +2238,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
      */
     public final boolean syncApplications() {
         for (int i = 0; i < applicationCapacity; ++i) {
-            NetworkApplication application = applications[i];
+            ApplicationHandler2 application = applications[i];
             if (application != null && !application.sync()) {
                 // Try to sync one more time
                 Logger.logEvent(3, 843, application.debugLog, "Group sync failed");
@@ -2291,7 +2291,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                     Logger.logEvent(3, 844, debugLog, "Unit sync failed");
                 }
                 for (int i = 0; i < applicationCapacity; ++i) {
-                    NetworkApplication application = applications[i];
+                    ApplicationHandler2 application = applications[i];
                     if (application == null || application.sync()) {
                         continue;
                     }
@@ -3602,9 +3602,9 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         Logger.logEvent(4, 824, debugLog, "unknown response: " + response);
     }
 
-    public final CBusGroup getGroup(int applicationAddress, int group, int level) {
+    public final Group2 getGroup(int applicationAddress, int group, int level) {
         if (applicationAddress >= 0 && applicationAddress < applicationCapacity) {
-            NetworkApplication application;
+            ApplicationHandler2 application;
             if ((application = applications[applicationAddress]) != null) {
                 return application.getGroup(group, level);
             }
@@ -3727,7 +3727,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             dataStart = 4;
         }
 
-        NetworkApplication application = getOrCreateApplication(applicationAddress, true);
+        ApplicationHandler2 application = getOrCreateApplication(applicationAddress, true);
 
         if (application == null) {
             Logger.logEvent(4, 832, debugLog, "Response for unknown application address=" + Integer.toString(applicationAddress));
@@ -3771,14 +3771,14 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         routeResponse(packet, getOrphanBridgeAddress());
     }
 
-    public final NetworkApplication getDefaultApplication(boolean create) {
+    public final ApplicationHandler2 getDefaultApplication(boolean create) {
         return getOrCreateApplication(defaultApplication, create);
     }
 
     /**
      * Out-of-range addresses give null. With create set, an empty slot is filled from the catalog.
      */
-    public final NetworkApplication getOrCreateApplication(int address, boolean create) {
+    public final ApplicationHandler2 getOrCreateApplication(int address, boolean create) {
         if (address >= 0 && address < applicationCapacity) {
             if (applications[address] == null && create) {
                 applications[address] = ApplicationCatalog.createApplication(this, address);
@@ -3788,7 +3788,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         return null;
     }
 
-    public final CBusNetVar getApplicationValue(int n) {
+    public final ApplicationHandler getApplicationValue(int n) {
         if (applications[defaultApplication] != null) {
             return applications[defaultApplication].getItem(n);
         }
@@ -3851,7 +3851,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
 
     private String getGroupNames() {
         String s = "";
-        NetworkApplication application;
+        ApplicationHandler2 application;
         if ((application = applications[defaultApplication]) != null) {
             s = application.getGroupList();
         }
@@ -3863,7 +3863,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
 
     private void rampAllGroups(StringTokenizer arguments) throws MethodException {
         if (applications[defaultApplication] != null) {
-            NetworkApplication.rampAll();
+            ApplicationHandler2.rampAll();
             return;
         }
         throw new MethodException("No default application to ramp groups in");
@@ -3930,7 +3930,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         Logger.logEvent(3, 852, debugLog, "C-Bus Network Powerup Detected");
 
         for (int i = 0; i < applicationCapacity; ++i) {
-            NetworkApplication application;
+            ApplicationHandler2 application;
             if ((application = applications[i]) != null) {
                 application.onPowerUp();
             }
@@ -4017,7 +4017,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         }
 
         // A V3 local PCI at address 1 is left in place.
-        boolean keepPci = pci == 1 && units[1] instanceof CBus2PCILocal && ((CBus2PCI) units[1]).isV3();
+        boolean keepPci = pci == 1 && units[1] instanceof CBus2PCILocalable && ((CBus2PCI) units[1]).isV3();
 
         if (keepPci) {
             listener.onMessage("Unravel: warning, not moving PCI from address 1 due to potential software burden.");
@@ -4399,7 +4399,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
 
         int address;
         try {
-            address = AddressParser.parseNumberInRange(token, 0, unitCapacity - 1);
+            address = AddressResolver.parseNumberInRange(token, 0, unitCapacity - 1);
         } catch (NumberFormatException e) {
             throw new AddressSyntaxException("Bad unit address");
         }
@@ -4445,7 +4445,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             if (address.equals("~")) {
                 applicationAddress = defaultApplication;
             } else {
-                applicationAddress = AddressParser.parseNumberInRange(address, 0, applicationCapacity - 1);
+                applicationAddress = AddressResolver.parseNumberInRange(address, 0, applicationCapacity - 1);
             }
         } catch (NumberFormatException e) {
             throw new AddressSyntaxException("Bad application address");
@@ -4456,7 +4456,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             return;
         }
         if (createIfAbsent) {
-            NetworkApplication application = ApplicationCatalog.createApplication(this, applicationAddress);
+            ApplicationHandler2 application = ApplicationCatalog.createApplication(this, applicationAddress);
             applications[applicationAddress] = application;
             list.add(application);
             return;
@@ -4486,15 +4486,15 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         while (e.hasMoreElements()) {
             if (s2 != null) {
                 if (moreTokens) {
-                    NetworkApplication a = (NetworkApplication) e.nextElement();
+                    ApplicationHandler2 a = (ApplicationHandler2) e.nextElement();
                     a.handleAddressCommand(s1, s2, arguments, list, createAddress);
                     continue;
                 }
-                NetworkApplication a = (NetworkApplication) e.nextElement();
+                ApplicationHandler2 a = (ApplicationHandler2) e.nextElement();
                 a.handleAddressPair(s1, s2, list, createAddress);
                 continue;
             }
-            NetworkApplication a = (NetworkApplication) e.nextElement();
+            ApplicationHandler2 a = (ApplicationHandler2) e.nextElement();
             a.handleAddress(s1, list, createAddress, lastToken);
         }
     }

@@ -24,13 +24,13 @@ import unnamed.NetworkAddressCommand;
 import unnamed.ParameterMethod;
 import unnamed.ParsedArgs;
 import unnamed.PendingCommand;
-import unnamed.ProgramBlockData;
+import unnamed.MemoryRequest;
 import unnamed.ProgramBlockList;
 import unnamed.RampLevel;
-import unnamed.SessionPrinter;
+import unnamed.UnravelCheckListener;
 import unnamed.StringParameter;
 import unnamed.ValueHolder;
-import unnamed.CBusGroup;
+import unnamed.Group2;
 
 /**
  * 
@@ -56,7 +56,7 @@ public class CBusUnit extends CBusObject
     public int area;
 
     /** the area group this unit currently belongs to */
-    public CBusGroup currentArea;
+    public Group2 currentArea;
 
     public String serialNumber;
     public String type;
@@ -355,7 +355,7 @@ public class CBusUnit extends CBusObject
         syncAction = new ExposedMethod("Sync", "Synchronise this unit immediately", 4, new ParameterMethod()
         {
             @Override
-            public ValueHolder invoke(StringTokenizer context, SessionPrinter console)
+            public ValueHolder invoke(StringTokenizer context, UnravelCheckListener console)
             {
                 boolean result = syncUnit();
                 return new ValueHolder(result);
@@ -366,7 +366,7 @@ public class CBusUnit extends CBusObject
                 new ParameterMethod()
                 {
                     @Override
-                    public ValueHolder invoke(StringTokenizer context, SessionPrinter console)
+                    public ValueHolder invoke(StringTokenizer context, UnravelCheckListener console)
                     {
                         boolean result = syncParameters();
                         return new ValueHolder(result);
@@ -377,7 +377,7 @@ public class CBusUnit extends CBusObject
                 new ParameterMethod()
                 {
                     @Override
-                    public ValueHolder invoke(StringTokenizer context, SessionPrinter console)
+                    public ValueHolder invoke(StringTokenizer context, UnravelCheckListener console)
                     {
                         boolean result = quickSync();
                         return new ValueHolder(result);
@@ -388,7 +388,7 @@ public class CBusUnit extends CBusObject
                 new ParameterMethod()
                 {
                     @Override
-                    public ValueHolder invoke(StringTokenizer context, SessionPrinter console)
+                    public ValueHolder invoke(StringTokenizer context, UnravelCheckListener console)
                     {
                         boolean result = isUnitReady(CBusUnit.this);
                         return new ValueHolder(result);
@@ -659,7 +659,7 @@ public class CBusUnit extends CBusObject
         syncAction = new ExposedMethod("Sync", "Synchronise this unit immediately", 4, new ParameterMethod()
         {
             @Override
-            public ValueHolder invoke(StringTokenizer context, SessionPrinter console)
+            public ValueHolder invoke(StringTokenizer context, UnravelCheckListener console)
             {
                 boolean result = syncUnit();
                 return new ValueHolder(result);
@@ -670,7 +670,7 @@ public class CBusUnit extends CBusObject
                 new ParameterMethod()
                 {
                     @Override
-                    public ValueHolder invoke(StringTokenizer context, SessionPrinter console)
+                    public ValueHolder invoke(StringTokenizer context, UnravelCheckListener console)
                     {
                         boolean result = syncParameters();
                         return new ValueHolder(result);
@@ -681,7 +681,7 @@ public class CBusUnit extends CBusObject
                 new ParameterMethod()
                 {
                     @Override
-                    public ValueHolder invoke(StringTokenizer context, SessionPrinter console)
+                    public ValueHolder invoke(StringTokenizer context, UnravelCheckListener console)
                     {
                         boolean result = quickSync();
                         return new ValueHolder(result);
@@ -692,7 +692,7 @@ public class CBusUnit extends CBusObject
                 new ParameterMethod()
                 {
                     @Override
-                    public ValueHolder invoke(StringTokenizer context, SessionPrinter console)
+                    public ValueHolder invoke(StringTokenizer context, UnravelCheckListener console)
                     {
                         boolean result = isUnitReady(CBusUnit.this);
                         return new ValueHolder(result);
@@ -1495,7 +1495,7 @@ public class CBusUnit extends CBusObject
         // a full physical sync is in progress
         {
             // see if we already have this data from a sibling request
-            ProgramBlockData prog = responseCache.find(1, startBlock);
+            MemoryRequest prog = responseCache.find(1, startBlock);
             if (prog != null)
             // we have a cache hit - return data
             {
@@ -1507,7 +1507,7 @@ public class CBusUnit extends CBusObject
             // cache any data
             {
                 // A failed read leaves any older cache entry for this start register in place.
-                responseCache.addOrReplace(new ProgramBlockData(1, startBlock, data));
+                responseCache.addOrReplace(new MemoryRequest(1, startBlock, data));
             }
             return data;
         } else
@@ -1518,7 +1518,7 @@ public class CBusUnit extends CBusObject
             if (data != null)
             // cache any data
             {
-                responseCache.addOrReplace(new ProgramBlockData(1, startBlock, data));
+                responseCache.addOrReplace(new MemoryRequest(1, startBlock, data));
             }
             return data;
         }
@@ -1539,7 +1539,7 @@ public class CBusUnit extends CBusObject
         // a full physical sync is in progress
         {
             // see if we already have this data from a sibling request
-            ProgramBlockData prog = responseCache.find(2, index);
+            MemoryRequest prog = responseCache.find(2, index);
             if (prog != null)
             // we have a cache hit - return data
             {
@@ -1550,7 +1550,7 @@ public class CBusUnit extends CBusObject
             if (data != null)
             // cache any data
             {
-                responseCache.addOrReplace(new ProgramBlockData(2, index, data));
+                responseCache.addOrReplace(new MemoryRequest(2, index, data));
             }
             return data;
         } else
@@ -1561,7 +1561,7 @@ public class CBusUnit extends CBusObject
             if (data != null)
             // cache any data
             {
-                responseCache.addOrReplace(new ProgramBlockData(2, index, data));
+                responseCache.addOrReplace(new MemoryRequest(2, index, data));
             }
             return data;
         }
@@ -1832,7 +1832,7 @@ public class CBusUnit extends CBusObject
         return 0;
     }
 
-    public static CBusGroup getDefaultArea()
+    public static Group2 getDefaultArea()
     {
         // default behaviour
         return null;

@@ -5,7 +5,7 @@ import com.brinono.cgate.cbus.core.CBusNetworkException;
 
 import unnamed.NetworkConnection;
 
-public class CBus2PCILocalNLS extends CBus2PCILocal implements NetworkConnection
+public class CBus2PCILocalNLS extends CBus2PCILocalable implements NetworkConnection
 {
 
   public CBus2PCILocalNLS(CBusNetwork network, int address, String group, String type, int slot, int intf, int id)

@@ -9,7 +9,7 @@ import unnamed.CommandPacket;
 import unnamed.ExposedMethod;
 import unnamed.Log;
 import unnamed.ParameterMethod;
-import unnamed.SessionPrinter;
+import unnamed.UnravelCheckListener;
 import unnamed.StringParameter;
 import unnamed.ValueHolder;
 
@@ -83,7 +83,7 @@ public class CBusDSIDimmer extends CBusDinProDimmerUnit
         4,
         new ParameterMethod() {
           @Override
-          public ValueHolder invoke(final StringTokenizer st, final SessionPrinter out)
+          public ValueHolder invoke(final StringTokenizer st, final UnravelCheckListener out)
           {
             // DSISync goes through fetchStatus, so subclasses choose the query used.
             return new ValueHolder(fetchStatus());

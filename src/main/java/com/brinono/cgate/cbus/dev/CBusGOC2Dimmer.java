@@ -7,7 +7,7 @@ import java.util.StringTokenizer;
 
 import unnamed.CBusParameterCommand;
 import unnamed.ParameterMethod;
-import unnamed.NetworkErrorHandler;
+import unnamed.StatusHolder;
 import unnamed.UnravelCheckListener;
 import unnamed.ValueHolder;
 import unnamed.ExposedMethod;
@@ -318,7 +318,7 @@ public class CBusGOC2Dimmer extends CBusGOCDimmer {
         return 130;
     }
 
-    public static boolean runClearLog(CBusGOC2Dimmer target, StringTokenizer tokens, NetworkErrorHandler errorHandler) throws MethodException {
+    public static boolean runClearLog(CBusGOC2Dimmer target, StringTokenizer tokens, StatusHolder errorHandler) throws MethodException {
         return target.clearLog();
     }
 }

@@ -13,7 +13,7 @@ import unnamed.ParameterMethod;
 import unnamed.ExposedMethodsHost;
 import unnamed.DbTagCommand;
 import unnamed.UnravelCheckListener;
-import unnamed.AddressParser;
+import unnamed.AddressResolver;
 import unnamed.StringParameter;
 import unnamed.ValueHolder;
 import unnamed.ExposedMethod;
@@ -152,7 +152,7 @@ public class CBusGeneralInputUnit extends CBusOEMHazzaUnit implements ExposedMet
         } else {
             int channel;
             try {
-                channel = AddressParser.parseNumberInRange(target, 1, this.unitType);
+                channel = AddressResolver.parseNumberInRange(target, 1, this.unitType);
             } catch (NumberFormatException e) {
                 throw new AddressSyntaxException("Invalid channel address");
             }

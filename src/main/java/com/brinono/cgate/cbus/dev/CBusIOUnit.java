@@ -6,9 +6,9 @@ import com.brinono.cgate.cbus.core.CBusNetwork;
 
 import unnamed.ParameterMethod;
 import unnamed.IntegerParameter;
-import unnamed.NetworkApplication;
+import unnamed.ApplicationHandler2;
 import unnamed.StringParameter;
-import unnamed.CBusGroup;
+import unnamed.Group2;
 import unnamed.CommandContext2;
 import unnamed.CommandPacket;
 
@@ -17,12 +17,12 @@ import unnamed.CommandPacket;
  * lightingGroups[i] is the group for groups[i].
  */
 public class CBusIOUnit extends CBusBaseUnit {
-    public CBusGroup[] lightingGroups;
+    public Group2[] lightingGroups;
     public IntegerParameter areaProperty;
     public StringParameter groupsProperty;
     public CBusIOUnit(CBusNetwork network, int address, String partNumber, String firmware, int signature, int appVersion, int slotCount) {
         super(network, address, partNumber, firmware, signature, appVersion, slotCount);
-        this.lightingGroups = new CBusGroup[16];
+        this.lightingGroups = new Group2[16];
         this.areaProperty = new IntegerParameter("Area", "The area address for this unit", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
@@ -47,7 +47,7 @@ public class CBusIOUnit extends CBusBaseUnit {
 
     public CBusIOUnit(int address, CBusNetwork network) {
         super(address, network);
-        this.lightingGroups = new CBusGroup[16];
+        this.lightingGroups = new Group2[16];
         this.areaProperty = new IntegerParameter("Area", "The area address for this unit", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
@@ -106,7 +106,7 @@ public class CBusIOUnit extends CBusBaseUnit {
 
             this.recordChange();
             this.groups[slotIndex] = newAddress;
-            NetworkApplication application = null;
+            ApplicationHandler2 application = null;
 
             try {
                 // Groups come from the unit's first application and are bound only when that is a
@@ -215,11 +215,11 @@ public class CBusIOUnit extends CBusBaseUnit {
         return list;
     }
 
-    public static CBusGroup getAreaOf(CBusIOUnit target) {
+    public static Group2 getAreaOf(CBusIOUnit target) {
         return target.currentArea;
     }
 
-    public static CBusGroup getAreaFor(CBusIOUnit target) {
+    public static Group2 getAreaFor(CBusIOUnit target) {
         return target.currentArea;
     }
 }

@@ -15,7 +15,7 @@ import unnamed.Log;
 import unnamed.ParameterMethod;
 import unnamed.ExposedMethodsHost;
 import unnamed.StatusHolder;
-import unnamed.SessionPrinter;
+import unnamed.UnravelCheckListener;
 import unnamed.ValueHolder;
 import unnamed.NetworkConnection;
 import unnamed.ExposedMethod;
@@ -36,7 +36,7 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements NetworkConnection, 
          5,
          new ParameterMethod() {
             @Override
-            public final ValueHolder invoke( StringTokenizer tr, SessionPrinter traceback ) throws MethodException
+            public final ValueHolder invoke( StringTokenizer tr, UnravelCheckListener traceback ) throws MethodException
             {
                return new ValueHolder( storeFile( tr, traceback ) );
             }

@@ -4,7 +4,7 @@ import com.brinono.cgate.cbus.core.CBusCommandException;
 import com.brinono.cgate.cbus.core.CBusNetwork;
 import com.brinono.cgate.cbus.core.CBusNetworkException;
 import com.brinono.cgate.cbus.core.CBusUnit;
-import com.brinono.cgate.cbus.dev.CBusWirelessGateway;
+import com.brinono.cgate.cbus.dev.WirelessCBusGateway;
 import com.brinono.cgate.project.Project;
 import com.brinono.cgate.sys.AddressParseException;
 import com.brinono.cgate.sys.AddressSyntaxException;
@@ -216,7 +216,7 @@ public class CBusBridgeNetwork extends CBusNetwork {
                 
                 // Marks this network check-only exactly when the bridge unit is a wireless
                 // gateway, and clears the mark otherwise.
-                super.checkOnly = componentUnit instanceof CBusWirelessGateway;
+                super.checkOnly = componentUnit instanceof WirelessCBusGateway;
                 
                 // The unit is synced before attaching whenever flag 3 is not set on it.
                 if (componentUnit.hasFlag(3) == false) {

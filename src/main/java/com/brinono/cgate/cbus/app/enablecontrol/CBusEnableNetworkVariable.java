@@ -20,7 +20,7 @@ import unnamed.EventBus;
 import unnamed.ExposedMethod;
 import unnamed.ParameterMethod;
 import unnamed.ProjectManager;
-import unnamed.SessionPrinter;
+import unnamed.UnravelCheckListener;
 import unnamed.ValueHolder;
 
 /**
@@ -44,7 +44,7 @@ public class CBusEnableNetworkVariable extends ApplicationHandler
                                                         {
                                                             @Override
                                                             public ValueHolder invoke(StringTokenizer args,
-                                                                                       SessionPrinter output)
+                                                                                       UnravelCheckListener output)
                                                             throws MethodException
                                                             {
                                                                 int     value = parseValueFor(CBusEnableNetworkVariable.this, args);
@@ -60,7 +60,7 @@ public class CBusEnableNetworkVariable extends ApplicationHandler
                                                         {
                                                             @Override
                                                             public ValueHolder invoke(StringTokenizer args,
-                                                                                       SessionPrinter output)
+                                                                                       UnravelCheckListener output)
                                                             throws MethodException
                                                             {
                                                                 return new ValueHolder(removeSavedState());

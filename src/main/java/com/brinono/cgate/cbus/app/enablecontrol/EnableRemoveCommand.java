@@ -15,7 +15,7 @@ import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
 import unnamed.ObjectList;
-import unnamed.SessionPrinter;
+import unnamed.UnravelCheckListener;
 import unnamed.ValueHolder;
 
 /**
@@ -72,7 +72,7 @@ public class EnableRemoveCommand extends CommandBase
                 response = object.invokeMethod("EnableRemove",
                                                commandContext,
                                                args,
-                                               new SessionPrinter(session));
+                                               new UnravelCheckListener(session));
                 
                 if (response.flagged) session.sendResponse(200, object.settings.getDisplayName());
                 else session.sendResponse(408, object.settings.getDisplayName());

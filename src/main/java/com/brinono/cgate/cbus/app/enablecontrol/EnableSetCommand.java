@@ -15,7 +15,7 @@ import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
 import unnamed.ObjectList;
-import unnamed.SessionPrinter;
+import unnamed.UnravelCheckListener;
 import unnamed.ValueHolder;
 
 /**
@@ -86,7 +86,7 @@ public class EnableSetCommand extends CommandBase
                 response = object.invokeMethodWithText("EnableSet",
                                                commandContext,
                                                params,
-                                               new SessionPrinter(session));
+                                               new UnravelCheckListener(session));
 
                 if (response.flagged) session.sendResponse(200, object.settings.getDisplayName());
                 else session.sendResponse(408, object.settings.getDisplayName());

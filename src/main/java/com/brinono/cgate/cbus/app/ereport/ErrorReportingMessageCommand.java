@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.ObjectList;
-import unnamed.ResponseWriter;
+import unnamed.CommandSession;
 
 /**
  * Handles the EREPORT MESSAGE command.
@@ -44,7 +44,7 @@ public class ErrorReportingMessageCommand extends CommandBase {
   }
 
   @Override
-  public final boolean execute(CommandContext ctx, StringTokenizer args, ResponseWriter out) {
+  public final boolean execute(CommandContext ctx, StringTokenizer args, CommandSession out) {
     String appIdStr;
     ObjectList olm;
 

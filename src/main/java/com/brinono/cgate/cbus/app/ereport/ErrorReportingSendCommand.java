@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.ObjectList;
-import unnamed.ResponseWriter;
+import unnamed.CommandSession;
 
 /**
  * Handles EREPORT SEND, which works like EREPORT MESSAGE but takes no type and always sends
@@ -43,7 +43,7 @@ public class ErrorReportingSendCommand extends CommandBase {
   }
 
   @Override
-  public final boolean execute(CommandContext ctx, StringTokenizer args, ResponseWriter out) {
+  public final boolean execute(CommandContext ctx, StringTokenizer args, CommandSession out) {
     String appIdStr;
     ObjectList olm;
 

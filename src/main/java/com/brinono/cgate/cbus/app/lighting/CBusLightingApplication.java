@@ -21,7 +21,7 @@ import unnamed.Log;
 import unnamed.PendingCommand;
 import unnamed.ParameterMethod;
 import unnamed.IntegerParameter;
-import unnamed.SessionPrinter;
+import unnamed.UnravelCheckListener;
 import unnamed.AddressResolver;
 import unnamed.StringParameter;
 import unnamed.ValueHolder;
@@ -157,21 +157,21 @@ public class CBusLightingApplication extends LabelSupportingApplication
 	properties.add(learnGroupProperty);
 	allOnMethod = new ExposedMethod("AllOn", "Turn on all unprotected groups in this application", 3, new ParameterMethod() {
 	    @Override
-	    public final ValueHolder invoke(StringTokenizer tokens, SessionPrinter printer) throws MethodException {
+	    public final ValueHolder invoke(StringTokenizer tokens, UnravelCheckListener printer) throws MethodException {
 		return new ValueHolder(true);
 	    }
 	});
 	methods.add(allOnMethod);
 	allOffMethod = new ExposedMethod("AllOff", "Turn off all unprotected groups in this application", 3, new ParameterMethod() {
 	    @Override
-	    public final ValueHolder invoke(StringTokenizer tokens, SessionPrinter printer) throws MethodException {
+	    public final ValueHolder invoke(StringTokenizer tokens, UnravelCheckListener printer) throws MethodException {
 		return new ValueHolder(true);
 	    }
 	});
 	methods.add(allOffMethod);
 	allRampMethod = new ExposedMethod("AllRamp", "Ramp all unprotected groups in this application", 3, new ParameterMethod() {
 	    @Override
-	    public final ValueHolder invoke(StringTokenizer tokens, SessionPrinter printer) throws MethodException {
+	    public final ValueHolder invoke(StringTokenizer tokens, UnravelCheckListener printer) throws MethodException {
 		CBusLightingApplication.rampAll();
 		return new ValueHolder(true);
 	    }

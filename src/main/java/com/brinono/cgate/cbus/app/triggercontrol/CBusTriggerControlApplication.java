@@ -10,7 +10,7 @@ import com.brinono.cgate.sys.AddressSyntaxException;
 import com.brinono.cgate.sys.CanNotCreateException;
 
 import unnamed.ApplicationHandler;
-import unnamed.AddressParser;
+import unnamed.AddressResolver;
 import unnamed.BooleanParameter;
 import unnamed.CommandCursor;
 import unnamed.CommandContext2;
@@ -164,7 +164,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
       int i = 0;
       try
       {
-        i = AddressParser.parseNumberInRange(paramString1, 0, this.maxGroups - 1);
+        i = AddressResolver.parseNumberInRange(paramString1, 0, this.maxGroups - 1);
       }
       catch (NumberFormatException localNumberFormatException)
       {

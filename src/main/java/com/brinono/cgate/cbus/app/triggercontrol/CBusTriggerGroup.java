@@ -14,8 +14,8 @@ import unnamed.CommandContext2;
 import unnamed.EventBus;
 import unnamed.ExposedMethod;
 import unnamed.ParameterMethod;
-import unnamed.AddressParser;
-import unnamed.SessionPrinter;
+import unnamed.AddressResolver;
+import unnamed.UnravelCheckListener;
 import unnamed.ValueHolder;
 
 /**
@@ -34,14 +34,14 @@ public class CBusTriggerGroup extends ApplicationHandler
     this.triggerEvent = new ExposedMethod("TriggerEvent", "Send a trigger event to this trigger group", 3, new ParameterMethod()
     {
       @Override
-      public final ValueHolder invoke(StringTokenizer paramStringTokenizer, SessionPrinter paramSessionPrinter)
+      public final ValueHolder invoke(StringTokenizer paramStringTokenizer, UnravelCheckListener paramSessionPrinter)
         throws MethodException
       {
         int i = CBusTriggerGroup.parseSelectorFor(CBusTriggerGroup.this, paramStringTokenizer);
 
         // An optional FORCE token after the selector lets the event go out whatever the group
         // state.
-        boolean bool = AddressParser.isForceToken(paramStringTokenizer);
+        boolean bool = AddressResolver.isForceToken(paramStringTokenizer);
 
         return new ValueHolder(CBusTriggerGroup.this.sendEvent(i, bool, paramSessionPrinter.sourceAddress));
       }
@@ -51,7 +51,7 @@ public class CBusTriggerGroup extends ApplicationHandler
     this.triggerIndicatorKill = new ExposedMethod("TriggerIndicatorKill", "Send an indicator kill to this trigger group", 3, new ParameterMethod()
     {
       @Override
-      public final ValueHolder invoke(StringTokenizer paramStringTokenizer, SessionPrinter paramSessionPrinter)
+      public final ValueHolder invoke(StringTokenizer paramStringTokenizer, UnravelCheckListener paramSessionPrinter)
         throws MethodException
       {
         return new ValueHolder(CBusTriggerGroup.this.sendIndicatorKill(paramSessionPrinter.sourceAddress));
@@ -240,7 +240,7 @@ public class CBusTriggerGroup extends ApplicationHandler
     int i = 0;
     try
     {
-      i = AddressParser.parseLevel(str1);
+      i = AddressResolver.parseLevel(str1);
     }
     catch (NumberFormatException localNumberFormatException)
     {

@@ -15,7 +15,7 @@ import unnamed.CommandContext;
 import unnamed.CommandBase;
 import unnamed.CommandSession;
 import unnamed.ObjectList;
-import unnamed.SessionPrinter;
+import unnamed.UnravelCheckListener;
 import unnamed.ValueHolder;
 
 public class TriggerEventCommand extends CommandBase
@@ -69,7 +69,7 @@ public class TriggerEventCommand extends CommandBase
           str3 = str3 + " force";
         }
 
-        ValueHolder localValueHolder = localCBusObject2.invokeMethod("TriggerEvent", paramCommandContext, str3, new SessionPrinter(paramCommandSession));
+        ValueHolder localValueHolder = localCBusObject2.invokeMethod("TriggerEvent", paramCommandContext, str3, new UnravelCheckListener(paramCommandSession));
 
         // 200 when the event went out, 408 when it was refused or failed.
         if (localValueHolder.flagged)

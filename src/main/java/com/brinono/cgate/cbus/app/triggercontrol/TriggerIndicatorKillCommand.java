@@ -15,7 +15,7 @@ import unnamed.CommandContext;
 import unnamed.CommandBase;
 import unnamed.CommandSession;
 import unnamed.ObjectList;
-import unnamed.SessionPrinter;
+import unnamed.UnravelCheckListener;
 import unnamed.ValueHolder;
 
 public class TriggerIndicatorKillCommand extends CommandBase
@@ -56,7 +56,7 @@ public class TriggerIndicatorKillCommand extends CommandBase
       try
       {
         // The tokenizer is already exhausted here, since requireNoMoreTokens has passed.
-        ValueHolder localValueHolder = localCBusObject2.invokeMethod("TriggerIndicatorKill", paramCommandContext, paramStringTokenizer, new SessionPrinter(paramCommandSession));
+        ValueHolder localValueHolder = localCBusObject2.invokeMethod("TriggerIndicatorKill", paramCommandContext, paramStringTokenizer, new UnravelCheckListener(paramCommandSession));
 
         // 200 when sent, 408 when refused by state or failed.
         if (localValueHolder.flagged)

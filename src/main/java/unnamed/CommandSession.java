@@ -16,7 +16,7 @@ import java.util.StringTokenizer;
  * This class applies the protocol specific response types and formatting,
  * then writes the response out to some output device.
  */
-public class ResponseWriter implements Runnable
+public class CommandSession implements Runnable
 {
     /**
      * Response codes used for 100-series responses are informational
@@ -322,12 +322,12 @@ public class ResponseWriter implements Runnable
     public TagNode pendingDevice = null;
     /** id string attached to responses from the command */
     public String commandId = null;
-    /** parent ResponseWriter instance to which writes are delegated */
-    public ResponseWriter parentSession = null;
+    /** parent CommandSession instance to which writes are delegated */
+    public CommandSession parentSession = null;
     // saved copy of most recent line written
     public String lastLine = null;
 
-    public CommandRegistry2 dispatcher;
+    public CommandProcessor dispatcher;
     public CommandSocket connection;
     public String commandName;
     public StringTokenizer commandArgs;
@@ -357,7 +357,7 @@ public class ResponseWriter implements Runnable
      * Builds a top-level writer with no connection. Log events then carry no session tag, and
      * stopCommand fails unless setCommandContext supplies a connection later.
      */
-    public ResponseWriter(Writer output)
+    public CommandSession(Writer output)
     {
         this(output, null);     // pass NULL value for connection
     }
@@ -366,7 +366,7 @@ public class ResponseWriter implements Runnable
      * A top-level writer: parentSession stays null, so every response is queued, formatted and
      * written here rather than passed on.
      */
-    public ResponseWriter(Writer output, CommandSocket connection)
+    public CommandSession(Writer output, CommandSocket connection)
     {
         // store the destination for response messages
         this.output            = output;
@@ -384,7 +384,7 @@ public class ResponseWriter implements Runnable
      * class appends to it. The second resetTimer call just restarts the clock the chained
      * constructor already set.
      */
-    public ResponseWriter(Writer output, String commandId, StringBuffer responseBuffer, CommandSocket connection)
+    public CommandSession(Writer output, String commandId, StringBuffer responseBuffer, CommandSocket connection)
     {
         this(output, connection);
 
@@ -395,13 +395,13 @@ public class ResponseWriter implements Runnable
         resetTimer();
     }
     /**
-     * Create a delegating ResponseWriter instance, which delegates its
-     * responses to the specified parent-session ResponseWriter.
+     * Create a delegating CommandSession instance, which delegates its
+     * responses to the specified parent-session CommandSession.
      *
-     * @param parentSession ResponseWriter instance to which this instance will delegate responses.
+     * @param parentSession CommandSession instance to which this instance will delegate responses.
      * @param commandId String command ID associated with this command; null if no ID specified.
      */
-    public ResponseWriter(ResponseWriter parentSession, String commandId)
+    public CommandSession(CommandSession parentSession, String commandId)
     {
         // With a parent set, output stays null and every send, write and flush goes to the parent.
         // The parent's commandId, not this one, prefixes the written lines. This instance's
@@ -413,14 +413,14 @@ public class ResponseWriter implements Runnable
     }
 
     /**
-     * Create a delegating ResponseWriter instance, which delegates its
-     * responses to the specified parent-session ResponseWriter.
+     * Create a delegating CommandSession instance, which delegates its
+     * responses to the specified parent-session CommandSession.
      *
-     * @param parentSession ResponseWriter instance to which this instance will delegate responses
+     * @param parentSession CommandSession instance to which this instance will delegate responses
      */
-    public ResponseWriter(ResponseWriter parentSession)
+    public CommandSession(CommandSession parentSession)
     {
-        // create a ResponseWriter instance with no command ID
+        // create a CommandSession instance with no command ID
         this(parentSession, null);
 
         resetTimer();
@@ -810,9 +810,9 @@ public class ResponseWriter implements Runnable
     }
 
     /**
-     * Get the Writer associated with this ResponseWriter.
+     * Get the Writer associated with this CommandSession.
      *
-     * @return java.io.Writer instance used for this ResponseWriter instance.
+     * @return java.io.Writer instance used for this CommandSession instance.
      */
     public final Writer getWriter()
     {
@@ -822,7 +822,7 @@ public class ResponseWriter implements Runnable
     /**
      * Set the connection info required for command execution.
      */
-    public final void setCommandContext(CommandRegistry2 commands, CommandContext context, String command, StringTokenizer args, CommandSocket connection, String argumentLine, TagNode targetItem)
+    public final void setCommandContext(CommandProcessor commands, CommandContext context, String command, StringTokenizer args, CommandSocket connection, String argumentLine, TagNode targetItem)
     {
         // Must be called before run(), which dispatches through these fields. The connection given
         // here replaces any connection passed to the constructor.
@@ -836,7 +836,7 @@ public class ResponseWriter implements Runnable
     }
 
     /**
-     * Execute an instance of the command represented by this ResponseWriter.
+     * Execute an instance of the command represented by this CommandSession.
      * This method is called by the background thread that runs the command.
      */
     public void run()

@@ -1,0 +1,9 @@
+package com.brinono.cgate.calculator;
+
+public class CBusCalculatorException extends Exception
+{
+    public CBusCalculatorException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package com.brinono.cgate.cbus.core;
+
+public class CBusChecksumException extends Exception
+{
+    public CBusChecksumException(String message)
+    {
+        super(message);
+    }
+}

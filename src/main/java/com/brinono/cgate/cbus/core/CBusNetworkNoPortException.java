@@ -1,0 +1,9 @@
+package com.brinono.cgate.cbus.core;
+
+public class CBusNetworkNoPortException extends CBusNetworkException
+{
+    public CBusNetworkNoPortException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package com.brinono.cgate.cbus.core;
+
+public class CBusNetworkPortInUseException extends CBusNetworkException
+{
+    public CBusNetworkPortInUseException(String message)
+    {
+        super(message);
+    }
+}

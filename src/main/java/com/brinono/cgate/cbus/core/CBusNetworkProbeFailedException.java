@@ -1,0 +1,9 @@
+package com.brinono.cgate.cbus.core;
+
+public class CBusNetworkProbeFailedException extends CBusNetworkException
+{
+    public CBusNetworkProbeFailedException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package com.brinono.cgate.cbus.core;
+
+public class CBusNetworkStreamFailureException extends CBusNetworkException
+{
+    public CBusNetworkStreamFailureException(String message)
+    {
+        super(message);
+    }
+}

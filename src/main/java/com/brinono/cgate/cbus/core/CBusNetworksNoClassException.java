@@ -1,0 +1,9 @@
+package com.brinono.cgate.cbus.core;
+
+public class CBusNetworksNoClassException extends CBusNetworksException
+{
+    public CBusNetworksNoClassException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package com.brinono.cgate.cbus.port;
+
+public class CNIScannerException extends Exception
+{
+    public CNIScannerException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package com.brinono.cgate.cbus.pp;
+
+public class PPArrayIndexException extends PPException
+{
+    public PPArrayIndexException(String message)
+    {
+        super(message);
+    }
+}

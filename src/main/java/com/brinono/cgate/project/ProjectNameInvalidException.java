@@ -1,0 +1,9 @@
+package com.brinono.cgate.project;
+
+public class ProjectNameInvalidException extends ProjectException
+{
+    public ProjectNameInvalidException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package com.brinono.cgate.project;
+
+public class ProjectTagUpdateException extends ProjectException
+{
+    public ProjectTagUpdateException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package com.brinono.cgate.sys.expose;
+
+public class ParameterNotFoundException extends ParameterException
+{
+    public ParameterNotFoundException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,14 @@
+package com.brinono.cgate.tag;
+
+public class TagWriteException extends TagException
+{
+    public TagWriteException(String message)
+    {
+        super(message);
+    }
+
+    public TagWriteException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}

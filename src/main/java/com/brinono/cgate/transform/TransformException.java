@@ -1,0 +1,9 @@
+package com.brinono.cgate.transform;
+
+public class TransformException extends Exception
+{
+    public TransformException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package com.brinono.portpower.common;
+
+public class PortPluginException extends Exception
+{
+    public PortPluginException(String message)
+    {
+        super(message);
+    }
+}

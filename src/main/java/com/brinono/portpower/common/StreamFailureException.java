@@ -1,0 +1,9 @@
+package com.brinono.portpower.common;
+
+public class StreamFailureException extends Exception
+{
+    public StreamFailureException(String message)
+    {
+        super(message);
+    }
+}

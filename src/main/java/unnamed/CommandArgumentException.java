@@ -1,0 +1,14 @@
+package unnamed;
+
+public class CommandArgumentException extends Exception
+{
+    public CommandArgumentException()
+    {
+        super();
+    }
+
+    public CommandArgumentException(String message)
+    {
+        super(message);
+    }
+}

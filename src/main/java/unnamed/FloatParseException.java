@@ -1,0 +1,9 @@
+package unnamed;
+
+public class FloatParseException extends CommandArgumentException
+{
+    public FloatParseException(String message)
+    {
+        super(message);
+    }
+}
