@@ -47,6 +47,6 @@ public final class AccessAddCommand extends CommandBase {
 
 	@Override
 	public final void logCommand(TagNode debugLog, String commandString, CommandSession writer) {
-		Logger.logEvent(9, 761, debugLog, "Command: ACCESS ADD [arguments hidden]");
+		Log.logEvent(9, 761, debugLog, "Command: ACCESS ADD [arguments hidden]");
 	}
 }

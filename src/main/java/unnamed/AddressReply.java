@@ -8,7 +8,7 @@ public final class AddressReply extends PendingCommand {
         super(null);
     }
     
-    private AddressReply(final CommandSource source) {
+    private AddressReply(final CommandContext2 source) {
         super(source);
     }
     
@@ -18,7 +18,7 @@ public final class AddressReply extends PendingCommand {
      */
     public final void configure(final int n, final int n2) {
         this.clearWaiting();
-        this.address = n;
+        this.index = n;
         this.groupAddress = toHexByte(n);
         final String unitHex = toHexByte(n2);
         this.unitAddress = "81" + unitHex;

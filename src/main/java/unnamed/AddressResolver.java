@@ -22,15 +22,15 @@ public final class AddressResolver
    * text, parse errors return those handlers instead of throwing, and any matches are appended to
    * them.
    */
-  public static ObjectList resolve(String project, String address, boolean forced, String id)
+  public static ParsedArgs resolve(String project, String address, boolean forced, String id)
     throws AddressParseException
   {
-    ObjectList result = new ObjectList();
+    ParsedArgs result = new ParsedArgs();
     // Checked before trimming, so a whitespace-only address passes this test.
     if (null == address || address.length() < 1)
       throw new AddressSyntaxException("Address is null");
     address = address.trim();
-    ObjectList handlers = null;
+    ParsedArgs handlers = null;
     handlers = HandlerRegistry.lookupHandlers(address);
     boolean alwaysHandlers = handlers != null && handlers.size() > 0;
     String[] resolutions = null;
@@ -165,7 +165,7 @@ public final class AddressResolver
   public final CBusObject2 resolveUnique(String project, String address, boolean forced, String id)
     throws AddressParseException
   {
-    ObjectList result = resolve(project, address, forced, id);
+    ParsedArgs result = resolve(project, address, forced, id);
     if(result.size() != 1)
       throw new AddressNotUniqueException("Address " + address + "not unique");
     try

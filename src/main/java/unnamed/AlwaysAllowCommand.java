@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.StringTokenizer;
 
-public final class AlwaysAllowCommand extends Command {
+public final class AlwaysAllowCommand extends CommandBase {
 
 	public AlwaysAllowCommand () {
 		accessControl = new AccessLevel(4);

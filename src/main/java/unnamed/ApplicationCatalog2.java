@@ -120,12 +120,11 @@ public final class ApplicationCatalog2
             PluginInfo details = new PluginInfo();
             details.name = applicationDesc.getName();
             details.syntax = applicationDesc.getDescription();
-            // Fields are reused: id holds AddressRangeStart, minArgs holds AddressRangeEnd, syntax
-            // holds the description and help holds the class name.
+            // id holds AddressRangeStart, minArgs holds AddressRangeEnd, syntax holds the
+            // description and help holds the class name.
             details.id = parseAddress(applicationDesc.getAddressRangeStart(), "AddressRangeStart", details.name);
             details.minArgs = parseAddress(applicationDesc.getAddressRangeEnd(), "AddressRangeEnd", details.name);
-            // Parsed only so that a missing or bad DefaultAddress fails the load.
-            int defaultAddress = parseAddress(applicationDesc.getDefaultAddress(), "DefaultAddress", details.name);
+            details.defaultAddress = parseAddress(applicationDesc.getDefaultAddress(), "DefaultAddress", details.name);
 
             details.help = applicationDesc.getCGateClass();
             

@@ -16,8 +16,8 @@ public class ApplicationHandler extends NamedItem
 
    public final synchronized void setValue( int value) {
       this.value = value;
-      // The value is assigned before h(3) is called, while the lock is still held.
-      h(3);
+      // The value is assigned before setState(3) is called, while the lock is still held.
+      setState(3);
    }
 
    public int getValue() {
@@ -42,20 +42,20 @@ public class ApplicationHandler extends NamedItem
    {
       // Warnings and info messages are dropped when there is no owner.
       if (owner != null) {
-         Log.logEvent( 8, 702, logCategory, "[" + owner.getShortName() + "] " + message);
+         Log.logEvent( 5, 851, settings, "[" + owner.getShortName() + "] " + message);
       }
    }
 
    public final void logInfo( String message)
    {
       if (owner != null) {
-         Log.logEvent( 5, 851, logCategory, "[" + owner.getShortName() + "] " + message);
+         Log.logEvent( 8, 702, settings, "[" + owner.getShortName() + "] " + message);
       }
    }
 
    public final void logDebugMessage( String message)
    {
       // Unlike the other log methods, this one does not check owner for null.
-      Log.logEvent( 1, 945, logCategory, "[" + owner.getShortName() + "] " + message);
+      Log.logEvent( 1, 945, settings, "[" + owner.getShortName() + "] " + message);
    }
 }

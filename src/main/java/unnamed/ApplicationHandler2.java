@@ -27,37 +27,37 @@ public class ApplicationHandler2 extends CBusObject
 	{
 		super(address, network);
 		this.shortName = shortName;
-		owner.attach(address, network, false);
+		settings.setNumericName(address, network, false);
 	}
 	
 	/** Test for a supported application*/
-	public boolean isSupported()
+	public boolean sync()
 	{
 		return true;
 	}
 
 	/** Query if the given application is currently enabled or not
 	 */
-	public boolean isEnabled()
+	public boolean initialize()
 	{
 		return true;
 	}
 	
 	/** Called to allow the application to perform actions on network startup
 	 */
-	public void onStart()
+	public void close()
 	{
 	}
 	
 	/** Called to allow the application to perform shutdown actions.
 	 */
-	public void onStop()
+	public void markFailed()
 	{ 
 	}
 	
 	/** Reset handler
 	 */
-	public void onReset2()
+	public void onPowerUp()
 	{
 	}
 
@@ -87,7 +87,7 @@ public class ApplicationHandler2 extends CBusObject
 	 * @param inRange The range of values for which the status query is being 
 	 * requested
 	 */
-	public Group2 getValue(int inId, int inRange)	
+	public Group2 getGroup(int inId, int inRange)	
 	{ 
 		return null; 
 	}
@@ -100,14 +100,14 @@ public class ApplicationHandler2 extends CBusObject
 	}
 	
 	/** Get the description of this application */
-	public String getDescription()
+	public String getGroupList()
 	{
 		return "";
 	}
 	
 	/** Get the priority for this application
 	 */
-	public int getPriority()
+	public int groupCount()
 	{
 		return getDefaultPriority();
 	}
@@ -120,7 +120,7 @@ public class ApplicationHandler2 extends CBusObject
 	/** Raise the standard exception for lack of support within
 	 * asynchronous calls
 	 */
-	public static void unsupportedOperation() 
+	public static void rampAll() 
 		throws MethodException
 	{
 		throw new 
@@ -143,7 +143,7 @@ public class ApplicationHandler2 extends CBusObject
 			Log.logEvent(
 				4,
 				824, 
-				owner, 
+				settings, 
 				"unknown cbus response: " + inResponse);
 		}
 		return result;	
@@ -165,7 +165,7 @@ public class ApplicationHandler2 extends CBusObject
 	 */
 	public void handleAddress(
 		String inFirstAddress,
-		ObjectList inCurrentNodeList,
+		ParsedArgs inCurrentNodeList,
 		boolean inTerminated,
 		String inRemainder)
 		throws AddressParseException
@@ -182,7 +182,7 @@ public class ApplicationHandler2 extends CBusObject
 	public void handleAddressPair(
 		String inFirstAddress,
 		String inSecondAddress,
-		ObjectList inCurrentNodeList,
+		ParsedArgs inCurrentNodeList,
 		boolean inTerminated)
 		throws AddressParseException
 	{
@@ -200,7 +200,7 @@ public class ApplicationHandler2 extends CBusObject
 		String inFirstAddress,
 		String inSecondAddress,
 		StringTokenizer inCommandLine,
-		ObjectList inCurrentNodeObjects,
+		ParsedArgs inCurrentNodeObjects,
 		boolean inTerminate)		
 		throws AddressParseException
 	{

@@ -70,7 +70,7 @@ public final class CBusCommandPacket {
                 } else {
                     CBusUnit unit = network2.getUnit(address2);
                     if (unit instanceof CBusNetworkView) {
-                        network2 = ((CBusNetworkView) unit).getNetwork();
+                        network2 = ((CBusNetworkView) unit).getFarNetwork();
                         address2 = PendingCommand.setSessionId(routeHex.substring(targetIndex * 2, 2 + (targetIndex * 2)));
                         targetIndex++;
                     } else if (unit instanceof ExposedMethodsHost) {
@@ -137,7 +137,7 @@ public final class CBusCommandPacket {
             }
             CBusUnit unit = network2.getUnit(index);
             if (unit != null && (unit instanceof CBusNetworkView)) {
-                network2 = ((CBusNetworkView) unit).getNetwork();
+                network2 = ((CBusNetworkView) unit).getFarNetwork();
             }
             if (targetIndex < depth) {
                 index = PendingCommand.setSessionId(message.substring(5 + (2 * targetIndex)));
@@ -218,7 +218,7 @@ public final class CBusCommandPacket {
                     Log.logEvent(
                         5,
                         840,
-                        network.address,
+                        network.settings,
                         "Orphaned command reply for unit " + Integer.toString(i) +
                         " (suggests unit address conflict)"
                     );
@@ -310,6 +310,11 @@ public final class CBusCommandPacket {
     public String message;
 
     public boolean processed = false;
+
+    /**
+     * Set once the packet has been passed on to the bridges.
+     */
+    public boolean relayed = false;
 
     public CommandContext2 [] groups = null;
 

@@ -233,7 +233,7 @@ public final class CBusGetSetCommand extends CommandBase {
                     sendReply(session, 311, requestId, 0);
                     return false;
                 }
-                sendReply(session, 310, requestId, group.getPriority());
+                sendReply(session, 310, requestId, group.groupCount());
                 return false;
             }
             case 7: {
@@ -321,7 +321,7 @@ public final class CBusGetSetCommand extends CommandBase {
                         localUnit++;
                         continue;
                     }
-                    int[] values = cmd.readValues(param, blockSize);
+                    int[] values = cmd.getValues(param, blockSize);
                     if (values == null) {
                         for (int k = 0; k < blockSize; k++) {
                             replyStr = replyStr + "-1 ";
@@ -380,13 +380,13 @@ public final class CBusGetSetCommand extends CommandBase {
                     }
                     if (cmdx.responded) {
                         if (cmdx.reportFlag) {
-                            Log.logEvent(5, 840, network.address, "Negative Acknowledge response from unit " + Integer.toString(localUnit));
+                            Log.logEvent(5, 840, network.settings, "Negative Acknowledge response from unit " + Integer.toString(localUnit));
                             return false;
                         }
                         sendReply(session, 310, requestId, value);
                         return false;
                     }
-                    Log.logEvent(5, 840, network.address, "No response from unit " + Integer.toString(localUnit));
+                    Log.logEvent(5, 840, network.settings, "No response from unit " + Integer.toString(localUnit));
                     return false;
                 }
                 if (count > 8) {
@@ -432,7 +432,7 @@ public final class CBusGetSetCommand extends CommandBase {
                         localUnit++;
                         continue;
                     }
-                    int[] values = cmd.readValues(param, blockSize);
+                    int[] values = cmd.getValues(param, blockSize);
                     if (values == null) {
                         for (int k = 0; k < blockSize; k++) {
                             replyStr = replyStr + "-2 ";
@@ -703,7 +703,7 @@ public final class CBusGetSetCommand extends CommandBase {
         if (unit == null) {
             return -1;
         }
-        if (!unit.isAvailable()) {
+        if (!unit.isOk()) {
             return -2;
         }
         int level = unit.getValue();

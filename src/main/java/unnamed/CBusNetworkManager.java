@@ -53,11 +53,11 @@ public final class CBusNetworkManager extends PropertyHolder {
 
 		super();
 
-		PropertyRegistry.register(networksParam);
+		parameters.addParameter(networksParam);
 
 		this.project=project;
 
-		debugLog.attach("cbus",project,false);
+		settings.attach("cbus",project,false);
 	}
 
 
@@ -75,7 +75,7 @@ public final class CBusNetworkManager extends PropertyHolder {
 			try {
 				n.openNetwork(null);
 			} catch (CBusNetworkException ex) {
-				Logger.logEvent(1,922,debugLog,ex.getMessage());
+				Log.logEvent(1,922,settings,ex.getMessage());
 			}
 		}
 
@@ -125,7 +125,7 @@ public final class CBusNetworkManager extends PropertyHolder {
 			}
 
 		} catch (IOException e) {
-			Logger.logEvent(1,931,debugLog,file);
+			Log.logEvent(1,931,settings,file);
 		}
 	}
 
@@ -170,7 +170,7 @@ public final class CBusNetworkManager extends PropertyHolder {
 			}
 
 			networks.add(n);
-			Logger.logEvent(5,742,n.debugLog,"Network created type="+type+" address="+address);
+			Log.logEvent(5,742,n.settings,"Network created type="+type+" address="+address);
 		}
 		return n;
 	}
@@ -213,7 +213,7 @@ public final class CBusNetworkManager extends PropertyHolder {
 				net.interfaceType=type;
 				net.interfaceAddress=address;
 				net.interfaceOptions=options;
-				Logger.logEvent(5,742,net.debugLog,"Network modified type="+type+" address="+address);
+				Log.logEvent(5,742,net.settings,"Network modified type="+type+" address="+address);
 			}
 
 		}
@@ -233,7 +233,7 @@ public final class CBusNetworkManager extends PropertyHolder {
 		networksByName.remove(nw.name);
 		networks.removeElement(nw);
 
-		Logger.logEvent(5,743,nw.debugLog,"Network deleted");
+		Log.logEvent(5,743,nw.settings,"Network deleted");
 	}
 
 
@@ -302,10 +302,10 @@ public final class CBusNetworkManager extends PropertyHolder {
 	/**
 	* Returns the CBusNetwork with the given <i>name</i>.
 	*/
-	public final ArgValue getNetwork(String name) {
+	public final CBusNetwork getNetwork(String name) {
 		// Both a null name and an unknown name give null.
 		if (name==null) return null;
-		return (ArgValue)networksByName.get(name);
+		return (CBusNetwork)networksByName.get(name);
 	}
 
 
@@ -334,7 +334,7 @@ public final class CBusNetworkManager extends PropertyHolder {
 			try {
 				n.closeNetwork(null);
 			} catch (CBusNetworkException ex) {
-				Logger.logEvent(1,923,debugLog,ex.getMessage());
+				Log.logEvent(1,923,settings,ex.getMessage());
 			}
 		}
 	}
@@ -355,18 +355,18 @@ public final class CBusNetworkManager extends PropertyHolder {
 			try {
 				loadNetworksFromFile();
 			} catch (CBusNetworksBadParameterException ce) {
-				Logger.logEvent(1,932,debugLog,"bad token in networks file");
+				Log.logEvent(1,932,settings,"bad token in networks file");
 			} catch (CBusNetworksException ce) {
-				Logger.logEvent(1,936,debugLog,ce.getMessage());
+				Log.logEvent(1,936,settings,ce.getMessage());
 			}
 		} else {
 
 			try {
 				loadNetworksFromDatabase(null);
 			} catch (CBusNetworksBadParameterException ce) {
-				Logger.logEvent(1,932,debugLog,ce.getMessage());
+				Log.logEvent(1,932,settings,ce.getMessage());
 			} catch (CBusNetworksException ce) {
-				Logger.logEvent(1,936,debugLog,ce.getMessage());
+				Log.logEvent(1,936,settings,ce.getMessage());
 			}
 		}
 	}
@@ -438,7 +438,7 @@ public final class CBusNetworkManager extends PropertyHolder {
 
 		String pname=project.name;
 		String lastwrite = (new Date()).toString();
-		String version=CGateVersion.getVersion();
+		String version=BuildInfo.getVersion();
 		out.println("#");
 		out.println("# C-Gate Server Networks file");
 		out.println("# Project:"+pname);

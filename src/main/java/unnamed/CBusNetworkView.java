@@ -10,80 +10,74 @@ import com.brinono.cgate.cbus.core.CBusNetwork;
 public interface CBusNetworkView
 {
     /**
-     *  Does this view match the cbus?
+     *  The bridge unit's address on its own network
      */
-    public boolean matchesNetwork(CBusNetwork p_network, 
-                                  boolean p_checkAddress);
-    
-    /**
-     *  What is the connection status of this view?
-     */
-    public boolean isConnected();
+    public int getAddress();
 
     /**
-     *  What is the network?
+     *  The network this unit belongs to
      */
-    public CBusNetwork getNetwork();
-    
+    public CBusNetwork getParentNetwork();
+
+    /**
+     *  Bind the network on the far side; a forced bind may be refused
+     */
+    public boolean setNetwork(CBusNetwork network, boolean force);
+
+    /**
+     *  Shut down and drop the far side network
+     */
+    public void shutdown();
+
+    /**
+     *  What is the network on the far side?
+     */
+    public CBusNetwork getFarNetwork();
+
+    /**
+     *  Is this the bridge that leads back toward the root of the network tree?
+     */
+    public boolean isRoot();
+
+    /**
+     *  Does this view lead on to a further network?
+     */
+    public boolean isBridge();
+
     /**
      *  Get the list of addresses we filter for.
      */
     public int[] getAddresses();
 
     /**
-     *  The interface type
+     *  Is traffic passed through?
      */
-    public int getInterfaceType();
-    
+    public boolean isTunnelActive();
+
     /**
-     *  What network do we reply to?
+     *  The number of tunnel hops
      */
-    public CBusNetwork getReplyNetwork();
+    public int getAddressCount();
+
+    /**
+     *  The tunnel hops, or null when there are none
+     */
+    public int[] copyAddresses();
+
+    /**
+     *  Are there any tunnel hops?
+     */
+    public boolean hasAddresses();
 
     /**
      *  What does this look like in config?
      */
-    public TagNode getNode();
-    
-    /**
-     *  Return name
-     */
-    public String getName();
+    public TagNode getSettings();
 
     /**
-     *  What units are on this view.
+     *  Relay a packet to the far side
      */
-    public int[] getUnitAddresses();
-    
-    /**
-     *  What is the port number?
-     */
-    public int getPort();
-    
-    /**
-     *  What applications does this view respond to?
-     */
-    public int[] getApplications();
-    
-    /**
-     *  Are we up?
-     */
-    public boolean isRunning();
-
-    /**
-     *  Are we open?
-     */
-    public boolean isOpen();
-    
-    /**
-     *  Refresh the ctrls on this view if any are found.
-     */
-    public void refresh();
-
-    /**
-     *  Deliver a packet upstream
-     */
-    public void deliver(int p_sourceAddress,
-                        CBusCommandPacket p_packet,
-                        int p_srcnet);
+    public void relay(int applicationAddress,
+                      CBusCommandPacket packet,
+                      int sourceAddress);
 }

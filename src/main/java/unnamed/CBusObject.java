@@ -56,7 +56,7 @@ public class CBusObject extends PropertyHolder
 	 */
 	public CBusObject()
 	{
-		PropertyRegistry.register(nameProperty);
+		parameters.addParameter(nameProperty);
 		// Each of these properties only reads its field in start and never writes a value back.
 		shortNameProperty = new StringParameter(
 				"ShortName","The name of this object",
@@ -71,7 +71,7 @@ public class CBusObject extends PropertyHolder
 						}
 					}
 			,"unknown");
-		PropertyRegistry.register(shortNameProperty);
+		parameters.addParameter(shortNameProperty);
 		classNameProperty = new StringParameter(
 				"ClassName","The name of the class that implements this unit or application",
 				2,
@@ -87,7 +87,7 @@ public class CBusObject extends PropertyHolder
 						}
 					}
 			,"");
-		PropertyRegistry.register(classNameProperty);
+		parameters.addParameter(classNameProperty);
 		addressProperty = new IntegerParameter(
 				"Address","The C-Bus Address of this device",
 				2,
@@ -101,7 +101,7 @@ public class CBusObject extends PropertyHolder
 						}
 					},
 				0,0,0);
-		PropertyRegistry.register(addressProperty);
+		parameters.addParameter(addressProperty);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class CBusObject extends PropertyHolder
 	 */
 	public CBusObject(int address, CBusNetwork network)
 	{
-		PropertyRegistry.register(nameProperty);
+		parameters.addParameter(nameProperty);
 		shortNameProperty = new StringParameter(
 				"ShortName","The name of this object",
 				2,
@@ -126,7 +126,7 @@ public class CBusObject extends PropertyHolder
 						}
 					}
 			,"unknown");
-		PropertyRegistry.register(shortNameProperty);
+		parameters.addParameter(shortNameProperty);
 		classNameProperty = new StringParameter(
 				"ClassName","The name of the class that implements this unit or application",
 				2,
@@ -140,7 +140,7 @@ public class CBusObject extends PropertyHolder
 						}
 					}
 			,"");
-		PropertyRegistry.register(classNameProperty);
+		parameters.addParameter(classNameProperty);
 		addressProperty = new IntegerParameter(
 				"Address","The C-Bus Address of this device",
 				2,
@@ -154,7 +154,7 @@ public class CBusObject extends PropertyHolder
 						}
 					},
 				0,0,0);
-		PropertyRegistry.register(addressProperty);
+		parameters.addParameter(addressProperty);
 		// The properties are registered before network and address are set. The Address property
 		// reads address only when start runs.
 		setNetwork(network);
@@ -208,7 +208,7 @@ public class CBusObject extends PropertyHolder
 	{
 		// Throws NullPointerException when no network was set. getNetworkLabel returns null in
 		// that case instead.
-		return network.networkName;
+		return network.name;
 	}
 
 	/**

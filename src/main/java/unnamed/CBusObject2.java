@@ -129,7 +129,7 @@ public class CBusObject2 extends ObjectLock {
     * This object has no children, so any address token left over is a syntax error. Otherwise the
     * object adds itself to the result.
     */
-   public void accept(StringTokenizer addresses, boolean unrestricted, ObjectList result, boolean failIfMissing, String commandName) throws AddressParseException {
+   public void accept(StringTokenizer addresses, boolean unrestricted, ParsedArgs result, boolean failIfMissing, String commandName) throws AddressParseException {
       if (addresses.hasMoreTokens()) {
          throw new AddressSyntaxException();
       } else {
@@ -168,11 +168,11 @@ public class CBusObject2 extends ObjectLock {
       this.parameters.setParameterValue(normalizedParameterName, value, handle);
    }
 
-   public final String getParameterDescription() {
+   public final String getParameterNames() {
       return this.parameters.getParameterNames();
    }
 
-   public final String[] getParameterNames() {
+   public final String[] getParameterDescription() {
       return this.parameters.getParameterDescriptions();
    }
 
@@ -180,11 +180,11 @@ public class CBusObject2 extends ObjectLock {
       return this.parameters.getSortedParameterNames();
    }
 
-   public final String getMethodDescription() {
+   public final String getMethodNames() {
       return this.methods.getCommandNames();
    }
 
-   public final String[] getMethodNames() {
+   public final String[] getMethodDescription() {
       return this.methods.getCommandDescriptions();
    }
 

@@ -8,17 +8,17 @@ public final class CBusOnCommand extends PacketCommand   {
 
     public final void setChannelLevel(int channel, int level) {
 
-        channelCode = toHexByte(channel);
+        addressHex = toHexByte(channel);
 
         // Command code "09" comes before the level byte. The frame layout matches CBusRampCommand,
         // which uses "79".
-        commandCode = "09" + toHexByte(level);
+        dataHex = "09" + toHexByte(level);
 
-        packetText =
-            "\\05" + channelCode + "00" + commandCode;
+        command =
+            "\\05" + addressHex + "00" + dataHex;
 
-        packetCount = 0;
-        maxPackets = 2;
+        expectedCount = 0;
+        dataLength = 2;
     }
 
 

@@ -9,17 +9,17 @@ public final class CBusRampCommand extends PacketCommand  {
     public final void setChannelLevel(int channel, int level)
     {
         // The channel and the level are each written as one hex byte.
-        channelCode = toHexByte(channel);
+        addressHex = toHexByte(channel);
 
-        commandCode = "79" + toHexByte(level);
+        dataHex = "79" + toHexByte(level);
 
-        packetText =
+        command =
             "\\05" +
-            channelCode +
-            "00" + commandCode;
+            addressHex +
+            "00" + dataHex;
 
-        packetCount = 0;
-        maxPackets = 2;
+        expectedCount = 0;
+        dataLength = 2;
     }
 
 }

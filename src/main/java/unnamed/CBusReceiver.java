@@ -30,7 +30,7 @@ public final class CBusReceiver
     network = n;
     input = s;
     queue = new CommandQueue();
-    Log.logEvent(9, 790, n.tagNode, "rx thread init");
+    Log.logEvent(9, 790, n.settings, "rx thread init");
     logTraffic = n.commsDebug;
     if(logTraffic)
       logWriter = n.commsDebugWriter;
@@ -57,7 +57,7 @@ public final class CBusReceiver
         String s = readResponse(input);
         if(s != null)
         {
-          Log.logEvent(9, 734, network.tagNode, "response: " + s);
+          Log.logEvent(9, 734, network.settings, "response: " + s);
           handleResponse(s);
         } else
         {
@@ -70,7 +70,7 @@ public final class CBusReceiver
         // by stop() falls through and exits at the check above.
         if(t == receiverThread)
         {
-          Log.logEvent(4, 826, network.tagNode, "cbus receive exception: " + e);
+          Log.logEvent(4, 826, network.settings, "cbus receive exception: " + e);
           network.setSequenceCounter(826);
           network.scheduleDefaultReopen();
           return;
@@ -208,12 +208,12 @@ public final class CBusReceiver
     // In sync fast mode the confirmation pair is echoed back to the network.
     if(network.syncFastPci)
       network.writeChars(c);
-    Log.logEvent(8, 765, network.tagNode, "got packet confirm: " + new String(c));
+    Log.logEvent(8, 765, network.settings, "got packet confirm: " + new String(c));
     PendingCommand match = queue.findMatch(c);
     if (null != match)
     {
       if (!match.processConfirmation(c))
-        Log.logEvent(9, 765, network.tagNode, "Unexpected failure for packet confirm: "+new String(c));
+        Log.logEvent(9, 765, network.settings, "Unexpected failure for packet confirm: "+new String(c));
     }
   }
 
@@ -239,12 +239,12 @@ public final class CBusReceiver
         }
         catch(CBusCommandException e)
         {
-          Log.logEvent(2, 827, cmd.retryNetwork.tagNode, "C-Bus Send Error: " + e);
+          Log.logEvent(2, 827, cmd.retryNetwork.settings, "C-Bus Send Error: " + e);
         }
-        Log.logEvent(2, 827, cmd.retryNetwork.tagNode, "C-Bus Send Error: Command timed out, resending");
+        Log.logEvent(2, 827, cmd.retryNetwork.settings, "C-Bus Send Error: Command timed out, resending");
       } else
       {
-        Log.logEvent(2, 835, cmd.retryNetwork.tagNode, "C-Bus Send Error: Command timed out, failed");
+        Log.logEvent(2, 835, cmd.retryNetwork.settings, "C-Bus Send Error: Command timed out, failed");
       }
     }
 

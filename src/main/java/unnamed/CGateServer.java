@@ -61,13 +61,13 @@ public final class CGateServer extends PropertyHolder implements HasDebugStrings
 	public StringParameter javaArgumentsItem;
 
 	/**
-	 * Registers each server parameter with PropertyRegistry, then this object as the "cgate"
+	 * Registers each server parameter in its parameter table, then this object as the "cgate"
 	 * handler. runtime is assigned last, so the memory parameters can read it only after
 	 * construction completes.
 	 */
 	public CGateServer()
 	{
-		PropertyRegistry.register(versionItem);
+		parameters.addParameter(versionItem);
 
 		databaseVersionItem = new StringParameter(
 				"DatabaseVersion",
@@ -75,10 +75,10 @@ public final class CGateServer extends PropertyHolder implements HasDebugStrings
 				2, 8, new ParameterMethod() {
 					@Override
 					public final void start() {
-						databaseVersionItem.value = TagModel.getDatabaseVersion();
+						databaseVersionItem.value = TagModel.dbVersion;
 					}
 				}, "unknown");
-		PropertyRegistry.register(databaseVersionItem);
+		parameters.addParameter(databaseVersionItem);
 
 		kCountItem = new StringParameter(
 				"KCount",
@@ -90,7 +90,7 @@ public final class CGateServer extends PropertyHolder implements HasDebugStrings
 						kCountItem.value = Integer.toString(CommandInterfaceServer.getActiveCount());
 					}
 				}, "?");
-		PropertyRegistry.register(kCountItem);
+		parameters.addParameter(kCountItem);
 
 		memoryFreeItem = new StringParameter(
 				"MemoryFree",
@@ -101,7 +101,7 @@ public final class CGateServer extends PropertyHolder implements HasDebugStrings
 						memoryFreeItem.value = String.valueOf(runtime.freeMemory());
 					}
 				}, "unknown");
-		PropertyRegistry.register(memoryFreeItem);
+		parameters.addParameter(memoryFreeItem);
 
 		memoryUsedItem = new StringParameter(
 				"MemoryUsed",
@@ -114,7 +114,7 @@ public final class CGateServer extends PropertyHolder implements HasDebugStrings
 						memoryUsedItem.value = String.valueOf(runtime.totalMemory() - runtime.freeMemory());
 					}
 				}, "unknown");
-		PropertyRegistry.register(memoryUsedItem);
+		parameters.addParameter(memoryUsedItem);
 
 		memoryTotalItem = new StringParameter(
 				"MemoryTotal",
@@ -125,7 +125,7 @@ public final class CGateServer extends PropertyHolder implements HasDebugStrings
 						memoryTotalItem.value = String.valueOf(runtime.totalMemory());
 					}
 				}, "unknown");
-		PropertyRegistry.register(memoryTotalItem);
+		parameters.addParameter(memoryTotalItem);
 
 		memoryMaximumItem = new StringParameter(
 				"MemoryMaximum",
@@ -137,7 +137,7 @@ public final class CGateServer extends PropertyHolder implements HasDebugStrings
 					}
 				},
 				"unknown");
-		PropertyRegistry.register(memoryMaximumItem);
+		parameters.addParameter(memoryMaximumItem);
 
 		computerNameItem = new StringParameter(
 				"ComputerName", 
@@ -155,7 +155,7 @@ public final class CGateServer extends PropertyHolder implements HasDebugStrings
 					}
 				},
 				"unknown");
-		PropertyRegistry.register(computerNameItem);
+		parameters.addParameter(computerNameItem);
 
 		javaArgumentsItem = new StringParameter(
 				"JavaArguments",
@@ -172,11 +172,11 @@ public final class CGateServer extends PropertyHolder implements HasDebugStrings
 					}
 				}, 
 				"unknown");
-		PropertyRegistry.register(javaArgumentsItem);
+		parameters.addParameter(javaArgumentsItem);
 
 		HandlerRegistry.register("cgate", this);
 
-		logSource.setName("cgate");
+		settings.setName("cgate");
 
 		runtime = Runtime.getRuntime();
 	}
@@ -200,7 +200,7 @@ public final class CGateServer extends PropertyHolder implements HasDebugStrings
 
 		// Commands are registered only after the console and secure managers are running. The
 		// startup dump runs last, once every component has been started.
-		Log.deliverTo(5, 800, logSource,
+		Log.logEvent(5, 800, settings,
 				"");
 
 		// Register standard command tokens
@@ -276,7 +276,6 @@ public final class CGateServer extends PropertyHolder implements HasDebugStrings
 
 		if (ConfigProperties.getParameter("use-event-file", "no").equalsIgnoreCase("yes"))
 		{
-			EventFileLogger eventFileLogger = new EventFileLogger();
 			EventFileLogger.openEventFile(ConfigProperties.getParameter("event-filename", "event.log"));
 		}
 
@@ -440,7 +439,7 @@ public final class CGateServer extends PropertyHolder implements HasDebugStrings
 	{
 		// Dump server properties as events
 
-		for (Enumeration e = getParameterNames(); e.hasMoreElements();)
+		for (Enumeration e = getParameterEntries(); e.hasMoreElements();)
 		{
 			String name = (String) e.nextElement();
 
@@ -461,7 +460,7 @@ public final class CGateServer extends PropertyHolder implements HasDebugStrings
 
 		// Dump VM properties as events
 
-		for (Enumeration e = vmProperties.getParameterNames(); e.hasMoreElements();)
+		for (Enumeration e = vmProperties.getParameterEntries(); e.hasMoreElements();)
 		{
 			String name = (String) e.nextElement();
 

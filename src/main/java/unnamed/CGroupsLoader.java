@@ -19,7 +19,7 @@ final public class CGroupsLoader extends PropertyHolder
 	public Vector groups = new Vector();
 	
 	public CGroupsLoader() {
-		logSource.setName("cgroups");		
+		settings.setName("cgroups");		
 		HandlerRegistry.register("cgroups", this);
 	};
 	
@@ -61,12 +61,12 @@ final public class CGroupsLoader extends PropertyHolder
           }
           r.close();
         } catch (IOException ioe) {
-          Log.logEvent(1, 933, logSource, "Can't open C-Groups file: " + file);
+          Log.logEvent(1, 933, settings, "Can't open C-Groups file: " + file);
           return;
         };
       };
     private void reportSyntaxError(final String groupName)
     {
-      Log.logEvent(1, 934, logSource, "Syntax error in C-Group file: " + groupName);
+      Log.logEvent(1, 934, settings, "Syntax error in C-Group file: " + groupName);
     }
 }

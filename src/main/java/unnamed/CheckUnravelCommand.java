@@ -9,7 +9,7 @@ import java.util.StringTokenizer;
 /**
  * Command to test for unravelling.
  */
-public final class CheckUnravelCommand extends Command  {
+public final class CheckUnravelCommand extends CommandBase  {
 
     /**
      * Constructor for the CheckUnravelCommand object
@@ -52,7 +52,7 @@ public final class CheckUnravelCommand extends Command  {
          *  The second parameter is the mmi count, a decimal number.
          */
         boolean doReset = true;
-        // -1 stands for no retries given and is passed as is to unravelChecked.
+        // -1 stands for no retries given and is passed as is to checkUnravel.
         int retries = -1;
 
         String param = params.nextToken();
@@ -99,12 +99,12 @@ public final class CheckUnravelCommand extends Command  {
         }
 
         UnravelCheckListener noteHim = new UnravelCheckListener(response);
-        ArgValue av = pa.get(0);
+        CBusObject2 av = pa.get(0);
         if (av instanceof CBusNetwork) {
             final CBusNetwork network = (CBusNetwork) av;
             try {
-                network.unravelChecked(mmiCount, noteHim, doReset, retries);
-                // OK is sent only if unravelChecked returns without throwing.
+                network.checkUnravel(mmiCount, noteHim, doReset, retries);
+                // OK is sent only if checkUnravel returns without throwing.
                 reportOk(response);
             } catch (CBusNetworkException e) {
                 response.sendResponse(408, "unravel check failed (" + e.getMessage() + ")");

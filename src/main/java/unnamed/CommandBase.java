@@ -784,8 +784,8 @@ public class CommandBase
      * @return Resolved objects
      * @throws CommandArgumentException
      */
-    public final ObjectList requireObject(String value, CommandSession response, String parameterName, CommandContext context) throws CommandArgumentException {
-        ObjectList theObject;
+    public final ParsedArgs requireObject(String value, CommandSession response, String parameterName, CommandContext context) throws CommandArgumentException {
+        ParsedArgs theObject;
         try {
             theObject = lookupObject(value, response, parameterName, context, true, null);
         } catch (NullPointerException e) {
@@ -822,11 +822,11 @@ public class CommandBase
      * @return Resolved objects
      * @throws CommandArgumentException
      */
-    public final ObjectList lookupObject(String value, CommandSession response, String parameterName, CommandContext context, boolean mandatory, String type) throws CommandArgumentException {
+    public final ParsedArgs lookupObject(String value, CommandSession response, String parameterName, CommandContext context, boolean mandatory, String type) throws CommandArgumentException {
         String address = requireString(value, response, parameterName);
         Object object = null;
 
-        ObjectList objects = null;
+        ParsedArgs objects = null;
 
         try {
             objects = AddressResolver.resolve(context.getDefaultTarget(), value, mandatory, type);
@@ -886,8 +886,8 @@ public class CommandBase
      * @param response Response handler
      * @return Resolved objects, or null if the address could not be resolved
      */
-    public static ObjectList findObjectOrReport(CommandContext context, String addr, CommandSession response) {
-        ObjectList results = null;
+    public static ParsedArgs findObjectOrReport(CommandContext context, String addr, CommandSession response) {
+        ParsedArgs results = null;
         try {
             results = AddressResolver.resolve(context.getDefaultTarget(), addr, true, null);
         } catch (AddressSyntaxException e) {

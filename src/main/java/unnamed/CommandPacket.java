@@ -9,15 +9,15 @@ package unnamed;
 public final class CommandPacket extends ResponseParser
 {
 	public final void configure(int device,int sync,int command) {
-		reset();
-		address=device;
+		clearWaiting();
+		index=device;
 		count=command;
-		subnet=toHex(device);
+		subnet=toHexByte(device);
 		// The prefix starts with the hex of 0x80+command+1 (command 3 gives 0x84), followed by
 		// sync.
-		prefix=toHex(0x80+count+1)+toHex(sync);
-		packet="\\46"+toHex(device)+"002A"+toHex(sync)+toHex(count);
-		ready=true;
-		state=1;
+		prefix=toHexByte(0x80+count+1)+toHexByte(sync);
+		this.command="\\46"+toHexByte(device)+"002A"+toHexByte(sync)+toHexByte(count);
+		sent=true;
+		expectedCount=1;
 	}
 }

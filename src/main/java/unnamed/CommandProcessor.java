@@ -88,7 +88,7 @@ final public class CommandProcessor {
 
         boolean shutdown = false;
 
-        Command cmd = (Command)commands.get(command.toLowerCase());
+        CommandBase cmd = (CommandBase)commands.get(command.toLowerCase());
 
         if (cmd != null) {
             cmd.logCommand(log, str, w);
@@ -103,12 +103,12 @@ final public class CommandProcessor {
                         if (lastCommand.equalsIgnoreCase("restart")) {
                             exitVal = 126; // Restarting.
                             w.sendResponse(205, null);
-                            Logger.log(802);
+                            Log.logx(802);
 
                         } else { // shutdown
                             exitVal = 0; // Shutting down.
                             w.sendResponse(206, null);
-                            Logger.log(801);
+                            Log.logx(801);
                         }
                         w.finishCommand();
                         System.exit(exitVal);
@@ -143,7 +143,7 @@ final public class CommandProcessor {
         return shutdown;
     }
 
-    public static void registerCommand(String key, Command cmd) {
+    public static void registerCommand(String key, CommandBase cmd) {
         if (key != null && cmd != null) {
             if (commands == null)
                 commands = new Hashtable();

@@ -62,7 +62,7 @@ public class CommandRouter extends CommandBase {
         if ((hw=(CommandBase)commands.get(cmd)) != null) {
             // Remaining tokens go to the chosen command, which may itself be a router, giving the
             // nested dispatch.
-            return hw.execute(context, st, cs);
+            return hw.run(context, st, cs);
         } else {
 		    // An unknown word reports a bad request. Its tokens are not consumed further.
 		    reportBadRequest(cs);

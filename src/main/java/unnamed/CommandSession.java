@@ -739,7 +739,7 @@ public class CommandSession implements Runnable
             TagNode sessionTag = null;
             // Without a connection the event carries no session tag.
             if (connection!=null)
-                sessionTag = connection.sessionTag;
+                sessionTag = connection.settings;
             Log.logEvent(9, 766, sessionTag, "Response: "+line);
         }
     }
@@ -770,7 +770,7 @@ public class CommandSession implements Runnable
                 // report on command timing
                 TagNode sessionTag = null;
                 if (connection!=null)
-                    sessionTag = connection.sessionTag;
+                    sessionTag = connection.settings;
                 Log.logEvent(9, 767,
                         sessionTag,
                         "commandId="+id+" time="+Long.toString(elapsed));
@@ -1081,7 +1081,7 @@ public class CommandSession implements Runnable
         // When a connection is set it must carry a session tag, because the tag's display name is
         // read without a null check.
         if (connection!=null)
-            info.sessionId = connection.sessionTag.getDisplayName();
+            info.sessionId = connection.settings.getDisplayName();
 
         // The info refers back to this writer, so responses sent through it join this writer's
         // queue.

@@ -119,16 +119,22 @@ public final class CommandSocket extends CBusObject2 implements Runnable {
 	 *
 	 */
 	public final void resolveAccessControl() {
-		// Socket sessions take their level from CommandContext.connect; console sessions, or a
-		// failed lookup, get level 0. run() treats a handle below 1 as a refused connection.
+		// Socket sessions take their level from CommandContext.connect; a failed lookup gets level
+		// 0, which run() treats as a refused connection. The console gets its level 5 again. A
+		// session that has a context keeps it (settings, label, default target) with the new level.
+		CommandContext current = accessControl;
 		try {
 			if (socket != null)
 				accessControl = CommandContext.connect(null, null, socket);
 			else
-				accessControl = new CommandContext(0);
+				accessControl = new CommandContext(5);
 		} catch (AccessControlException exception) {
 			// Use minimum level
 			accessControl = new CommandContext(0);
+		}
+		if (current != null) {
+			current.handle = accessControl.handle;
+			accessControl = current;
 		}
 	}
 
@@ -138,7 +144,6 @@ public final class CommandSocket extends CBusObject2 implements Runnable {
 	 * @param socket a value of type 'Socket'
 	 */
 	public CommandSocket(Socket socket) {
-		sessionCount++;
 		this.socket = socket;
 		dispatcher = new CommandProcessor();
 		InetAddress inaddr = socket.getInetAddress();
@@ -154,7 +159,6 @@ public final class CommandSocket extends CBusObject2 implements Runnable {
 	 * @param enabled true if the socket is enabled
 	 */
 	public CommandSocket(InputStream input, OutputStream outputStream, String initialCommand, boolean enabled) {
-		sessionCount++;
 		this.input = input;
 		this.outputStream = outputStream;
 		this.initialCommand = initialCommand;
@@ -391,7 +395,7 @@ public final class CommandSocket extends CBusObject2 implements Runnable {
 			debug = true;
 			i++;
 		}
-		if (line.charAt(i) == '&') {
+		if (i < line.length() && line.charAt(i) == '&') {
 			// Background it
 			i++;
 			if (line.length() <= i) {
@@ -403,7 +407,7 @@ public final class CommandSocket extends CBusObject2 implements Runnable {
 			if (priorityChar >= '0' && priorityChar <= '9') {
 				priority = priorityChar - '0';
 				i++;
-			} else if (line.length() > i)
+			} else if (line.length() > i + 1)
 				if (line.charAt(i + 1) == '[') {
 					// Incorrect sequence
 					out.sendResponse(400, null);

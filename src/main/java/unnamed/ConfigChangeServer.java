@@ -58,13 +58,13 @@ public final class ConfigChangeServer
             // them here.
             if(c.handle >= 2)
             {
-              Log.logEvent(9, 803, tagNode, "Host:" + inetaddress.toString() + " opened config change interface from port: " + socket.getPort() + " on local port: " + socket.getLocalPort());
+              Log.logEvent(9, 803, settings, "Host:" + inetaddress.toString() + " opened config change interface from port: " + socket.getPort() + " on local port: " + socket.getLocalPort());
               BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), encoding));
               EventLogger.addListener(new EventSink(writer, "ConfigChange"));
               continue;
             }
             socket.close();
-            Log.logEvent(4, 806, tagNode, "Access control refused " + (secure ? "secure " : " ") + "config change connection from " + inetaddress.toString());
+            Log.logEvent(4, 806, settings, "Access control refused " + (secure ? "secure " : " ") + "config change connection from " + inetaddress.toString());
           }
         }
         catch(IOException ex) { }

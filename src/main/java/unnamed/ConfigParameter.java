@@ -75,8 +75,8 @@ public final class ConfigParameter
 		// parameter.
 		this.name = name;
 		this.value = value;
-		// saved starts as the same reference as value, so a new parameter has no pending change
-		// until value is replaced.
+		// saved starts equal to value, so a new parameter has no pending change
+		// until value is changed.
 		this.saved = value;
 		this.description = description;
 		this.scope = scope;
@@ -134,7 +134,7 @@ public final class ConfigParameter
 		case MODE_ALWAYS:
 			return true;
 		case MODE_ON_CHANGE:
-			if (value != saved)
+			if (value == null ? saved != null : !value.equals(saved))
 				return true;
 			return false;
 		default:

@@ -82,10 +82,10 @@ public final class ConfigRegistry {
         ConfigParameter parameter = getParameterEntry(name);
         if (parameter.isNetworkScoped() && (bundle != null)) {
             ConfigParameter newParameter = parameter.copy();
-            newParameter.savedValue = value;
+            newParameter.saved = value;
             bundle.put(name, newParameter);
         } else
-            parameter.savedValue = value;
+            parameter.saved = value;
     }
 
     /// load a properties (config file) file from disk and apply the parameter
@@ -187,7 +187,7 @@ public final class ConfigRegistry {
                     configFileWriter.println("# Scope:         " + parameter.getScopeName());
                     configFileWriter.println("# Effective on:  " + parameter.getApplyModeName());
                     configFileWriter.println("###");
-                    configFileWriter.println(parameterKey + "=" + escapeValue(parameter.savedValue));
+                    configFileWriter.println(parameterKey + "=" + escapeValue(parameter.saved));
                 }
             }
             configFileWriter.println("## End of configuration file");

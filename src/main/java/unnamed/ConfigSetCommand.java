@@ -10,7 +10,7 @@ import java.util.StringTokenizer;
 /**
  * Set the value of a configuration parameter
  */
-public final class ConfigSetCommand extends Command {
+public final class ConfigSetCommand extends CommandBase {
     public ConfigSetCommand() {
         this.accessControl = new AccessLevel(4);
         super.description = "Set the value of a configuration parameter";

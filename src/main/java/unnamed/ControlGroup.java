@@ -25,7 +25,7 @@ public final class ControlGroup extends PropertyHolder {
     public ControlGroup(String name, String type, Vector members) {
 
         //==Property: Name==
-        PropertyRegistry.register(this.name);
+        parameters.addParameter(this.name);
 
         //property: power;
         powerParameter = new LongParameter(
@@ -43,30 +43,32 @@ public final class ControlGroup extends PropertyHolder {
                 Long.MIN_VALUE,
                 Long.MAX_VALUE
         );
-        PropertyRegistry.register(powerParameter);
+        parameters.addParameter(powerParameter);
         onCommand = new ExposedMethod(
                 "On",
                 "Turn off all the menbers of this CGroup",
                 3,
                 new ParameterMethod() {
-                    private ValueHolder invokeOn(StatusHolder networkErrorHandler) throws MethodException {
+                    @Override
+                    public final ValueHolder invoke(StringTokenizer st, UnravelCheckListener networkErrorHandler) throws MethodException {
                         try {
-                            return new ValueHolder(ControlGroup.this.turnOn(false, networkErrorHandler.context));
+                            return new ValueHolder(ControlGroup.this.turnOn(false, networkErrorHandler.owner));
                         } catch (Exception e) {
                             throw new MethodParameterException();
                         }
                     }
                 }
         );
-        ExposedMethodsHost.register(onCommand);
+        methods.register(onCommand);
         offCommand = new ExposedMethod(
                 "Off",
                 "Turn off all the menbers of this CGroup",
                 3,
                 new ParameterMethod() {
-                    private ValueHolder invokeOff(StatusHolder networkErrorHandler) throws MethodException {
+                    @Override
+                    public final ValueHolder invoke(StringTokenizer st, UnravelCheckListener networkErrorHandler) throws MethodException {
                         try {
-                            return new ValueHolder(ControlGroup.this.turnOff(false, networkErrorHandler.context));
+                            return new ValueHolder(ControlGroup.this.turnOff(false, networkErrorHandler.owner));
                         } catch (Exception e) {
                             throw new MethodParameterException();
                         }
@@ -74,7 +76,7 @@ public final class ControlGroup extends PropertyHolder {
 
                 }
         );
-        ExposedMethodsHost.register(offCommand);
+        methods.register(offCommand);
         rampCommand = new ExposedMethod(
                 "Ramp",
                 "Ramp CGroup members to <level> in <time>",
@@ -85,7 +87,7 @@ public final class ControlGroup extends PropertyHolder {
                         try {
                             int level = AddressResolver.nextLevel(st);
                             int time = AddressResolver.parseTime(st, true);
-                            return new ValueHolder(ControlGroup.this.ramp(false, level, time, listener.context));
+                            return new ValueHolder(ControlGroup.this.ramp(false, level, time, listener.owner));
                         } catch (Exception e) {
                             throw new MethodParameterException();
                         }
@@ -93,8 +95,8 @@ public final class ControlGroup extends PropertyHolder {
 
                 }
         );
-        ExposedMethodsHost.register(rampCommand);
-        tag.setName(name);
+        methods.register(rampCommand);
+        settings.setName(name);
         mode = type.equalsIgnoreCase("power") ? TYPE_POWER : TYPE_LEVEL;
         this.members = members;
         HandlerRegistry.register(name, this);
@@ -122,7 +124,7 @@ public final class ControlGroup extends PropertyHolder {
                 Enumeration parsedArgsEnumeration = parsedArgs.elements();
 
                 while (parsedArgsEnumeration.hasMoreElements()) {
-                    ArgValue object = (ArgValue) parsedArgsEnumeration.nextElement();
+                    CBusObject2 object = (CBusObject2) parsedArgsEnumeration.nextElement();
                     if (object instanceof CBusTerminal) {
                         CBusTerminal terminal = (CBusTerminal) object;
                         if (reset)
@@ -159,7 +161,7 @@ public final class ControlGroup extends PropertyHolder {
                 Enumeration parsedArgsEnumeration = parsedArgs.elements();
 
                 while (parsedArgsEnumeration.hasMoreElements()) {
-                    ArgValue object = (ArgValue) parsedArgsEnumeration.nextElement();
+                    CBusObject2 object = (CBusObject2) parsedArgsEnumeration.nextElement();
                     if (object instanceof Group2) {
                         arrayList.add((Group2) object);
                     } else {
@@ -257,10 +259,10 @@ public final class ControlGroup extends PropertyHolder {
      * @param name
      */
     private void reportUnknown(String name) {
-        Logger.logEvent(
+        Log.logEvent(
                 1,
                 937,
-                tag,
+                settings,
                 "Unknown object " + name + " in C-Group"
         );
     }
@@ -273,10 +275,10 @@ public final class ControlGroup extends PropertyHolder {
         switch (mode) {
             case TYPE_POWER: //power
                 power = sumPower(true);
-                Logger.logEvent(
+                Log.logEvent(
                         3,
                         701,
-                        tag,
+                        settings,
                         "power=" + Long.toString(power)
                 );
                 break;

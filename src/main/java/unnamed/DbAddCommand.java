@@ -65,7 +65,7 @@ public final class DbAddCommand extends TagCommandBase {
 		Vector addRoots = new Vector();
 		Vector descriptors = new Vector();
 		try {
-			tree.collectTags(dbAddress, addRoots, descriptors);
+			tree.collectObjects(dbAddress, addRoots, descriptors);
 		} catch (TagAddressException exception) {
 			out.sendResponse(401, exception.toString());
 			return false;
@@ -106,7 +106,7 @@ public final class DbAddCommand extends TagCommandBase {
 				String oid = UuidGenerator.generate();
 				OIDType oidObject = (OIDType)newValue;
 				oidObject.setOID(oid);
-				tree.assignOid(addRoot, oidObject, null);
+				tree.addToOidIndex(addRoot, oidObject, null);
 			}
 			
 			handler.setValue(addRoot, newValue);
@@ -116,7 +116,7 @@ public final class DbAddCommand extends TagCommandBase {
 		}
 		// The commit is reached only when every step above succeeded. Any exception returns before
 		// anything is committed.
-		tree.commit(dbAddress);
+		tree.logChange(dbAddress);
 
 		// Elements that carry an OID report it with 301. Other elements get a plain OK.
 		if (newValue instanceof OIDType) {

@@ -66,7 +66,7 @@ public final class DbCopyCommand extends TagCommandBase
 		if (srcTree != null && destTree != null)
 		{	copyWithinSameTree = srcTree == destTree;
 			try
-			{	srcTree.collectMatches(sourceAddr, sourceObjects, 
+			{	srcTree.collectObjectsAndDescriptors(sourceAddr, sourceObjects, 
 						sourceParentObjects, sourceDescriptors, 
 						sourceParentDescriptors);
 			} catch (TagAddressException tex)
@@ -97,7 +97,7 @@ public final class DbCopyCommand extends TagCommandBase
 			Vector destParentDescriptors = new Vector();	
 				
 			try
-			{	destTree.collectMatches(ownerAddr, destObjects, 
+			{	destTree.collectObjectsAndDescriptors(ownerAddr, destObjects, 
 							destParentObjects, destDescriptors, 
 							destParentDescriptors);
 			} catch (TagAddressException tex)
@@ -162,9 +162,9 @@ public final class DbCopyCommand extends TagCommandBase
 				{	fieldHandler.setValue(dest, newCopy);
 					// The database is marked modified only after the value has been set on the
 					// destination.
-					destTree.markModified();
+					destTree.dirty = true;
 					// Assumes both the destination and the copy are TaggedCBusEntityType.
-					destTree.replaceTag(ownerAddr, ((TaggedCBusEntityType)dest).getTagName(), 
+					destTree.logTagChange(ownerAddr, ((TaggedCBusEntityType)dest).getTagName(), 
 							((TaggedCBusEntityType)newCopy).getTagName());
 					// On success the reply is 301 carrying the new element's OID.
 					session.sendResponse(301, "OID=" +

@@ -5,7 +5,7 @@ import com.brinono.cgate.project.ProjectException;
 
 import java.util.StringTokenizer;
 
-public final class DbCreateCommand extends TaggedCommandBase {
+public final class DbCreateCommand extends TagCommandBase {
 
     public DbCreateCommand() {
         accessControl = new AccessLevel(4);
@@ -28,10 +28,11 @@ public final class DbCreateCommand extends TaggedCommandBase {
             project.database = db;
         } catch (ProjectException pnnf) {
             cout.sendResponse(408, "Project not found");
+            return false;
         }
 
         try {
-            db.create(projectName);
+            db.createProject(projectName);
         } catch (Exception e) {
             cout.sendResponse(443, "Error creating tag database: " + e.getMessage());
             return false;

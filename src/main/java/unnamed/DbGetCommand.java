@@ -52,7 +52,7 @@ public final class DbGetCommand extends TagCommandBase {
 
         try {
             // A lookup failure answers 401 with the exception text and finishes the command.
-            elements = model.lookupElements(address);
+            elements = model.findObjects(address);
         }
         catch (TagAddressException ex) {
             session.sendResponse(401, ex.toString());

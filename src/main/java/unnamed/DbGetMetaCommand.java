@@ -92,7 +92,7 @@ public final class DbGetMetaCommand extends TagCommandBase
 		
 		try
 		{
-			elements = m.getElements(begin);
+			elements = m.findObjects(begin);
 		}
 		catch(TagAddressException e)
 		{
@@ -187,7 +187,7 @@ public final class DbGetMetaCommand extends TagCommandBase
 		{
 			final TaggedCBusEntityType tt = (TaggedCBusEntityType)o;
 			
-			Object parent = tagModel.getParent(tt, null);
+			Object parent = tagModel.resolveObject(tt, null);
 			
 			if(parent != null && parent instanceof TaggedCBusEntityType)
 			{

@@ -30,7 +30,7 @@ public final class DbGetXmlCommand extends TagCommandBase {
             "syntax: DBGETXML <dbaddress>",
             "Return the element as several lines of XML."
         };
-        CommandRegistry.registerCommand("dbgetxml", this);
+        CommandProcessor.registerCommand("dbgetxml", this);
     }
 
     /**
@@ -55,7 +55,7 @@ public final class DbGetXmlCommand extends TagCommandBase {
         }
         Vector elements = null;
         try {
-            elements = tagModel.getElements(token);
+            elements = tagModel.findObjects(token);
         } catch (TagAddressException e) {
             // badly formed address
             session.sendResponse(401, e.toString());

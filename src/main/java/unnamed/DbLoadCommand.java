@@ -9,7 +9,7 @@ import java.util.StringTokenizer;
  * A command that reads a tag database from a URL and
  * associates it with the current project as its tag database.
  */
-public final class DbLoadCommand extends TaggedCommandBase {
+public final class DbLoadCommand extends TagCommandBase {
 
     public DbLoadCommand() {
         accessControl = new AccessLevel(3);
@@ -33,11 +33,11 @@ public final class DbLoadCommand extends TaggedCommandBase {
         }
 
         try {
-            URL url = new URL(urlOrFileName);
+            URL url = TagModel.toUrl(urlOrFileName);
             Project project = ProjectManager.getProject(context.getDefaultTarget());
             TagModel tagDatabase = new TagModel();
-            project.database = tagDatabase;
             tagDatabase.load(project.name, url);
+            project.database = tagDatabase;
 
         } catch (Exception ex) {
             writer.sendResponse(442, "Error reading tag database: " + ex.getMessage());

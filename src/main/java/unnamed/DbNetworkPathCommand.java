@@ -5,7 +5,7 @@ import com.brinono.cgate.tag.TagAddressException;
 
 import java.util.StringTokenizer;
 
-public final class DbNetworkPathCommand extends TaggedCommandBase {
+public final class DbNetworkPathCommand extends TagCommandBase {
 
 	//--------------------------------------------------------------------------
 	// DbNetworkPathCommand constructor
@@ -66,7 +66,7 @@ public final class DbNetworkPathCommand extends TaggedCommandBase {
 			}
 		}
 
-		TagModel db = LogContext.findDatabase (client.getDefaultTarget (), startAddress);
+		TagModel db = TagDatabaseManager.findDatabase (client.getDefaultTarget (), startAddress);
 		if (db == null) {
 			reportNoTagDatabase (out);
 			return (false);

@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
 /**
 Clear the database for the current project.
 **/
-public final class DbNewCommand extends TaggedCommandBase {
+public final class DbNewCommand extends TagCommandBase {
 
 	{
 		accessControl = new AccessLevel(4);

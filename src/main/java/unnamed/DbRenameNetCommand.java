@@ -1,10 +1,12 @@
 package unnamed;
 
 import com.brinono.cgate.tag.TagAddressException;
+import com.brinono.cgate.tag.TagException;
 import com.brinono.cgate.tag.model.Interface;
 import com.brinono.cgate.tag.model.Network;
 import com.brinono.cgate.tag.model.Project;
 
+import java.net.URL;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -63,7 +65,7 @@ public final class DbRenameNetCommand  extends TagCommandBase {
         Vector nets;
         try
         {
-            nets = ds.findByAddress(dbaddr);
+            nets = ds.findObjects(dbaddr);
             // The address must resolve to exactly one entry, and that entry must be a Network.
             if (nets.size() != 1)
             {
@@ -91,7 +93,7 @@ public final class DbRenameNetCommand  extends TagCommandBase {
         Vector rbNets;
         try
         {
-            rbNets = ds.findByAddress("Installation/Project");
+            rbNets = ds.findObjects("Installation/Project");
         }
         catch (TagAddressException tae)
         {
@@ -109,7 +111,7 @@ public final class DbRenameNetCommand  extends TagCommandBase {
         for (Enumeration e = proj.enumerateNetwork(); e.hasMoreElements();)
         {
             net = (Network)e.nextElement();
-            if (net == null || oa == net.getAddress())
+            if (net == null || net == n)
                 continue;
             Interface nif = net.getInterface();
             // Networks with no interface or no interface type are skipped.
@@ -127,8 +129,17 @@ public final class DbRenameNetCommand  extends TagCommandBase {
                   PathUtil.replacePathSegment(oa, newaddr, oif));
             }
         }
+        ds.rebuildIndex();
         // One save covers the renamed network and all rewritten bridges.
-        ds.save();
+        try
+        {
+            ds.save((URL)null);
+        }
+        catch (TagException te)
+        {
+            session.sendResponse(441, "Error writing tag database: " + te.getMessage());
+            return false;
+        }
         reportOk(session);
         return false;
     }

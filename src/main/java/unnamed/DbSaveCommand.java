@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.net.URL;
 import java.util.StringTokenizer;
 
 public final class DbSaveCommand extends TagCommandBase {
@@ -23,8 +24,7 @@ public final class DbSaveCommand extends TagCommandBase {
 		String filename;
 		TagModel model;
 		
-		// A null filename means no argument was given. The help text says the load location is
-		// then used.
+		// A null filename means no argument was given: the load location is then used.
 		filename = nextArg (tok);
 		model = TagDatabaseManager.findDatabaseByName
 			(context.getDefaultTarget ());
@@ -35,7 +35,10 @@ public final class DbSaveCommand extends TagCommandBase {
 		}
 				
 		try {
-			model.save (filename);
+			if (filename == null)
+				model.save ((URL) null);
+			else
+				model.saveToUrl (filename);
 		} catch (Exception e) {
 			session.sendResponse (441, "Error writing tag database: " + 
 				e.getMessage ());

@@ -4,7 +4,7 @@ import com.brinono.cgate.tag.TagVerifyException;
 
 import java.util.StringTokenizer;
 
-public final class DbVerifyCommand extends TaggedCommandBase {
+public final class DbVerifyCommand extends TagCommandBase {
 
 	public CommandSession responseWriter;
 
@@ -28,27 +28,26 @@ public final class DbVerifyCommand extends TaggedCommandBase {
 	//--------------------------------------------------------------------------
 	@Override
 	public final boolean execute (CommandContext client, StringTokenizer args, CommandSession out) {
-		VerifyReport rpt;
-		rpt = new VerifyReport () {
+		var rpt = new SpecListener () {
 			// the writer the results are to be written to
 			public CommandSession writer;
 
-			// do the verification using the VerifyReport for report generation
+			// do the verification using the SpecListener for report generation
 			public final boolean verify (CommandContext client, CommandSession out) {
 				int fault = 0;
 					// save the CommandSession for later access
 				writer = out;
 					// get the database object corresponding to the project
-				TagModel db = LogContext.findDatabaseByName (client.getDefaultTarget ());
+				TagModel db = TagDatabaseManager.findDatabaseByName (client.getDefaultTarget ());
 					// check that we have a database to verify with
 				if (db == null) {
 					DbVerifyCommand.reportNoTagDatabase (out);
 					return (false);
 				}
 					// do the verification passing the report handler
-					// as the VerifyReport object
+					// as the SpecListener object
 				try {
-					fault = db.verify (client.getDefaultTarget (), this);
+					fault = db.verifyProject (client.getDefaultTarget (), this);
 				}
 				catch (TagVerifyException e) {
 					out.sendResponse (408, e.getMessage ());
@@ -63,7 +62,7 @@ public final class DbVerifyCommand extends TaggedCommandBase {
 
 			// accept a verify issue from the verification report callback
 			// and print it by passing it to the CommandSession
-			public final void accept (VerifyIssue issue) {
+			public final void accept (DifferenceRecord issue) {
 				issue.reportTo (writer);
 			}
 		};

@@ -37,7 +37,7 @@ public final class DebugCommand extends CommandBase
 	public final boolean execute(CommandContext inContext, StringTokenizer inLine, CommandSession inSession)
 	{
 		// get object to query debugging information from
-		ObjectList resultList = null;
+		ParsedArgs resultList = null;
 		try
 		{
 			resultList = lookupObject(
@@ -54,7 +54,7 @@ public final class DebugCommand extends CommandBase
 			return false;
 		}
 		// get first object
-		TreeObject item = resultList.get(0);
+		CBusObject2 item = resultList.get(0);
 		if (item instanceof HasDebugStrings)
 		{
 			HasDebugStrings object = (HasDebugStrings)item;

@@ -12,7 +12,7 @@ public final class DelimitedLineCommand extends PendingCommand
 		super(null);
 		locked = true;
 		closed = true;
-		delimiter = "\r||";
+		command = "\r||";
 	}
 
 	@Override

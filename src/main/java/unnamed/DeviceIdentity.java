@@ -12,15 +12,15 @@ public final class DeviceIdentity extends CBusParameterCommand
     clearWaiting();
     // Set up fields
     this.index = millis;
-    this.log2 = this.hex(2);
-    this.log1 = this.hex(millis);
-    this.log0 = this.log1;
+    this.typeCode = toHexByte(2);
+    this.unitCode = toHexByte(millis);
+    this.android = this.unitCode;
 
     // Construct command to send
-    command = "\\46"+log0+"0021"+log2+"1A2102";
+    command = "\\46"+android+"0021"+typeCode+"1A2102";
 
     this.sent = true;
-    this.alphaCount = 1;
+    this.expectedCount = 1;
 
     try
     {
@@ -63,12 +63,12 @@ public final class DeviceIdentity extends CBusParameterCommand
     }
 
     // Try to get serial, addresses
-    this.serial = this.decode(rsp.substring(sixstart, sixstart+16), 8);
+    this.serial = decodeHexString(rsp.substring(sixstart, sixstart+16), 8);
 
     // Get the addresses if present
     if (rsp.length() >= 36 || (!waiting && rsp.length() >= 28))
     {
-        this.addresses = this.bytes(
+        this.addresses = parseHexBytes(
             rsp.substring(sixstart+20,
                 sixstart+24), 2);
     }
@@ -91,12 +91,12 @@ public final class DeviceIdentity extends CBusParameterCommand
     {
         if (commandid.length() >= 4)
         {
-            if (this.isSixCode(commandid) && commandid.substring(2,4).equals(this.log0))
+            if (this.isSixCode(commandid) && commandid.substring(2,4).equals(this.android))
             {
-                // This is the prefixed form: '8','9' at 8..9 and log2 at 10..12, the same offsets
+                // This is the prefixed form: '8','9' at 8..9 and typeCode at 10..12, the same offsets
                 // the 8-character shift in waitMillis assumes.
                 if (commandid.length() >= 28 && commandid.charAt(8) =='8' &&
-                    commandid.charAt(9) == '9' && commandid.substring(10,12).equals(this.log2)
+                    commandid.charAt(9) == '9' && commandid.substring(10,12).equals(this.typeCode)
                 )
                 {
                     waiting = true;
@@ -107,9 +107,9 @@ public final class DeviceIdentity extends CBusParameterCommand
             {
                 if (commandid.length() >= 4)
                 {
-                    // This is the unprefixed form: '8','9' at 0..1 and log2 at 2..4.
+                    // This is the unprefixed form: '8','9' at 0..1 and typeCode at 2..4.
                     if (commandid.charAt(0) == '8' &&
-                    commandid.charAt(1) == '9' && commandid.substring(2,4).equals(this.log2))
+                    commandid.charAt(1) == '9' && commandid.substring(2,4).equals(this.typeCode))
                     {
                         return true;
                     }

@@ -53,7 +53,7 @@ public final class DoCommand extends CommandBase {
 			return(false);
 		}
 
-		ObjectList matchedObjects;
+		ParsedArgs matchedObjects;
 
 		try {
 			matchedObjects = AddressResolver.resolve(context.getDefaultTarget(), addrString, false, null);
@@ -88,7 +88,7 @@ public final class DoCommand extends CommandBase {
 			if (paramName.equals("?")) {
 				session.sendResponseFor(300,
 												o.settings,
-												"Methods=" + o.getMethodDescription());
+												"Methods=" + o.getMethodNames());
 				continue;
 			}
 

@@ -11,26 +11,26 @@ extends AddressedPacket
 	public final void configure(int address, int opcode, int length)
 	{
 	    // initialise general data
-		super.clear();
-		this.frameAddress = address;
+		super.clearWaiting();
+		this.index = address;
 		// High byte of the opcode.
 		String opcodeHex = toHexByte(opcode >>> 8);
-        this.dataLength = length;
+        this.count = length;
 		
 		// make up the wire pdu - write packet address
-		this.addressHex = toHexByte(address);
+		this.subnet = toHexByte(address);
 		
 		// write packet data
-        String dataLengthHex = toHexByte(128 + dataLength + 1);
+        String dataLengthHex = toHexByte(128 + count + 1);
 		String opcodeLsbHex = toHexByte(opcode & 0xFF);
-        this.dataHex = dataLengthHex + opcodeLsbHex;
+        this.prefix = dataLengthHex + opcodeLsbHex;
         
-		String payload = this.addressHex + "001B" + opcodeHex + toHexByte(opcode & 0xFF) + toHexByte(dataLength);
-		this.encoded = "\\46" + payload;
+		String payload = this.subnet + "001B" + opcodeHex + toHexByte(opcode & 0xFF) + toHexByte(count);
+		this.command = "\\46" + payload;
 		
 		// set the flags        
-		this.ready = true;
-		this.count = 1;
+		this.sent = true;
+		this.expectedCount = 1;
 	}
 	
 	// mask the base to a byte before reading the values

@@ -8,7 +8,7 @@ public abstract class EventHandler extends CBusObject {
 	/**
 	 * Handle an event. */
 	abstract public void onEvent(
-		 CBusObject source,
+		 CBusObject2 source,
 		 int event,
 		 CommandContext2 cc);
 

@@ -76,7 +76,7 @@ public final class EventLogger {
         // State lines are sent only when showState is on. The OID is added only when showOids is
         // on and a description exists.
         if (showState && (obj != null)) {
-            TagNode settings = obj.globalSettings;
+            TagNode settings = obj.settings;
             if (settings != null) {
                 String oid  = settings.getDescription();
                 String text = settings.getDisplayName() + " #State=" + obj.getStateName();

@@ -56,22 +56,22 @@ public final class EventServer extends PropertyHolder implements Runnable {
 					}
 
 					if(clientContext.handle >= 2) {
-						Logger.logEvent(9, 803, settings, "Host:" + inetAddress.toString() + " opened event interface from port: " + socket.getPort() + " on local port: " + socket.getLocalPort());
+						Log.logEvent(9, 803, settings, "Host:" + inetAddress.toString() + " opened event interface from port: " + socket.getPort() + " on local port: " + socket.getLocalPort());
 
 						bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), encoding));
 						eventSink = new EventSink(bw, "SysEvent");
-						Logger.addSink(eventSink);
+						Log.addSink(eventSink);
 
 					} else {
 						socket.close();
-						Logger.logEvent(4, 805, settings, "Access control refused event connection from " + inetAddress.toString());
+						Log.logEvent(4, 805, settings, "Access control refused event connection from " + inetAddress.toString());
 					}
 
 				} catch (IOException ex) { }
 			}
 
 		} catch(Exception ex) {
-			Logger.logEvent(1, 913, settings, "Can't start " + ((secure) ? "secure " : " ") + "event server socket on port: " + port + " (" + ex.getMessage() + ")");
+			Log.logEvent(1, 913, settings, "Can't start " + ((secure) ? "secure " : " ") + "event server socket on port: " + port + " (" + ex.getMessage() + ")");
 		}
 	}
 }

@@ -10,7 +10,7 @@ import java.util.StringTokenizer;
 /**
  * The FileDownloadCommand class provides the command for downloading files from the C-Gate server.
  */
-public final class FileDownloadCommand extends Command {
+public final class FileDownloadCommand extends CommandBase {
 
 	//--------------------------------------------------------------------------
 	// FileDownloadCommand constructor

@@ -33,7 +33,7 @@ public final class FlushNetworkCommand extends CommandBase
         // First argument should be the network address
         String netAddress = theArgs.nextToken();
         
-        ObjectList addressed = null;
+        ParsedArgs addressed = null;
         try
         { addressed = AddressResolver.resolve (iSource.getDefaultTarget(),
             netAddress, false, null); }

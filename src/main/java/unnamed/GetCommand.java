@@ -53,7 +53,7 @@ public final class GetCommand extends CommandBase {
         }
 
         // Process
-        ObjectList list = null;
+        ParsedArgs list = null;
         try {
             list = AddressResolver.resolve(context.getDefaultTarget(), objectSpec, false, null);
         } catch (AddressSyntaxException e) {
@@ -83,15 +83,15 @@ public final class GetCommand extends CommandBase {
             // Check for special index values of '?', '??' or '*'
             if (index.equals("?")) {
                 // Just print out supported parameters
-                session.sendResponseFor(300, obj.globalSettings, "Parameters=" + obj.getParameterDescription());
+                session.sendResponseFor(300, obj.settings, "Parameters=" + obj.getParameterNames());
             
             } else if (index.equals("??")) {
                 // Print the supported parameters
-                String[] list1 = obj.getParameterNames();
+                String[] list1 = obj.getParameterDescription();
                 // '??' sends one 102 line per name, prefixed with the display name rather than
                 // through sendResponseFor.
                 for (int n = 0; n < list1.length; n++) {
-                    session.sendResponse(102, obj.globalSettings.getDisplayName() + ": " + list1[n]);
+                    session.sendResponse(102, obj.settings.getDisplayName() + ": " + list1[n]);
                 }
 
             } else if (index.equals("*")) {
@@ -106,15 +106,15 @@ public final class GetCommand extends CommandBase {
                     // takes any other kind, reported as 402.
                     try {
                         text = obj.getParameter(name, context);
-                        session.sendResponseFor(300, obj.globalSettings, name + "=" + text);
+                        session.sendResponseFor(300, obj.settings, name + "=" + text);
                     } catch (ParameterSecurityException ex) {
-                        session.sendResponse(420, obj.globalSettings.getDisplayName() + " (" + ex.getMessage() + ")");
+                        session.sendResponse(420, obj.settings.getDisplayName() + " (" + ex.getMessage() + ")");
                     } catch (ParameterNotFoundException ex) {
-                        session.sendResponse(402, obj.globalSettings.getDisplayName() + " (" + ex.getMessage() + ")");
+                        session.sendResponse(402, obj.settings.getDisplayName() + " (" + ex.getMessage() + ")");
                     } catch (ParameterOperationFailedException ex) {
-                        session.sendResponse(408, obj.globalSettings.getDisplayName() + " (" + ex.getMessage() + ")");
+                        session.sendResponse(408, obj.settings.getDisplayName() + " (" + ex.getMessage() + ")");
                     } catch (ParameterException ex) {
-                        session.sendResponse(402, obj.globalSettings.getDisplayName() + " (" + ex.getMessage() + ")");
+                        session.sendResponse(402, obj.settings.getDisplayName() + " (" + ex.getMessage() + ")");
                     }
                 }
                 
@@ -126,15 +126,15 @@ public final class GetCommand extends CommandBase {
                 // 402 otherwise.
                 try {
                     value = obj.getParameter(index, context);
-                    session.sendResponseFor(300, obj.globalSettings, index + "=" + value);
+                    session.sendResponseFor(300, obj.settings, index + "=" + value);
                 } catch (ParameterSecurityException ex) {
-                    session.sendResponse(420, obj.globalSettings.getDisplayName() + " (" + ex.getMessage() + ")");
+                    session.sendResponse(420, obj.settings.getDisplayName() + " (" + ex.getMessage() + ")");
                 } catch (ParameterNotFoundException ex) {
-                    session.sendResponse(402, obj.globalSettings.getDisplayName() + " (" + ex.getMessage() + ")");
+                    session.sendResponse(402, obj.settings.getDisplayName() + " (" + ex.getMessage() + ")");
                 } catch (ParameterOperationFailedException ex) {
-                    session.sendResponse(408, obj.globalSettings.getDisplayName() + " (" + ex.getMessage() + ")");
+                    session.sendResponse(408, obj.settings.getDisplayName() + " (" + ex.getMessage() + ")");
                 } catch (ParameterException ex) {
-                    session.sendResponse(402, obj.globalSettings.getDisplayName() + " (" + ex.getMessage() + ")");
+                    session.sendResponse(402, obj.settings.getDisplayName() + " (" + ex.getMessage() + ")");
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.brinono.cgate.sys.DoesNotExistException;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 
-public final class GetStateCommand extends Command {
+public final class GetStateCommand extends CommandBase {
 
 	//-----------------------------------------------------
 	// GetStateCommand constructor
@@ -30,7 +30,7 @@ public final class GetStateCommand extends Command {
 	@Override
 	public final boolean execute (CommandContext client, StringTokenizer args, CommandSession out) {
 		ParsedArgs nets;
-		ArgValue val;
+		CBusObject2 val;
 		String str;
 			// get the address string
 		str = nextArg (args);
@@ -58,7 +58,7 @@ public final class GetStateCommand extends Command {
 		}
 			// cycle through all objects found sending status
 		for (Enumeration element = nets.elements (); element.hasMoreElements ();) {
-			val = (ArgValue)element.nextElement ();
+			val = (CBusObject2)element.nextElement ();
 			if ((val instanceof CBusNetwork)) ((CBusNetwork)val).reportStatus ();
 		}
 		reportOk (out);

@@ -109,7 +109,7 @@ extends ApplicationHandler
     {
         String parms = "level=" + Integer.toString(newLevel);
         Log.logEvent(7, 738, this.settings, "SyncUpdate: " + parms);
-        eventBus.broadcastEntry(false, target.getShortName(), "SyncUpdate", settings, parms, -1, null);
+        EventBus.broadcastEntry(false, owner.getShortName(), "SyncUpdate", settings, parms, -1, null);
     }    
     
     public final void setArea(boolean isArea)
@@ -124,7 +124,7 @@ extends ApplicationHandler
     
     /**
      * Refused unless the group is in state 3 (the state applyRamp and applyLevel set) or force is
-     * given. Force also sends the command as deferred. A send failure goes to target.handleEvent
+     * given. Force also sends the command as deferred. A send failure goes to owner.handleEvent
      * and gives false.
      */
     public final boolean turnOn(CommandContext2 context, boolean force)
@@ -132,9 +132,9 @@ extends ApplicationHandler
         if(!isState(3) && !force)
             return false;
         
-    	CBusOnCommand cmd = new CBusOnCommand(context);
-    	cmd.setChannelLevel(target.address, this.groupAddress);
-    	cmd.network = target.network;
+    	CBusRampCommand cmd = new CBusRampCommand(context);
+    	cmd.setChannelLevel(owner.address, this.slot);
+    	cmd.network = owner.network;
     	cmd.deferred = force;
     	
     	try
@@ -144,7 +144,7 @@ extends ApplicationHandler
     	}
     	catch(CBusCommandException e)
     	{
-    		target.handleEvent(e.getMessage(), context);
+    		owner.handleEvent(e.getMessage(), context);
     		e.report();
     		return false;
     	}
@@ -161,8 +161,8 @@ extends ApplicationHandler
         
         // build and send the command
         ProgramAddressRange cmd = new ProgramAddressRange(context);
-        cmd.setAddresses(this.target.address, this.groupAddress);
-        cmd.network = this.target.network;
+        cmd.setAddresses(this.owner.address, this.slot);
+        cmd.network = this.owner.network;
         cmd.deferred = force;
         
         try
@@ -172,7 +172,7 @@ extends ApplicationHandler
         }
         catch(CBusCommandException e)
         {
-            this.target.handleEvent(e.getMessage(), context);
+            this.owner.handleEvent(e.getMessage(), context);
             e.report();
             return false;
         }
@@ -180,7 +180,7 @@ extends ApplicationHandler
     
     /**
      * A rampTime of -1 is replaced by the stored RampTime. A send failure goes to
-     * target.handleEvent and gives false.
+     * owner.handleEvent and gives false.
      */
     public final boolean rampTo(int level, int rampTime, boolean force, CommandContext2 context)
     {
@@ -194,8 +194,8 @@ extends ApplicationHandler
         
         // build and send the command
         RampPacket packet = new RampPacket(context);
-        packet.network = this.target.network;
-        packet.configure(this.target.address, this.groupAddress, rampTime, level);
+        packet.network = this.owner.network;
+        packet.configure(this.owner.address, this.slot, rampTime, level);
         packet.deferred = force;
         
         try
@@ -205,7 +205,7 @@ extends ApplicationHandler
         }
         catch(CBusCommandException e)
         {
-            this.target.handleEvent(e.getMessage(), context);
+            this.owner.handleEvent(e.getMessage(), context);
             return false;
         }
     }   
@@ -219,9 +219,9 @@ extends ApplicationHandler
             return false;
         
         // build and send the command
-        TerminateRampCommand cmd = new TerminateRampCommand(context);
-        cmd.setAddresses(target.address, this.groupAddress);
-        cmd.network = this.target.network;
+        CBusOnCommand cmd = new CBusOnCommand(context);
+        cmd.setChannelLevel(owner.address, this.slot);
+        cmd.network = this.owner.network;
         cmd.deferred = force;
         
         try
@@ -231,7 +231,7 @@ extends ApplicationHandler
         }
         catch(CBusCommandException e)
         {
-            this.target.handleEvent(e.getMessage(), context);
+            this.owner.handleEvent(e.getMessage(), context);
             e.report();
             return false;
         }
@@ -258,7 +258,7 @@ extends ApplicationHandler
         while(e.hasMoreElements())
         {
             CBusUnit unit = (CBusUnit) e.nextElement();
-            unit.getTimeout(this.groupAddress, level, rampTime, context);
+            unit.handleCommand(this.slot, level, rampTime, context);
         }            
         
         // inform listeners of state change
@@ -300,7 +300,7 @@ extends ApplicationHandler
         while(e.hasMoreElements())
         {
             CBusUnit unit = (CBusUnit) e.nextElement();
-            unit.getTimeout(this.groupAddress, level, 0, context);
+            unit.handleCommand(this.slot, level, 0, context);
         }
 
         // inform listeners of state change
@@ -353,7 +353,7 @@ extends ApplicationHandler
         }
         
         // send event
-        eventBus.broadcastEntry(true, this.target.getShortName(), cmd, settings, parms, source, context);
+        EventBus.broadcastEntry(true, this.owner.getShortName(), cmd, settings, parms, source, context);
     }
     
     // listeners
@@ -411,7 +411,7 @@ extends ApplicationHandler
         super(groupAddress, target);
         
         // protection flag
-        parameters.add(this.protectedFlag);
+        parameters.addParameter(this.protectedFlag);
         
         // current level as a parameter
         levelParam = new IntegerParameter("Level", "The current level of this group", 
@@ -429,7 +429,7 @@ extends ApplicationHandler
             }
         },
         0, 0, 255);
-        parameters.add(this.levelParam);    
+        parameters.addParameter(this.levelParam);    
         
         // stored ramp time
         rampTimeParam = new IntegerParameter("RampTime", "The stored ramp time for this group - only impacts CI command",
@@ -440,7 +440,7 @@ extends ApplicationHandler
         	0,
         	Integer.MAX_VALUE
         );
-        parameters.add(this.rampTimeParam);
+        parameters.addParameter(this.rampTimeParam);
         
         // units list
         unitsParam = new StringParameter("Units", "List of unit that this group is used by.", 
@@ -451,7 +451,7 @@ extends ApplicationHandler
                     unitsParam.value = getUnitList();
                 }
             }, "");
-        parameters.add(unitsParam);
+        parameters.addParameter(unitsParam);
         
         // type string
         typeParam = new StringParameter("Type", "Returns either group or area if this is an area", 
@@ -462,7 +462,7 @@ extends ApplicationHandler
                     typeParam.value = (isArea) ? "area" : "group";
                 }
             }, "");
-        parameters.add(typeParam);    
+        parameters.addParameter(typeParam);    
         
         // turn channel off
         offCommand = new ExposedMethod("Off", "Turn off this group (set level to zero)",
@@ -473,12 +473,12 @@ extends ApplicationHandler
                     // Context stays null when there is no printer. The other commands do the same.
                     CommandContext2 context = null;
                     if(printer != null)
-                        context = printer.context;
+                        context = printer.owner;
                     
                     return new ValueHolder(turnOff(context, AddressResolver.isForceToken(args)));
                 }
             });
-        methods.add(offCommand);
+        methods.register(offCommand);
         
         // turn channel on
         onCommand = new ExposedMethod("On", "Turn on this group (set level to maximum)",
@@ -488,12 +488,12 @@ extends ApplicationHandler
                     {
                         CommandContext2 context = null;
                         if(printer != null)
-                            context = printer.context;
+                            context = printer.owner;
                         
                         return new ValueHolder(turnOn(context, AddressResolver.isForceToken(args)));
                     }
                 });
-            methods.add(onCommand);     
+            methods.register(onCommand);     
         
         // ramp channel
         rampCommand = new ExposedMethod("Ramp", "Ramp this group to the specified level in the specified time",
@@ -503,7 +503,7 @@ extends ApplicationHandler
                     {
                         CommandContext2 context = null;
                         if(printer != null)
-                            context = printer.context;
+                            context = printer.owner;
                         
                         // Arguments are read in order: level, then time, then an optional force
                         // token. Unparsable numbers become a MethodParameterException.
@@ -520,7 +520,7 @@ extends ApplicationHandler
                         }
                     }
                 });
-            methods.add(rampCommand);   
+            methods.register(rampCommand);   
         
         // terminate ramp
         terminateRampCommand = new ExposedMethod("TerminateRamp", "Send a ramp terminate command for this group",
@@ -530,12 +530,12 @@ extends ApplicationHandler
                 {
                     CommandContext2 context = null;
                     if(printer != null)
-                        context = printer.context;
+                        context = printer.owner;
                     
                     return new ValueHolder(terminateRamp(context, AddressResolver.isForceToken(args)));
                 }
             });
-        methods.add(terminateRampCommand);  
+        methods.register(terminateRampCommand);  
         
         // protect channel
         protectCommand = new ExposedMethod("Protect", "Protect this group from allon/alloff commands",
@@ -548,7 +548,7 @@ extends ApplicationHandler
             		return new ValueHolder(true);
                 }
             });
-            methods.add(protectCommand);
+            methods.register(protectCommand);
             
         // unprotect channel
         unprotectCommand = new ExposedMethod("UnProtect", "Unprotect this group from allon/alloff commands",
@@ -560,7 +560,7 @@ extends ApplicationHandler
                 	return new ValueHolder(true);
                 }
             });
-            methods.add(unprotectCommand);      
+            methods.register(unprotectCommand);      
         
         // set a default alias for this group
         this.settings.setNumericName(groupAddress, target, false);
@@ -571,7 +571,7 @@ extends ApplicationHandler
         
         // model change events
         this.modelChangeEvents = target.network.
-        getSettingOrDefault("application.model-change-events", "yes").equalsIgnoreCase("yes");
+        getProjectSetting("application.model-change-events", "yes").equalsIgnoreCase("yes");
     }
     
 	/**

@@ -43,9 +43,9 @@ public final class HandlerRegistry
     /**
      * Find the items registered under a name.
      * @param name The name to look up, or "*" for all registered items.
-     * @return An ObjectList with the matching items, or null if no name given.
+     * @return An ParsedArgs with the matching items, or null if no name given.
      */
-    public static ObjectList lookupHandlers(String name)
+    public static ParsedArgs lookupHandlers(String name)
     {
         if (name==null)
             return null;
@@ -54,13 +54,13 @@ public final class HandlerRegistry
         if (name.equals("*"))
         {
             // The wildcard returns every registered item rather than matching a name.
-            return new ObjectList(handlersByName);
+            return new ParsedArgs(handlersByName);
         }
 
         String sname = name.toLowerCase();
         // Lower-cased the same way as in register, so case does not matter. An unknown name passes
-        // null to the ObjectList constructor.
-        return (new ObjectList((CBusObject2)handlersByName.get(sname)));
+        // null to the ParsedArgs constructor.
+        return (new ParsedArgs((CBusObject2)handlersByName.get(sname)));
     }
 
     private static String nameOf(CBusObject2 device)

@@ -59,7 +59,7 @@ public final class IdentifyCommand extends CommandBase
 		// The identify type is matched case-insensitively.
 		m = m.toLowerCase();
 		
-		ObjectList l = null;
+		ParsedArgs l = null;
 		
 		// Resolve the unit address.
 		
@@ -167,11 +167,11 @@ public final class IdentifyCommand extends CommandBase
 				if(v == null)
 				{
 					
-					session.sendResponseFor(521, u.target, "Identify failed.");
+					session.sendResponseFor(521, u.settings, "Identify failed.");
 					continue;
 				}
 				
-				final String pre = Integer.toString(u.unitAddress);
+				final String pre = Integer.toString(u.address);
 				
 				// Multi-line reply: "300-" while more matches follow and "300 " on the last, e.g.
 				// "300 p/<network>/12 type=<value>".

@@ -48,10 +48,10 @@ public final class IntegerParameter extends Parameter
    public final String getValue( int credential)
       throws ParameterException
    {
+      checkReadAccess( credential);
       // start any method linked to this parameter
       if (handler != null)
          handler.start();
-      checkReadAccess( credential);
       return Integer.toString( value);
    }
 }

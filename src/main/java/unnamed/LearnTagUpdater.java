@@ -74,7 +74,7 @@ public final class LearnTagUpdater implements TagDBDynamics
 			}
 		}
 
-		Log.logEvent(9,799,lapp.applicationAddress,"learn diffs: "+diffs.toString());
+		Log.logEvent(9,799,lapp.settings,"learn diffs: "+diffs.toString());
 
 		// With no differences or no tag database for this network label, nothing is rewritten, but
 		// the method still returns true.
@@ -88,7 +88,7 @@ public final class LearnTagUpdater implements TagDBDynamics
 			Application app;
 			try
 			{
-				apps = db.findApplications(lapp.applicationAddress.toAddressString());
+				apps = db.findObjects(lapp.settings.getPath());
 			}
 			catch (TagAddressException tae)
 			{
@@ -120,26 +120,20 @@ public final class LearnTagUpdater implements TagDBDynamics
 				g = db.findGroup(app,Integer.toString(diff.oldGroupNumber));
 
 				// A group may already use the new number; remove it to make way.
-				int prevIndex = db.findGroupIndex(app,Integer.toString(diff.newGroupNumber));
-				// Any group already at the new number is dropped from the address map, the
-				// tag-name index and the application, so two groups never share an address. For
-				// example, moving group 5 to 7 first deletes the existing group 7.
+				int prevIndex = db.indexOfGroup(app,Integer.toString(diff.newGroupNumber));
+				// Any group already at the new number is dropped from the application, so two
+				// groups never share an address. For example, moving group 5 to 7 first deletes the
+				// existing group 7.
 				if (prevIndex >= 0)
 				{
-					Group dupe = app.getGroup(prevIndex);
-					db.groupsByAddress.remove(dupe.getAddress());
-					db.tagNameIndex.removeEntry(dupe.getTagName(),dupe);
 					app.removeGroupAt(prevIndex);
 				}
 
 				// Move the group to its new number and note the update.
 				if (g != null)
 				{
-					// The address map is keyed by address, so the entry is removed under the old
-					// key and put back under the new one, such as the app address followed by /7.
-					db.groupsByAddress.remove(g.getAddress());
-					g.setAddress(app.getAddress()+"/"+Integer.toString(diff.newGroupNumber));
-					db.groupsByAddress.put(g.getAddress(),g);
+					// The group's own address is its number; the indexes are rebuilt below.
+					g.setAddress(Integer.toString(diff.newGroupNumber));
 					Display d2 = g.getDisplay();
 					if (d2 == null)
 					{
@@ -154,6 +148,7 @@ public final class LearnTagUpdater implements TagDBDynamics
 					d2.addProperty(leartag);
 				}
 			}
+			db.rebuildIndex();
 			CBusNetwork n = lapp.network;
 			if (n != null)
 			{
@@ -172,7 +167,7 @@ public final class LearnTagUpdater implements TagDBDynamics
 				{
 					try
 					{
-						db.update(n,null,false);
+						db.updateNetwork(n,null,false);
 					} catch (TagUpdateException te)
 					{
 						Log.logEvent(4,863,TagDatabaseManager.getAddress(),"Tag update failed:"+te.getMessage());

@@ -149,6 +149,16 @@ public final class LockManager implements Runnable
     }
 
     /**
+     * Update the 'last access' field of the named lock, as touchLock does, but
+     * fail when no such lock is held.
+     */
+    public static synchronized void lockAndTouch(String name) throws PPException
+    {
+        if (!touchLock(name))
+            throw new PPException("Not locked: " + name);
+    }
+
+    /**
      * Find and cancel a lock held on the object at the given address.
      * This allows other sessions to unlock object locks previously used by an abandoned session.
      */

@@ -33,7 +33,7 @@ public final class LoggingCommand extends CBusCommand {
   @Override
   public final void setupMulti(int type, int application, int source, int [] payload, int length)
   {
-    reset();
+    clearWaiting();
     
     // Two leading slots hold the application value, high byte first, so 0x1234 becomes 0x12, 0x34.
     // Bits above 16 are dropped, and length must not exceed payload.length.
@@ -53,8 +53,8 @@ public final class LoggingCommand extends CBusCommand {
     if ( logging )
     {
       // Only the low application byte goes into both prefixes.
-      getPrefix    = "32"+ toHex ( tempPayload[1] ) + targetHex;
-      reportPrefix = "3B"+ toHex ( tempPayload[1] ) + targetHex;
+      getPrefix    = "32"+ toHexByte ( tempPayload[1] ) + targetHex;
+      reportPrefix = "3B"+ toHexByte ( tempPayload[1] ) + targetHex;
     }
   }
 

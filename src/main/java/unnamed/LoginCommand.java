@@ -28,7 +28,7 @@ public final class LoginCommand extends CommandBase
     }
     
     /**
-     * Unlike execute, this also takes the command socket, whose access control is replaced when
+     * Unlike execute, this also takes the command socket, whose access level is changed when
      * the login succeeds.
      */
     public final boolean login (CommandContext iSource, StringTokenizer theArgs,
@@ -53,7 +53,7 @@ public final class LoginCommand extends CommandBase
         { iSess.sendResponse (408, ex.getMessage()); return(false); }
 
         // Assign level
-        iSock.accessControl = new CommandContext(gotLevel);
+        iSock.accessControl.handle = gotLevel;
         // The reply names the level just granted.
         iSess.sendResponse(211, AccessLevel.levelName(gotLevel));
         return(false);

@@ -65,15 +65,15 @@ public final class LongParameter extends Parameter
 	@Override
 	public final String getValue(int readLevel) throws ParameterException
 	{
+		// check access level
+		this.checkReadAccess(readLevel);
+
 		// allow handler to update
 		if(this.handler != null)
 		{
 		    // Lets the handler refresh the value before it is formatted.
 		    this.handler.start();
 		}
-			
-		// check access level
-		this.checkReadAccess(readLevel);
 		
 		// return the value as a String
 		return Long.toString(this.value);

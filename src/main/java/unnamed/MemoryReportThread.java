@@ -20,7 +20,7 @@ public final class MemoryReportThread extends Thread {
     @Override
     public final void run() {
         while (true) {
-            Logger.logEvent(
+            Log.logEvent(
                     5,
                     700,
                     log,
@@ -45,7 +45,7 @@ public final class MemoryReportThread extends Thread {
         totalMemory = runtime.totalMemory();
         usedMemory = totalMemory - freeMemory;
 
-        Logger.logEvent(
+        Log.logEvent(
                 5,
                 793,
                 log,

@@ -102,7 +102,7 @@ public final class MemoryRequest {
 		return new String(buffer);
 	}
 
-	private boolean matches(int aType, int aAddress) {
+	public boolean matches(int aType, int aAddress) {
 		if(type == aType && address == aAddress) {
 			return true;
 		} else {

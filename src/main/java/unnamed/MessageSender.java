@@ -127,7 +127,7 @@ public final class MessageSender implements Runnable {
 
 			} catch(Exception ex) {
 				if(isQueueSender || callingThread == thread) {
-					Logger.logEvent(4, 827, network.settings, "cbus send error: " + ex);
+					Log.logEvent(4, 827, network.settings, "cbus send error: " + ex);
 					network.setSequenceCounter(827);
 					network.scheduleDefaultReopen();
 				}
@@ -136,7 +136,7 @@ public final class MessageSender implements Runnable {
 		} else {
 			return;
 		}
-		Logger.logEvent(9, 735, network.settings, "sent cmd: " + outBytes);
+		Log.logEvent(9, 735, network.settings, "sent cmd: " + outBytes);
 		lastSent = System.currentTimeMillis();
 	}
 
@@ -169,7 +169,7 @@ public final class MessageSender implements Runnable {
 			command.expectedChar = lastChar;
 
 			// Strip a repeated prefix unless the command needs it, then append the return character.
-			commandToSend = (command.keepsPrefix() ? commandToSend : stripPrefix(commandToSend)) + String.valueOf(lastChar);
+			commandToSend = (command.isLocked() ? commandToSend : stripPrefix(commandToSend)) + String.valueOf(lastChar);
 
 			if(network.localFlowControl) {
 
@@ -214,12 +214,12 @@ public final class MessageSender implements Runnable {
 				}
 			}
 
-			Logger.logEvent(9, 735, network.settings, "sent cmd (fastpci): " + commandToSend);
+			Log.logEvent(9, 735, network.settings, "sent cmd (fastpci): " + commandToSend);
 
 		} catch(Exception ex) {
 
 			if(callingThread == this.thread || isQueueSender) {
-				Logger.logEvent(4, 827, network.settings, "cbus send error (fast pci): " + ex);
+				Log.logEvent(4, 827, network.settings, "cbus send error (fast pci): " + ex);
 				network.setSequenceCounter(827);
 				network.scheduleDefaultReopen();
 			}
@@ -326,7 +326,7 @@ public final class MessageSender implements Runnable {
 		long current = System.currentTimeMillis();
 		if(!txEnabled && (current - lastStop) > timeout) {
 			enableTx();
-			Logger.logEvent(2, 834, network.settings, "Restarting stuck transmitter");
+			Log.logEvent(2, 834, network.settings, "Restarting stuck transmitter");
 		}
 	}
 
@@ -405,7 +405,7 @@ public final class MessageSender implements Runnable {
 			// if we've waited over 10 seconds tell the world about it...
 
 			if((waitCheck = System.currentTimeMillis() - waitStart) > 10000L) {
-				Logger.logEvent(9, 827, network.settings, "CBusSender waiting for flow control.  txEnabled=" + txEnabled + " serialInputBytes=" + network.getAvailableBytes());
+				Log.logEvent(9, 827, network.settings, "CBusSender waiting for flow control.  txEnabled=" + txEnabled + " serialInputBytes=" + network.getAvailableBytes());
 				waitStart = System.currentTimeMillis();
 			}
 		}

@@ -32,7 +32,7 @@ public class NamedItem extends PropertyHolder
 	{
 		super();
         // Each construction registers its own name parameter.
-        PropertyRegistry.register(this.nameProperty);
+        parameters.addParameter(this.nameProperty);
         // Slot and owner are stored as given, without checks.
         this.slot = slot;
         this.owner = owner;

@@ -7,7 +7,7 @@ import com.brinono.cgate.sys.AddressParseException;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 
-public final class NetCloseCommand extends Command {
+public final class NetCloseCommand extends CommandBase {
     public NetCloseCommand() {
         this.accessControl = new AccessLevel(4);
         super.description = "Close a network in the current project";
@@ -43,14 +43,14 @@ public final class NetCloseCommand extends Command {
             Enumeration argValueEnumeration = parsedArgs.elements();
 
             while (argValueEnumeration.hasMoreElements()) {
-                ArgValue argValue = (ArgValue) argValueEnumeration.nextElement();
+                CBusObject2 argValue = (CBusObject2) argValueEnumeration.nextElement();
                 if (argValue instanceof CBusNetwork) {
                     CBusNetwork cBusNetwork = (CBusNetwork) argValue;
                     try {
                         cBusNetwork.closeNetwork(checkListener);
-                        writer.sendResponse(200, cBusNetwork.tag.getName());
+                        writer.sendResponse(200, cBusNetwork.settings.getName());
                     } catch (CBusNetworkException e) {
-                        writer.sendResponse(408, cBusNetwork.tag.getName() + ": " + e.getMessage());
+                        writer.sendResponse(408, cBusNetwork.settings.getName() + ": " + e.getMessage());
                     }
 
                 }

@@ -6,7 +6,7 @@ import com.brinono.cgate.project.ProjectException;
 
 import java.util.StringTokenizer;
 
-public final class NetCreateCommand extends Command {
+public final class NetCreateCommand extends CommandBase {
     public NetCreateCommand() {
         this.accessControl = new AccessLevel(4);
         super.description = "Create a new network definition in the current project";

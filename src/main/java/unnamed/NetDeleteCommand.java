@@ -29,7 +29,7 @@ public final class NetDeleteCommand extends CommandBase {
 	public final boolean execute (CommandContext context, StringTokenizer tok,
 		CommandSession session) {
 		
-		ObjectList r = null;
+		ParsedArgs r = null;
 		CBusObject2 o;
 		CBusNetwork network;
 		Project project;

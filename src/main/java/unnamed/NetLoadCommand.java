@@ -51,8 +51,8 @@ public final class NetLoadCommand extends CommandBase {
         UnravelCheckListener printer = new UnravelCheckListener(session) {
             @Override
             public final void onMessage(String message) {
-                if (output != null) {
-                    output.sendResponse(469, "Can not create network: " + message);
+                if (session != null) {
+                    session.sendResponse(469, "Can not create network: " + message);
                 }
             }
         };

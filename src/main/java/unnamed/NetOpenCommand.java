@@ -60,7 +60,7 @@ public final class NetOpenCommand extends CommandBase {
         //
         // get list of networks
         //
-        ObjectList ol = null;
+        ParsedArgs ol = null;
         try {
             // The address is resolved against the default target and may match several objects.
             ol = AddressResolver.resolve(ctx.getDefaultTarget(), address, false, null);
@@ -98,10 +98,10 @@ public final class NetOpenCommand extends CommandBase {
                     //
                     // send response
                     //
-                    session.sendResponse(200, net.objectAddress.getText());
+                    session.sendResponse(200, net.settings.getName());
                 }
                 catch (CBusNetworkException e1) {
-                    session.sendResponse(408, net.objectAddress.getText() + ": " + e1.getMessage());
+                    session.sendResponse(408, net.settings.getName() + ": " + e1.getMessage());
                 }
             } // if (obj instanceof CBusNetwork)
 

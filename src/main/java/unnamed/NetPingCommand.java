@@ -31,7 +31,7 @@ public final class NetPingCommand extends CommandBase
     }
 
     CBusObject2 o;
-    ObjectList target;
+    ParsedArgs target;
     String targetAddr = st.nextToken();
     try { target = AddressResolver.resolve(c.getDefaultTarget(), targetAddr, false, null); }
     catch (AddressParseException e)

@@ -25,20 +25,20 @@ public final class NetSyncCommand extends CommandBase {
                                  final CommandSession commandSession) {
         boolean b = false;
         int n = 0;
-        ObjectList objectList;
+        ParsedArgs objectList;
         try {
             final String nextArg = CommandBase.nextArg(stringTokenizer);
-            objectList = CommandBase.lookupObject(nextArg, commandSession, "<net-address>", context, false, null);
+            objectList = lookupObject(nextArg, commandSession, "<net-address>", context, false, null);
             String s2 = CommandBase.nextArg(stringTokenizer);
             // 'fast' is optional. When it matches, the following token is read as retries.
             // Otherwise the same token is parsed as retries.
-            if (CommandBase.matchesOrFail(s2, commandSession, "[fast]", "fast", false)) {
+            if (matchesOrFail(s2, commandSession, "[fast]", "fast", false)) {
                 s2 = CommandBase.nextArg(stringTokenizer);
                 b = true;
             }
             final String nextArg2 = s2;
-            n = CommandBase.parseIntParam(nextArg2, commandSession, "<retries>", false);
-            CommandBase.requireNoMoreTokens(stringTokenizer, commandSession);
+            n = parseIntParam(nextArg2, commandSession, "<retries>", false);
+            requireNoMoreTokens(stringTokenizer, commandSession);
         }
         catch (CommandArgumentException ex) {
             return false;

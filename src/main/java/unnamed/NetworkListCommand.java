@@ -44,7 +44,7 @@ public final class NetworkListCommand extends CommandBase
 			try
 			{
 				// list all the networks by name
-				ObjectList obList = AddressResolver.resolve(context.getDefaultTarget(), 
+				ParsedArgs obList = AddressResolver.resolve(context.getDefaultTarget(), 
 					"*", false, null);
 				// iterate the list
 				if (obList != null)
@@ -55,13 +55,13 @@ public final class NetworkListCommand extends CommandBase
 						while(e.hasMoreElements())
 						{
 							// check object type for network
-							TreeObject ob = (TreeObject)e.nextElement();
+							CBusObject2 ob = (CBusObject2)e.nextElement();
 							if (ob instanceof CBusNetwork)
 							{
 								CBusNetwork net = (CBusNetwork)ob;
 								// get status information
 								netCount++;
-								String status = net.getState();
+								String status = net.getStateName();
 								String ifStatus = net.interfaceState;
 								session.sendResponse(
 									131,

@@ -12,6 +12,8 @@ public class NetworkRequest extends AddressedPacket {
     public String header = "";
     /** Collected payload. */
     public String payload = "";
+    /** Set once the whole payload has been received. */
+    public boolean payloadComplete = false;
 
     /** Set default values for network requests. */
     @Override
@@ -53,10 +55,10 @@ public class NetworkRequest extends AddressedPacket {
         startTime = System.currentTimeMillis();
         // resolve the network, if needed
         if (network == null) {
-            CBusObject co;
+            CBusObject2 co;
             // The network is looked up by name only once, on the first transmit. A missing or
             // non-network handler gives error 401.
-            if ((co = handlerRegistry.findHandler(networkName)) != null &&
+            if ((co = HandlerRegistry.findHandler(networkName)) != null &&
                 co instanceof CBusNetwork) {
                 network = (CBusNetwork)co;
             } else {
@@ -65,7 +67,7 @@ public class NetworkRequest extends AddressedPacket {
             }
         }
         // set timeout from CGate value
-        timeout = timeoutOverride > 0 ? timeoutOverride : network.responseTimeout;
+        timeout = timeoutOverride > 0 ? timeoutOverride : network.responseDelayMs;
         network.dispatchCommand(this);
         // Raised only when the network is flagged as not responding and no response arrived during
         // dispatch.
@@ -169,13 +171,13 @@ public class NetworkRequest extends AddressedPacket {
         // matches.
         if (mp.length() == len*2+2 || mp.length() == len*2+4) {
             data = mp.substring(4, (len+1)*2);
-            // Data that would take the payload past payloadLength bytes is refused whole.
-            // Completion needs exactly payloadLength*2 hex characters.
-            if (data.length() > payloadLength*2 ||
-                payload.length()+data.length() > payloadLength*2)
+            // Data that would take the payload past count bytes is refused whole.
+            // Completion needs exactly count*2 hex characters.
+            if (data.length() > count*2 ||
+                payload.length()+data.length() > count*2)
                 return false;
             payload = payload + data;
-            if (payload.length() == payloadLength*2)
+            if (payload.length() == count*2)
                 payloadComplete = true;
             return true;
         }

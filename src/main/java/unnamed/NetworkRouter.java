@@ -12,12 +12,12 @@ public final class NetworkRouter {
     public static void routeCommand(CBusNetworkView view, int destination, CBusCommandPacket cmd) {
         CBusNetwork network = null;
         if (view.isBridge()) {
-            CBusNetwork n1 = view.getNetwork();
+            CBusNetwork n1 = view.getFarNetwork();
             if (n1 instanceof CBusBridgeNetwork) {
                 CBusBridgeNetwork bn = (CBusBridgeNetwork) n1;
                 CBusNetworkView view2 = bn.bridgeUnit;
                 if (view2 != null) {
-                    network = view2.getNetwork();
+                    network = view2.getParentNetwork();
                 }
             }
         }
@@ -29,13 +29,13 @@ public final class NetworkRouter {
             return;
         }
 
-        int[] addr = view.getAddressBytes();
+        int[] addr = view.getAddresses();
         // A first address byte of 0xFF accepts any destination. Otherwise either of the first two
         // bytes must equal destination, or nothing is sent.
         if (addr[0] != 0xFF && addr[0] != destination && addr[1] != destination) {
             return;
         }
-        if (view.isRouteEnabled()) {
+        if (view.isTunnelActive()) {
             try {
                 network.routeResponse(cmd, -1);
             }
@@ -43,12 +43,12 @@ public final class NetworkRouter {
                 throw t;
             }
         }
-        int unitCount = view.getUnitCount();
-        int[] units = view.getUnitAddresses();
+        int unitCount = view.getAddressCount();
+        int[] units = view.copyAddresses();
         // A chained view walks its unit addresses in order and resolves each hop the same way as
         // the view itself. A hop that is not a view, or that yields no network, abandons the walk.
         // Only the network after the last hop gets the command.
-        if (view.isChained()) {
+        if (view.hasAddresses()) {
             CBusNetwork n1 = network;
             for (int i = 0; i < unitCount; i++) {
                 CBusNetwork n2 = null;
@@ -58,12 +58,12 @@ public final class NetworkRouter {
                 }
                 CBusNetworkView view2 = (CBusNetworkView) unit;
                 if (view2.isBridge()) {
-                    CBusNetwork n3 = view2.getNetwork();
+                    CBusNetwork n3 = view2.getFarNetwork();
                     if (n3 instanceof CBusBridgeNetwork) {
                         CBusBridgeNetwork bn = (CBusBridgeNetwork) n3;
                         CBusNetworkView view3 = bn.bridgeUnit;
                         if (view3 != null) {
-                            n2 = view3.getNetwork();
+                            n2 = view3.getParentNetwork();
                         }
                     }
                 }

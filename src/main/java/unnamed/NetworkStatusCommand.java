@@ -39,7 +39,7 @@ public final class NetworkStatusCommand extends CommandBase {
         }
 
         // does the named network exist?
-        ObjectList networkList = null;
+        ParsedArgs networkList = null;
         // A malformed address is answered with 401 and the parser's message.
         try {
             networkList = AddressResolver.resolve(context.getDefaultTarget(), token,
@@ -67,7 +67,7 @@ public final class NetworkStatusCommand extends CommandBase {
 	// Several resolved objects give several reports or 402 lines, in the order the list yields
 	// them.
 	while (e.hasMoreElements()) {
-	    CBusObject object = (CBusObject) e.nextElement();
+	    CBusObject2 object = (CBusObject2) e.nextElement();
 	    CBusNetwork network = null;
 	    if (object instanceof CBusNetwork) {
 
@@ -94,7 +94,7 @@ public final class NetworkStatusCommand extends CommandBase {
                 for (int i = 0; i < 256; i++) {
                     CBusUnit unit = network.getUnit(i);
                     if (unit != null) {
-                        String unitStatus = unit.address.format() +
+                        String unitStatus = unit.settings.getDisplayName() +
                             " ($"+Integer.toString(i,16)+")" +
                             " type="+unit.type+
                             " app="+unit.applications[0]+"($"+Integer.toString(unit.applications[0],16)+"),"+
@@ -121,7 +121,7 @@ public final class NetworkStatusCommand extends CommandBase {
                         session.sendResponse(320, " Groups:");
                         for (int g = 0; g < 256; g++) { 
                             String note = "";
-                            GroupEntry status = app.getStatus(g);
+                            Group2 status = app.getStatus(g);
                             if (status != null) {
                                 if (status.isArea)
                                     note = "(area)";
@@ -130,7 +130,7 @@ public final class NetworkStatusCommand extends CommandBase {
                                 if (status instanceof CBusPhantomGroup)
                                     note = "(phantom)";
                                 session.sendResponse(320, "  "+
-                                    status.address.format() + 
+                                    status.settings.getDisplayName() + 
                                     " ($" + Integer.toString(g,16)+")"+
                                     " level="+Integer.toString(status.getValue()) +
                                     " state="+status.getState()+
@@ -150,7 +150,7 @@ public final class NetworkStatusCommand extends CommandBase {
                             ApplicationHandler status = app.getItem(g);
                             if (status != null) {
                                 session.sendResponse(320, "  "+
-                                    status.address.format() +
+                                    status.settings.getDisplayName() +
                                     " ($" + Integer.toString(g,16)+")"+
                                     " level="+Integer.toString(status.getValue()) +
                                     " state="+status.getState());
@@ -162,7 +162,7 @@ public final class NetworkStatusCommand extends CommandBase {
                 session.sendResponse(320, "-end-");
  	    } else {
 		// report an error
-		session.sendResponse(402, object.address.format());
+		session.sendResponse(402, object.settings.getDisplayName());
 	    }
 	}
         // Always false, whether the report succeeded or not.

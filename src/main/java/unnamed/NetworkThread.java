@@ -169,7 +169,7 @@ public final class NetworkThread extends UnravelCheckListener implements Runnabl
             return;
         }
         // wait for the network to complete its state
-        while (!network.isInState(3)) {
+        while (!network.isState(3)) {
             try {
                 if (isAborted()) {
                     finished = true;
@@ -398,10 +398,10 @@ public final class NetworkThread extends UnravelCheckListener implements Runnabl
         if (sourceUnit == null)
             return;
         // get application paths
-        int[] path = sourceUnit.getApplicationPath();
+        int[] path = sourceUnit.getAddresses();
         // does it have an application link?
-        boolean hasApp = sourceUnit.hasApplicationLink();
-        int[] pp = sourceUnit.getParentPath();
+        boolean hasApp = sourceUnit.isTunnelActive();
+        int[] pp = sourceUnit.copyAddresses();
         // The table array of the alternative path is shared, not copied.
         if (!precheck && alternative != null) {
             bridgeTable = alternative.bridgeTable;
@@ -409,9 +409,9 @@ public final class NetworkThread extends UnravelCheckListener implements Runnabl
         CBusNetworkView src;
         if ((src=network.rootBridge) == null)
             return;
-        int[] sPath = src.getApplicationPath();
-        boolean tApp = src.hasApplicationLink();
-        int[] tp = src.getParentPath();
+        int[] sPath = src.getAddresses();
+        boolean tApp = src.isTunnelActive();
+        int[] tp = src.copyAddresses();
         // filter by app connectivity, if present
         boolean connected = false;
         if (tApp && hasApp) {

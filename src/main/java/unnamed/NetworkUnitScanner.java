@@ -51,7 +51,7 @@ public final class NetworkUnitScanner
       throws CBusNetworkException
    {
       if (logger == null) {
-         logger = new UnravelCheckListener( (MessageOutput) null);
+         logger = new UnravelCheckListener( (CommandSession) null);
       }
 
       // reset units if required
@@ -215,7 +215,7 @@ public final class NetworkUnitScanner
                   continue;
                }
                // get first response packet and set its value as target for a store command
-               final int[] values = recallCommand.getData( 0);
+               final int[] values = recallCommand.waitMillis( 0);
                if (values == null || values.length != 1) {
                   logStatus( logger, "recall failed on unit " + Integer.toString( unitAddress) );
                   continue;

@@ -46,7 +46,7 @@ public final class NewUnitsSyncCommand extends CommandBase
             { reportBadRequestWithText (iSess, "Bad unit number"); return(false); }
 
             
-        ObjectList o = null;
+        ParsedArgs o = null;
         
         try
         { o = AddressResolver.resolve (iSrc.getDefaultTarget(),

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  *
  */
 public final class ObjectRegistry {
-    private static void put(String key, ArgValue value) {
+    private static void put(String key, CBusObject2 value) {
         ensureInitialized();
         objects.put(key, value);
     }
@@ -17,9 +17,9 @@ public final class ObjectRegistry {
         objects.remove(key);
     }
 
-    public static ArgValue get(String key) {
+    public static CBusObject2 get(String key) {
         ensureInitialized();
-        return (ArgValue) objects.get(key);
+        return (CBusObject2) objects.get(key);
     }
 
     private static void ensureInitialized() {

@@ -16,7 +16,7 @@ public class OffCommand extends CommandBase {
 
    @Override
    public final boolean execute(CommandContext req, StringTokenizer tok, CommandSession cs) {
-      ObjectList matches;
+      ParsedArgs matches;
       boolean forced;
 
       try {

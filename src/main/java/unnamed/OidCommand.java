@@ -11,7 +11,7 @@ public final class OidCommand extends CommandBase
 	{
 		super();
 		accessControl = new AccessLevel(3);
-		helpText = new String[]
+		helpLines = new String[]
 			{
 				"Syntax:  OID",
 				"Generate a unique Object ID (OID or uuid)."

@@ -27,7 +27,7 @@ public class OnCommand extends CommandBase
 	{
 		int status = 0;
 
-		final ObjectList res;
+		final ParsedArgs res;
 		boolean force;
 		try
 		{

@@ -16,7 +16,7 @@ import org.exolab.castor.xml.Marshaller;
  * PPCheckPatchCommand implements the PP CHECK_PATCH <unit-address> <output-type> command.
  *
  */
-public final class PPCheckPatchCommand extends PpCommandBase {
+public final class PPCheckPatchCommand extends TokenCommand {
 
 	// Constructors
 	public PPCheckPatchCommand() {

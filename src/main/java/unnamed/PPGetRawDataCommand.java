@@ -10,7 +10,7 @@ import java.util.StringTokenizer;
  * PPGetRawDataCommand implements the PP GET_RAW_DATA command.
  *
  */
-public final class PPGetRawDataCommand extends PpCommandBase {
+public final class PPGetRawDataCommand extends TokenCommand {
 	
 	// Constructors
 	public PPGetRawDataCommand() {

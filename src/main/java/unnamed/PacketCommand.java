@@ -87,7 +87,7 @@ public class PacketCommand extends SelectableObject
     } 
     
     setConfirmFromNetwork(network);
-    timeout = network.responseTimeout;
+    timeout = network.responseDelayMs;
     try
     {
       network.sendCommand(this);

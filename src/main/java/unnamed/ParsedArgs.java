@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * A list of ArgValue items, typically returned as the result
+ * A list of CBusObject2 items, typically returned as the result
  * of a command address spec being parsed.
  */
 public final class ParsedArgs {
@@ -17,9 +17,9 @@ public final class ParsedArgs {
     /**
      * create a ParsedArgs list containing a single item
      *
-     * @param arg the ArgValue instance to store in this list; ignored if null
+     * @param arg the CBusObject2 instance to store in this list; ignored if null
      */
-    public ParsedArgs(ArgValue arg) {
+    public ParsedArgs(CBusObject2 arg) {
         if (arg != null) add(arg);
     }
 
@@ -30,18 +30,18 @@ public final class ParsedArgs {
      */
     public ParsedArgs(Hashtable data) {
         for (Enumeration e = data.elements(); e.hasMoreElements(); ) {
-            add((ArgValue) e.nextElement());
+            add((CBusObject2) e.nextElement());
         }
     }
 
     /**
-     * append an ArgValue item to the list if the item
+     * append an CBusObject2 item to the list if the item
      * is not null. Only the reference is stored
      * (not a copy of the object)
      *
      * @param argValue the item to add
      */
-    public final void add(ArgValue argValue) {
+    public final void add(CBusObject2 argValue) {
         if (argValue != null)
             items.add(argValue);
     }
@@ -60,7 +60,7 @@ public final class ParsedArgs {
         return items.size();
     }
 
-    public final ArgValue get(int i) throws ArrayIndexOutOfBoundsException {
-        return (ArgValue) items.elementAt(i);
+    public final CBusObject2 get(int i) throws ArrayIndexOutOfBoundsException {
+        return (CBusObject2) items.elementAt(i);
     }
 }

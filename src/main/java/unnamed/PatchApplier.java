@@ -74,7 +74,7 @@ public final class PatchApplier
         // initialise the catalog
         this.ensureCatalog();
         // find the applicable patches in the catalog
-        PatchFile patchFile = this.catalog.findPatch(this.unitType, this.firmwareVersion, this.catalogNumber, targetPatchVersion);
+        PatchFile patchFile = this.catalog.findPatchFile(this.unitType, this.firmwareVersion, this.catalogNumber, targetPatchVersion);
 
 		// disable the patch to perform the patching
         this.setPatchEnabled(false, pts);
@@ -265,7 +265,7 @@ public final class PatchApplier
 	{
     	DuplicateCheckRequest unlockCheck = null;
     	// This is read in both modes, so cbusUnit must be resolved even when only logging.
-    	int patchRegister = this.cbusUnit.patchVersionRegister;
+    	int patchRegister = this.cbusUnit.patchRegister;
     	if(legacyPatching) {
     		// Prints the version in hex, for example 0xFF gives "setting patch version to $ff".
     		pts.onMessage( "setting patch version to $" + Integer.toHexString(patchVersion));

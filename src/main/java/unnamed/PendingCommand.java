@@ -53,7 +53,7 @@ public class PendingCommand
 
 		// A positive override wins. Zero or a negative value falls back to the network's response
 		// timeout.
-		timeout = (timeoutOverride > 0 ? timeoutOverride : network.responseTimeout);
+		timeout = (timeoutOverride > 0 ? timeoutOverride : network.responseDelayMs);
 
 		// in case the caller provided an attempt limit, use it 
 
@@ -170,6 +170,11 @@ public class PendingCommand
 		if (hex.length() > 2) hex = hex.substring (0, 2);
 		return Integer.parseInt (hex, 16);    
 	}
+
+	/** The same as parseHexByte. */
+	final public static int parseHex (String hex) { return parseHexByte (hex); }
+	final public static int decodeHexByte (String hex) { return parseHexByte (hex); }
+	final public static int setSessionId (String hex) { return parseHexByte (hex); }
 
 	/**
 	 * Format an int into an n-byte hex string
@@ -535,7 +540,7 @@ public class PendingCommand
 				if (retryNetwork!=null && retryNetwork.reader!=null) 
 				{
 					// Removed from the reader before the resend, which registers it again.
-					retryNetwork.reader.removePending (this);
+					retryNetwork.reader.enqueue (this);
 		        
 					try
 					{
@@ -768,7 +773,7 @@ public class PendingCommand
             		// before a matching confirmation arrives. chars needs at least two entries
             		// once chars[0] matches.
             		if (confirmRequired)
-		        retryNetwork.sendAndNotify (this);
+		        retryNetwork.dispatchResponseToSender (this);
 		    
             		retryNetwork.commandStats.increment ("SendConfirmed");
                 // Set before onComplete, so onComplete sees the command as confirmed.
@@ -789,7 +794,7 @@ public class PendingCommand
                         
 	        		if (retryAttempts <= retryLimit)
 	        		{
-		           	retryNetwork.reader.removePending (this);
+		           	retryNetwork.reader.enqueue (this);
                             
 		           	try
 		           	{
@@ -1136,6 +1141,12 @@ public class PendingCommand
 	public boolean sendImmediately = false;
 	public boolean confirmRequired = false;	
 	public boolean deferred = false;
+	/** Sent even while the network is not running (the PCI set-up). */
+	public boolean forceSend = false;
+	/** The sent text is looped back through the network after a confirmed send. */
+	public boolean echoResponse = true;
+	/** When set, dispatchCommand only queues the command and returns. */
+	public Object callback = null;
 	
 	public int maxSendRetries = 3;
 	private int attemptLimit = 0;
@@ -1143,7 +1154,7 @@ public class PendingCommand
 	/**
 	 * Applies to both confirmation retries and canRetry. transmit may lower it.
 	 */
-	private int retryLimit = 3;
+	public int retryLimit = 3;
 	public int retryAttempts = 0;
 	private int hashCount = 0;	
 	public boolean hashStrict = false;

@@ -64,11 +64,11 @@ public final class PollingThread implements Runnable {
      */
     private long getPollDelay()
     {
-        // Uses the network's sync delay only while the interface is "running" and autosync is on.
+        // Uses the network's sync delay only while the interface is "running" and autoSync is on.
         // Otherwise it waits the fixed 2000 ms.
         return
 	    (network.interfaceState.equals("running") &&
-            network.autosync) ?
+            network.autoSync) ?
                 (network.nextSyncDelay()
 	    ) :
 		(pollIntervalMs);

@@ -25,11 +25,11 @@ public final class PortListCommand extends CommandBase
         final String[] d;
         // Each port gets one 125 line marked inuse or available. A null or empty list gives a
         // single 126.
-        if ((d = PortPowerSupport.getInstance().supporter.listPorts()) != null && d.length != 0) {
+        if ((d = PortPowerSupport.getInstance().supporter.getPortNames()) != null && d.length != 0) {
             for (int length = d.length, i = 0; i < length; ++i) {
                 final String str = d[i];
                 String status = "available";
-                if (PortPowerSupport.getInstance().supporter.isPortInUse(str)) {
+                if (PortPowerSupport.getInstance().supporter.isInUse(str)) {
                     status = "inuse";
                 }
                 commandSession.sendResponse(125, "port=" + str + " status=" + status);

@@ -15,7 +15,7 @@ public final class PortRefreshCommand extends CommandBase
 		super();
 		accessControl = new AccessLevel(4);
 		description = "Refresh the known local serial ports";
-		helpText = new String[]
+		helpLines = new String[]
 			{
 				"syntax: PORT REFRESH",
 				"Refresh the known local serial ports."
@@ -48,18 +48,18 @@ public final class PortRefreshCommand extends CommandBase
 
 		// Refresh is refused with 408 when the port list updates itself or cannot be refreshed
 		// while running. Only a supporter passing both checks is refreshed.
-		if (PortPowerSupport.getInstance().supporter.isAutoUpdating())
+		if (PortPowerSupport.getInstance().supporter.isClosed())
 		{
 			cs.sendResponse(408,"This command is not applicable.  The list of ports is automatically updated.");
 			return false;
 		}
-		if (!PortPowerSupport.getInstance().supporter.canRefresh())
+		if (!PortPowerSupport.getInstance().supporter.isOpen())
 		{
 			cs.sendResponse(408,"This command is not applicable.  The list of ports cannot be refreshed unless the software is restarted.");
 			return false;
 		}
 
-		PortPowerSupport.getInstance().supporter.refresh();
+		PortPowerSupport.getInstance().supporter.close();
 
 
 		this.reportOk(cs);

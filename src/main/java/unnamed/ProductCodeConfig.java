@@ -9,18 +9,18 @@ public final class ProductCodeConfig extends ResponseParser {
     public final void setProductCode(boolean enabled) {
         busy = true;
         clearWaiting();
-        replyMode = 1;
-        android = "8220";
+        count = 1;
+        prefix = "8220";
         if (enabled)
-            packetText = "@1A2001";
+            command = "@1A2001";
         else
-            packetText = "1A2001";
-        replyExpected = true;
-        packetCount = 1;
+            command = "1A2001";
+        sent = true;
+        expectedCount = 1;
         rawMode = true;
         silent = true;
         retry = false;
-        replyExpected = true;
+        sent = true;
     }
 
 }

@@ -48,7 +48,7 @@ public final class ProgInfoCommand extends TokenCommand {
 			return false;
 		}
 
-		DiagnosticCheckListener dcl=new DiagnosticCheckListener(response);
+		UnravelCheckListener dcl=new UnravelCheckListener(response);
 
 		try {
 			prog.exportParam(paramName,response,dcl);

@@ -4,7 +4,7 @@ import com.brinono.cgate.project.ProjectException;
 
 import java.util.StringTokenizer;
 
-public final class ProjectCloseCommand extends BaseCommand
+public final class ProjectCloseCommand extends ProjectCommand
 {
    public ProjectCloseCommand()
    {

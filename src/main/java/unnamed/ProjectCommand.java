@@ -4,7 +4,7 @@ package unnamed;
  * The ProjectCommand renders all commands that derive from it with
  * a default access control level of 4.
  */
-public class ProjectCommand extends Command {
+public class ProjectCommand extends CommandBase {
 
 	//--------------------------------------------------------------------------
 	// ProjectCommand constructor

@@ -5,7 +5,7 @@ import com.brinono.cgate.project.ProjectException;
 
 import java.util.StringTokenizer;
 
-public final class ProjectCopyCommand extends BaseCommand
+public final class ProjectCopyCommand extends ProjectCommand
 {
     
     /**

@@ -7,7 +7,7 @@ import java.util.StringTokenizer;
  * PROJECT DIR [&lt;path&gt;] command - List available projects
  * 
  */
-public final class ProjectListCommand extends BaseCommand {
+public final class ProjectListCommand extends ProjectCommand {
     /** Create the command */
     public ProjectListCommand() {
         // Needs access level 5.

@@ -6,6 +6,8 @@ import com.brinono.cgate.project.ProjectException;
 import com.brinono.cgate.project.ProjectNameInvalidException;
 import com.brinono.cgate.project.ProjectNotLoadedException;
 import com.brinono.cgate.transform.TransformException;
+import com.brinono.cgate.transform.TransformVersionResolver;
+import com.brinono.cgate.transform.XsltTransform;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -48,20 +50,20 @@ public final class ProjectManager extends PropertyHolder implements Runnable {
             "The interval between network status being output as an event", 2,
             3, new ParameterMethod() {
                 @Override
-                public final void load() {
+                public final void start() {
                     stateIntervalSetting.value = stateIntervalSeconds;
                 }
 
                 @Override
-                public final void apply() {
+                public final void stop() {
                     stateIntervalSeconds = stateIntervalSetting.value;
                 }
             }, 0, 0, Integer.MAX_VALUE);
 
     public ProjectManager() {
-        PropertyRegistry.addProperty(stateIntervalSetting);
+        parameters.addParameter(stateIntervalSetting);
         HandlerRegistry.register("projects", this);
-        logSource.register("projects");
+        settings.setName("projects");
     }
 
     public void run() {
@@ -134,14 +136,14 @@ public final class ProjectManager extends PropertyHolder implements Runnable {
                 Project p = new Project(name);
                 projects.put("system".toUpperCase(), p);
             }
-            Log.logEvent(4, 861, logSource, "Unable to load project: " + name +
+            Log.logEvent(4, 861, settings, "Unable to load project: " + name +
                 " (" + e.getMessage() + ")");
         }
 
         try {
             startProject(name);
         } catch (ProjectException e) {
-            Log.logEvent(4, 862, logSource,
+            Log.logEvent(4, 862, settings,
                 "Unable to start project: " + name + " (" + e.getMessage() + ")");
         }
     }
@@ -214,7 +216,7 @@ public final class ProjectManager extends PropertyHolder implements Runnable {
                 outputTmpFile = createTempFile(infile, "transform" + String.valueOf(i + 1));
                 File transform = steps[i].xsltFile;
                 try {
-                    XmlTransformer.transformFilesWithEncoding(inputTmpFile, transform, outputTmpFile, TagModel.ENCODING);
+                    XmlTransformer.transformFilesWithEncoding(inputTmpFile, transform, outputTmpFile, TagModel.encoding);
                 } catch (TransformException te) {
                     // on the first step, retry with the XML declaration switched to iso-8859-1
                     if (i == 0) {
@@ -222,7 +224,7 @@ public final class ProjectManager extends PropertyHolder implements Runnable {
                         inputTmpFile = createTempFile(infile, "transform" + String.valueOf(i + 1) + "_iso8859fixed");
                         copyFileFixingXmlEncoding(encodingFixedFile, inputTmpFile);
                         encodingFixedFile.delete();
-                        XmlTransformer.transformFilesWithEncoding(inputTmpFile, transform, outputTmpFile, TagModel.ENCODING);
+                        XmlTransformer.transformFilesWithEncoding(inputTmpFile, transform, outputTmpFile, TagModel.encoding);
                     } else {
                         throw te;
                     }
@@ -607,7 +609,7 @@ public final class ProjectManager extends PropertyHolder implements Runnable {
 
             projectDir = getProjectDir();
             ProjectPaths projectPaths = new ProjectPaths(projectDir);
-            ArrayList projectDirs = projectPaths.getProjectDirectories();
+            ArrayList projectDirs = projectPaths.getProjectDirs();
             for (int i = 0; i < projectDirs.size(); i++) {
 
                 if (path != null) {
@@ -699,7 +701,7 @@ public final class ProjectManager extends PropertyHolder implements Runnable {
             String name = (String)list[i];
             Project p = (Project)projects.get(name.toUpperCase());
             if (p != null) {
-                infos.add(p.getInfo());
+                infos.add(p.getProjectInfo());
             }
         }
         ProjectInfo[] result = new ProjectInfo[infos.size()];

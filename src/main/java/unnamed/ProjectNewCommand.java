@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
 /**
  * Command to create a new project.
  */
-public final class ProjectNewCommand extends BaseCommand {
+public final class ProjectNewCommand extends ProjectCommand {
 
 	public ProjectNewCommand() {
 		description = "Create a new blank project";

@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
 /** Restore a project from an archive file to the given name
  * in the project directory.
  */
-public final class ProjectRestoreCommand extends BaseCommand
+public final class ProjectRestoreCommand extends ProjectCommand
 {
 	//-------------------------------------------------------------------------
 	//------------------------ public interface -------------------------------

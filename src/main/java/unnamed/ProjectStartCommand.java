@@ -9,7 +9,7 @@ import java.util.StringTokenizer;
  *
  * format: PROJECT START [ <project-name> ]
  */
-public final class ProjectStartCommand extends BaseCommand {
+public final class ProjectStartCommand extends ProjectCommand {
 
     {
         description = "Start a project";

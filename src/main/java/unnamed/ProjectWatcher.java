@@ -22,7 +22,7 @@ public final class ProjectWatcher extends PropertyHolder implements Runnable {
         //
         // Register self with handler registry
         //
-        objectAddress.setName(directory.getName());
+        settings.setName(directory.getName());
         // The watcher registers under the directory's name, which is also used as its object name.
         HandlerRegistry.register(directory.getName(), this);
     }
@@ -40,11 +40,11 @@ public final class ProjectWatcher extends PropertyHolder implements Runnable {
                 // 1 = start, 2 = stop
                 switch (qa.type) {
                 case 1:
-                    qa.target.start(qa.argument);
+                    qa.target.play(qa.argument);
                     break;
 
                 case 2:
-                    qa.target.stop(qa.argument);
+                    qa.target.record(qa.argument);
                     break;
                 }
             }

@@ -27,7 +27,7 @@ public class RampCommand extends CommandBase {
 	@Override
 	public final boolean execute(CommandContext clientContext, StringTokenizer argsTokenizer, CommandSession writer) {
 
-		ArgValue argValue;
+		CBusObject2 argValue;
 		ParsedArgs parsedArgs = null;
 		int rampLevel;
 		boolean forceSendMessage;
@@ -48,13 +48,13 @@ public class RampCommand extends CommandBase {
 
 			requireNoMoreTokens(argsTokenizer, writer);
 
-		} catch(ParseFailure ex) {
+		} catch(CommandArgumentException ex) {
 			return false;
 		}
 
 		// invoke the method for each item in the collection
 		for(Enumeration items = parsedArgs.elements(); items.hasMoreElements();) {
-			argValue = (ArgValue) items.nextElement();
+			argValue = (CBusObject2) items.nextElement();
 			String argString = "" + rampLevel + " " + timeString;
 			if(forceSendMessage) argString += " force";
 

@@ -7,14 +7,14 @@ public final class RampPacket2 extends PacketCommand {
 
 	public final void configure(int groupNo, int target, int level) {
 
-		addressHex = toHex(groupNo);
+		addressHex = toHexByte(groupNo);
 
 		// the last byte is the checksum of the data bytes
-		dataHex = new StringBuffer().append("03").append(toHex(target)).append(toHex(level)) .append(toHex((((target + level) & 0xFF ^ 0xFF) + 1) & 0xFF)).toString();
+		dataHex = new StringBuffer().append("03").append(toHexByte(target)).append(toHexByte(level)) .append(toHexByte((((target + level) & 0xFF ^ 0xFF) + 1) & 0xFF)).toString();
 
 		command = new StringBuffer().append("\\05").append(addressHex).append("00").append(dataHex).toString();
 
-		state = 0;
+		expectedCount = 0;
 		dataLength = 4;
 	}
 }

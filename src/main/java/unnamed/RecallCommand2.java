@@ -91,7 +91,7 @@ public final class RecallCommand2 extends CommandBase
     if ( (startAddr + numAddr - 1) > 0xff || startAddr < 0 ||
         numAddr >  0x08 || numAddr < 1)
     { // Invalid address
-    	sess.sendResponse ( 405, (String []) null);
+    	sess.sendResponse ( 405, (String) null);
     	return ( false);
     }  
     
@@ -101,7 +101,7 @@ public final class RecallCommand2 extends CommandBase
 
     /* Find the appropriate object */
     CBusObject2  obj;
-    ObjectList  ol = null;
+    ParsedArgs  ol = null;
     
     /* Attempt to resolve the given address */
     try
@@ -119,7 +119,7 @@ public final class RecallCommand2 extends CommandBase
     if ( ol == null )
     {
       /* Couldn't find the address. */
-      sess.sendResponse ( 401, (String []) null);
+      sess.sendResponse ( 401, (String) null);
       return false;
     }
 
@@ -149,7 +149,7 @@ public final class RecallCommand2 extends CommandBase
           {
             cbce = e2;
             cbce.report ();
-            sess.sendResponseFor ( 401, u.target, cbce.getMessage ());
+            sess.sendResponseFor ( 401, u.settings, cbce.getMessage ());
             // A send failure is reported against that unit only, and the remaining units are still
             // tried.
             continue;
@@ -160,7 +160,7 @@ public final class RecallCommand2 extends CommandBase
           // No values for this range gives 522 for this unit; the loop continues.
           if(( value = ap.getValues(startAddr, numAddr)) == null)
           {
-        	  sess.sendResponseFor ( 522, u.target, "Could not recall bytes");
+        	  sess.sendResponseFor ( 522, u.settings, "Could not recall bytes");
         	  continue;
           }   
           // Format the reply
@@ -171,7 +171,7 @@ public final class RecallCommand2 extends CommandBase
           //
           reply += ( e.hasMoreElements () ? '-' : ' ');        
           // Now construct the remainder of the message
-          reply += u.target.getName () + ": recall=";
+          reply += u.settings.getName () + ": recall=";
           // Each byte is shown in hex and decimal, e.g. 26 as "$1a(26),". The trailing comma is
           // cut before writing.
           for(int i = 0 ; i < numAddr ; i ++)

@@ -78,7 +78,7 @@ public final class RecallWriteCommand extends CommandBase
         param0 = param9;
 
         // Address objects to write to
-        ObjectList addressed = null;
+        ParsedArgs addressed = null;
         CBusObject2 obj = null;
         
         try
@@ -107,17 +107,17 @@ public final class RecallWriteCommand extends CommandBase
                 catch (CBusCommandException ex)
                 {
                     ex.report();
-                    iSess.sendResponseFor(401, null, unit.tagNode.getDisplayName());
+                    iSess.sendResponseFor(401, null, unit.settings.getDisplayName());
                     continue;
                 }
                 if (cmd.complete == false)
-                { iSess.sendResponseFor(522, null, unit.tagNode.getDisplayName() + ": No response received"); continue; }
+                { iSess.sendResponseFor(522, null, unit.settings.getDisplayName() + ": No response received"); continue; }
                 if (cmd.reportFlag)
-                { iSess.sendResponseFor(522, null, unit.tagNode.getDisplayName() + ": Negative Acknowledge response received"); continue; }
+                { iSess.sendResponseFor(522, null, unit.settings.getDisplayName() + ": Negative Acknowledge response received"); continue; }
 
                 // Only units that acknowledged are logged.
-                EventLogger.logUnit(unit.tagNode);
-                iSess.sendResponseFor(200, null, unit.tagNode.getDisplayName()); 
+                EventLogger.logUnit(unit.settings);
+                iSess.sendResponseFor(200, null, unit.settings.getDisplayName()); 
             }
         }
         

@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
 /**
  * RENAME PROJECT command
  */
-public final class RenameProjectCommand extends BaseCommand {
+public final class RenameProjectCommand extends ProjectCommand {
     ///////////////////////////////////////////////////////////////////
     // CONSTRUCTORS
     ///////////////////////////////////////////////////////////////////

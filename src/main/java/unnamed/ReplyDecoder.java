@@ -19,12 +19,12 @@ public final class ReplyDecoder extends CBusParameterCommand {
         typeCode = toHexByte(1);
         unitCode =  toHexByte (id);
         android = unitCode;
-        packetText = "\\46" +
+        command = "\\46" +
             unitCode + "0021" +
             typeCode +
             "1AF304";
-        replyExpected = true;
-        packetCount = 1;
+        sent = true;
+        expectedCount = 1;
 
         try
         {
@@ -35,7 +35,7 @@ public final class ReplyDecoder extends CBusParameterCommand {
             return false;
         }
 
-        if (!responseDone)
+        if (!complete)
             return false;
 
         String value = getResponseAt(0);

@@ -73,8 +73,8 @@ public class ResponseParser extends PendingCommand {
 		event = (responses [0]);
 		if (waiting) pos = 8;
 		try {
-			if (count != (parseHex (event.substring (pos, pos + 2)) ^ 0x80) - 1) return (null);
-			values [0] = parseHex (event.substring (pos + 4 + 2*offset, pos + 4 + 2*offset + 2));
+			if (count != (parseHexByte (event.substring (pos, pos + 2)) ^ 0x80) - 1) return (null);
+			values [0] = parseHexByte (event.substring (pos + 4 + 2*offset, pos + 4 + 2*offset + 2));
 		}
 		catch (Exception fail) { return (null); }
 		return (values);
@@ -93,11 +93,11 @@ public class ResponseParser extends PendingCommand {
 		event = (responses [0]);
 		if (waiting) pos = 8;
 		try {
-			i = parseHex (event.substring (pos + 2, pos + 4));
-			if (index + count - i > (parseHex (event.substring (pos, pos + 2)) ^ 0x80) - 1) return (null);
+			i = parseHexByte (event.substring (pos + 2, pos + 4));
+			if (index + count - i > (parseHexByte (event.substring (pos, pos + 2)) ^ 0x80) - 1) return (null);
 			values = new int [count];
 			for (i = index - i; i < count; i++)
-				values [i] = parseHex (event.substring (pos + 4 + 2*i, pos + 4 + 2*i + 2));
+				values [i] = parseHexByte (event.substring (pos + 4 + 2*i, pos + 4 + 2*i + 2));
 		}
 		catch (Exception fail) { return (null); }
 		return (values);

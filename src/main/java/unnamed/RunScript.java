@@ -11,7 +11,7 @@ import java.util.StringTokenizer;
  * The RUN Command - executes the contents of a file as commands.
  * The file is read and executed line by line.
  */
-public final class RunScript extends Command  {
+public final class RunScript extends CommandBase  {
 
     /**
      * Constructor for the RunScript object
@@ -82,7 +82,7 @@ public final class RunScript extends Command  {
                 String sline = lnr.readLine();
                 if (sline == null)
                     break;
-                ScriptLine line = new ScriptLine(sline);
+                CommandTokenizer line = new CommandTokenizer(sline);
                 if (line.isComment())
                     continue;
                 String commandName = line.nextToken();
@@ -99,12 +99,12 @@ public final class RunScript extends Command  {
                 // are still recorded.
                 ResponseCollector rc = new ResponseCollector(quiet ? null : response);
                 cp.dispatch(context, commandName, line.tokens, rc, true, null, sline, null);
-                rc.finish();
+                rc.finishCommand();
                 // The first failing command ends the script. Earlier lines stay executed, and the
                 // reported number is the failing line's.
-                if (rc.errorSeen) {
+                if (rc.isError()) {
                     response.sendResponse(410, "line number " + lnr.getLineNumber() + " (command: "
-                            + sline + " response: " + rc.getLabel() + ")");
+                            + sline + " response: " + rc.getLastResponse() + ")");
                     return false;
                 }
             }

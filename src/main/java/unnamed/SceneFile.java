@@ -61,23 +61,23 @@ public final class SceneFile extends EventHandler {
 	//-----------------------------------------------------
 		// this method is called when a button is pressed
 	@Override
-	public final void onEvent (ArgValue node, int val, CommandContext2 cmd) {
+	public final void onEvent (CBusObject2 node, int val, CommandContext2 cmd) {
 			// we only care about groups
 		if (!(node instanceof Group2)) return;
 		Group2 newNode = (Group2)node;
 			// we only care about buttons that are turned on
 		if (val <= 0) return;
-		SceneEvent veve;
+		QueuedAction veve;
 			// queue the action of the button depending on which button pressed
 		if (newNode == playGroup) {
-			veve = new SceneEvent (this, 1, cmd);
+			veve = new QueuedAction (this, 1, cmd);
 			owner.enqueue (veve);
 		}
 		else if (newNode == recordGroup) {
-			veve = new SceneEvent (this, 2, cmd);
+			veve = new QueuedAction (this, 2, cmd);
 			owner.enqueue (veve);
 		}
-		else Logger.logEvent (1, 961, owner.logContext,
+		else Log.logEvent (1, 961, owner.settings,
 			"Unknown notify from scene control group. Scene " +
 			 name + " group " + Integer.toString (newNode.slot));
 	}
@@ -99,7 +99,7 @@ public final class SceneFile extends EventHandler {
 			expr = new StreamTokenizer (stream = new FileReader (refFile));
 		}
 		catch (FileNotFoundException fail) {
-			Logger.logEvent (1, 962, owner.logContext,
+			Log.logEvent (1, 962, owner.settings,
 					"Missing scene file " + refFile.getName ());
 			return;
 		}
@@ -181,7 +181,7 @@ public final class SceneFile extends EventHandler {
 			stream.close ();
 		}
 		catch (IOException fail) {
-			Logger.logEvent (1, 963, owner.logContext,
+			Log.logEvent (1, 963, owner.settings,
 					"Error reading scene file: " + getName ());
 			return;
 		}
@@ -223,7 +223,7 @@ public final class SceneFile extends EventHandler {
 	// Show error message for bad type in the scene file
 	//-----------------------------------------------------
 	private void reportSyntaxError (String lverb) {
-		Logger.logEvent (1, 964, owner.logContext,
+		Log.logEvent (1, 964, owner.settings,
 			"Syntax error in scene file: " + name +
 			" last token: " + lverb);
 	}
@@ -249,17 +249,17 @@ public final class SceneFile extends EventHandler {
 	//-----------------------------------------------------
 	private Group2 lookupGroup (String addr) {
 		AddressResolver parser = new AddressResolver ();
-		ArgValue obj;
+		CBusObject2 obj;
 
 		if (addr == null) return (null);
 		try {
 			obj = parser.resolveUnique (null, addr, true, null);
 			if (obj instanceof Group2) return ((Group2)obj);
-			Logger.logEvent (1, 965, owner.logContext,
+			Log.logEvent (1, 965, owner.settings,
 				"Bad address: " + addr + " in scene: " + name);
 		}
 		catch (AddressParseException fail) {
-			Logger.logEvent (1, 965, owner.logContext,
+			Log.logEvent (1, 965, owner.settings,
 				"Bad address: " + addr + " in scene: " + name);
 		}
 		return (null);
@@ -273,11 +273,11 @@ public final class SceneFile extends EventHandler {
 		Enumeration element;
 		SceneOutput eve;
 
-		Logger.logEvent (6, 770, owner.logContext,
+		Log.logEvent (6, 770, owner.settings,
 				"Playing scene: " + name);
 			// refresh the scene from the file if file has changed
 		if (file.lastModified () > loadTime) {
-			Logger.logEvent (6, 772, owner.logContext,
+			Log.logEvent (6, 772, owner.settings,
 				"Reloading scene: " + name);
 			reload ();
 		}
@@ -285,7 +285,7 @@ public final class SceneFile extends EventHandler {
 		element = actions.elements ();
 		while (element.hasMoreElements ()) {
 			eve = (SceneOutput)element.nextElement ();
-			if (!eve.execute (cmd)) Logger.logEvent (3, 850, owner.logContext,
+			if (!eve.execute (cmd)) Log.logEvent (3, 850, owner.settings,
 								"Can't execute scene action for scene: " +
 								name + " address: " + eve.address);
 		}
@@ -320,7 +320,7 @@ public final class SceneFile extends EventHandler {
 		Enumeration element;
 		SceneOutput eve;
 
-		Logger.logEvent (6, 771, owner.logContext,
+		Log.logEvent (6, 771, owner.settings,
 				"Recording scene: " + name);
 			// refresh the scene from the network
 		element = actions.elements ();
@@ -361,7 +361,7 @@ public final class SceneFile extends EventHandler {
 			out.close ();
 		}
 		catch (IOException fail) {
-			Logger.logEvent (1, 966, owner.logContext,
+			Log.logEvent (1, 966, owner.settings,
 					"Error writing recorded scene: " +
 					name + " error: " + fail);
 		}

@@ -13,9 +13,9 @@ public final class SceneManager extends PropertyHolder
     
     public SceneManager()
     {
-        new Vector();
+        this.scenes = new Vector();
         this.threads = new Vector();
-        this.logSource.setName("scene");
+        this.settings.setName("scene");
         HandlerRegistry.register("scene",this);        
     }
     
@@ -28,7 +28,7 @@ public final class SceneManager extends PropertyHolder
         File basedir = new File(ConfigProperties.getParameter("scene-base", "scene"));
         if (!basedir.isDirectory())
         {
-            Log.logEvent(1, 967, this.logSource, 
+            Log.logEvent(1, 967, this.settings, 
                          "Scene directory not found: " + basedir.toString());
             return;
         }        
@@ -49,6 +49,7 @@ public final class SceneManager extends PropertyHolder
         }
         
         ProjectWatcher loader = new ProjectWatcher(sceneFile);
+        this.scenes.addElement(loader);
         // Each scene gets its own loader thread, and all of them share the thread name
         // "SceneManager".
         Thread loadthread = new Thread(loader,"SceneManager");

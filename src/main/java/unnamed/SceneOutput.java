@@ -61,12 +61,12 @@ public final class SceneOutput
     }
     catch(AddressParseException e)
     {
-      Log.logEvent(1, 965, owner.owner.tagNode, "Bad address: " + s + " in scene: " + owner.name);
+      Log.logEvent(1, 965, owner.owner.settings, "Bad address: " + s + " in scene: " + owner.name);
       return null;
     }
     if(!(handler instanceof Group2))
     {
-      Log.logEvent(1, 965, owner.owner.tagNode, "Bad address: " + s + " in scene: " + owner.name);
+      Log.logEvent(1, 965, owner.owner.settings, "Bad address: " + s + " in scene: " + owner.name);
       return null;
     } else
     {

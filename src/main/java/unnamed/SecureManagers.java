@@ -19,13 +19,13 @@ public final class SecureManagers {
             Runnable er = new EventServer(1, true);
             eventServerThread = new Thread(er, "SecureManager.eventServer");
             eventServerThread.start();
-            Runnable cr = new CommandServer(true);
+            Runnable cr = new CommandInterfaceServer(true);
             commandServerThread = new Thread(cr, "SecureManager.commandServer");
             commandServerThread.start();
-            Runnable lr = new LoadChangeWatcher(2, true);
+            Runnable lr = new LoadChangeListener(2, true);
             loadChangeThread = new Thread(lr, "SecureManager.loadChange");
             loadChangeThread.start();
-            Runnable cgr = new ConfigChangeWatcher(3, true);
+            Runnable cgr = new ConfigChangeServer(3, true);
             configChangeThread = new Thread(cgr, "SecureManager.configChange");
             configChangeThread.start();
         }

@@ -25,7 +25,7 @@ public final class SendCommand extends CommandBase {
             reportBadRequest(cs);
             return false;
          } else {
-            ObjectList matches = null;
+            ParsedArgs matches = null;
 
             try {
                matches = AddressResolver.resolve(req.getDefaultTarget(), addresses, false, null);

@@ -73,7 +73,7 @@ public final class SetCommand extends CommandBase
 
         // resolve the object address
 
-        ObjectList targets;
+        ParsedArgs targets;
 
         try
         {
@@ -114,7 +114,7 @@ public final class SetCommand extends CommandBase
             // still required.
             if (paramName.equals ("?"))
             {
-                session.sendResponseFor (300, target.settings, "Parameters=" + target.getParameterDescription());
+                session.sendResponseFor (300, target.settings, "Parameters=" + target.getParameterNames());
                 continue;
             }
 

@@ -37,7 +37,7 @@ public final class SetProjectIdCommand extends CommandBase
         String netAddress = theArgs.nextToken();
         String projectName = theArgs.nextToken();
         
-        ObjectList addressed = null;
+        ParsedArgs addressed = null;
         
         try
         { addressed = AddressResolver.resolve (iSrc.getDefaultTarget(),

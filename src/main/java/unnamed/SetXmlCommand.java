@@ -74,8 +74,8 @@ final public class SetXmlCommand extends TagCommandBase
 
         try
           {
-            // search fills four parallel vectors, one entry per match.
-            database.search(address, vOIDs, vParents, vDescs, vParentDescs);
+            // collectObjectsAndDescriptors fills four parallel vectors, one entry per match.
+            database.collectObjectsAndDescriptors(address, vOIDs, vParents, vDescs, vParentDescs);
           } catch (TagAddressException tae)
           {
             session.sendResponse(401, tae.toString());
@@ -171,12 +171,12 @@ final public class SetXmlCommand extends TagCommandBase
                 // types.
                 if (object instanceof TaggedCBusEntityType)
                   {
-                    database.updateTags(object);
-                    database.updateAddresses(object);
+                    database.removeTagEntry(object);
+                    database.removeAddress(object);
                   };
                 if (object instanceof OIDType)
                   {
-                    database.updateOid(object);
+                    database.removeOid(object);
                   };
 
               }
@@ -187,8 +187,8 @@ final public class SetXmlCommand extends TagCommandBase
               };
 
             // Reached only on success; listeners are told which address changed.
-            database.markChanged(); // tell em the database has been changed
-            database.notifyChanged(address, null, null);
+            database.dirty = true; // tell em the database has been changed
+            database.logTagChange(address, null, null);
 
             // success
 

@@ -17,7 +17,7 @@ public final class TagListCommand extends TagCommandBase {
       String tagName = null;
 
       try {
-         // tagName stays null when no pattern is given, and is passed to findTags as it is.
+         // tagName stays null when no pattern is given, and is passed to getTagEntries as it is.
          tagName = nextArg(tok);
          requireNoMoreTokens(tok, cs);
       } catch (CommandArgumentException ex) {
@@ -30,7 +30,7 @@ public final class TagListCommand extends TagCommandBase {
          return false;
       } else {
          ArrayList result;
-         if ((result = model.findTags(tagName)) != null && result.size() > 0) {
+         if ((result = model.getTagEntries(tagName)) != null && result.size() > 0) {
             for(int i = 0; i < result.size(); ++i) {
                LabeledPair pair = (LabeledPair)result.get(i);
                Object second;

@@ -96,6 +96,7 @@ import org.exolab.castor.xml.ResolverException;
 import org.exolab.castor.xml.Unmarshaller;
 import org.exolab.castor.xml.ValidationException;
 import org.exolab.castor.xml.XMLClassDescriptor;
+import org.exolab.castor.xml.XMLContext;
 import org.exolab.castor.xml.XMLFieldDescriptor;
 import org.exolab.castor.xml.util.XMLClassDescriptorResolverImpl;
 
@@ -184,11 +185,22 @@ public final class TagModel {
 
     public final void saveToUrl(String spec) throws TagException {
         try {
-            save(new URL(spec));
+            save(toUrl(spec));
         }
         catch (MalformedURLException e)
         {
             throw new TagException(e.getMessage());
+        }
+    }
+
+    // A URL, or else a file name (relative to the working directory)
+    public static URL toUrl(String spec) throws MalformedURLException {
+        try {
+            return new URL(spec);
+        }
+        catch (MalformedURLException e)
+        {
+            return new File(spec).toURI().toURL();
         }
     }
 
@@ -448,6 +460,7 @@ public final class TagModel {
         {
             resolver = new XMLClassDescriptorResolverImpl();
             resolver.setClassLoader(installation.getClass().getClassLoader());
+            resolver.setInternalContext(new XMLContext().getInternalContext());
         }
         return resolver;
     }
@@ -700,7 +713,7 @@ if (network instanceof PseudoNetwork) return;
                     nc++;
                 } else if (tagAppla == null)
                 {
-                    report.accept(new DifferenceRecord(1,null,zacAppla.nameInfo.getPath(),"Application not defined in tag database"));
+                    report.accept(new DifferenceRecord(1,null,zacAppla.settings.getPath(),"Application not defined in tag database"));
                     nc++;
                 }
                 else
@@ -730,7 +743,7 @@ if (network instanceof PseudoNetwork) return;
                 if (untTag == null)
                 {
                     // db missing unit known by cgate
-                    report.accept(new DifferenceRecord(1,null,untCg.nameInfo.getPath(),"Unit not defined in tag database"));
+                    report.accept(new DifferenceRecord(1,null,untCg.settings.getPath(),"Unit not defined in tag database"));
                     nc++;
                 } else if(untCg == null)
                 {
@@ -771,7 +784,7 @@ if (network instanceof PseudoNetwork) return;
                 if (tagg == null)
                 {
                     // db missing group known by cgate
-                    report.accept(new DifferenceRecord(1,null,zzg.nameInfo.getPath(),"Group not defined in tag database"));
+                    report.accept(new DifferenceRecord(1,null,zzg.settings.getPath(),"Group not defined in tag database"));
                     nc++;
                 } else if(zzg == null)
                 {
@@ -795,8 +808,8 @@ if (network instanceof PseudoNetwork) return;
         int nc=0;
         // Booleans are compared as "true"/"false" strings, so these two fields are never skipped
         // as unknown.
-        nc+=verifyField("Area",report, tagg.getAddress(), zzg.nameInfo.getAddressPath(), new Boolean(tagg.getArea()).toString(), new Boolean(zzg.isArea).toString());
-        nc+=verifyField("Phantom",report, tagg.getAddress(), zzg.nameInfo.getAddressPath(), new Boolean(tagg.getPhantom()).toString(), new Boolean(zzg instanceof CBusPhantomGroup).toString());
+        nc+=verifyField("Area",report, tagg.getAddress(), zzg.settings.getAddressPath(), new Boolean(tagg.getArea()).toString(), new Boolean(zzg.isArea).toString());
+        nc+=verifyField("Phantom",report, tagg.getAddress(), zzg.settings.getAddressPath(), new Boolean(tagg.getPhantom()).toString(), new Boolean(zzg instanceof CBusPhantomGroup).toString());
         return nc;
     }
 
@@ -806,14 +819,14 @@ if (network instanceof PseudoNetwork) return;
         // never refreshed matches on them.
         int nc=0;
         // compare unit type, firmware, name, catalog number, patch version
-        nc+=verifyField("FirmwareVersion",report, tagu.getAddress(), zau.nameInfo.getAddressPath(), tagu.getFirmwareVersion(), zau.version);
-        nc+=verifyField("UnitType",report, tagu.getAddress(), zau.nameInfo.getAddressPath(), tagu.getUnitType(), zau.type);
-        nc+=verifyField("UnitName",report, tagu.getAddress(), zau.nameInfo.getAddressPath(), tagu.getUnitName(), zau.getUnitName());
-        nc+=verifyField("CatalogNumber",report, tagu.getAddress(), zau.nameInfo.getAddressPath(), tagu.getCatalogNumber(),zau.catalogNumber);
-        nc+=verifyField("PatchVersion",report, tagu.getAddress(), zau.nameInfo.getAddressPath(), tagu.getPatchVersion(), zau.formatPatchVersion());
+        nc+=verifyField("FirmwareVersion",report, tagu.getAddress(), zau.settings.getAddressPath(), tagu.getFirmwareVersion(), zau.version);
+        nc+=verifyField("UnitType",report, tagu.getAddress(), zau.settings.getAddressPath(), tagu.getUnitType(), zau.type);
+        nc+=verifyField("UnitName",report, tagu.getAddress(), zau.settings.getAddressPath(), tagu.getUnitName(), zau.getUnitName());
+        nc+=verifyField("CatalogNumber",report, tagu.getAddress(), zau.settings.getAddressPath(), tagu.getCatalogNumber(),zau.catalogNumber);
+        nc+=verifyField("PatchVersion",report, tagu.getAddress(), zau.settings.getAddressPath(), tagu.getPatchVersion(), zau.formatPatchVersion());
         if (zau instanceof CBus2Unit)
         {
-            nc+=verifyField("SerialNumber",report, tagu.getAddress(), zau.nameInfo.getAddressPath(), tagu.getSerialNumber(), ((CBus2Unit)zau).getExtraInfo());
+            nc+=verifyField("SerialNumber",report, tagu.getAddress(), zau.settings.getAddressPath(), tagu.getSerialNumber(), ((CBus2Unit)zau).getExtraInfo());
         }
 
         return nc;
@@ -899,6 +912,7 @@ if (network instanceof PseudoNetwork) return;
         {
             resolver = new XMLClassDescriptorResolverImpl();
             resolver.setClassLoader(installation.getClass().getClassLoader());
+            resolver.setInternalContext(new XMLContext().getInternalContext());
         }
 
         try {
@@ -2003,9 +2017,9 @@ if (network instanceof PseudoNetwork) return;
                         com.brinono.cgate.cbus.app.measurement.Channel chan = d.getChannel(ch);
                         if (chan != null) {
                             Channel dc = new Channel();
-                            tag = g.getTagName()+"_"+"c"+Integer.toString(ch +1);
+                            tag = g.getTagName()+"_"+"c"+Integer.toString(ch);
                             setTagName(dc,tag);
-                            dc.setAddress(Integer.toString(i));
+                            dc.setAddress(Integer.toString(ch));
                             g.addChannel(dc);
                         }
                     }
@@ -2061,6 +2075,7 @@ if (network instanceof PseudoNetwork) return;
                         que.setAddress(Integer.toString(terml+1));
                         tag = ut.getTagName()+"_"+"o"+Integer.toString(terml+1);
                         setTagName(que,tag);
+                        ut.addOutput(que);
                     }
                 }
                 if (unt instanceof CBus2OutputUnit)
@@ -2074,6 +2089,7 @@ if (network instanceof PseudoNetwork) return;
                         que.setAddress(Integer.toString(terml+1));
                         tag = ut.getTagName()+"_"+"o"+Integer.toString(terml+1);
                         setTagName(que,tag);
+                        ut.addOutput(que);
                     }
                 }
 
@@ -2084,7 +2100,7 @@ if (network instanceof PseudoNetwork) return;
                     CBusGeneralInputUnit gui = (CBusGeneralInputUnit)unt;
                     // Inputs are numbered from 1, so the first gets address "1" and tag suffix
                     // "_c1".
-                    int tc = gui.connect();
+                    int tc = gui.getChannelCount();
                     for (int cha=0;cha < tc;cha++)
                     {
                         Input input = new Input();
@@ -2384,7 +2400,7 @@ if (network instanceof PseudoNetwork) return;
         if (cb instanceof CBusGeneralInputUnit)
         {
             CBusGeneralInputUnit input = (CBusGeneralInputUnit)cb;
-            int tc = input.connect(), terml;
+            int tc = input.getChannelCount(), terml;
 
             for (terml=0; terml < tc; terml++)
             {
@@ -2683,21 +2699,21 @@ if (network instanceof PseudoNetwork) return;
                     continue;
                 } catch (CBusNetworksNoClassException enc) {
                     if (sh == null) {
-                        Log.logEvent(1,932,mgr.nameInfo,enc.getMessage());
+                        Log.logEvent(1,932,mgr.settings,enc.getMessage());
                         return; }
                     else
                         sh.onMessage(netAddr+": bad interfaceType");
                 } catch (CBusNetworksCantStartException ensc)
                 {
                     if (sh == null) {
-                        Log.logEvent(1,936,mgr.nameInfo,ensc.getMessage());
+                        Log.logEvent(1,936,mgr.settings,ensc.getMessage());
                         return; }
                     else
                         sh.onMessage(netAddr+": bad network class");
                 } catch (CBusNetworksException other)
                 {
                     if (sh == null) {
-                        Log.logEvent(1,936,mgr.nameInfo,other.getMessage());
+                        Log.logEvent(1,936,mgr.settings,other.getMessage());
                         return; }
                     else
                         sh.onMessage(netAddr+": "+other.getMessage());
@@ -2709,7 +2725,7 @@ if (network instanceof PseudoNetwork) return;
                     continue;
                 } catch (CBusNetworksNoClassException enc) {
                     if (sh == null) {
-                        Log.logEvent(1,932,mgr.nameInfo,enc.getMessage());
+                        Log.logEvent(1,932,mgr.settings,enc.getMessage());
                         return; }
                     else
                         sh.onMessage(netAddr+": bad interfaceType");
@@ -2717,14 +2733,14 @@ if (network instanceof PseudoNetwork) return;
                 } catch (CBusNetworksCantStartException ensc)
                 {
                     if (sh == null) {
-                        Log.logEvent(1,936,mgr.nameInfo,ensc.getMessage());
+                        Log.logEvent(1,936,mgr.settings,ensc.getMessage());
                         return; }
                     else
                         sh.onMessage(netAddr+": bad network class");
                 } catch (CBusNetworksException other)
                 {
                     if (sh == null) {
-                        Log.logEvent(1,936,mgr.nameInfo,other.getMessage());
+                        Log.logEvent(1,936,mgr.settings,other.getMessage());
                         return; }
                     else
                         sh.onMessage(netAddr+": "+other.getMessage());
@@ -3201,7 +3217,11 @@ if (network instanceof PseudoNetwork) return;
         {
             TaggedCBusEntityType et = (TaggedCBusEntityType)p;
             tag = et.getTagName();
-            stringHash.removeEntry(tag,p);
+            // The index holds LabeledPairs, so the pairs of this object are removed.
+            Object[] entries = stringHash.getEntries(tag);
+            for (int i = 0; entries != null && i < entries.length; i++)
+                if (((LabeledPair)entries[i]).second == p)
+                    stringHash.removeEntry(tag,entries[i]);
         }
     }
 

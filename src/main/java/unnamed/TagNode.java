@@ -86,6 +86,41 @@ public final class TagNode {
         this.parent = parent;
     }
 
+    public final String getName() {
+        return name;
+    }
+
+    /*
+     * Other names callers use for the setters above.
+     */
+    public final void setName(final String name, final CBusObject2 parent, final boolean isLink) {
+        setNameWithParent(name, parent, isLink);
+    }
+
+    public final void attach(final String name, final CBusObject2 parent, final boolean isLink) {
+        setNameWithParent(name, parent, isLink);
+    }
+
+    public final void register(final String name) {
+        setName(name);
+    }
+
+    public final void attach(final int number, final CBusObject2 parent, final boolean isLink) {
+        setNumericName(number, parent, isLink);
+    }
+
+    public final void register(final int number, final CBusObject2 parent, final boolean isLink) {
+        setNumericName(number, parent, isLink);
+    }
+
+    public final void configure(final int number, final CBusObject2 parent, final boolean isLink) {
+        setNumericName(number, parent, isLink);
+    }
+
+    public final void setUnit(final int number, final CBusObject2 parent, final boolean isLink) {
+        setNumericName(number, parent, isLink);
+    }
+
     private void resolvePaths() {
         /*
        * Paths are resolved each time they are read, not when the
@@ -206,6 +241,47 @@ public final class TagNode {
         resolvePaths();
 
         return (shortPath);
+    }
+
+    /*
+     * Other names callers use for the getters above: the address shown in replies is the display
+     * name, the address path (also the key of the object's files) is the path, and the OID is
+     * the description.
+     */
+    public final String getAddress() {
+        return getDisplayName();
+    }
+
+    public final String getAddressPath() {
+        return getPath();
+    }
+
+    public final String getPathString() {
+        return getPath();
+    }
+
+    public final String getFileKey() {
+        return getPath();
+    }
+
+    public final String getDefaultValue() {
+        return getPath();
+    }
+
+    public final String getValueText() {
+        return getPath();
+    }
+
+    public final String getOid() {
+        return getDescription();
+    }
+
+    /**
+     * The address within the project, e.g. "254/5" (a bridge unit's address names the network
+     * behind it).
+     */
+    public final String getNetworkAddress() {
+        return getShortPath();
     }
 
     private void setDepth(final int depth) {

@@ -9,6 +9,7 @@ import org.exolab.castor.mapping.FieldDescriptor;
 import org.exolab.castor.mapping.FieldHandler;
 import org.exolab.castor.xml.ResolverException;
 import org.exolab.castor.xml.XMLClassDescriptor;
+import org.exolab.castor.xml.XMLContext;
 import org.exolab.castor.xml.XMLFieldDescriptor;
 import org.exolab.castor.xml.util.XMLClassDescriptorResolverImpl;
 
@@ -26,6 +27,7 @@ public class TagTree extends ObjectLock {
         {
             xdr = new XMLClassDescriptorResolverImpl();
             xdr.setClassLoader(this.getClass().getClassLoader());
+            xdr.setInternalContext(new XMLContext().getInternalContext());
         }
 
         XMLClassDescriptor xcd = null;

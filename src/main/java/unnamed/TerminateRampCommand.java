@@ -30,7 +30,7 @@ public class TerminateRampCommand extends CommandBase {
         boolean shutoff = false;
         
         // Determine addresses to use
-        ObjectList objectList = null;
+        ParsedArgs objectList = null;
         boolean force = false;
         try {
             // A CommandArgumentException ends the command, and no response is sent from here.
@@ -55,19 +55,19 @@ public class TerminateRampCommand extends CommandBase {
                 ValueHolder result = cbusObject.invokeMethod("TerminateRamp", context, tok, new UnravelCheckListener(session));
                 // A result that is not flagged gives 408 with only the display name.
                 if (result.flagged) {
-                	session.sendResponse(200, cbusObject.globalSettings.getDisplayName());
+                	session.sendResponse(200, cbusObject.settings.getDisplayName());
                 } else {
                 	// Something went wrong
-                    session.sendResponse(408, cbusObject.globalSettings.getDisplayName());
+                    session.sendResponse(408, cbusObject.settings.getDisplayName());
                 }
             } catch (MethodSecurityException ex) {
-                session.sendResponse(420, cbusObject.globalSettings.getDisplayName() + " (" + ex.getMessage() + ")");
+                session.sendResponse(420, cbusObject.settings.getDisplayName() + " (" + ex.getMessage() + ")");
             } catch (MethodNotFoundException ex) {
-                session.sendResponse(402, cbusObject.globalSettings.getDisplayName() + " (" + ex.getMessage() + ")");
+                session.sendResponse(402, cbusObject.settings.getDisplayName() + " (" + ex.getMessage() + ")");
             } catch (MethodParameterException ex) {
-                session.sendResponse(405, cbusObject.globalSettings.getDisplayName() + " (" + ex.getMessage() + ")");
+                session.sendResponse(405, cbusObject.settings.getDisplayName() + " (" + ex.getMessage() + ")");
             } catch (MethodException ex) {
-                session.sendResponse(408, cbusObject.globalSettings.getDisplayName() + " (" + ex.getMessage() + ")");
+                session.sendResponse(408, cbusObject.settings.getDisplayName() + " (" + ex.getMessage() + ")");
             }
         }
         

@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
 /**
  * The TransformProjectCommand class provides the command for transforming project files
  */
-public final class TransformProjectCommand extends Command {
+public final class TransformProjectCommand extends CommandBase {
 
 	//--------------------------------------------------------------------------
 	// TransformProjectCommand constructor

@@ -8,7 +8,7 @@ import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 
-public final class TreeXmlCommand extends Command {
+public final class TreeXmlCommand extends CommandBase {
 
 	public TreeXmlCommand() {
 		accessControl = new AccessLevel(2);
@@ -53,7 +53,7 @@ public final class TreeXmlCommand extends Command {
 			return false;
 		}
 
-		ArgValue r;
+		CBusObject2 r;
 		ParsedArgs subList=null;
 		try {
 			subList=AddressResolver.resolve(context.getDefaultTarget(),addr,false,null);
@@ -80,7 +80,7 @@ public final class TreeXmlCommand extends Command {
 		PrintWriter out = new PrintWriter(response.getStringWriter());
 
 		for (Enumeration en=subList.elements();en.hasMoreElements();) {
-			r=(ArgValue)en.nextElement();
+			r=(CBusObject2)en.nextElement();
 			if (r instanceof CBusNetwork) {
 				CBusNetwork n = (CBusNetwork) r;
 				if (n==null) {
@@ -122,7 +122,7 @@ public final class TreeXmlCommand extends Command {
 			} else {
 				// A target that is not a network gets a 402 line, but the loop goes on, so mixed
 				// targets produce both kinds of output.
-				response.sendResponse(402,r.debugLog.getDisplayName());
+				response.sendResponse(402,r.settings.getDisplayName());
 			}
 		}
 

@@ -72,12 +72,12 @@ public final class UnitCatalog {
             loadCatalogFile(null);
         } catch (Exception e) {
             // Catch all types of Exception, including run-time Exceptions
-            Logger.logEvent(1, 902, null,
+            Log.logEvent(1, 902, null,
                     "Can not load unit catalog file: " + e.getMessage());
             is = cl.getResourceAsStream(UNITSPECRESOURCE);
             // A missing resource is logged, but the extension file is still read.
             if (is == null)
-                Logger.logEvent(1, 904, null, "Missing unit specification file "
+                Log.logEvent(1, 904, null, "Missing unit specification file "
                         + UNITSPECRESOURCE);
             else
                 parseSpecFile(is, UNITSPECRESOURCE, false, v);
@@ -219,10 +219,10 @@ public final class UnitCatalog {
                     token = st.nextToken();
                 }
                 UnitSpec spec = new UnitSpec();
-                spec.typeName = type;
-                spec.fromVersion = from;
-                spec.toVersion = to;
-                spec.optionalName = name;
+                spec.unitType = type;
+                spec.minVersion = from;
+                spec.maxVersion = to;
+                spec.unitSpecName = name;
                 spec.className = classname;
                 String fullClassName = spec.className;
                 // A class name without a dot is taken as relative to the
@@ -231,30 +231,30 @@ public final class UnitCatalog {
                     fullClassName = "com.brinono.cgate.cbus.dev." + fullClassName;
                 }
                 try {
-                    spec.specClass = Class.forName(fullClassName);
+                    spec.clazz = Class.forName(fullClassName);
                     // The class must declare a constructor taking exactly (CBusNetwork, int,
                     // String, String, int, int, int), the order createUnit passes.
-                    spec.constructor = spec.specClass.getDeclaredConstructor(new Class[] {
+                    spec.constructor = spec.clazz.getDeclaredConstructor(new Class[] {
                             CBusNetwork.class, Integer.TYPE, String.class, String.class,
                             Integer.TYPE, Integer.TYPE, Integer.TYPE });
                 } catch (ClassNotFoundException cex) {
-                    Logger.logEvent(1, 950, null,
+                    Log.logEvent(1, 950, null,
                             "Bad class in unit specification: Type: " + type + " Class:"
                                     + fullClassName + " not found (" + cex.getMessage() + ")");
                     // The spec is still stored, but with a null class and constructor, and
                     // createUnit skips it.
-                    spec.specClass = null;
+                    spec.clazz = null;
                     spec.constructor = null;
                 } catch (Exception ex) {
-                    Logger.logEvent(1, 951, null, "Error in constructor for Type: "
+                    Log.logEvent(1, 951, null, "Error in constructor for Type: "
                             + type + " Class:" + fullClassName + " (" + ex + ")");
-                    spec.specClass = null;
+                    spec.clazz = null;
                     spec.constructor = null;
                 }
                 try {
-                    spec.intArg1 = Integer.parseInt(arg1s);
-                    spec.intArg2 = Integer.parseInt(arg2s);
-                    spec.intArg3 = Integer.parseInt(arg3s);
+                    spec.inputCount = Integer.parseInt(arg1s);
+                    spec.outputCount = Integer.parseInt(arg2s);
+                    spec.groupCount = Integer.parseInt(arg3s);
                 } catch (NumberFormatException nfe) {
                     reportSyntaxError(fileName, type);
                     // A bad integer abandons the rest of the file, whereas a class error disables
@@ -268,14 +268,14 @@ public final class UnitCatalog {
                 }
             }
         } catch (IOException ie) {
-            Logger.logEvent(1, 952, null,
+            Log.logEvent(1, 952, null,
                     "Error reading unit specification: " + fileName);
             return;
         }
     }
 
     private static void reportSyntaxError(String filename, String unitname) {
-        Logger.logEvent(1, 953, null, "Syntax error in unit specification file: "
+        Log.logEvent(1, 953, null, "Syntax error in unit specification file: "
                 + filename + " after type: " + unitname);
     }
 
@@ -307,15 +307,15 @@ public final class UnitCatalog {
             UnitSpec sp = (UnitSpec) e1.nextElement();
             if (catNo != null && !matchesPattern(sp.catalogNumber, catNo))
                 continue;
-            if (!matchesPattern(sp.typeName, type))
+            if (!matchesPattern(sp.unitType, type))
                 continue;
             // Versions are compared with String.compareTo, not numerically. For example, "10"
             // sorts before "9", so a range from "1" to "5" accepts "10".
-            if (sp.fromVersion.compareTo(version) > 0)
+            if (sp.minVersion.compareTo(version) > 0)
                 continue;
-            if (sp.toVersion.compareTo(version) < 0)
+            if (sp.maxVersion.compareTo(version) < 0)
                 continue;
-            if (sp.specClass == null || sp.constructor == null)
+            if (sp.clazz == null || sp.constructor == null)
                 continue;
             // Later entries override earlier ones. With the fallback files, a resource entry
             // therefore wins over an extension entry for the same unit.
@@ -329,13 +329,13 @@ public final class UnitCatalog {
             e1 = (specs != null ? specs : new Vector()).elements();
             while (e1.hasMoreElements()) {
                 UnitSpec sp = (UnitSpec) e1.nextElement();
-                if (!matchesPattern(sp.typeName, type))
+                if (!matchesPattern(sp.unitType, type))
                     continue;
-                if (sp.fromVersion.compareTo(version) > 0)
+                if (sp.minVersion.compareTo(version) > 0)
                     continue;
-                if (sp.toVersion.compareTo(version) < 0)
+                if (sp.maxVersion.compareTo(version) < 0)
                     continue;
-                if (sp.specClass == null || sp.constructor == null)
+                if (sp.clazz == null || sp.constructor == null)
                     continue;
                 spec = sp;
             }
@@ -343,8 +343,8 @@ public final class UnitCatalog {
         try {
             if (spec != null) {
                 unit = (CBusUnit) spec.constructor.newInstance(new Object[] { network,
-                        new Integer(unitAddr), type, version, new Integer(spec.intArg1),
-                        new Integer(spec.intArg2), new Integer(spec.intArg3) });
+                        new Integer(unitAddr), type, version, new Integer(spec.inputCount),
+                        new Integer(spec.outputCount), new Integer(spec.groupCount) });
 
                 if (unit != null) {
                     // The unit takes its catalog number from the chosen spec, not from the
@@ -355,15 +355,15 @@ public final class UnitCatalog {
         } catch (InvocationTargetException ex) {
             // This exception wraps whatever the unit constructor threw. After logging, the base
             // CBusUnit is used.
-            Logger.logEvent(1, 954, (network != null) ? network.debugLog : null,
+            Log.logEvent(1, 954, (network != null) ? network.settings : null,
                         "Unable to start unit class [Target Exception: "+ex.getTargetException()+"]");
         } catch (Exception ex) {
             // Catch all types of Exception, including run-time Exceptions
-            Logger.logEvent(1, 954, (network != null) ? network.debugLog : null,
+            Log.logEvent(1, 954, (network != null) ? network.settings : null,
                     "Unable to start unit class [Exception: " + ex + "]");
         }
         if (unit == null) {
-            Logger.logEvent(1, 955, network != null ? network.debugLog : null,
+            Log.logEvent(1, 955, network != null ? network.settings : null,
                     "No specification for unit address:" + Integer.toString(unitAddr) + " type:"
                             + type + " version:" + version + " - using base CBusUnit");
             unit = new CBusUnit(network, unitAddr, type, version, 0, 0, 0);
@@ -417,11 +417,11 @@ public final class UnitCatalog {
         Enumeration e1 = specs.elements();
         while (e1.hasMoreElements()) {
             UnitSpec sp = (UnitSpec) e1.nextElement();
-            if (!matchesPattern(sp.typeName, type))
+            if (!matchesPattern(sp.unitType, type))
                 continue;
-            if (sp.fromVersion.compareTo(version) <= 0
-                    && sp.toVersion.compareTo(version) >= 0)
-                return sp.optionalName;
+            if (sp.minVersion.compareTo(version) <= 0
+                    && sp.maxVersion.compareTo(version) >= 0)
+                return sp.unitSpecName;
         }
         return null;
     }
@@ -440,16 +440,16 @@ public final class UnitCatalog {
         Enumeration e1 = (specs != null ? specs : new Vector()).elements();
         while (e1.hasMoreElements()) {
             UnitSpec sp = (UnitSpec) e1.nextElement();
-            if (!matchesPattern(sp.typeName, type))
+            if (!matchesPattern(sp.unitType, type))
                 continue;
-            if (sp.fromVersion.compareTo(version) > 0)
+            if (sp.minVersion.compareTo(version) > 0)
                 continue;
-            if (sp.toVersion.compareTo(version) < 0)
+            if (sp.maxVersion.compareTo(version) < 0)
                 continue;
             String catalog = sp.catalogNumber;
             if (catalog == null || catalog.length() == 0)
                 continue;
-            result.add(new UnitType2(catalog, sp.displayName));
+            result.add(new UnitType2(catalog, sp.description));
         }
         return result;
     }

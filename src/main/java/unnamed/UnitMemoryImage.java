@@ -352,8 +352,8 @@ public final class UnitMemoryImage
 		// Get unit type and version
 		if (this.unitObject instanceof CBusUnit) {
 		    CBusUnit unit = (CBusUnit) this.unitObject;
-			readType = unit.unitType;
-		    readVersion = unit.firmwareVersion;
+			readType = unit.type;
+		    readVersion = unit.version;
 		    readCatalog = unit.catalogNumber;
 		    // Memory is sized to the unit's pages, e.g. 8 pages give 2048 bytes, and bytes inside
 		    // the new size are kept.
@@ -765,7 +765,7 @@ public final class UnitMemoryImage
 		    return readBlock(readUnit, address, length);
 		} else if (readUnit instanceof CBusGOCDimmer) {
 		    CBusGOCDimmer gocUnit = (CBusGOCDimmer) readUnit;
-		    synchronized (gocUnit.lock3) {
+		    synchronized (gocUnit.lock) {
 			    final GocRecallCommand com = new GocRecallCommand();
 				com.network = readUnit.network;
 				com.sequence = gocUnit.getSequence();
@@ -785,7 +785,7 @@ public final class UnitMemoryImage
 		    return readBlock(readUnit, address, 12);
 		} else if (readUnit instanceof CBusGOCDimmer) {
 		    CBusGOCDimmer gocUnit = (CBusGOCDimmer) readUnit;
-		    synchronized (gocUnit.lock3) {
+		    synchronized (gocUnit.lock) {
 			    final GocRecallCommand com = new GocRecallCommand();
 				com.network = readUnit.network;
 				com.sequence = gocUnit.getSequence();
@@ -1132,10 +1132,10 @@ public final class UnitMemoryImage
 		    return;
 		} else if (unit instanceof CBusGOCDimmer) {
 		    CBusGOCDimmer gocUnit = (CBusGOCDimmer) unit;
-		    synchronized (gocUnit.lock3) {
+		    synchronized (gocUnit.lock) {
 			    final LoggingCommand com = new LoggingCommand();
 				com.network = unit.network;
-				// Each goc2 store takes the dimmer's sequence value while holding lock3.
+				// Each goc2 store takes the dimmer's sequence value while holding its lock.
 				com.sequence = gocUnit.getSequence();
 			    try {
 			    	com.setupMulti(unit.address, mb.start - 0x100, offset & 0xFF, values, mb.length);
@@ -2020,7 +2020,7 @@ public final class UnitMemoryImage
 		    }
 		} else {
 		    // Load from unit
-		    ObjectList units;
+		    ParsedArgs units;
 		    try {
 				units = AddressResolver.resolve(netName, addr, false, null);
 		    } catch (AddressParseException e) {

@@ -31,7 +31,7 @@ public final class UnlockCommand2 extends CommandBase {
         }
 
         // Get the object(s) corresponding to the address, or die
-        ObjectList objectList;
+        ParsedArgs objectList;
         try {
             // Bad syntax answers 400. An address that does not exist or cannot be parsed answers
             // 401 with the address.

@@ -49,4 +49,20 @@ public class UnravelCheckListener extends StatusHolder {
 		if (session != null) return (session.stopped);
 		return (super.isDone ());
 	}
+
+	//-----------------------------------------------------
+	// Other names callers use: isCancelled is isDone, log is
+	// onMessage and flush is release
+	//-----------------------------------------------------
+	public final boolean isCancelled () {
+		return (isDone ());
+	}
+
+	public final void log (String msg) {
+		onMessage (msg);
+	}
+
+	public final void flush () {
+		release ();
+	}
 }

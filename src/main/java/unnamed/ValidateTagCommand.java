@@ -34,7 +34,7 @@ public final class ValidateTagCommand extends TagCommandBase {
             try {
                // Both vectors are filled together and read by the same index: rootNames.get(x)
                // describes allMatches.get(x).
-               model.collectMatches(address, allMatches, rootNames);
+               model.collectObjects(address, allMatches, rootNames);
             } catch (TagAddressException ex) {
                cs.sendResponse(401, ex.toString());
                return false;

@@ -4,7 +4,7 @@ import com.brinono.cgate.cbus.topology.TopologyException;
 
 import java.util.StringTokenizer;
 
-public final class ValidateTopologyCommand extends Command {
+public final class ValidateTopologyCommand extends CommandBase {
 
 	//-----------------------------------------------------
 	// Execute a validate topology command

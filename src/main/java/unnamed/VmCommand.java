@@ -7,7 +7,7 @@ package unnamed;
 public final class VmCommand extends PropertyHolder {
     
     /**
-     * Registers this object as the "vm" handler and with PPLoadCommand, then attaches the system
+     * Registers this object as the "vm" handler and names it "vm", then attaches the system
      * parameter provider.
      */
     public VmCommand() {
@@ -17,9 +17,9 @@ public final class VmCommand extends PropertyHolder {
         HandlerRegistry.register ("vm", 
 	                       this);
 
-        PPLoadCommand.register("vm");
+        settings.setName("vm");
 
-	parameterProvider = new SystemParameterProvider();
+	parameters = new SystemParameterProvider();
 
     }
 

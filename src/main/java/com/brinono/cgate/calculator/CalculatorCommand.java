@@ -1,7 +1,6 @@
 package com.brinono.cgate.calculator;
 
 import unnamed.AccessLevel;
-import unnamed.CalculatorCommand;
 import unnamed.CommandRouter;
 
 /**
@@ -13,6 +12,6 @@ public class CalculatorCommand extends CommandRouter
     {
         accessControl = new AccessLevel(4);
         name = "CALCULATOR";
-        register("test", new CalculatorCommand());
+        register("test", new unnamed.CalculatorCommand());
     }
 }

@@ -26,7 +26,7 @@ public class ConfigBundle extends HashMap {
     public final String getParameterValue(String name) 
         throws ConfigUnknownParameterException {
         ConfigParameter cp = (ConfigParameter) getParameter(name);
-        return cp.savedValue;
+        return cp.saved;
     }
 
     public final void setParameterValue(String name, String newValue) throws ConfigException {
@@ -34,7 +34,7 @@ public class ConfigBundle extends HashMap {
         if (cp==null) throw new ConfigUnknownParameterException("Unknown config parameter "+name);
         // Changes the stored ConfigParameter in place, so every holder of that object sees the new
         // value.
-        cp.savedValue = newValue;        
+        cp.saved = newValue;        
     }
 
     public final Iterator keyIterator() {

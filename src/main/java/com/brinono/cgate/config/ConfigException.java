@@ -6,4 +6,14 @@ public class ConfigException extends Exception
     {
         super(message);
     }
+
+    public ConfigException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+
+    public ConfigException(Throwable cause)
+    {
+        super(cause);
+    }
 }

@@ -13,7 +13,7 @@ public class FileCommand extends CommandRouter {
 
     public FileCommand() {
         // FILE uses access level 5, one above CONFIG's 4.
-        accessLevel = new AccessLevel(5);
+        accessControl = new AccessLevel(5);
         name = "FILE";
         
         register("upload", new UploadCommand());

@@ -24,7 +24,6 @@ import unnamed.PropertyHolder;
 import unnamed.StringParameter;
 import unnamed.TagModel;
 import unnamed.ProjectInfo;
-import unnamed.NetworkNode;
 import unnamed.ProjectManager;
 import unnamed.ConfigRegistry;
 import unnamed.ParsedArgs;
@@ -83,11 +82,11 @@ public class Project extends PropertyHolder {
 
 	public Project(String name) {
 
-		registry.add(networksTag);
+		parameters.addParameter(networksTag);
 
 		this.name = name;
 		// The path is the project name prefixed with "//", the same prefix validateName strips.
-		sig.setPath("//" + name);
+		settings.setName("//" + name);
 		networkManager = new CBusNetworkManager(this);
 		HandlerRegistry.register(name, this);
 	}
@@ -127,7 +126,7 @@ public class Project extends PropertyHolder {
 	public synchronized final void load(String filename) throws ProjectException { // filename can be null
 		// create from file
 		TagModel tagModel = (database != null)?database:new TagModel();
-		tagModel.sig = sig;
+		tagModel.logContext = settings;
 		tagModel.projectName = name;
 
 
@@ -148,7 +147,7 @@ public class Project extends PropertyHolder {
 
 		try {
 			tagModel.load(name, url);
-			tagModel.applyConfig(config);
+			tagModel.loadConfig(config);
 		} catch (TagException e) {
 			throw new ProjectException(e.getMessage());
 		}
@@ -211,7 +210,7 @@ public class Project extends PropertyHolder {
 			networkManager = null;
 			config = null;
 			if(database != null)
-				database.close();
+				database.clear();
 			database = null;
 		}
 
@@ -299,7 +298,7 @@ public class Project extends PropertyHolder {
 
 				if(networks != null) {
 					for(Enumeration e = networks.elements(); e.hasMoreElements(); ) {
-						args.add((NetworkNode)e.nextElement());
+						args.add((CBusNetwork)e.nextElement());
 					}
 				}
 			}
@@ -307,7 +306,7 @@ public class Project extends PropertyHolder {
 		}
 
 		if(networkManager != null) {
-			NetworkNode network = networkManager.getNetwork(next);
+			CBusNetwork network = networkManager.getNetwork(next);
 			if(network == null)
 				throw new AddressParseException("Network not found");
 			else
@@ -321,36 +320,36 @@ public class Project extends PropertyHolder {
 	 */
 	public final int getLevel(String group, String applicationTag) throws NumberFormatException {
 		if(database != null) {
-			return database.getLevel(group, applicationTag);
+			return database.getLevelValue(group, applicationTag);
 		}
 		throw new NumberFormatException("No level tag");
 	}
 
 	public final void addNetwork(CBusNetwork network) {
-		if(database != null) database.addNetwork(network);
+		if(database != null) database.applyUnitsTo(network);
 	}
 
 	public final ProjectInfo getProjectInfo() {
-		return new ProjectInfo(name, getStateName());
+		return new ProjectInfo(name, getProjectStateName());
 	}
 
-	private String getStateName() {
+	private String getProjectStateName() {
 		// state must stay within 0 to 3 or this throws ArrayIndexOutOfBoundsException.
 		return stateNames[state];
 	}
 
 	public final void createDatabase() {
 		TagModel db = new TagModel();
-		db.sig = sig;
+		db.logContext = settings;
 		db.projectName = name;
-		db.create(name);
+		db.createProject(name);
 		database = db;
 	}
 
 	public final void updateUnitTags(CBusNetwork network, CBusUnit unit) throws ProjectTagUpdateException {
 		if(database != null) {
 			try {
-				database.updateTags(network, unit, null);
+				database.updateUnit(network, unit, null);
 			} catch ( TagUpdateException e) {
 				throw new ProjectTagUpdateException(e.getMessage());
 			}
@@ -360,7 +359,7 @@ public class Project extends PropertyHolder {
 	public final void updateNetworkTags(CBusNetwork network) throws ProjectTagUpdateException {
 		if(database != null) {
 			try {
-				database.updateTags(network, null, false);
+				database.updateNetwork(network, null, false);
 			} catch ( TagUpdateException e) {
 				throw new ProjectTagUpdateException(e.getMessage());
 			}
@@ -403,7 +402,7 @@ public class Project extends PropertyHolder {
 	 *  Returns the parameter value, or null if it is not set.
 	 */
 	public final String getParameter(String name) {
-		return getParameter(name, null);
+		return getParameter(name, (String) null);
 	}
 
 	public final boolean hasParameter (String name) {
@@ -423,7 +422,7 @@ public class Project extends PropertyHolder {
 		try {
 			// Writes the project config into the database. flushDatabase does the reverse and
 			// applies the database values to the config.
-			database.storeConfig(config);
+			database.saveConfig(config);
 		} catch (TagException e) {
 			throw new ProjectException(e.getMessage());
 		}
@@ -432,7 +431,7 @@ public class Project extends PropertyHolder {
 	public final void flushDatabase() throws ProjectException {
 		if(database == null) throw new ProjectException("No database to save into");
 		try {
-			database.applyConfig(config);
+			database.loadConfig(config);
 		} catch (TagException e) {
 			throw new ProjectException(e.getMessage());
 		}

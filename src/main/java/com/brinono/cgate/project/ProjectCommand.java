@@ -9,7 +9,7 @@ import unnamed.StopProjectCommand;
 import unnamed.ProjectListCommand;
 import unnamed.RenameProjectCommand;
 import unnamed.ProjectDeleteCommand;
-import unnamed.ProjectListCommand;
+import unnamed.ProjectListCommand2;
 import unnamed.ProjectSaveCommand;
 import unnamed.ProjectUseCommand;
 import unnamed.ProjectLoadCommand;
@@ -24,10 +24,10 @@ import unnamed.ProjectNewCommand;
 public class ProjectCommand extends CommandRouter {
 	public ProjectCommand() {
 		// One access level applies to every PROJECT subcommand.
-		accessLevel = new AccessLevel(4);
+		accessControl = new AccessLevel(4);
 		name = "PROJECT";
 		register("dir", new ProjectListCommand());
-		register("list", new ProjectListCommand());
+		register("list", new ProjectListCommand2());
 		register("delete", new ProjectDeleteCommand());
 		register("use", new ProjectUseCommand());
 		register("load", new ProjectLoadCommand());

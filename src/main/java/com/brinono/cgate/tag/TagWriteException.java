@@ -6,9 +6,4 @@ public class TagWriteException extends TagException
     {
         super(message);
     }
-
-    public TagWriteException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

@@ -6,4 +6,9 @@ public class TransformException extends Exception
     {
         super(message);
     }
+
+    public TransformException(Throwable cause)
+    {
+        super(cause);
+    }
 }

@@ -310,18 +310,18 @@ public class CBusBaseApplication extends ApplicationHandler2
     }
 
     @Override
-    public boolean isEnabled()
+    public boolean initialize()
     {
         return true;
     }
 
     @Override
-    public void onStart()
+    public void close()
     {
     }
 
     @Override
-    public void onStop()
+    public void markFailed()
     {
     }
 
@@ -355,17 +355,17 @@ public class CBusBaseApplication extends ApplicationHandler2
 
     public final void logInfo(String message)
     {
-        Log.logEvent(8, 702, debugLog, "[" + shortName + "] " + message);
+        Log.logEvent(8, 702, settings, "[" + shortName + "] " + message);
     }
 
     public final void logWarning(String message)
     {
-        Log.logEvent(5, 851, debugLog, "[" + shortName + "] " + message);
+        Log.logEvent(5, 851, settings, "[" + shortName + "] " + message);
     }
 
     public final void logError(String message)
     {
-        Log.logEvent(1, 945, debugLog, "[" + shortName + "] " + message);
+        Log.logEvent(1, 945, settings, "[" + shortName + "] " + message);
     }
 
     /**

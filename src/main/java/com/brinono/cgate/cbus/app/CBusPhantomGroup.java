@@ -5,13 +5,13 @@ import unnamed.ApplicationHandler2;
 import unnamed.Group2;
 
 /**
- * A Group2 that is also a PseudoNetwork and keeps the given index.
+ * A Group2 that is also a PseudoNetwork, starting at the given level.
  */
 public class CBusPhantomGroup extends Group2 implements PseudoNetwork
 {
-    public CBusPhantomGroup(int number, ApplicationHandler2 application, int index)
+    public CBusPhantomGroup(int number, ApplicationHandler2 application, int level)
     {
         super(number, application);
-        this.index = index;
+        setLevel(level);
     }
 }

@@ -10,7 +10,7 @@ import unnamed.CommandSession;
 import unnamed.CommandContext;
 import unnamed.CommandArgumentException;
 import unnamed.CBusObject2;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.CommandBase;
 
 public class LabelCommand extends CommandBase
@@ -41,7 +41,7 @@ public class LabelCommand extends CommandBase
         int iconWidth = 0;
         int iconHeight = 0;
         int verticalOffset = 0;
-        ObjectList objectlist = null;
+        ParsedArgs objectlist = null;
         String objectId;
         int language;
         int groupNumber;

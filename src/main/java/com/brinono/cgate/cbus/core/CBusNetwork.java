@@ -25,7 +25,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import unnamed.UnitCatalog;
-import unnamed.Logger;
+import unnamed.Log;
 import unnamed.DeviceIdentity;
 import unnamed.PendingCommand;
 import unnamed.CBusParameterCommand;
@@ -53,7 +53,7 @@ import unnamed.ExposedMethod;
 import unnamed.BooleanParameter;
 import unnamed.Group2;
 import unnamed.DefaultSettings;
-import unnamed.ProgramBlockList;
+import unnamed.PropertyList;
 import unnamed.EventLogger;
 import unnamed.ProductCodeConfig;
 import unnamed.IntegerQueue;
@@ -154,6 +154,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
     public boolean reopenPending = false;
     public long reopenTime = 0L;
     public boolean syncRequested = false;
+    public Object stateLock;
     public int restartCount;
     public boolean restartRequired;
 
@@ -584,44 +585,44 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
      */
     public CBusNetwork(Project project, String type, String address, String name, String options) {
 
-        properties.add(applicationsProperty);
-        properties.add(typeProperty);
-        properties.add(nameProperty);
-        properties.add(interfaceProperty);
-        properties.add(interfaceAddressProperty);
-        properties.add(interfaceStateProperty);
-        properties.add(targetInterfaceStateProperty);
-        properties.add(optionsProperty);
-        properties.add(unitsProperty);
-        properties.add(groupsProperty);
-        properties.add(txQueueProperty);
-        properties.add(rxQueueProperty);
-        properties.add(statsProperty);
-        properties.add(freeUnitProperty);
-        properties.add(freeApplicationProperty);
-        properties.add(syncTimeProperty);
-        properties.add(retriesProperty);
-        properties.add(responseDelayProperty);
-        properties.add(lspProperty);
-        properties.add(defaultApplicationProperty);
-        properties.add(txEnableProperty);
-        properties.add(quickDetectProperty);
-        properties.add(autoUpdateProperty);
-        properties.add(fastResponseProperty);
-        properties.add(shortSyncProperty);
-        properties.add(autoUnravelProperty);
-        properties.add(autoSyncProperty);
+        parameters.addParameter(applicationsProperty);
+        parameters.addParameter(typeProperty);
+        parameters.addParameter(nameProperty);
+        parameters.addParameter(interfaceProperty);
+        parameters.addParameter(interfaceAddressProperty);
+        parameters.addParameter(interfaceStateProperty);
+        parameters.addParameter(targetInterfaceStateProperty);
+        parameters.addParameter(optionsProperty);
+        parameters.addParameter(unitsProperty);
+        parameters.addParameter(groupsProperty);
+        parameters.addParameter(txQueueProperty);
+        parameters.addParameter(rxQueueProperty);
+        parameters.addParameter(statsProperty);
+        parameters.addParameter(freeUnitProperty);
+        parameters.addParameter(freeApplicationProperty);
+        parameters.addParameter(syncTimeProperty);
+        parameters.addParameter(retriesProperty);
+        parameters.addParameter(responseDelayProperty);
+        parameters.addParameter(lspProperty);
+        parameters.addParameter(defaultApplicationProperty);
+        parameters.addParameter(txEnableProperty);
+        parameters.addParameter(quickDetectProperty);
+        parameters.addParameter(autoUpdateProperty);
+        parameters.addParameter(fastResponseProperty);
+        parameters.addParameter(shortSyncProperty);
+        parameters.addParameter(autoUnravelProperty);
+        parameters.addParameter(autoSyncProperty);
 
-        methods.add(syncAction);
-        methods.add(openAction);
-        methods.add(closeAction);
-        methods.add(allOnAction);
-        methods.add(allOffAction);
-        methods.add(allRampAction);
-        methods.add(unravelAction);
+        methods.register(syncAction);
+        methods.register(openAction);
+        methods.register(closeAction);
+        methods.register(allOnAction);
+        methods.register(allOffAction);
+        methods.register(allRampAction);
+        methods.register(unravelAction);
 
-        properties.add(syncStateProperty);
-        properties.add(xStateProperty);
+        parameters.addParameter(syncStateProperty);
+        parameters.addParameter(xStateProperty);
 
         consecutiveFailures = 0;
         lastFailedAddress = -1;
@@ -637,7 +638,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         setInterfaceState(stateClosed);
         sequenceCounter = new IntegerQueue();
         if (name != null) {
-            debugLog.setName(this.name, project, false);
+            settings.setName(this.name, project, false);
             if (commsDebug) {
                 try {
                     commsDebugWriter = new PrintWriter(new FileWriter("comm-debug-" + this.name, false));
@@ -666,50 +667,50 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             syncIntervalSeconds = Integer.parseInt(getProjectSetting("sync-time", "300"));
         } catch (NumberFormatException e) {
             syncIntervalSeconds = 300;
-            Logger.logEvent(3, 935, debugLog, "Syntax error: bad sync-time value in C-Gate config");
+            Log.logEvent(3, 935, settings, "Syntax error: bad sync-time value in C-Gate config");
         }
         try {
             // The parsed value is discarded; only a syntax error is logged.
             Integer.parseInt(getProjectSetting("startup-delay", "0"));
         } catch (NumberFormatException e) {
-            Logger.logEvent(3, 935, debugLog, "Syntax error: bad startup-delay value in C-Gate config");
+            Log.logEvent(3, 935, settings, "Syntax error: bad startup-delay value in C-Gate config");
         }
         try {
             defaultApplication = Integer.parseInt(getProjectSetting("cbus-application", "56"));
         } catch (NumberFormatException e) {
             defaultApplication = 56;
-            Logger.logEvent(3, 935, debugLog, "Syntax error: bad application value in C-Gate config");
+            Log.logEvent(3, 935, settings, "Syntax error: bad application value in C-Gate config");
         }
 
         try {
             responseDelayMs = Integer.parseInt(getProjectSetting("response-delay", "3000"));
         } catch (NumberFormatException e) {
             responseDelayMs = 3000;
-            Logger.logEvent(3, 935, debugLog, "Syntax error: bad response-delay value in C-Gate config");
+            Log.logEvent(3, 935, settings, "Syntax error: bad response-delay value in C-Gate config");
         }
         try {
             retries = Integer.parseInt(getProjectSetting("network.retries", "2"));
         } catch (NumberFormatException e) {
             retries = 2;
-            Logger.logEvent(3, 935, debugLog, "Syntax error: bad network.retries value in C-Gate config");
+            Log.logEvent(3, 935, settings, "Syntax error: bad network.retries value in C-Gate config");
         }
         try {
             maxCommandFailures = Integer.parseInt(getProjectSetting("network.error.commands-failed", "2"));
         } catch (NumberFormatException e) {
             maxCommandFailures = 2;
-            Logger.logEvent(3, 935, debugLog, "Syntax error: bad network.error.commands-failed value in C-Gate config");
+            Log.logEvent(3, 935, settings, "Syntax error: bad network.error.commands-failed value in C-Gate config");
         }
         try {
             txDelayMs = Integer.parseInt(getProjectSetting("cbus-tx-delay", "250"));
         } catch (NumberFormatException e) {
             txDelayMs = 250;
-            Logger.logEvent(3, 935, debugLog, "Syntax error: bad response-delay value in C-Gate config");
+            Log.logEvent(3, 935, settings, "Syntax error: bad response-delay value in C-Gate config");
         }
         try {
             reportNewObjects = getProjectSetting("report-new-objects", "yes").equalsIgnoreCase("yes");
         } catch (NumberFormatException e) {
             txDelayMs = 250;
-            Logger.logEvent(3, 935, debugLog, "Syntax error: bad response-delay value in C-Gate config");
+            Log.logEvent(3, 935, settings, "Syntax error: bad response-delay value in C-Gate config");
         }
 
         autoReopen = getProjectSetting("auto-reopen", "yes").equalsIgnoreCase("yes");
@@ -717,7 +718,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             reopenDelayMs = Integer.parseInt(getProjectSetting("reopen-delay", "15000"));
         } catch (NumberFormatException e) {
             reopenDelayMs = 15000;
-            Logger.logEvent(3, 935, debugLog, "Syntax error: bad reopen-delay value in C-Gate config");
+            Log.logEvent(3, 935, settings, "Syntax error: bad reopen-delay value in C-Gate config");
         }
 
         speedWrite = getProjectSetting("speed-write", "no").equalsIgnoreCase("yes");
@@ -916,7 +917,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                     try {
                         openStream();
                     } catch (CBusNetworkNoPortException e) {
-                        Logger.logEvent(1, 911, debugLog, "C-Bus interface (no such port):" + interfaceAddress);
+                        Log.logEvent(1, 911, settings, "C-Bus interface (no such port):" + interfaceAddress);
                         setSequenceCounter(841);
                         setSequenceCounter(820);
                         recordError("no such port");
@@ -924,7 +925,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                         setInterfaceState(stateClosing);
                         return;
                     } catch (CBusNetworkPortInUseException e) {
-                        Logger.logEvent(1, 911, debugLog, "C-Bus interface (port in use):" + interfaceAddress);
+                        Log.logEvent(1, 911, settings, "C-Bus interface (port in use):" + interfaceAddress);
                         setSequenceCounter(841);
                         setSequenceCounter(820);
                         recordError("port in use");
@@ -932,7 +933,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                         setInterfaceState(stateClosing);
                         return;
                     } catch (CBusNetworkPortFailureException e) {
-                        Logger.logEvent(1, 911, debugLog, "C-Bus interface (port failure (" + e.getMessage() + ")):" + interfaceAddress);
+                        Log.logEvent(1, 911, settings, "C-Bus interface (port failure (" + e.getMessage() + ")):" + interfaceAddress);
                         setSequenceCounter(841);
                         setSequenceCounter(820);
                         recordError("failure opening port");
@@ -940,7 +941,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                         setInterfaceState(stateClosing);
                         return;
                     } catch (CBusNetworkStreamFailureException e) {
-                        Logger.logEvent(1, 911, debugLog, "C-Bus interface (Stream failure):" + interfaceAddress + " " + e.getMessage());
+                        Log.logEvent(1, 911, settings, "C-Bus interface (Stream failure):" + interfaceAddress + " " + e.getMessage());
                         setSequenceCounter(841);
                         setSequenceCounter(820);
                         recordError("error opening streams (" + e.getMessage() + ")");
@@ -948,7 +949,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                         setInterfaceState(stateClosing);
                         return;
                     } catch (CBusNetworkException e) {
-                        Logger.logEvent(1, 911, debugLog, "C-Bus interface:" + interfaceAddress);
+                        Log.logEvent(1, 911, settings, "C-Bus interface:" + interfaceAddress);
                         setSequenceCounter(841);
                         setSequenceCounter(820);
                         recordError("general error (" + e.getMessage() + ")");
@@ -1005,7 +1006,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 } else if (interfaceState.equals("streamsclosed")) {
                     setInterfaceState(stateOpening);
                 } else if (!interfaceState.equals(stateRunning)) {
-                    Logger.logEvent(1, 911, debugLog, "C-Bus interface in unknown interfaceState: " + interfaceState);
+                    Log.logEvent(1, 911, settings, "C-Bus interface in unknown interfaceState: " + interfaceState);
                 }
             } else if (targetState.equals(targetClosed)) {
                 if (interfaceState.equals(stateClosed)) {
@@ -1089,7 +1090,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
     }
 
     public final void logInfo(String message) {
-        Logger.logEvent(8, 702, debugLog, "[" + name + "] " + message);
+        Log.logEvent(8, 702, settings, "[" + name + "] " + message);
     }
 
     /**
@@ -1132,11 +1133,11 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
      */
     public final CBusPhantomBridgeNetwork createPhantomBridgeNetwork(CBusNetworkView bridge) throws CBusNetworkException {
         if (bridge != null) {
-            String networkNumber = Integer.toString(bridge.getNetworkNumber());
+            String networkNumber = Integer.toString(bridge.getAddress());
             String networkName = name + "/p/" + networkNumber;
             CBusNetwork network;
             try {
-                network = project.networks.createNetwork(networkNumber, "com.brinono.cgate.cbus.net.CBusPhantomBridgeNetwork", networkName, "");
+                network = project.networkManager.createNetwork(networkNumber, "com.brinono.cgate.cbus.net.CBusPhantomBridgeNetwork", networkName, "");
             } catch (CBusNetworksException e) {
                 throw new CBusNetworkException("Unable to create phantom bridge network instance");
             }
@@ -1169,7 +1170,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
      */
     private CBusNetwork resolveBridgeNetwork(CBusNetworkView bridge, boolean createPhantom) throws CBusNetworkException {
         if (bridge != null) {
-            CBusNetwork network = bridge.getNetwork();
+            CBusNetwork network = bridge.getFarNetwork();
             if (network == null) {
                 network = findNetworkForBridge(bridge, null);
             }
@@ -1191,7 +1192,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         for (int i = 0; i < unitCapacity; ++i) {
             if (units[i] instanceof CBusNetworkView) {
                 CBusNetworkView bridge = (CBusNetworkView) units[i];
-                String strBridge = "bridge at address " + bridge.getNetworkNumber();
+                String strBridge = "bridge at address " + bridge.getAddress();
                 String strResult = " has no corresponding network";
 
                 // The list is built only when the first bridge is found, and reused for the rest
@@ -1225,7 +1226,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         }
         for (Enumeration e = bridgeNetworks.elements(); e.hasMoreElements();) {
             CBusNetwork network = (CBusNetwork) e.nextElement();
-            if (Integer.valueOf(network.name).intValue() == bridge.getNetworkNumber()) {
+            if (Integer.valueOf(network.name).intValue() == bridge.getAddress()) {
                 bridge.setNetwork(network, false);
                 return network;
             }
@@ -1349,10 +1350,10 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
     public void initializePci() throws CBusNetworkException {
         DelimitedLineCommand m = new DelimitedLineCommand();
         m.network = this;
-        m.confirmable = false;
-        m.waitForReply = false;
+        m.confirmRequired = false;
+        m.sent = false;
         try {
-            m.execute();
+            m.send();
         } catch (CBusCommandException e1) {
         }
 
@@ -1363,10 +1364,10 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         k.setProductCode(true);
 
         try {
-            k.execute();
+            k.send();
         } catch (CBusCommandException e) {
         }
-        if (k.succeeded && (returnValue = k.getResponseValues(0)) != null && returnValue.length == 1) {
+        if (k.complete && (returnValue = k.waitMillis(0)) != null && returnValue.length == 1) {
             setPciAddress(returnValue[0]);
             pciAddressFound = true;
             return;
@@ -1377,7 +1378,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         NoOpPacket qm = new NoOpPacket();
         qm.network = this;
         try {
-            qm.execute();
+            qm.send();
         } catch (CBusCommandException e) {
             throw new CBusNetworkException(e.getMessage());
         }
@@ -1387,26 +1388,26 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         k2.setProductCode(false);
         k2.retryLimit = 0;
         try {
-            k2.execute();
+            k2.send();
         } catch (CBusCommandException e) {
             throw new CBusNetworkException(e.getMessage());
         }
 
         boolean levelSent = false;
-        if (!k2.succeeded) {
+        if (!k2.complete) {
             LevelReply fr1 = new LevelReply();
             fr1.network = this;
-            fr1.setTarget(255);
+            fr1.waitMillis(255);
             // forceSend lets this request through dispatchCommand while the interface is still
             // opening.
             fr1.forceSend = true;
             try {
-                fr1.execute();
+                fr1.send();
             } catch (CBusCommandException e) {
                 throw new CBusNetworkException("No response to command from PCI");
             }
 
-            if (!fr1.succeeded) {
+            if (!fr1.complete) {
                 throw new CBusNetworkException("No response to status report command");
             }
             levelSent = true;
@@ -1415,7 +1416,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         // Without levelSent, the second query must have returned exactly one value.
         if (!levelSent) {
             int[] addressValue;
-            if ((addressValue = k2.getResponseValues(0)) == null || addressValue.length != 1) {
+            if ((addressValue = k2.waitMillis(0)) == null || addressValue.length != 1) {
                 throw new CBusNetworkException("Bad address response");
             }
             setPciAddress(addressValue[0]);
@@ -1424,10 +1425,16 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         DelimitedLineCommand m1 = new DelimitedLineCommand();
         m1.network = this;
         try {
-            m1.execute();
+            m1.send();
         } catch (CBusCommandException e) {
             throw new CBusNetworkException(e.getMessage());
         }
+    }
+
+    /**
+     * Hook for network types that ask their units for application details; nothing by default.
+     */
+    public void requestApplicationsInfo() {
     }
 
     public final void startRunning() throws CBusNetworkException {
@@ -1468,7 +1475,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
     public final void refreshAllUnits() {
         for (int i = 0; i < unitCapacity; ++i) {
             if (units[i] != null) {
-                units[i].requestStatus();
+                units[i].readStatus();
             }
         }
     }
@@ -1680,7 +1687,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         }
 
         if (countUnitErrors() > maxUnitErrors) {
-            Logger.logEvent(3, 844, debugLog, "Unit sync failed");
+            Log.logEvent(3, 844, settings, "Unit sync failed");
             syncFailed = true;
             changeStateTo(4, "Unit sync failed (too many errors in sync process)");
         } else if (!sawFailure) {
@@ -1691,7 +1698,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             }
             changeStateTo(3, "Sync finished");
             logSync(listener, "Net Sync: finished");
-            Logger.logEvent(6, 762, debugLog, "Network sync ok");
+            Log.logEvent(6, 762, settings, "Network sync ok");
             initApplications();
             setSyncState(SYNC_IDLE);
         }
@@ -1716,7 +1723,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             unitSyncRecords[i].version = null;
         }
 
-        if (!isInState(3)) {
+        if (!isState(3)) {
             changeStateTo(2, "MMI Sync");
         }
 
@@ -1729,7 +1736,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             }
 
             logSync(listener, "Net Sync: FAILED: MMI failure");
-            Logger.logEvent(3, 844, debugLog, "Unit sync failed");
+            Log.logEvent(3, 844, settings, "Unit sync failed");
             changeStateTo(4, "Install MMI failed");
 
             retryDelay = quickDetectProperty.value ? 5000L : 10000L;
@@ -1793,7 +1800,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             // starts.
             int presentCount = countAndFlagUnits();
             unitCount = presentCount;
-            if (listener == null && isInState(3)) {
+            if (listener == null && isState(3)) {
                 // Spreads the unit pass over the sync interval. With 300 s and 10 units, 300000 /
                 // (10*2+4) = 12500 ms between steps. The +4 keeps the divisor non-zero when no
                 // units are present.
@@ -1830,7 +1837,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         if (countUnitErrors() > unitCount / 2) {
             syncFailed = true;
             status = PHASE_START;
-        } else if (isInState(3)) {
+        } else if (isState(3)) {
             refreshAllUnits();
         }
         return status;
@@ -1860,11 +1867,11 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                                 project.updateUnitTags(this, unit);
                             } catch (ProjectTagUpdateException e) {
                                 logSync(listener, "Net Sync: Database update for unit " + Integer.toString(address) + " failed (" + e.getMessage() + ")");
-                                Logger.logEvent(8, 786, unit.debugLog, "Database update for unit " + Integer.toString(address) + " failed (" + e.getMessage() + ")");
+                                Log.logEvent(8, 786, unit.settings, "Database update for unit " + Integer.toString(address) + " failed (" + e.getMessage() + ")");
                             }
                         }
-                        if (!isInState(3) && unit != null) {
-                            unit.requestStatus();
+                        if (!isState(3) && unit != null) {
+                            unit.readStatus();
                         }
                     } else {
                         logSync(listener, "Net Sync: Sync failed for unit " + Integer.toString(address));
@@ -1886,7 +1893,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             listener.onMessage(message);
         }
 
-        Logger.logEvent(7, 753, debugLog, message);
+        Log.logEvent(7, 753, settings, message);
     }
 
     public final int countUnitErrors() {
@@ -1921,7 +1928,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
 
         if (!unitOK) {
             logSync(listener, "Net Sync: network discovery failed");
-            Logger.logEvent(3, 844, debugLog, "Unit sync failed");
+            Log.logEvent(3, 844, settings, "Unit sync failed");
             return false;
         }
 
@@ -1972,7 +1979,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                         type = unit.type;
                         ver = unit.version;
                         catalog = unit.catalogNumber;
-                        if ((serial = units[i].getSerialNumber()) == null) {
+                        if ((serial = units[i].readSerialNumber()) == null) {
                             serial = "{none}";
                         }
                     }
@@ -2029,8 +2036,8 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
 
         if (identifyUnitAt(address)) {
             unitSyncRecords[address].state = SyncRecord.SR_SYNC;
-            if (!isInState(3) && units[address] != null) {
-                units[address].requestStatus();
+            if (!isState(3) && units[address] != null) {
+                units[address].readStatus();
                 CBusUnit unit;
                 if ((unit = units[address]) instanceof NetworkConnection && !connected) {
                     NetworkConnection connection = (NetworkConnection) unit;
@@ -2061,8 +2068,8 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             if (units[i] != null && units[i] instanceof CBusNetworkView) {
                 if (identifyUnitAt(i)) {
                     unitSyncRecords[i].state = SyncRecord.SR_SYNC;
-                    if (!isInState(3) && units[i] != null) {
-                        units[i].requestStatus();
+                    if (!isState(3) && units[i] != null) {
+                        units[i].readStatus();
                     }
                     return true;
                 }
@@ -2146,10 +2153,10 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 identifyUnit(i, true);
                 if (units[i] instanceof CBusNetworkView) {
                     if (!((CBusNetworkView) units[i]).isRoot()) {
-                        units[i].synchronize();
+                        units[i].syncUnit();
                         result.add(units[i]);
                     } else {
-                        units[i].synchronize();
+                        units[i].syncUnit();
                         rootBridge = (CBusNetworkView) units[i];
                     }
                 }
@@ -2241,10 +2248,10 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             ApplicationHandler2 application = applications[i];
             if (application != null && !application.sync()) {
                 // Try to sync one more time
-                Logger.logEvent(3, 843, application.debugLog, "Group sync failed");
+                Log.logEvent(3, 843, application.settings, "Group sync failed");
                 sendDefaultSettings();
                 if (!application.sync()) {
-                    Logger.logEvent(3, 843, application.debugLog, "Group sync failed");
+                    Log.logEvent(3, 843, application.settings, "Group sync failed");
                     return false;
                 }
             }
@@ -2288,19 +2295,19 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 boolean syncFailed = false;
                 if (!scanUnits(false)) {
                     syncFailed = true;
-                    Logger.logEvent(3, 844, debugLog, "Unit sync failed");
+                    Log.logEvent(3, 844, settings, "Unit sync failed");
                 }
                 for (int i = 0; i < applicationCapacity; ++i) {
                     ApplicationHandler2 application = applications[i];
                     if (application == null || application.sync()) {
                         continue;
                     }
-                    Logger.logEvent(3, 843, application.debugLog, "Group sync failed");
+                    Log.logEvent(3, 843, application.settings, "Group sync failed");
                     sendDefaultSettings();
                     if (application.sync()) {
                         continue;
                     }
-                    Logger.logEvent(3, 843, application.debugLog, "Group sync failed");
+                    Log.logEvent(3, 843, application.settings, "Group sync failed");
                     syncFailed = true;
                     break;
                 }
@@ -2310,7 +2317,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 }
 
                 if (syncFailed) {
-                    Logger.logEvent(2, 845, debugLog, "Network sync failed");
+                    Log.logEvent(2, 845, settings, "Network sync failed");
                     changeStateTo(2, "Network sync failed");
 
                     for (int j = 0; j < 256; ++j) {
@@ -2327,7 +2334,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                     return false;
                 }
 
-                Logger.logEvent(6, 762, debugLog, "Network sync ok");
+                Log.logEvent(6, 762, settings, "Network sync ok");
                 changeStateTo(3, "Network sync ok");
                 return true;
             }
@@ -2340,7 +2347,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         DefaultSettings cm = new DefaultSettings();
         cm.network = this;
         try {
-            cm.execute();
+            cm.send();
         } catch (CBusCommandException e) {
         }
     }
@@ -2446,7 +2453,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 CBusNetworkView bridge;
                 if (units[i] instanceof CBusNetworkView && !(bridge = (CBusNetworkView) units[i]).isRoot()) {
                     // Close the bridge network
-                    CBusNetwork network = bridge.getNetwork();
+                    CBusNetwork network = bridge.getFarNetwork();
                     if (network != null) {
                         try {
                             network.closeNetwork((UnravelCheckListener) null);
@@ -2561,12 +2568,12 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 CBusParameterCommand cm = new CBusParameterCommand();
                 cm.network = this;
                 cm.setupRequest(i, 4);
-                cm.responseLimit = 5;
-                cm.collectResponses = true;
-                cm.timeoutMs = 2000;
+                cm.expectedCount = 5;
+                cm.maxSendRetries = 0;
+                cm.timeoutOverride = 2000;
 
                 try {
-                    cm.execute();
+                    cm.send();
                 } catch (CBusCommandException e) {
                     logSync(listener, "CheckUnravel: FAILED: Identify command failed at address " + Integer.toString(i) + ":" + e.getMessage());
                     throw new CBusNetworkException("Identify command failed at address " + Integer.toString(i) + ":" + e.getMessage());
@@ -2582,7 +2589,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                     for (int j = 0; j < received; ++j) {
                         String res;
                         int[] values;
-                        if ((res = cm.getResponseText(j)) != null && (values = cm.parseBytes(res)) != null && values.length >= 12) {
+                        if ((res = cm.getResponseAt(j)) != null && (values = cm.parseResponse(res)) != null && values.length >= 12) {
                             String serialNumber = "";
 
                             for (int k = 0; k < 4; k++) {
@@ -2652,15 +2659,15 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 packet.configure(i, 0, 1);
 
                 try {
-                    packet.execute();
+                    packet.send();
                 } catch (CBusCommandException e) {
                     value = -1;
                 }
 
-                if (!packet.succeeded) {
+                if (!packet.complete) {
                     value = -1;
                 } else {
-                    int[] responseValues = packet.getResponseValues(0);
+                    int[] responseValues = packet.waitMillis(0);
 
                     if (responseValues != null) {
                         value = responseValues[0];
@@ -2693,7 +2700,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         // Talks to the raw streams before any threads exist. Each request is followed by reading
         // back as many bytes as were sent, which discards the echo, and then by reading whatever
         // else arrived as the answer.
-        Logger.logEvent(9, 799, debugLog, "Probe: Starting probe:");
+        Log.logEvent(9, 799, settings, "Probe: Starting probe:");
 
         try {
             outputStream.write(0x11);
@@ -2742,7 +2749,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         }
 
         if (test != null) {
-            Logger.logEvent(9, 799, debugLog, "Probe: serial response was:" + test);
+            Log.logEvent(9, 799, settings, "Probe: serial response was:" + test);
             return test;
         }
 
@@ -2772,13 +2779,13 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             }
 
             // Look for echoed character
-            Logger.logEvent(9, 799, debugLog, "Probe: Echo test");
+            Log.logEvent(9, 799, settings, "Probe: Echo test");
             boolean echoCheck = false;
             while (inputStream.available() > 0) {
                 echoCheck |= inputStream.read() == '~';
             }
 
-            Logger.logEvent(9, 799, debugLog, "Probe: echo test " + (echoCheck ? "passed" : "failed"));
+            Log.logEvent(9, 799, settings, "Probe: echo test " + (echoCheck ? "passed" : "failed"));
 
             String request = "2104\r";
             outputStream.write(request.getBytes());
@@ -2793,7 +2800,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
 
             String serialNumber = readSerialResponse(inputStream.available(), 1000);
 
-            Logger.logEvent(9, 799, debugLog, "Probe: serial response was:" + serialNumber);
+            Log.logEvent(9, 799, settings, "Probe: serial response was:" + serialNumber);
             return serialNumber;
         } catch (IOException e) {
             throw new CBusNetworkProbeFailedException("Probe failed " + e.getMessage());
@@ -2863,16 +2870,16 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         }
 
         commandStats.increment("SendCommand");
-        cbuscommand.owner = this;
+        cbuscommand.retryNetwork = this;
 
-        if (cbuscommand.isDirect()) {
+        if (cbuscommand.closed) {
             if (sender == null) {
                 return;
             }
 
             sender.enqueue(cbuscommand);
 
-            if (!cbuscommand.expectsResponse()) {
+            if (!cbuscommand.sent) {
                 return;
             }
             cbuscommand.captureThread();
@@ -2884,7 +2891,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         } else {
             // Confirmed sends are used only after initializePci found the PCI address on its fast
             // path. Until then, confirmable commands take the paths below.
-            if (pciAddressFound && cbuscommand.confirmable) {
+            if (pciAddressFound && cbuscommand.confirmRequired) {
                 if (cbuscommand.callback != null) {
                     if (sender != null) {
                         sender.enqueue(cbuscommand);
@@ -2903,17 +2910,17 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 // echoResponse feeds the sent text back through handleResponse once the wait is
                 // over.
                 if (cbuscommand.echoResponse) {
-                    handleResponse(new CBusCommandPacket(cbuscommand.commandText, this, cbuscommand.trusted));
+                    handleResponse(new CBusCommandPacket(cbuscommand.command, this, cbuscommand.parameters));
                 }
                 return;
             }
 
-            if (!cbuscommand.waitForReply) {
+            if (!cbuscommand.sent) {
                 if (sender != null) {
                     sender.sendPacket(cbuscommand, false);
                     cbuscommand.updateActivityTime();
                     // Local loopback: the network sees its own sent command as an incoming packet.
-                    handleResponse(new CBusCommandPacket(cbuscommand.commandText, this, cbuscommand.trusted));
+                    handleResponse(new CBusCommandPacket(cbuscommand.command, this, cbuscommand.parameters));
                 }
                 return;
             }
@@ -2963,16 +2970,16 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         // only when the whole scan succeeded.
         LevelReply m = new LevelReply();
         m.network = this;
-        m.setTarget(255);
+        m.waitMillis(255);
         try {
-            m.execute();
+            m.send();
         } catch (CBusCommandException e) {
             return false;
         }
 
         boolean result = true;
 
-        if (m.hasError) {
+        if (m.changed) {
             result = false;
         }
 
@@ -2981,7 +2988,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         }
 
         for (int i = 0; i < m.responseCount; ++i) {
-            result &= handleUnitReply(m.getResponse(i), identifyOnly);
+            result &= handleUnitReply(m.getResponsePacketAt(i), identifyOnly);
         }
 
         if (result & !identifyOnly) {
@@ -3025,7 +3032,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             return false;
         }
 
-        String text = packet.text;
+        String text = packet.originalHex;
         if (text == null) {
             return false;
         }
@@ -3035,7 +3042,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         }
 
         // strip off the prefix from sync packets
-        String data = PendingCommand.isSyncPacket(text) ? text.substring(8, text.length()) : text;
+        String data = PendingCommand.hasSixFlag(text) ? text.substring(8, text.length()) : text;
 
         int offset;
         int byteCount;
@@ -3065,7 +3072,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         }
 
         // Check the checksum
-        if (!verifyChecksum(packet.fullText, (packet.fullText.length() - 4) / 2)) {
+        if (!verifyChecksum(packet.originalHex, (packet.originalHex.length() - 4) / 2)) {
             return false;
         }
 
@@ -3099,7 +3106,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         // Check the lower pair of bits
         if ((nibble & 0x3) != 0) {
             if (!identifyOnly) {
-                Logger.logEvent(8, 731, debugLog, "unit at " + Integer.toString(address));
+                Log.logEvent(8, 731, settings, "unit at " + Integer.toString(address));
                 identifyAndCount(address);
             }
 
@@ -3117,7 +3124,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         // Check the upper pair of bits
         if ((nibble & 0xc) != 0) {
             if (!identifyOnly) {
-                Logger.logEvent(8, 731, debugLog, "unit at " + Integer.toString(address + 1));
+                Log.logEvent(8, 731, settings, "unit at " + Integer.toString(address + 1));
                 identifyAndCount(address + 1);
             }
 
@@ -3141,7 +3148,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
     }
 
     public final void logChecksumError(String response) {
-        Logger.logEvent(2, 920, debugLog, "receive checksum error: " + response);
+        Log.logEvent(2, 920, settings, "receive checksum error: " + response);
     }
 
     /**
@@ -3157,13 +3164,13 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
      */
     public final boolean verifyChecksum(String response, int byteCount) {
         if (response == null) {
-            Logger.logEvent(2, 920, debugLog, "receive checksum error: null response");
+            Log.logEvent(2, 920, settings, "receive checksum error: null response");
             return false;
         }
 
         int length = response.length();
         if (length < byteCount * 2 + 4) {
-            Logger.logEvent(2, 920, debugLog, "receive checksum error: response truncated");
+            Log.logEvent(2, 920, settings, "receive checksum error: response truncated");
             return false;
         }
 
@@ -3177,7 +3184,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 sum += PendingCommand.parseHex(response.substring(i * 2, i * 2 + 2));
             }
         } catch (NumberFormatException e) {
-            Logger.logEvent(2, 920, debugLog, "receive checksum error: response garbled");
+            Log.logEvent(2, 920, settings, "receive checksum error: response garbled");
             return false;
         }
 
@@ -3189,7 +3196,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         calculated &= 0xFF;
 
         if (calculated != supplied) {
-            Logger.logEvent(2, 920, debugLog, "receive checksum error: expected: " + Integer.toString(supplied) + "\tcalculated: " + Integer.toString(calculated));
+            Log.logEvent(2, 920, settings, "receive checksum error: expected: " + Integer.toString(supplied) + "\tcalculated: " + Integer.toString(calculated));
         }
 
         return calculated == supplied;
@@ -3245,9 +3252,9 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         CBusUnit unit = units[address];
         if (unit != null) {
             if (getProjectSetting("unit-auto-delete", "yes").equalsIgnoreCase("yes")) {
-                unit.logDeleted();
+                unit.logUnitDeleted();
                 units[address] = null;
-                unit.onDeleted();
+                unit.onChanged();
                 return;
             }
             unit.setState(4);
@@ -3299,13 +3306,13 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
 
         try {
             if (units[address] != null && !phantom) {
-                return units[address].synchronize();
+                return units[address].syncUnit();
             }
             if (!supportsQueries()) {
                 if (type == null) {
                     CBusParameterCommand typeCommand = new CBusParameterCommand();
                     typeCommand.network = this;
-                    type = typeCommand.readUnitType(this, address);
+                    type = typeCommand.sendStringRequest(this, address, 1);
                 }
                 if (type == null) {
                     return false;
@@ -3313,7 +3320,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 if (version == null) {
                     CBusParameterCommand versionCommand = new CBusParameterCommand();
                     versionCommand.network = this;
-                    version = versionCommand.readUnitVersion(this, address);
+                    version = versionCommand.sendStringRequest(this, address, 2);
                 }
                 if (version == null) {
                     version = "0";
@@ -3322,37 +3329,37 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 if (type == null) {
                     CBusParameterCommand typeCommand = new CBusParameterCommand();
                     typeCommand.network = this;
-                    if ((type = typeCommand.readUnitType(this, address)) == null) {
+                    if ((type = typeCommand.sendStringRequest(this, address, 1)) == null) {
                         return false;
                     }
                 }
                 if (version == null) {
                     DeviceIdentity identity = new DeviceIdentity();
                     identity.network = this;
-                    if (!identity.identify(address)) {
+                    if (!identity.waitMillis(address)) {
                         return false;
                     }
-                    version = identity.getVersion();
+                    version = identity.getSerial();
                     app = identity.addresses;
                 }
             }
             unitSyncRecords[address].type = type;
             unitSyncRecords[address].version = version;
 
-            Logger.logEvent(9, 733, debugLog, "address: " + Integer.toString(address) + " unit type: " + type + " version: " + version);
+            Log.logEvent(9, 733, settings, "address: " + Integer.toString(address) + " unit type: " + type + " version: " + version);
 
             // Drop an existing unit whose type or version differs
             if (units[address] != null && (!type.equals(units[address].type) || !version.equals(units[address].version))) {
                 // An object whose type or version no longer matches the device is replaced below
                 // by a fresh one.
                 units[address] = null;
-                Logger.logEvent(9, 733, debugLog, "Net Sync: dropping incorrect unit address=" + Integer.toString(address) + " type=" + type + " version=" + version);
+                Log.logEvent(9, 733, settings, "Net Sync: dropping incorrect unit address=" + Integer.toString(address) + " type=" + type + " version=" + version);
             }
 
             boolean known = true;
             if (units[address] == null) {
                 if (reportNewObjects) {
-                    Logger.logEvent(3, 829, debugLog, "new cbus unit: address=" + Integer.toString(address) + " type=" + type + " version=" + version + " not defined for this network.");
+                    Log.logEvent(3, 829, settings, "new cbus unit: address=" + Integer.toString(address) + " type=" + type + " version=" + version + " not defined for this network.");
                 }
                 known = createUnitInSlot(address, type, version, phantom);
                 if (app != null) {
@@ -3363,12 +3370,12 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             }
 
             if (!known) {
-                Logger.logEvent(2, 831, debugLog, "error creating cbus unit: address=" + Integer.toString(address) + " type=" + type + " version=" + version);
+                Log.logEvent(2, 831, settings, "error creating cbus unit: address=" + Integer.toString(address) + " type=" + type + " version=" + version);
             }
 
             return known;
         } catch (Exception e) {
-            Logger.logEvent(2, 831, debugLog, "error creating cbus unit: address=" + Integer.toString(address) + " exception: " + e);
+            Log.logEvent(2, 831, settings, "error creating cbus unit: address=" + Integer.toString(address) + " exception: " + e);
             return false;
         }
     }
@@ -3388,7 +3395,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             if ((unit = UnitCatalog.createUnit(this, address, type, version, null)) != null && units[address] == null) {
                 units[address] = unit;
                 if (!phantom) {
-                    return unit.synchronize();
+                    return unit.syncUnit();
                 }
                 return true;
             }
@@ -3401,7 +3408,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
      * Loads a unit from stored data without talking to the device. An occupied slot or an unknown
      * type is left alone silently.
      */
-    public final synchronized void addUnit(int address, String unitType, String version, ProgramBlockList blocks, String catalogNumber) {
+    public final synchronized void addUnit(int address, String unitType, String version, PropertyList blocks, String catalogNumber) {
         if (address >= 0 && address < unitCapacity) {
             if (units[address] != null) {
                 return;
@@ -3409,7 +3416,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
 
             CBusUnit unit;
             if ((unit = UnitCatalog.createUnit(this, address, unitType, version, catalogNumber)) != null) {
-                unit.programBlocks = blocks;
+                unit.responseCache = blocks;
                 units[address] = unit;
             }
         }
@@ -3429,14 +3436,14 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             m.network = this;
             m.configure(from, 32);
             try {
-                m.execute();
+                m.send();
             } catch (CBusCommandException e1) {
                 e1.report();
                 return false;
             }
             int hops;
             // A negative hop count ends the move without sending the change request.
-            if ((hops = m.getHops()) < 0) {
+            if ((hops = m.notifyWaiters()) < 0) {
                 return false;
             }
 
@@ -3447,26 +3454,26 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             p.retryLimit = 0;
 
             try {
-                p.execute();
+                p.send();
             } catch (CBusCommandException e) {
                 e.report();
                 continue;
             }
 
-            if (!p.succeeded) {
+            if (!p.complete) {
                 continue;
             }
             if (!ignoreNak & p.reportFlag) {
-                Logger.logEvent(5, 840, debugLog, "Received Negative Acknowledge response from unit " + Integer.toString(from));
+                Log.logEvent(5, 840, settings, "Received Negative Acknowledge response from unit " + Integer.toString(from));
                 return false;
             }
 
             // The unit object follows the device to its new address. The target slot is
             // overwritten without checking whether it was free; the old slot is cleared after.
             units[to] = units[from];
-            EventLogger.logUnit(debugLog);
+            EventLogger.logUnit(settings);
             if (units[to] != null) {
-                units[to].setAddress(to);
+                units[to].setAddress2(to);
             }
             units[from] = null;
             return true;
@@ -3477,7 +3484,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
 
     public final void dispatchResponseToSender(PendingCommand cbuscommand) {
         reader.enqueue(cbuscommand);
-        handleResponse(new CBusCommandPacket(cbuscommand.commandText, this, cbuscommand.trusted));
+        handleResponse(new CBusCommandPacket(cbuscommand.command, this, cbuscommand.parameters));
     }
 
     public final void handleResponse(String response, CommandContext2 context) {
@@ -3491,7 +3498,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
      * processed.
      */
     public final void handleResponse(CBusCommandPacket packet) {
-        String response = packet.text;
+        String response = packet.originalHex;
         int len = response.length();
 
         if (len < 1) {
@@ -3503,7 +3510,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         }
 
         if (response.startsWith("!")) {
-            Logger.logEvent(4, 823, debugLog, "PCI busy indication");
+            Log.logEvent(4, 823, settings, "PCI busy indication");
             return;
         }
 
@@ -3511,13 +3518,13 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             return;
         }
 
-        if (PendingCommand.isConfirmation(response)) {
+        if (PendingCommand.isSpecialFrame(response)) {
             return;
         }
 
-        if (PendingCommand.isSyncPacket(response)) {
+        if (PendingCommand.hasSixFlag(response)) {
             lostSyncPackets++;
-            packet.processSync();
+            packet.reportOrphanReply();
             return;
         }
 
@@ -3544,7 +3551,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         }
 
         if (response.startsWith("\\03")) {
-            packet.dispatchTo(this);
+            packet.routeTo(this);
             return;
         }
 
@@ -3557,12 +3564,12 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         // checksummed unless the packet is already marked verified.
         if (response.charAt(1) == '5') {
             if (len < 12) {
-                Logger.logEvent(4, 824, debugLog, "unknown cbus response: " + response);
+                Log.logEvent(4, 824, settings, "unknown cbus response: " + response);
                 return;
             }
 
             int bytes = (response.length() - 4) / 2;
-            if (!packet.checksumVerified && !verifyChecksum(response, bytes)) {
+            if (!packet.confirmed && !verifyChecksum(response, bytes)) {
                 return;
             }
 
@@ -3573,14 +3580,14 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 return;
             }
 
-            packet.payload = response.substring(4);
+            packet.message = response.substring(4);
             routeResponse(packet, source);
             return;
         }
 
         if (response.startsWith("38")) {
             if (len < 12) {
-                Logger.logEvent(4, 824, debugLog, "unknown cbus response: " + response);
+                Log.logEvent(4, 824, settings, "unknown cbus response: " + response);
                 return;
             }
 
@@ -3594,12 +3601,12 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 return;
             }
 
-            packet.payload = payload;
+            packet.message = payload;
             routeResponse(packet, source);
             return;
         }
 
-        Logger.logEvent(4, 824, debugLog, "unknown response: " + response);
+        Log.logEvent(4, 824, settings, "unknown response: " + response);
     }
 
     public final Group2 getGroup(int applicationAddress, int group, int level) {
@@ -3618,7 +3625,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
      * initializePci has found it.
      */
     public final void handleBridgeResponse(CBusCommandPacket packet) {
-        packet.payload = packet.text.substring(3);
+        packet.message = packet.originalHex.substring(3);
         routeResponse(packet, pciAddress);
     }
 
@@ -3626,15 +3633,15 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
      * Needs at least 14 characters, two more than handleResponse requires for the same layout.
      */
     public final void handleCheckedResponse(CBusCommandPacket packet) {
-        String result = packet.text;
+        String result = packet.originalHex;
         int length = result.length();
         if (length < 14) {
-            Logger.logEvent(4, 824, debugLog, "unknown cbus response: " + result);
+            Log.logEvent(4, 824, settings, "unknown cbus response: " + result);
             return;
         }
 
         int byteCount = (result.length() - 4) / 2;
-        if (!packet.checksumVerified && !verifyChecksum(result, byteCount)) {
+        if (!packet.confirmed && !verifyChecksum(result, byteCount)) {
             return;
         }
 
@@ -3645,7 +3652,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             return;
         }
 
-        packet.payload = result.substring(4);
+        packet.message = result.substring(4);
         routeResponse(packet, source);
     }
 
@@ -3660,13 +3667,13 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             return;
         }
 
-        String response = packet.payload;
+        String response = packet.message;
         if (response == null) {
             return;
         }
 
         if (response.length() < 6) {
-            Logger.logEvent(4, 824, debugLog, "unknown response: " + response);
+            Log.logEvent(4, 824, settings, "unknown response: " + response);
             return;
         }
 
@@ -3674,7 +3681,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         try {
             applicationAddress = PendingCommand.parseHex(response.substring(0, 2));
         } catch (NumberFormatException e) {
-            Logger.logEvent(4, 824, debugLog, "unknown response: " + response);
+            Log.logEvent(4, 824, settings, "unknown response: " + response);
             return;
         }
 
@@ -3687,7 +3694,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         try {
             hops = PendingCommand.parseHex(response.substring(2, 4));
         } catch (NumberFormatException e) {
-            Logger.logEvent(4, 824, debugLog, "unknown response: " + response);
+            Log.logEvent(4, 824, settings, "unknown response: " + response);
             return;
         }
 
@@ -3699,7 +3706,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             try {
                 nextSource = PendingCommand.parseHex(response.substring(4, 6));
             } catch (NumberFormatException e) {
-                Logger.logEvent(4, 824, debugLog, "unknown response: " + response);
+                Log.logEvent(4, 824, settings, "unknown response: " + response);
                 return;
             }
             dataStart = 6;
@@ -3711,7 +3718,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 // gets a phantom unit and a phantom network created for it.
                 network = findBridgeNetwork(source, addBridge);
             } catch (CBusNetworkException e) {
-                Logger.logEvent(4, 824, debugLog, "error resolving bridge unit address: " + source);
+                Log.logEvent(4, 824, settings, "error resolving bridge unit address: " + source);
             }
             if (network != null) {
                 // Repack with one hop less and route onward
@@ -3719,7 +3726,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 // For example, payload "380215..." from the bridge at source 10 goes to that
                 // bridge's network as "3801..." with source 0x15 = 21. When no network is found,
                 // the packet is handled here with data from character 6.
-                packet.payload = response.substring(0, 2) + hopText + response.substring(6, response.length());
+                packet.message = response.substring(0, 2) + hopText + response.substring(6, response.length());
                 network.routeResponse(packet, nextSource);
                 return;
             }
@@ -3730,11 +3737,11 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         ApplicationHandler2 application = getOrCreateApplication(applicationAddress, true);
 
         if (application == null) {
-            Logger.logEvent(4, 832, debugLog, "Response for unknown application address=" + Integer.toString(applicationAddress));
+            Log.logEvent(4, 832, settings, "Response for unknown application address=" + Integer.toString(applicationAddress));
             return;
         }
 
-        application.handleResponse(response.substring(dataStart, response.length()), source, packet.context);
+        application.handleResponse(response.substring(dataStart, response.length()), source, packet.groups);
 
         // pass this on to the bridges of this network
         if (applicationConnect && !packet.relayed) {
@@ -3744,7 +3751,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             boolean shouldRelay = true;
             if (source >= 0 && source < CBusNetwork.unitCapacity && units[source] instanceof NetworkConnection) {
                 NetworkConnection connection = (NetworkConnection) units[source];
-                shouldRelay = connection.shouldRelay();
+                shouldRelay = connection.isConnected();
             }
 
             if (shouldRelay) {
@@ -3804,8 +3811,8 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
 
     @Override
     public final void onReset() {
-        Logger.logEvent(3, 701, debugLog, "state=" + getStateName());
-        Logger.logEvent(3, 701, debugLog, "interface-state=" + interfaceState);
+        Log.logEvent(3, 701, settings, "state=" + getStateName());
+        Log.logEvent(3, 701, settings, "interface-state=" + interfaceState);
         for (int i = 0; i < applicationCapacity; ++i) {
             if (applications[i] != null) {
                 applications[i].onReset();
@@ -3909,17 +3916,17 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
     public final void handleFlowControl(char c) {
         if (localFlowControl) {
             if (c == '\u0011') {
-                sender.resumeTransmit();
+                sender.enableTx();
                 return;
             }
             if (c == '\u0013') {
-                sender.pauseTransmit();
+                sender.disableTx();
             }
         }
     }
 
-    public final void sendRaw(char[] data) {
-        sender.sendRaw(data);
+    public final void writeChars(char[] data) {
+        sender.checkEcho(data);
     }
 
     /**
@@ -3927,7 +3934,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
      * disconnected and the sync jumps back to the MMI phase, waking the scheduler.
      */
     public final void onPowerUp() {
-        Logger.logEvent(3, 852, debugLog, "C-Bus Network Powerup Detected");
+        Log.logEvent(3, 852, settings, "C-Bus Network Powerup Detected");
 
         for (int i = 0; i < applicationCapacity; ++i) {
             ApplicationHandler2 application;
@@ -4087,11 +4094,11 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                     DuplicateCheckRequest cm = new DuplicateCheckRequest();
                     cm.configure(i, 128 + pnum);
                     cm.network = this;
-                    cm.responseLimit = 2;
-                    cm.collectResponses = true;
-                    cm.timeoutMs = 2000;
+                    cm.expectedCount = 2;
+                    cm.maxSendRetries = 0;
+                    cm.timeoutOverride = 2000;
                     try {
-                        cm.execute();
+                        cm.send();
                     } catch (Exception e) {
                         System.err.println("Exception:" + e + "\n");
                     }
@@ -4185,11 +4192,11 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             DuplicateCheckRequest cm = new DuplicateCheckRequest();
             cm.configure(address, 128 + i);
             cm.network = this;
-            cm.responseLimit = 2;
-            cm.collectResponses = true;
-            cm.timeoutMs = 2000;
+            cm.expectedCount = 2;
+            cm.maxSendRetries = 0;
+            cm.timeoutOverride = 2000;
             try {
-                cm.execute();
+                cm.send();
             } catch (Exception e) {
                 System.err.println("Exception:" + e + "\n");
             }
@@ -4214,7 +4221,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
 
         CBusUnit unit;
         if ((unit = units[address]) != null) {
-            unit.getSerialNumber();
+            unit.readSerialNumber();
         }
     }
 
@@ -4570,8 +4577,8 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
 
         if (!newState.equals(interfaceState)) {
             interfaceState = newState;
-            Logger.logEvent(7, 755, debugLog, "InterfaceState=" + newState);
-            EventLogger.logInterfaceState(debugLog, newState);
+            Log.logEvent(7, 755, settings, "InterfaceState=" + newState);
+            EventLogger.logInterfaceState(settings, newState);
         }
     }
 
@@ -4597,9 +4604,9 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         String newStateName = stateNames[newState];
 
         if (changed) {
-            Logger.logEvent(7, 754, debugLog, "State=" + newStateName + " Previous=" + oldStateName + " Reason=" + reason);
+            Log.logEvent(7, 754, settings, "State=" + newStateName + " Previous=" + oldStateName + " Reason=" + reason);
         } else {
-            Logger.logEvent(9, 757, debugLog, "State=" + newStateName + " Previous=(unchanged) Reason=" + reason);
+            Log.logEvent(9, 757, settings, "State=" + newStateName + " Previous=(unchanged) Reason=" + reason);
         }
 
         return changed;
@@ -4625,7 +4632,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         if (syncState != state) {
             syncState = state;
             String newState = getSyncStateName();
-            Logger.logEvent(7, 756, debugLog, "SyncState=" + newState);
+            Log.logEvent(7, 756, settings, "SyncState=" + newState);
         }
     }
 
@@ -4664,7 +4671,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         lastFailedAddress = -1;
         consecutiveFailures = 0;
 
-        if (checkState && isInState(4)) {
+        if (checkState && isState(4)) {
             changeStateTo(3, "Command sent OK");
         }
     }
@@ -4674,7 +4681,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
     }
 
     public final void setName(String name) {
-        debugLog.setName(name, project, false);
+        settings.setName(name, project, false);
         this.name = name;
     }
 
@@ -4685,9 +4692,9 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
         StringBuffer sb = new StringBuffer();
         if (full) {
             sb.append("project=" + project.name);
-            sb.append(" address=" + debugLog.getAddress());
+            sb.append(" address=" + settings.getAddress());
             String oid;
-            if ((oid = debugLog.getOid()) == null) {
+            if ((oid = settings.getOid()) == null) {
                 oid = "";
             }
             sb.append(" OID=" + oid + " ");
@@ -4703,7 +4710,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
 
     public final void logState() {
         String desc = describe(false);
-        Logger.logEvent(3, 704, debugLog, desc);
+        Log.logEvent(3, 704, settings, desc);
     }
 
     /**

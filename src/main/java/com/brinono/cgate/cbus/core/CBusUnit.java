@@ -19,13 +19,13 @@ import unnamed.AddressedPacket;
 import unnamed.EventLogger;
 import unnamed.ExposedMethod;
 import unnamed.IntegerParameter;
-import unnamed.Logger;
+import unnamed.Log;
 import unnamed.NetworkAddressCommand;
 import unnamed.ParameterMethod;
 import unnamed.ParsedArgs;
 import unnamed.PendingCommand;
 import unnamed.MemoryRequest;
-import unnamed.ProgramBlockList;
+import unnamed.PropertyList;
 import unnamed.RampLevel;
 import unnamed.UnravelCheckListener;
 import unnamed.StringParameter;
@@ -86,7 +86,7 @@ public class CBusUnit extends CBusObject
     /** after replacing a unit, this flag indicates that a replacement unit was created */
     public boolean newUnitCreated;
     /** cache of the blocks read from this unit */
-    public ProgramBlockList responseCache;
+    public PropertyList responseCache;
     /** catalog number of this unit */
     public String catalogNumber;
     public String projectName;
@@ -181,7 +181,7 @@ public class CBusUnit extends CBusObject
                         applicationProperty.value = applications[0];
                     }
                 }, 0, 0, 254);
-        parameters.add(applicationProperty);
+        parameters.addParameter(applicationProperty);
         application2Property = new IntegerParameter("Application2", "The secondary C-Bus Application for this device", 2, 8,
                 new ParameterMethod()
                 {
@@ -191,7 +191,7 @@ public class CBusUnit extends CBusObject
                         application2Property.value = applications[1];
                     }
                 }, 0, 0, 254);
-        parameters.add(application2Property);
+        parameters.addParameter(application2Property);
         typeProperty = new StringParameter("Type", "The device type string for this unit", 2, 8, new ParameterMethod()
         {
             @Override
@@ -200,7 +200,7 @@ public class CBusUnit extends CBusObject
                 typeProperty.value = type;
             }
         }, "");
-        parameters.add(typeProperty);
+        parameters.addParameter(typeProperty);
         versionProperty = new StringParameter("Version", "The version of this C-Bus unit", 2, 8, new ParameterMethod()
         {
             @Override
@@ -209,7 +209,7 @@ public class CBusUnit extends CBusObject
                 versionProperty.value = CBusUnit.this.version;
             }
         }, "");
-        parameters.add(versionProperty);
+        parameters.addParameter(versionProperty);
         partNameProperty = new StringParameter("PartName", "The user-defined part name of this C-Bus unit.", 2, 8,
                 new ParameterMethod()
                 {
@@ -219,7 +219,7 @@ public class CBusUnit extends CBusObject
                         partNameProperty.value = shortName;
                     }
                 }, "");
-        parameters.add(partNameProperty);
+        parameters.addParameter(partNameProperty);
         projectNameProperty = new StringParameter("ProjectName", "The user-defined project name of this C-Bus unit.",
                 2, 8, new ParameterMethod()
                 {
@@ -229,7 +229,7 @@ public class CBusUnit extends CBusObject
                         projectNameProperty.value = projectName;
                     }
                 }, "");
-        parameters.add(projectNameProperty);
+        parameters.addParameter(projectNameProperty);
         unitBlockProperty = new StringParameter("UnitBlock", "Unit blocks for this unit.", 2, 8, new ParameterMethod()
         {
             @Override
@@ -241,7 +241,7 @@ public class CBusUnit extends CBusObject
                 }
             }
         }, "");
-        parameters.add(unitBlockProperty);
+        parameters.addParameter(unitBlockProperty);
         // The catalog number is only copied out once responseCache exists, which needs a read
         // through readParameters, readDeviceInfo or setCache. Until then the property keeps its
         // previous value.
@@ -263,7 +263,7 @@ public class CBusUnit extends CBusObject
                         catalogNumber = catalogNumberProperty.value;
                     }
                 }, "");
-        parameters.add(catalogNumberProperty);
+        parameters.addParameter(catalogNumberProperty);
         // This is in seconds, as used by isSyncDue. A value of 0 makes every refreshSync call run
         // a parameter sync.
         syncTimeProperty = new IntegerParameter("PSyncTime", "The time between parameter syncs for this unit", 2, 3,
@@ -281,7 +281,7 @@ public class CBusUnit extends CBusObject
                         syncTime = syncTimeProperty.value;
                     }
                 }, 0, 0, Integer.MAX_VALUE);
-        parameters.add(syncTimeProperty);
+        parameters.addParameter(syncTimeProperty);
         errorFlagsProperty = new IntegerParameter("ErrorFlags", "Unit error flags", 2, 3, new ParameterMethod()
         {
             @Override
@@ -290,7 +290,7 @@ public class CBusUnit extends CBusObject
                 errorFlagsProperty.value = errorFlags;
             }
         }, 0, 0, Integer.MAX_VALUE);
-        parameters.add(errorFlagsProperty);
+        parameters.addParameter(errorFlagsProperty);
         // The range is 0 to 255. Writing goes through setAddress2, so the network must accept the
         // move.
         addressProperty2 = new IntegerParameter("Address", "The address of this unit", 2, 5, new ParameterMethod()
@@ -307,7 +307,7 @@ public class CBusUnit extends CBusObject
                 setAddress2(addressProperty2.value);
             }
         }, 255, 0, 255);
-        parameters.add(addressProperty2);
+        parameters.addParameter(addressProperty2);
         learnEnableProperty = new BooleanParameter("LearnEnable",
                 "The state of the learn enable flag in the unit.", 2, 5, new ParameterMethod()
                 {
@@ -351,7 +351,7 @@ public class CBusUnit extends CBusObject
                         }
                     }
                 }, false);
-        parameters.add(learnEnableProperty);
+        parameters.addParameter(learnEnableProperty);
         syncAction = new ExposedMethod("Sync", "Synchronise this unit immediately", 4, new ParameterMethod()
         {
             @Override
@@ -361,7 +361,7 @@ public class CBusUnit extends CBusObject
                 return new ValueHolder(result);
             }
         });
-        methods.add(syncAction);
+        methods.register(syncAction);
         parameterSyncAction = new ExposedMethod("PSync", "Synchronise this unit's parameters immediately", 4,
                 new ParameterMethod()
                 {
@@ -372,7 +372,7 @@ public class CBusUnit extends CBusObject
                         return new ValueHolder(result);
                     }
                 });
-        methods.add(parameterSyncAction);
+        methods.register(parameterSyncAction);
         quickSyncAction = new ExposedMethod("QSync", "Quick sync of selected unit parameters immediately", 4,
                 new ParameterMethod()
                 {
@@ -383,7 +383,7 @@ public class CBusUnit extends CBusObject
                         return new ValueHolder(result);
                     }
                 });
-        methods.add(quickSyncAction);
+        methods.register(quickSyncAction);
         resetErrorFlagsAction = new ExposedMethod("ResetErrorFlags", "Reset this unit's error flags immediately", 4,
                 new ParameterMethod()
                 {
@@ -394,7 +394,7 @@ public class CBusUnit extends CBusObject
                         return new ValueHolder(result);
                     }
                 });
-        methods.add(resetErrorFlagsAction);
+        methods.register(resetErrorFlagsAction);
         patchVersionProperty = new IntegerParameter("PatchVersion", "The version of patch in this unit", 2, 8,
                 new ParameterMethod()
                 {
@@ -406,7 +406,7 @@ public class CBusUnit extends CBusObject
                         patchVersionProperty.value = (patchEnabled ? patchVersion : -1);
                     }
                 }, 255, 0, 255);
-        parameters.add(patchVersionProperty);
+        parameters.addParameter(patchVersionProperty);
         slotGroupsProperty = new StringParameter("SlotGroups", "List of groups used by this unit", 2, 8,
                 new ParameterMethod()
                 {
@@ -416,7 +416,7 @@ public class CBusUnit extends CBusObject
                         slotGroupsProperty.value = formatGroups();
                     }
                 }, "");
-        parameters.add(slotGroupsProperty);
+        parameters.addParameter(slotGroupsProperty);
         this.unitType = unitType;
         this.unitFlags = unitFlags;
         this.groupCount = groupCount;
@@ -495,7 +495,7 @@ public class CBusUnit extends CBusObject
                         applicationProperty.value = applications[0];
                     }
                 }, 0, 0, 254);
-        parameters.add(applicationProperty);
+        parameters.addParameter(applicationProperty);
         application2Property = new IntegerParameter("Application2", "The secondary C-Bus Application for this device", 2, 8,
                 new ParameterMethod()
                 {
@@ -505,7 +505,7 @@ public class CBusUnit extends CBusObject
                         application2Property.value = applications[1];
                     }
                 }, 0, 0, 254);
-        parameters.add(application2Property);
+        parameters.addParameter(application2Property);
         typeProperty = new StringParameter("Type", "The device type string for this unit", 2, 8, new ParameterMethod()
         {
             @Override
@@ -514,7 +514,7 @@ public class CBusUnit extends CBusObject
                 typeProperty.value = type;
             }
         }, "");
-        parameters.add(typeProperty);
+        parameters.addParameter(typeProperty);
         versionProperty = new StringParameter("Version", "The version of this C-Bus unit", 2, 8, new ParameterMethod()
         {
             @Override
@@ -523,7 +523,7 @@ public class CBusUnit extends CBusObject
                 versionProperty.value = CBusUnit.this.version;
             }
         }, "");
-        parameters.add(versionProperty);
+        parameters.addParameter(versionProperty);
         partNameProperty = new StringParameter("PartName", "The user-defined part name of this C-Bus unit.", 2, 8,
                 new ParameterMethod()
                 {
@@ -533,7 +533,7 @@ public class CBusUnit extends CBusObject
                         partNameProperty.value = shortName;
                     }
                 }, "");
-        parameters.add(partNameProperty);
+        parameters.addParameter(partNameProperty);
         projectNameProperty = new StringParameter("ProjectName", "The user-defined project name of this C-Bus unit.",
                 2, 8, new ParameterMethod()
                 {
@@ -543,7 +543,7 @@ public class CBusUnit extends CBusObject
                         projectNameProperty.value = projectName;
                     }
                 }, "");
-        parameters.add(projectNameProperty);
+        parameters.addParameter(projectNameProperty);
         unitBlockProperty = new StringParameter("UnitBlock", "Unit blocks for this unit.", 2, 8, new ParameterMethod()
         {
             @Override
@@ -555,7 +555,7 @@ public class CBusUnit extends CBusObject
                 }
             }
         }, "");
-        parameters.add(unitBlockProperty);
+        parameters.addParameter(unitBlockProperty);
         catalogNumberProperty = new StringParameter("CatalogNumber", "The catalog number of this unit.", 2, 5,
                 new ParameterMethod()
                 {
@@ -574,7 +574,7 @@ public class CBusUnit extends CBusObject
                         catalogNumber = catalogNumberProperty.value;
                     }
                 }, "");
-        parameters.add(catalogNumberProperty);
+        parameters.addParameter(catalogNumberProperty);
         syncTimeProperty = new IntegerParameter("PSyncTime", "The time between parameter syncs for this unit", 2, 3,
                 new ParameterMethod()
                 {
@@ -590,7 +590,7 @@ public class CBusUnit extends CBusObject
                         syncTime = syncTimeProperty.value;
                     }
                 }, 0, 0, Integer.MAX_VALUE);
-        parameters.add(syncTimeProperty);
+        parameters.addParameter(syncTimeProperty);
         errorFlagsProperty = new IntegerParameter("ErrorFlags", "Unit error flags", 2, 3, new ParameterMethod()
         {
             @Override
@@ -599,7 +599,7 @@ public class CBusUnit extends CBusObject
                 errorFlagsProperty.value = errorFlags;
             }
         }, 0, 0, Integer.MAX_VALUE);
-        parameters.add(errorFlagsProperty);
+        parameters.addParameter(errorFlagsProperty);
         addressProperty2 = new IntegerParameter("Address", "The address of this unit", 2, 5, new ParameterMethod()
         {
             @Override
@@ -614,7 +614,7 @@ public class CBusUnit extends CBusObject
                 setAddress2(addressProperty2.value);
             }
         }, 255, 0, 255);
-        parameters.add(addressProperty2);
+        parameters.addParameter(addressProperty2);
         learnEnableProperty = new BooleanParameter("LearnEnable",
                 "The state of the learn enable flag in the unit.", 2, 5, new ParameterMethod()
                 {
@@ -655,7 +655,7 @@ public class CBusUnit extends CBusObject
                         }
                     }
                 }, false);
-        parameters.add(learnEnableProperty);
+        parameters.addParameter(learnEnableProperty);
         syncAction = new ExposedMethod("Sync", "Synchronise this unit immediately", 4, new ParameterMethod()
         {
             @Override
@@ -665,7 +665,7 @@ public class CBusUnit extends CBusObject
                 return new ValueHolder(result);
             }
         });
-        methods.add(syncAction);
+        methods.register(syncAction);
         parameterSyncAction = new ExposedMethod("PSync", "Synchronise this unit's parameters immediately", 4,
                 new ParameterMethod()
                 {
@@ -676,7 +676,7 @@ public class CBusUnit extends CBusObject
                         return new ValueHolder(result);
                     }
                 });
-        methods.add(parameterSyncAction);
+        methods.register(parameterSyncAction);
         quickSyncAction = new ExposedMethod("QSync", "Quick sync of selected unit parameters immediately", 4,
                 new ParameterMethod()
                 {
@@ -687,7 +687,7 @@ public class CBusUnit extends CBusObject
                         return new ValueHolder(result);
                     }
                 });
-        methods.add(quickSyncAction);
+        methods.register(quickSyncAction);
         resetErrorFlagsAction = new ExposedMethod("ResetErrorFlags", "Reset this unit's error flags immediately", 4,
                 new ParameterMethod()
                 {
@@ -698,7 +698,7 @@ public class CBusUnit extends CBusObject
                         return new ValueHolder(result);
                     }
                 });
-        methods.add(resetErrorFlagsAction);
+        methods.register(resetErrorFlagsAction);
         patchVersionProperty = new IntegerParameter("PatchVersion", "The version of patch in this unit", 2, 8,
                 new ParameterMethod()
                 {
@@ -708,7 +708,7 @@ public class CBusUnit extends CBusObject
                         patchVersionProperty.value = (patchEnabled ? patchVersion : -1);
                     }
                 }, 255, 0, 255);
-        parameters.add(patchVersionProperty);
+        parameters.addParameter(patchVersionProperty);
         slotGroupsProperty = new StringParameter("SlotGroups", "List of groups used by this unit", 2, 8,
                 new ParameterMethod()
                 {
@@ -718,7 +718,7 @@ public class CBusUnit extends CBusObject
                         slotGroupsProperty.value = formatGroups();
                     }
                 }, "");
-        parameters.add(slotGroupsProperty);
+        parameters.addParameter(slotGroupsProperty);
         for (int i = 0; i < slotCount; i++)
         {
             groups[i] = 0xFF;
@@ -830,12 +830,12 @@ public class CBusUnit extends CBusObject
 
     public final void logUnitDeleted()
     {
-        Logger.logEvent(2, 0x346, settings, "Unit not responding, will be deleted");
+        Log.logEvent(2, 0x346, settings, "Unit not responding, will be deleted");
     }
 
     public final void logUnavailable()
     {
-        Logger.logEvent(2, 0x335, settings, "Unit unavailable: not responding");
+        Log.logEvent(2, 0x335, settings, "Unit unavailable: not responding");
     }
 
     public final boolean checkIdentity()
@@ -843,7 +843,7 @@ public class CBusUnit extends CBusObject
         // now check identity if device supports this value
         newUnitCreated = false;
         CBusParameterCommand c1 = new CBusParameterCommand();
-        String unitType = c1.readStringCmd1(network, address);
+        String unitType = c1.sendStringRequest(network, address, 1);
         // Only the first read is checked against the limit. The unresponsive path always returns
         // false, so the identity check fails.
         if (c1.hashLimitReached())
@@ -851,7 +851,7 @@ public class CBusUnit extends CBusObject
             return handleUnresponsive();
         }
         CBusParameterCommand c2 = new CBusParameterCommand();
-        String unitVersion = c2.readStringCmd2(network, address);
+        String unitVersion = c2.sendStringRequest(network, address, 2);
         // A null from either read means the command failed, not that the unit is different. False
         // is returned without creating a replacement.
         if (unitType != null && unitVersion != null)
@@ -865,7 +865,7 @@ public class CBusUnit extends CBusObject
             this.onChanged();
             if (network != null)
             {
-                Logger.logEvent(5, 0x345, settings, "unit replaced - new unit will be created");
+                Log.logEvent(5, 0x345, settings, "unit replaced - new unit will be created");
                 // The flag takes whatever the network reports for the recreation, so false is
                 // possible even after a mismatch.
                 newUnitCreated = network.recreateUnit(address, unitType, unitVersion);
@@ -881,9 +881,9 @@ public class CBusUnit extends CBusObject
     public final boolean matchesIdentity(String type, String versionString)
     {
         CBusParameterCommand c1 = new CBusParameterCommand();
-        String unitType = c1.readStringCmd1(network, address);
+        String unitType = c1.sendStringRequest(network, address, 1);
         CBusParameterCommand c2 = new CBusParameterCommand();
-        String unitVersion = c2.readStringCmd2(network, address);
+        String unitVersion = c2.sendStringRequest(network, address, 2);
         // a missing value on either side never matches
         if (type == null || versionString == null || unitType == null || unitVersion == null)
         {
@@ -1061,7 +1061,7 @@ public class CBusUnit extends CBusObject
             }
         }
         // This is logged on every successful read, whether or not anything changed.
-        Logger.logEvent(8, 0x2E0, settings, "applications:" + Integer.toString(this.applications[0])
+        Log.logEvent(8, 0x2E0, settings, "applications:" + Integer.toString(this.applications[0])
                 + "," + Integer.toString(this.applications[1]));
         return true;
     }
@@ -1084,7 +1084,7 @@ public class CBusUnit extends CBusObject
         // when it does not.
         if (currentArea != null)
         {
-            Logger.logEvent(8, 0x2E1, settings, "area:" + Integer.toString(area));
+            Log.logEvent(8, 0x2E1, settings, "area:" + Integer.toString(area));
         }
         return true;
     }
@@ -1109,7 +1109,7 @@ public class CBusUnit extends CBusObject
             }
             recordChange();
             this.area = area;
-            currentArea = network.getApplicationValue(applications[0], this.area, -1);
+            currentArea = network.getGroup(applications[0], this.area, -1);
             if (currentArea != null)
             {
                 currentArea.onUnitAdded(this);
@@ -1130,7 +1130,7 @@ public class CBusUnit extends CBusObject
     public void onReset()
     {
         /* log reset event */
-        Logger.logEvent(3, 0x2BD, settings, "state=" + getStateName());
+        Log.logEvent(3, 0x2BD, settings, "state=" + getStateName());
     }
 
     public String describe()
@@ -1217,7 +1217,7 @@ public class CBusUnit extends CBusObject
             /* we did not get a response within the required time */
             return false;
         }
-        value = cmd.payloadAt(0);
+        value = cmd.waitMillis(0);
         if (value != null)
         /* response received */
         {
@@ -1463,7 +1463,7 @@ public class CBusUnit extends CBusObject
             if (isState(3) || isState(4))
             {
                 EventLogger.logUnit(settings);
-                Logger.logEvent(5, 0x344, settings, "unit configuration changed (" + Integer.toString(changeCount) + " changes)");
+                Log.logEvent(5, 0x344, settings, "unit configuration changed (" + Integer.toString(changeCount) + " changes)");
             }
             resetChangeState();
             return true;
@@ -1486,7 +1486,7 @@ public class CBusUnit extends CBusObject
         // The cache is created on first use and kept between syncs.
         if (responseCache == null)
         {
-            responseCache = new ProgramBlockList();
+            responseCache = new PropertyList();
         }
         // During a full sync a cache hit returns the stored array itself and sends nothing. The
         // key is kind 1 plus the start register, and numParams is not compared. Two reads of the
@@ -1531,7 +1531,7 @@ public class CBusUnit extends CBusObject
     {
         if (responseCache == null)
         {
-            responseCache = new ProgramBlockList();
+            responseCache = new PropertyList();
         }
         // Device info blocks use kind 2, so an info index never collides with a parameter register
         // of the same number.
@@ -1611,7 +1611,7 @@ public class CBusUnit extends CBusObject
         return null;
     }
 
-    public final void setCache(ProgramBlockList responseCache)
+    public final void setCache(PropertyList responseCache)
     {
         this.responseCache = responseCache;
     }

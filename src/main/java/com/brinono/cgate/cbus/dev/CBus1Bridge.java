@@ -36,7 +36,7 @@ public class CBus1Bridge extends CBusBaseUnit implements CBusNetworkView
   public CBus1Bridge(CBusNetwork network, int address, String type, String group, int slot, int intf, int id)
   {
     super(network, address, type, group, slot, intf, id);
-    parameters.add(tunnelPath);
+    parameters.addParameter(tunnelPath);
 
     farSide = new StringParameter("FarSide", "The name of the network the far side of this bridge",
                                   2, 8,
@@ -49,7 +49,7 @@ public class CBus1Bridge extends CBusBaseUnit implements CBusNetworkView
                                     }
                                   }, "(unknown)");
 
-    parameters.add(farSide);
+    parameters.addParameter(farSide);
 
     // Only BRIDGE1N and BRIDGE2F count as bridges, matched in any case. The other constructor
     // leaves bridge false.
@@ -59,7 +59,7 @@ public class CBus1Bridge extends CBusBaseUnit implements CBusNetworkView
   public CBus1Bridge(int address, CBusNetwork network)
   {
     super(address, network);
-    parameters.add(tunnelPath);
+    parameters.addParameter(tunnelPath);
 
     farSide = new StringParameter("FarSide", "The name of the network the far side of this bridge",
                                   2, 8,
@@ -72,14 +72,14 @@ public class CBus1Bridge extends CBusBaseUnit implements CBusNetworkView
                                     }
                                   }, "(unknown)");
 
-    parameters.add(farSide);
+    parameters.addParameter(farSide);
   }
 
-  public final boolean bindNetwork(CBusNetwork network, boolean force)
+  public final boolean setNetwork(CBusNetwork network, boolean force)
   {
-    // Only a forced bind is refused, and only when flag 3 is clear. An unforced bind always
+    // Only a forced bind is refused, and only when the unit is not in state 3. An unforced bind always
     // succeeds.
-    if (!hasFlag(3) && force)
+    if (!isState(3) && force)
       return false;
 
     this.network3 = network;
@@ -88,7 +88,7 @@ public class CBus1Bridge extends CBusBaseUnit implements CBusNetworkView
     return true;
   }
 
-  public final void unbindNetwork()
+  public final void shutdown()
   {
     // Shuts the far network down before dropping the reference. With nothing bound, it only clears
     // the field.
@@ -200,9 +200,19 @@ public class CBus1Bridge extends CBusBaseUnit implements CBusNetworkView
     return this.getAddressCount() > 0;
   }
 
-  public final void handleMessage(int type, CBusCommandPacket cm, int from) 
+  public final void relay(int type, CBusCommandPacket cm, int from)
   {
   	NetworkRouter.routeCommand(this,type,cm);
+  }
+
+  public final CBusNetwork getParentNetwork()
+  {
+    return network;
+  }
+
+  public final boolean isRoot()
+  {
+    return !isBridge();
   }
 
 }

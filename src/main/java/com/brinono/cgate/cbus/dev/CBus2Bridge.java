@@ -37,7 +37,7 @@ public class CBus2Bridge extends CBus2Unit implements CBusNetworkView
   public CBus2Bridge(CBusNetwork network, int address, String type, String group, int slot, int intf, int id)
   {
     super(network, address, type, group, slot, intf, id);
-    parameters.add(tunnelPath);
+    parameters.addParameter(tunnelPath);
 
     farSide = new StringParameter("FarSide", "The name of the network the far side of this bridge",
                                   2, 8,
@@ -50,7 +50,7 @@ public class CBus2Bridge extends CBus2Unit implements CBusNetworkView
                                     }
                                   }, "(unknown)");
 
-    parameters.add(farSide);
+    parameters.addParameter(farSide);
 
     // Bridge when the type is BRIDGE1N in any case, or ends in an uppercase F. The endsWith check
     // is case-sensitive.
@@ -58,11 +58,11 @@ public class CBus2Bridge extends CBus2Unit implements CBusNetworkView
 
   }
 
-  public final boolean bindNetwork(CBusNetwork network, boolean force)
+  public final boolean setNetwork(CBusNetwork network, boolean force)
   {
-    // Only a forced bind is refused, and only when flag 3 is clear. Binding also sets the far
+    // Only a forced bind is refused, and only when the unit is not in state 3. Binding also sets the far
     // network's PCI address.
-    if (!hasFlag(3) && force)
+    if (!isState(3) && force)
       return false;
 
     this.network4 = network;
@@ -81,7 +81,7 @@ public class CBus2Bridge extends CBus2Unit implements CBusNetworkView
     return this.network4;
   }
 
-  public final void unbindNetwork()
+  public final void shutdown()
   {
     // Shuts the far network down before dropping the reference. With nothing bound, it only clears
     // the field.
@@ -178,9 +178,19 @@ public class CBus2Bridge extends CBus2Unit implements CBusNetworkView
     return this.getAddressCount() > 0;
   }
 
-  public final void handleMessage(int type, CBusCommandPacket cm, int from) 
+  public final void relay(int type, CBusCommandPacket cm, int from)
   {
   	NetworkRouter.routeCommand(this,type,cm);
+  }
+
+  public final CBusNetwork getParentNetwork()
+  {
+    return network;
+  }
+
+  public final boolean isRoot()
+  {
+    return !isBridge();
   }
 
 }

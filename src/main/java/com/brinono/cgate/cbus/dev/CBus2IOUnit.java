@@ -39,7 +39,7 @@ public class CBus2IOUnit extends CBus2Unit
   public CBus2IOUnit(CBusNetwork network, int address, String group, String type, int slot, int intf, int id)
   {
     super(network, address, group, type, slot, intf, id);
-    parameters.add(area2);
+    parameters.addParameter(area2);
 
     groups2 = new StringParameter("Groups", "List of groups used by this unit", 2, 8,
                                   new ParameterMethod()
@@ -51,13 +51,13 @@ public class CBus2IOUnit extends CBus2Unit
                                     }
                                   }, "");
                                   
-    parameters.add(groups2);
+    parameters.addParameter(groups2);
   }
 
   public CBus2IOUnit(int address, CBusNetwork network)
   {
     super(address, network);
-    parameters.add(area2);
+    parameters.addParameter(area2);
 
     groups2 = new StringParameter("Groups", "List of groups used by this unit", 2, 8,
                                   new ParameterMethod()
@@ -68,7 +68,7 @@ public class CBus2IOUnit extends CBus2Unit
                                       groups2.value = describe();
                                     }
                                   }, "");
-    parameters.add(groups2);
+    parameters.addParameter(groups2);
   }
 
   public boolean refreshGroups()
@@ -79,13 +79,13 @@ public class CBus2IOUnit extends CBus2Unit
     int[] data = readParameters(80, groupCount);
     if (data == null)
     {
-      Log.logEvent(8, 783, network.tagNode, "Group Address count does not match for unit:"
+      Log.logEvent(8, 783, network.settings, "Group Address count does not match for unit:"
           + Integer.toString(this.address));
       return false;
     }
     if (data.length != (size = this.groupCount))
     {
-      Log.logEvent(8, 783, network.tagNode, "Group Address count does not match for unit:"
+      Log.logEvent(8, 783, network.settings, "Group Address count does not match for unit:"
           + Integer.toString(this.address));
       return false;
     }
@@ -112,7 +112,7 @@ public class CBus2IOUnit extends CBus2Unit
     if (groups[idx] != group || force)
     {
       if (groups[idx] != group)
-        groupsChanged |= true;
+        slotsChanged |= true;
 
       // Detach from the old group first, so it stops tracking this unit.
       if (groupBindings[idx] != null)
@@ -136,7 +136,7 @@ public class CBus2IOUnit extends CBus2Unit
       if (handler instanceof CBusLightingApplication)
       {
         CBusLightingApplication lighting = (CBusLightingApplication)handler;
-        groupBindings[idx] = lighting.getGroupIndexed(group);
+        groupBindings[idx] = lighting.getGroup(group);
       }
 
       if (groupBindings[idx] != null)
@@ -146,9 +146,9 @@ public class CBus2IOUnit extends CBus2Unit
   }
 
   @Override
-  public boolean refresh()
+  public boolean readStatus()
   {
-    boolean ok = super.refresh();
+    boolean ok = super.readStatus();
     // A unit deleted during the refresh reports whether a new unit was created, not the refresh
     // result.
     if(deleted)
@@ -187,7 +187,7 @@ public class CBus2IOUnit extends CBus2Unit
   }
 
   @Override
-  public final void handleLevel(int grp, int level, int delay, CommandContext2 ctx)
+  public final void handleCommand(int grp, int level, int delay, CommandContext2 ctx)
   {
     // A level on the area address goes to every bound group whose slot differs from the area. Any
     // other group ramps only the slots set to that group.
@@ -209,7 +209,7 @@ public class CBus2IOUnit extends CBus2Unit
         if (groups[i] != grp)
           continue;
         else
-          slots[i].rampLevel(level, delay);
+          slots[i].rampTo(level, delay);
       }
     }
   }

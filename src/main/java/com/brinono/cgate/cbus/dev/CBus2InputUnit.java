@@ -31,9 +31,9 @@ public class CBus2InputUnit extends CBus2IOUnit
   }
 
   @Override
-  public final boolean refresh()
+  public final boolean readStatus()
   {
-    // Only diagnostics are read here. The parent refresh is not called.
+    // Only diagnostics are read here. The parent readStatus is not called.
     boolean result = true;
 
     result &= readDiagnostics();

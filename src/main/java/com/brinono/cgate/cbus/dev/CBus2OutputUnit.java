@@ -8,7 +8,7 @@ import com.brinono.cgate.sys.DoesNotExistException;
 
 import unnamed.AddressResolver;
 import unnamed.Log;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 public class CBus2OutputUnit extends CBus2IOUnit
 {
@@ -40,13 +40,13 @@ public class CBus2OutputUnit extends CBus2IOUnit
     int[] data = readParameters(80, this.groupCount);
     if (data == null)
     {
-      Log.logEvent(8, 783, network.tagNode, "Group Address count does not match for unit:"
+      Log.logEvent(8, 783, network.settings, "Group Address count does not match for unit:"
           + Integer.toString(this.address));
       return false;
     }
     if (data.length != (size = this.groupCount))
     {
-      Log.logEvent(8, 783, network.tagNode, "Group Address count does not match for unit:"
+      Log.logEvent(8, 783, network.settings, "Group Address count does not match for unit:"
           + Integer.toString(this.address));
       return false;
     }
@@ -64,7 +64,7 @@ public class CBus2OutputUnit extends CBus2IOUnit
 
     if (res == null)
     {
-      Log.logEvent(8, 783, network.tagNode, "Group Value count does not match for unit:"
+      Log.logEvent(8, 783, network.settings, "Group Value count does not match for unit:"
           + Integer.toString(this.address));
       return false;
     }
@@ -72,7 +72,7 @@ public class CBus2OutputUnit extends CBus2IOUnit
     // values.
     if (res.length != this.groupCount)
     {
-      Log.logEvent(8, 783, network.tagNode, "Group Value count does not match for unit:"
+      Log.logEvent(8, 783, network.settings, "Group Value count does not match for unit:"
           + Integer.toString(this.address));
       return false;
     }
@@ -87,7 +87,7 @@ public class CBus2OutputUnit extends CBus2IOUnit
   }
 
   @Override
-  public final void addTerminal(String name, ObjectList results) throws AddressParseException
+  public final void addTerminal(String name, ParsedArgs results) throws AddressParseException
   {
     // "*" adds every non-null terminal up to terminalCount.
     if (name.equals("*"))
@@ -132,6 +132,20 @@ public class CBus2OutputUnit extends CBus2IOUnit
       return null;
 
     return this.terminals[number];
+  }
+
+  @Override
+  public void setStatus(int idx)
+  {
+    if (idx >= 0 && idx < this.terminalCount && terminals[idx] != null)
+      computeOutputLevel(idx);
+  }
+
+  /**
+   * Sets terminal idx's power from its level and load; this base sets none.
+   */
+  public void computeOutputLevel(int idx)
+  {
   }
 
 }

@@ -15,7 +15,7 @@ public class CBus2PCI extends CBus2Unit
   {
     super(network, address, group, type, slot, intf, id);
     // LearnActive is removed only by this constructor.
-    parameters.remove("LearnActive");
+    parameters.removeParameter("LearnActive");
     updateV3Flag();
   }
 

@@ -86,9 +86,9 @@ public class CBus2PCILocalable extends CBus2PCI implements NetworkConnection
 
   public final void reset()
   {
-    // Sets flag 2 and logs the change before the parameters are re-applied.
-    this.setFlag(2);
-    Log.logEvent(3, 853, this.tagNode,
+    // Sets state 2 and logs the change before the parameters are re-applied.
+    this.setState(2);
+    Log.logEvent(3, 853, this.settings,
                  "PCI parameter change detected");
     
     try
@@ -110,7 +110,7 @@ public class CBus2PCILocalable extends CBus2PCI implements NetworkConnection
     {
       if (this.updateV3Flag())
       {
-        Log.logEvent(8, 763, this.network.tagNode, "C-Bus PCI V3 or later detected at unit: "
+        Log.logEvent(8, 763, this.network.settings, "C-Bus PCI V3 or later detected at unit: "
         + Integer.toString(this.address));
         this.network.pciAddressFound = true;
       }

@@ -76,11 +76,11 @@ public class CBus2SceneMasterUnit extends CBus2InputUnit
 
     // The first application is looked up before the groups are set. The returned handler is not
     // kept.
-    network.getApplication(applications[0], true);
+    network.getOrCreateApplication(applications[0], true);
     for (int i=0 ; i < 9 ; i++)
       setGroup(i, paramList[i]);
 
-    ApplicationHandler2 h = network.getApplication(applications[1], true);
+    ApplicationHandler2 h = network.getOrCreateApplication(applications[1], true);
     // The trigger group address is the byte at offset 83.
     groupAddress = appA[3];
 
@@ -92,8 +92,8 @@ public class CBus2SceneMasterUnit extends CBus2InputUnit
         trigApp.createGroup(groupAddress);
       CBusTriggerGroup group = trigApp.findGroup(groupAddress);
       if (group != null) {
-        group.addUnit(this);
-        group.setSyncState(3);
+        group.onUnitAdded(this);
+        group.setState(3);
       }
 
     }

@@ -109,7 +109,7 @@ public class CBus2Unit extends CBusBaseUnit
   {
     super(n, networkId, name, type, a, b, c);
     // Both constructors register the same parameter set, so change them together.
-    parameters.add(netVoltage);
+    parameters.addParameter(netVoltage);
     serialProperty = new StringParameter("Serial", "The serial number of this unit", 3,
       8, new ParameterMethod() {
         @Override
@@ -117,7 +117,7 @@ public class CBus2Unit extends CBusBaseUnit
           serialProperty.value = serialLabelOf(CBus2Unit.this);
         }
       }, "");
-    parameters.add(serialProperty);
+    parameters.addParameter(serialProperty);
     serialNumberProperty = new StringParameter("SerialNumber",
       "The serial number of this unit", 3, 8, new ParameterMethod() {
       @Override
@@ -125,10 +125,10 @@ public class CBus2Unit extends CBusBaseUnit
         serialNumberProperty.value = serialLabelOf(CBus2Unit.this);
       }
     }, "");
-    parameters.add(serialNumberProperty);
+    parameters.addParameter(serialNumberProperty);
     learnActive = new BooleanParameter("LearnActive", "Flag indicating that learn mode is active for this unit.",
       2, 8, null, false);
-    parameters.add(learnActive);
+    parameters.addParameter(learnActive);
     summaryFlagsProperty = new IntegerParameter("SummaryFlags", "Unit summary flags", 2,
       8, new ParameterMethod() {
         @Override
@@ -137,7 +137,7 @@ public class CBus2Unit extends CBusBaseUnit
         }
       }, 0,
       0, Integer.MAX_VALUE);
-    parameters.add(summaryFlagsProperty);
+    parameters.addParameter(summaryFlagsProperty);
     generatingClock = new BooleanParameter("GeneratingClock", "Flag indicating that the unit is generating a C-Bus clock.",
       2, 8, new ParameterMethod() {
         @Override
@@ -148,7 +148,7 @@ public class CBus2Unit extends CBusBaseUnit
           generatingClock.value = (summaryFlags & 1) > 0;
         }
       }, false);
-    parameters.add(generatingClock);
+    parameters.addParameter(generatingClock);
     clockGenActive = new BooleanParameter("ClockGenActive", "Flag indicating that the unit Clock Generation is Active.",
       2, 8, new ParameterMethod() {
         @Override
@@ -156,7 +156,7 @@ public class CBus2Unit extends CBusBaseUnit
           clockGenActive.value = (summaryFlags & 2) > 0;
         }
       }, false);
-    parameters.add(clockGenActive);
+    parameters.addParameter(clockGenActive);
     burdenActive = new BooleanParameter("BurdenActive", "Flag indicating that the unit has an active network burden.",
       2, 8, new ParameterMethod() {
         @Override
@@ -164,12 +164,12 @@ public class CBus2Unit extends CBusBaseUnit
           burdenActive.value = (summaryFlags & 0x80) > 0;
         }
       }, false);
-    parameters.add(burdenActive);
+    parameters.addParameter(burdenActive);
   }
 
   public CBus2Unit(final int idx, final CBusNetwork net) {
     super(idx, net);
-    parameters.add(netVoltage);
+    parameters.addParameter(netVoltage);
     serialProperty = new StringParameter("Serial", "The serial number of this unit", 3,
       8, new ParameterMethod() {
         @Override
@@ -177,7 +177,7 @@ public class CBus2Unit extends CBusBaseUnit
           serialProperty.value = serialLabelOf(CBus2Unit.this);
         }
       }, "");
-    parameters.add(serialProperty);
+    parameters.addParameter(serialProperty);
     serialNumberProperty = new StringParameter("SerialNumber",
       "The serial number of this unit", 3, 8, new ParameterMethod() {
       @Override
@@ -185,10 +185,10 @@ public class CBus2Unit extends CBusBaseUnit
         serialNumberProperty.value = serialLabelOf(CBus2Unit.this);
       }
     }, "");
-    parameters.add(serialNumberProperty);
+    parameters.addParameter(serialNumberProperty);
     learnActive = new BooleanParameter("LearnActive", "Flag indicating that learn mode is active for this unit.",
       2, 8, null, false);
-    parameters.add(learnActive);
+    parameters.addParameter(learnActive);
     summaryFlagsProperty = new IntegerParameter("SummaryFlags", "Unit summary flags", 2,
       8, new ParameterMethod() {
         @Override
@@ -197,7 +197,7 @@ public class CBus2Unit extends CBusBaseUnit
         }
       }, 0,
       0, Integer.MAX_VALUE);
-    parameters.add(summaryFlagsProperty);
+    parameters.addParameter(summaryFlagsProperty);
     generatingClock = new BooleanParameter("GeneratingClock", "Flag indicating that the unit is generating a C-Bus clock.",
       2, 8, new ParameterMethod() {
         @Override
@@ -205,7 +205,7 @@ public class CBus2Unit extends CBusBaseUnit
           generatingClock.value = (summaryFlags & 1) > 0;
         }
       }, false);
-    parameters.add(generatingClock);
+    parameters.addParameter(generatingClock);
     clockGenActive = new BooleanParameter("ClockGenActive", "Flag indicating that the unit Clock Generation is Active.",
       2, 8, new ParameterMethod() {
         @Override
@@ -213,7 +213,7 @@ public class CBus2Unit extends CBusBaseUnit
           clockGenActive.value = (summaryFlags & 2) > 0;
         }
       }, false);
-    parameters.add(clockGenActive);
+    parameters.addParameter(clockGenActive);
     burdenActive = new BooleanParameter("BurdenActive", "Flag indicating that the unit has an active network burden.",
       2, 8, new ParameterMethod() {
         @Override
@@ -221,7 +221,7 @@ public class CBus2Unit extends CBusBaseUnit
           burdenActive.value = (summaryFlags & 0x80) > 0;
         }
       }, false);
-    parameters.add(burdenActive);
+    parameters.addParameter(burdenActive);
   }
 
   @Override
@@ -230,21 +230,21 @@ public class CBus2Unit extends CBusBaseUnit
 
     /* Every synchronise operation acquires the unit serial number */
 
-    beginSync();
+    resetChangeState();
     ok &= readDiagnostics();
     /* use of "&=" guarantees execution of function */
     if (deleted)
-      return deletedSyncResult; /* unit was replaced and not accepted */
+      return newUnitCreated; /* unit was replaced and not accepted */
 
     ok &= verifyConfig();
 
-    endSync();
+    commitChanges();
 
     // Sync state 3 means success and 4 means failure.
     if (ok)
-      setSyncState(3);
+      setState(3);
     else
-      setSyncState(4);
+      setState(4);
 
     return ok;
   }
@@ -260,7 +260,7 @@ public class CBus2Unit extends CBusBaseUnit
   }
 
   @Override
-  public boolean getClassName() {
+  public boolean readStatus() {
     boolean ok = true;
     ok &= readSummary();
     ok &= readDiagnostics();
@@ -295,7 +295,7 @@ public class CBus2Unit extends CBusBaseUnit
   public boolean readVoltage() {
     CBusParameterCommand cmd = new CBusParameterCommand();
     String s;
-    s = cmd.readStringCmd7(network, unitAddress);
+    s = cmd.readStringCmd7(network, address);
     if (s == null)
       return false;
     // Only a reply of exactly five characters is accepted. Characters 0 and 1 give whole volts and
@@ -319,13 +319,13 @@ public class CBus2Unit extends CBusBaseUnit
 
     // The 12-byte reply layout: 0-1 applications, 2 area, 3-4 the value stored by setAddress, 5-8
     // serial, 9 raw voltage, 10 flags, 11 error flags.
-    int[] m = readIdentify(4);
+    int[] m = readDeviceInfo(4);
     if (m == null) {
-      Log.logEvent(8, 0x311, logName, "Bad extendo-diagnostic summary (null) for unit: " + Integer.toString(unitAddress));
+      Log.logEvent(8, 0x311, settings, "Bad extendo-diagnostic summary (null) for unit: " + Integer.toString(address));
       return false;
     }
     if (m.length != 12) {
-      Log.logEvent(8, 0x311, logName, "Bad extendo-diagnostic summary (" + m.toString() + ") for unit: " + Integer.toString(unitAddress));
+      Log.logEvent(8, 0x311, settings, "Bad extendo-diagnostic summary (" + m.toString() + ") for unit: " + Integer.toString(address));
       return false;
     }
     int i;
@@ -368,7 +368,7 @@ public class CBus2Unit extends CBusBaseUnit
       /* Update to the unit serial number set */
       setSerialHigh(u);
       setSerialLow(v);
-      Log.logEvent(5, 0x347, logName, "Unit replaced: new serial=" + isConnected());
+      Log.logEvent(5, 0x347, settings, "Unit replaced: new serial=" + isConnected());
     }
 
     rawVoltage = m[9];
@@ -386,7 +386,7 @@ public class CBus2Unit extends CBusBaseUnit
   public boolean readSummary()
   {
     CBusParameterCommand cmd = new CBusParameterCommand();
-    int[] v = cmd.readBytesCmd16(network, unitAddress);
+    int[] v = cmd.readBytesCmd16(network, address);
     if (v == null)
       return false;
     // Only the first byte of the reply is used.

@@ -34,16 +34,16 @@ public class CBusBaseUnit extends CBusUnit
   {
     AddressedPacket cmd = new AddressedPacket();
     cmd.network = network;
-    cmd.configure(unitAddress, cal, 1);
+    cmd.configure(address, cal, 1);
     try {
-      cmd.execute();
+      cmd.send();
     } catch (CBusCommandException e) {
       CBusNetworkException e1 =
         new CBusNetworkException("Failed recalling PCI param");
       throw e1;
     }
 
-    int[] result = cmd.getResponse(0);
+    int[] result = cmd.getValues(cal, 1);
     // The response must hold exactly one byte.
     if (result == null || result.length != 1) {
       throw new CBusNetworkException("Failed recalling PCI param (no response)");
@@ -54,9 +54,9 @@ public class CBusBaseUnit extends CBusUnit
 
       CBusCommand setCmd = new CBusCommand();
       setCmd.network = network;
-      setCmd.setupCommand(unitAddress, cal, 151, value);
+      setCmd.setupCommand(address, cal, 151, value);
       try {
-        setCmd.execute();
+        setCmd.send();
       } catch (CBusCommandException e) {
         throw new CBusNetworkException("Failed storing PCI param");
       }

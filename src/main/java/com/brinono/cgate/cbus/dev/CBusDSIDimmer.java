@@ -95,10 +95,10 @@ public class CBusDSIDimmer extends CBusDinProDimmerUnit
   {
     super(n, networkId, name, type, a, b, c);
 
-    parameters.add(dsiStatusProperty);
-    parameters.add(dimmerVersionProperty);
+    parameters.addParameter(dsiStatusProperty);
+    parameters.addParameter(dimmerVersionProperty);
 
-    commands.add(dsiSyncAction);
+    methods.register(dsiSyncAction);
   }
 
   public CBusDSIDimmer(final int idx, final CBusNetwork net, final int channel,
@@ -106,10 +106,10 @@ public class CBusDSIDimmer extends CBusDinProDimmerUnit
   {
     super(idx, net, channel, binName);
 
-    parameters.add(dsiStatusProperty);
-    parameters.add(dimmerVersionProperty);
+    parameters.addParameter(dsiStatusProperty);
+    parameters.addParameter(dimmerVersionProperty);
 
-    commands.add(dsiSyncAction);
+    methods.register(dsiSyncAction);
   }
 
   /**
@@ -147,26 +147,26 @@ public class CBusDSIDimmer extends CBusDinProDimmerUnit
   {
     CommandPacket m = new CommandPacket();
     m.network = network;
-    m.configure(unitAddress, 110, 8);
+    m.configure(address, 110, 8);
     try {
-      m.execute();
+      m.send();
     } catch (CBusCommandException e) {
-      Log.logEvent(8, 0x30d, network.logName,
+      Log.logEvent(8, 0x30d, network.settings,
           "DSI getstatus failed: " + e.getMessage());
       return false;
     }
 
-    int[] stat = m.getParameters(110, 8);
+    int[] stat = m.getValues(110, 8);
     if (stat == null) {
-      Log.logEvent(8, 0x30d, network.logName,
-          "Terminal count does not match for unit:" + Integer.toString(unitAddress));
+      Log.logEvent(8, 0x30d, network.settings,
+          "Terminal count does not match for unit:" + Integer.toString(address));
       return false;
     }
 
     // The reply must hold exactly one entry per terminal.
     if (stat.length != terminalCount) {
-      Log.logEvent(8, 0x30d, network.logName,
-          "Terminal count does not match for unit:" + Integer.toString(unitAddress));
+      Log.logEvent(8, 0x30d, network.settings,
+          "Terminal count does not match for unit:" + Integer.toString(address));
       return false;
     }
 
@@ -179,18 +179,18 @@ public class CBusDSIDimmer extends CBusDinProDimmerUnit
     m = new CommandPacket();
     m.network = network;
     // The second read returns two values, the DSI status followed by the PIC status.
-    m.configure(unitAddress, 128, 2);
+    m.configure(address, 128, 2);
     try {
-      m.execute();
+      m.send();
     } catch (CBusCommandException e) {
-      Log.logEvent(8, 0x30d, network.logName,
+      Log.logEvent(8, 0x30d, network.settings,
           "DSI getstatus failed (PIC status): " + e.getMessage());
       return false;
     }
 
-    stat = m.getParameters(128, 2);
+    stat = m.getValues(128, 2);
     if (stat == null || stat.length != 2) {
-      Log.logEvent(8, 0x30d, network.logName,
+      Log.logEvent(8, 0x30d, network.settings,
           "DSI getstatus failed (PIC status)");
       return false;
     }
@@ -206,9 +206,9 @@ public class CBusDSIDimmer extends CBusDinProDimmerUnit
    */
 
   public final boolean readIdentity() {
-    int[] stat = readIdentify(17);
+    int[] stat = readDeviceInfo(17);
     if (stat == null) {
-      Log.logEvent(8, 0x30d, network.logName,
+      Log.logEvent(8, 0x30d, network.settings,
           "DSI identify failed.");
       return false;
     }
@@ -216,8 +216,8 @@ public class CBusDSIDimmer extends CBusDinProDimmerUnit
     // The identify reply must be 10 bytes: 0-7 are terminal statuses, 8 is DSI status and 9 is PIC
     // status. Terminals past the eighth are not updated.
     if (stat.length != 10) {
-      Log.logEvent(8, 0x30d, network.logName,
-          "Incorrect DSI Status length for unit:" + Integer.toString(unitAddress));
+      Log.logEvent(8, 0x30d, network.settings,
+          "Incorrect DSI Status length for unit:" + Integer.toString(address));
       return false;
     }
 

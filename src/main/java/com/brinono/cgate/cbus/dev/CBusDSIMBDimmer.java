@@ -26,11 +26,11 @@ public class CBusDSIMBDimmer extends CBusDSIDimmer
   {
     super(n, networkId, name, type, a, b, c);
 
-    parameters.add(restrikeTimingActive);
+    parameters.addParameter(restrikeTimingActive);
     // Parameters are removed by name. Only this constructor removes LearnActive and
     // LocalToggleActive; the other keeps them.
-    parameters.remove("LearnActive");
-    parameters.remove("LocalToggleActive");
+    parameters.removeParameter("LearnActive");
+    parameters.removeParameter("LocalToggleActive");
   }
 
   public CBusDSIMBDimmer(final int idx, final CBusNetwork net, final int channel,
@@ -38,7 +38,7 @@ public class CBusDSIMBDimmer extends CBusDSIDimmer
   {
     super(idx, net, channel, binName);
 
-    parameters.add(restrikeTimingActive);
+    parameters.addParameter(restrikeTimingActive);
   }
 
 }

@@ -39,7 +39,7 @@ public class CBusDaliGateway extends CBusOEMUnit implements ExposedMethodsHost {
     public CBusDaliGateway(CBusNetwork net, int addr, String type, String name, int ch, int partOfNet, int admGroup) {
         super(net, addr, type, name, ch, partOfNet, admGroup);
 
-        parameters.add(unitPresentIndicator);
+        parameters.addParameter(unitPresentIndicator);
         unitStatusIndicator = new StringParameter("UnitStatus", "DALI Unit Status Indicator", 2, 8,
              new ParameterMethod() {
                 @Override
@@ -47,7 +47,7 @@ public class CBusDaliGateway extends CBusOEMUnit implements ExposedMethodsHost {
                     unitStatusIndicator.value = describeLevels(CBusDaliGateway.this, 0x2100 + 0x10);
                 }
             }, "");
-        parameters.add(unitStatusIndicator);
+        parameters.addParameter(unitStatusIndicator);
         lampStatusIndicator = new StringParameter("LampStatus", "DALI Lamp Status indicator", 2, 8,
              new ParameterMethod() {
                 @Override
@@ -55,7 +55,7 @@ public class CBusDaliGateway extends CBusOEMUnit implements ExposedMethodsHost {
                     lampStatusIndicator.value = describeLevels(CBusDaliGateway.this, 0x2100 + 0x20);
                 }
             }, "");
-        parameters.add(lampStatusIndicator);
+        parameters.addParameter(lampStatusIndicator);
         lampPowerIndicator = new StringParameter("LampPower", "DALI Lamp Power indicator", 2, 8,
              new ParameterMethod() {
                 @Override
@@ -63,7 +63,7 @@ public class CBusDaliGateway extends CBusOEMUnit implements ExposedMethodsHost {
                     lampPowerIndicator.value = describeLevels(CBusDaliGateway.this, 0x2100 + 0x30);
                 }
             }, "");
-        parameters.add(lampPowerIndicator);
+        parameters.addParameter(lampPowerIndicator);
         powerFailureIndicator = new StringParameter("PowerFailure", "DALI Power Failure indicator", 2, 8,
              new ParameterMethod() {
                 @Override
@@ -71,7 +71,7 @@ public class CBusDaliGateway extends CBusOEMUnit implements ExposedMethodsHost {
                     powerFailureIndicator.value = describeLevels(CBusDaliGateway.this, 0x2100 + 0x40);
                 }
             }, "");
-        parameters.add(powerFailureIndicator);
+        parameters.addParameter(powerFailureIndicator);
         errorAcknowledgedIndicator = new StringParameter("ErrorAcknowledged", "DALI ErrorAcknowledged indicator", 2, 8,
              new ParameterMethod() {
                 @Override
@@ -79,7 +79,7 @@ public class CBusDaliGateway extends CBusOEMUnit implements ExposedMethodsHost {
                     errorAcknowledgedIndicator.value = describeLevels(CBusDaliGateway.this, 0x2100 + 0x50);
                 }
             }, "");
-        parameters.add(errorAcknowledgedIndicator);
+        parameters.addParameter(errorAcknowledgedIndicator);
     }
 
 

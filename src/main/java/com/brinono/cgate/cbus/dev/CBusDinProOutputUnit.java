@@ -43,7 +43,7 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
     public BooleanParameter mainsPresentIndicator;
     public CBusDinProOutputUnit(CBusNetwork net, int addr, String type, String name, int ch, int partOfNet, int admGroup) {
         super(net, addr, type, name, ch, partOfNet, admGroup);
-        parameters.add(clockGenActiveIndicator);
+        parameters.addParameter(clockGenActiveIndicator);
         localToggleActiveIndicator = new BooleanParameter("LocalToggleActive", "If set to yes, local toggle is active for the unit",
                                 3,8,
                                 new ParameterMethod() {
@@ -54,7 +54,7 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
                                 }
                             },
                             false);
-        parameters.add(localToggleActiveIndicator);
+        parameters.addParameter(localToggleActiveIndicator);
         remoteOnActiveIndicator = new BooleanParameter("RemoteOnActive", "If set to yes, the remote on is active for this unit",
                                 3,8,
                                 new ParameterMethod() {
@@ -65,7 +65,7 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
                                 }
                             },
                             false);
-        parameters.add(remoteOnActiveIndicator);
+        parameters.addParameter(remoteOnActiveIndicator);
         remoteOffActiveIndicator = new BooleanParameter("RemoteOffActive", "If set to yes, the remote off is active for this unit",
                                 3,8,
                                 new ParameterMethod() {
@@ -76,7 +76,7 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
                                 }
                             },
                             false);
-        parameters.add(remoteOffActiveIndicator);
+        parameters.addParameter(remoteOffActiveIndicator);
         mainsPresentIndicator = new BooleanParameter("MainsPresent", "If set to yes, then mains power is available to the unit",
                                 3,8,
                                 new ParameterMethod() {
@@ -87,13 +87,13 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
                                 }
                             },
                             false);
-        parameters.add(mainsPresentIndicator);
+        parameters.addParameter(mainsPresentIndicator);
         setTerminalCount(partOfNet);
     }
 
     public CBusDinProOutputUnit(int a, CBusNetwork net, int p, String n) {
         super(a, net);
-        parameters.add(clockGenActiveIndicator);
+        parameters.addParameter(clockGenActiveIndicator);
         localToggleActiveIndicator = new BooleanParameter("LocalToggleActive", "If set to yes, local toggle is active for the unit",
                                 3,8,
                                 new ParameterMethod() {
@@ -104,7 +104,7 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
                                 }
                             },
                             false);
-        parameters.add(localToggleActiveIndicator);
+        parameters.addParameter(localToggleActiveIndicator);
         remoteOnActiveIndicator = new BooleanParameter("RemoteOnActive", "If set to yes, the remote on is active for this unit",
                                 3,8,
                                 new ParameterMethod() {
@@ -115,7 +115,7 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
                                 }
                             },
                             false);
-        parameters.add(remoteOnActiveIndicator);
+        parameters.addParameter(remoteOnActiveIndicator);
         remoteOffActiveIndicator = new BooleanParameter("RemoteOffActive", "If set to yes, the remote off is active for this unit",
                                 3,8,
                                 new ParameterMethod() {
@@ -126,7 +126,7 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
                                 }
                             },
                             false);
-        parameters.add(remoteOffActiveIndicator);
+        parameters.addParameter(remoteOffActiveIndicator);
         mainsPresentIndicator = new BooleanParameter("MainsPresent", "If set to yes, then mains power is available to the unit",
                                 3,8,
                                 new ParameterMethod() {
@@ -137,7 +137,7 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
                                 }
                             },
                             false);
-        parameters.add(mainsPresentIndicator);
+        parameters.addParameter(mainsPresentIndicator);
         // 16 groups, which isReady reads from memory at 0x11.
         this.groupCount = 16;
         this.type = n;
@@ -293,7 +293,7 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
     public boolean isReady(){
         // There is one value per group. Slots always update, but bindings update only where one
         // exists.
-        int groupValues[]= readMemoryBytes(0x11,groupCount,false);
+        int groupValues[]= readMemory(0x11,groupCount,false);
         int intGroupValues[] =toIntArray(groupValues);
         if(intGroupValues == null){
             Log.logEvent(8, 783, network.settings, "Group Value count does not match for unit:"+Integer.toString(address));
@@ -304,9 +304,9 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
            return false;
         }
         for(int i=0;i<groupCount;i++){
-            slots[i].update(intGroupValues[i]);
+            slots[i].setLevel(intGroupValues[i]);
             if (groupBindings[i] != null)
-                groupBindings[i].update(intGroupValues[i]);
+                groupBindings[i].setLevel(intGroupValues[i]);
         }
         return true;
     }
@@ -351,7 +351,7 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
 
         done &= readPartName();
         done &= readProjectName();
-        done &= readUnitInfo();
+        done &= refreshGroups();
         done &= isReady();
         done &= readMinLevels();
         done &= readTerminalFlags();

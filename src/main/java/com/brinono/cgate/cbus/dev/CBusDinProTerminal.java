@@ -19,7 +19,7 @@ public class CBusDinProTerminal extends CBusTerminal {
      * Groups default to 255, and settings use the 1-based terminal number.
      */
     public CBusDinProTerminal(CBusUnit parent, int idx) {
-        parameters.add(currentIndicator);
+        parameters.addParameter(currentIndicator);
         this.unit = parent;
         this.unitIndex = idx;
         settings.configure(idx + 1, parent, true);
@@ -47,7 +47,7 @@ public class CBusDinProTerminal extends CBusTerminal {
     @Override
     public final synchronized void recalculateLevel() {
         // combine the terminal's own group with up to four extra groups selected by the low flag bits
-        int end, level = unit.getSlot(unitIndex).getValue();
+        int end, level = unit.getSlot(unitIndex).getLevel();
         // Bits 0 to 3 select slots 12 to 15, and bit 0x80 takes the highest value instead of the
         // lowest. For example, own 100 with flags 0x03 and slots 50 and 200 gives 50; flags 0x83
         // give 200.
@@ -55,7 +55,7 @@ public class CBusDinProTerminal extends CBusTerminal {
         logicGreater = (flags & 0x80) != 0;
         for (int j=0; j<4; j++) {
             if ((bits & 1) != 0) {
-                int test = unit.getSlot(12 + j).getValue();
+                int test = unit.getSlot(12 + j).getLevel();
                 end = test;
                 if (logicGreater) {
                     if (end > level)

@@ -47,35 +47,35 @@ public class CBusGOC2Dimmer extends CBusGOCDimmer {
                 CBusGOC2Dimmer.this.backupGenActiveProperty.value = (CBusGOC2Dimmer.this.backupGenInput & 1) == 1;
             }
         }, false);
-        this.parameters.add(this.backupGenActiveProperty);
+        this.parameters.addParameter(this.backupGenActiveProperty);
         this.panic1ActiveProperty = new BooleanParameter("DCPPanic1InputActive", "Flag indicating that the Panic 1 input is active.", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 CBusGOC2Dimmer.this.panic1ActiveProperty.value = (CBusGOC2Dimmer.this.panic1Input & 1) == 1;
             }
         }, false);
-        this.parameters.add(this.panic1ActiveProperty);
+        this.parameters.addParameter(this.panic1ActiveProperty);
         this.panic2ActiveProperty = new BooleanParameter("DCPPanic2InputActive", "Flag indicating that the Panic 2 input is active.", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 CBusGOC2Dimmer.this.panic2ActiveProperty.value = (CBusGOC2Dimmer.this.panic2Input & 1) == 1;
             }
         }, false);
-        this.parameters.add(this.panic2ActiveProperty);
+        this.parameters.addParameter(this.panic2ActiveProperty);
         this.panic3ActiveProperty = new BooleanParameter("DCPPanic3InputActive", "Flag indicating that the Panic 3 input is active.", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 CBusGOC2Dimmer.this.panic3ActiveProperty.value = (CBusGOC2Dimmer.this.panic3Input & 1) == 1;
             }
         }, false);
-        this.parameters.add(this.panic3ActiveProperty);
+        this.parameters.addParameter(this.panic3ActiveProperty);
         this.halogenCleanupActiveProperty = new BooleanParameter("DCPHalogenCleanupActive", "Flag indicating that the Halogen Lamp Cleanup Cycle is active.", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 CBusGOC2Dimmer.this.halogenCleanupActiveProperty.value = (CBusGOC2Dimmer.this.halogenCleanupInput & 1) == 1;
             }
         }, false);
-        this.parameters.add(this.halogenCleanupActiveProperty);
+        this.parameters.addParameter(this.halogenCleanupActiveProperty);
         // The invocation goes through runClearLog and yields its boolean result, which is false
         // when the command could not be sent.
         this.clearLogOperation = new ExposedMethod("ClearLog", "Clear the logging data in the unit.", 5, new ParameterMethod() {
@@ -84,7 +84,7 @@ public class CBusGOC2Dimmer extends CBusGOCDimmer {
                 return new ValueHolder(CBusGOC2Dimmer.runClearLog(CBusGOC2Dimmer.this, tokens, listener));
             }
         });
-        this.methods.add(this.clearLogOperation);
+        this.methods.register(this.clearLogOperation);
     }
 
     public CBusGOC2Dimmer(int address, CBusNetwork network, int typeCode, String typeName) {
@@ -95,42 +95,42 @@ public class CBusGOC2Dimmer extends CBusGOCDimmer {
                 CBusGOC2Dimmer.this.backupGenActiveProperty.value = (CBusGOC2Dimmer.this.backupGenInput & 1) == 1;
             }
         }, false);
-        this.parameters.add(this.backupGenActiveProperty);
+        this.parameters.addParameter(this.backupGenActiveProperty);
         this.panic1ActiveProperty = new BooleanParameter("DCPPanic1InputActive", "Flag indicating that the Panic 1 input is active.", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 CBusGOC2Dimmer.this.panic1ActiveProperty.value = (CBusGOC2Dimmer.this.panic1Input & 1) == 1;
             }
         }, false);
-        this.parameters.add(this.panic1ActiveProperty);
+        this.parameters.addParameter(this.panic1ActiveProperty);
         this.panic2ActiveProperty = new BooleanParameter("DCPPanic2InputActive", "Flag indicating that the Panic 2 input is active.", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 CBusGOC2Dimmer.this.panic2ActiveProperty.value = (CBusGOC2Dimmer.this.panic2Input & 1) == 1;
             }
         }, false);
-        this.parameters.add(this.panic2ActiveProperty);
+        this.parameters.addParameter(this.panic2ActiveProperty);
         this.panic3ActiveProperty = new BooleanParameter("DCPPanic3InputActive", "Flag indicating that the Panic 3 input is active.", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 CBusGOC2Dimmer.this.panic3ActiveProperty.value = (CBusGOC2Dimmer.this.panic3Input & 1) == 1;
             }
         }, false);
-        this.parameters.add(this.panic3ActiveProperty);
+        this.parameters.addParameter(this.panic3ActiveProperty);
         this.halogenCleanupActiveProperty = new BooleanParameter("DCPHalogenCleanupActive", "Flag indicating that the Halogen Lamp Cleanup Cycle is active.", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 CBusGOC2Dimmer.this.halogenCleanupActiveProperty.value = (CBusGOC2Dimmer.this.halogenCleanupInput & 1) == 1;
             }
         }, false);
-        this.parameters.add(this.halogenCleanupActiveProperty);
+        this.parameters.addParameter(this.halogenCleanupActiveProperty);
         this.clearLogOperation = new ExposedMethod("ClearLog", "Clear the logging data in the unit.", 5, new ParameterMethod() {
             @Override
             public final ValueHolder invoke(StringTokenizer tokens, UnravelCheckListener listener) throws MethodException {
                 return new ValueHolder(CBusGOC2Dimmer.runClearLog(CBusGOC2Dimmer.this, tokens, listener));
             }
         });
-        this.methods.add(this.clearLogOperation);
+        this.methods.register(this.clearLogOperation);
     }
 
     private boolean clearLog() throws MethodException {

@@ -27,21 +27,21 @@ public class CBusGOC2Terminal extends CBusDinProTerminal {
                 CBusGOC2Terminal.this.controlModeProperty.value = CBusGOC2Terminal.this.getControlModeName();
             }
         }, "unknown");
-        this.parameters.add(this.controlModeProperty);
+        this.parameters.addParameter(this.controlModeProperty);
         this.channelModeProperty = new StringParameter("ChannelMode", "The channel mode of this terminal", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 CBusGOC2Terminal.this.channelModeProperty.value = CBusGOC2Terminal.this.getChannelModeName();
             }
         }, "unknown");
-        this.parameters.add(this.channelModeProperty);
+        this.parameters.addParameter(this.channelModeProperty);
         this.errorStateProperty = new StringParameter("ErrorState", "The error state of this terminal", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 CBusGOC2Terminal.this.errorStateProperty.value = CBusGOC2Terminal.this.getErrorStateName();
             }
         }, "unknown");
-        this.parameters.add(this.errorStateProperty);
+        this.parameters.addParameter(this.errorStateProperty);
     }
 
     public final String getControlModeName() {

@@ -2,7 +2,7 @@ package com.brinono.cgate.cbus.dev;
 
 import com.brinono.cgate.cbus.core.CBusNetwork;
 
-import unnamed.Logger;
+import unnamed.Log;
 import unnamed.PendingCommand;
 import unnamed.ParameterMethod;
 import unnamed.StringParameter;
@@ -16,6 +16,8 @@ public class CBusGOCDimmer extends CBusDinProDimmerUnit {
     public String dcpType = "Unknown";
     public String dcpVersion = "Unknown";
     public Object lock = new Object();
+    /** The sequence number of the last GOC store or recall; taken while holding lock. */
+    private int sequence = 0;
     public StringParameter manufacturerProperty;
     public StringParameter dcpTypeProperty;
     public StringParameter dcpVersionProperty;
@@ -27,21 +29,21 @@ public class CBusGOCDimmer extends CBusDinProDimmerUnit {
                 CBusGOCDimmer.this.manufacturerProperty.value = CBusGOCDimmer.this.manufacturer;
             }
         }, "Unknown");
-        this.parameters.add(this.manufacturerProperty);
+        this.parameters.addParameter(this.manufacturerProperty);
         this.dcpTypeProperty = new StringParameter("DCPType", "Dimmer Control Processor Type", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 CBusGOCDimmer.this.dcpTypeProperty.value = CBusGOCDimmer.this.dcpType;
             }
         }, "Unknown");
-        this.parameters.add(this.dcpTypeProperty);
+        this.parameters.addParameter(this.dcpTypeProperty);
         this.dcpVersionProperty = new StringParameter("DCPVersion", "Dimmer Control Processor Version", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 CBusGOCDimmer.this.dcpVersionProperty.value = CBusGOCDimmer.this.dcpVersion;
             }
         }, "Unknown");
-        this.parameters.add(this.dcpVersionProperty);
+        this.parameters.addParameter(this.dcpVersionProperty);
     }
 
     public CBusGOCDimmer(int address, CBusNetwork network, int typeCode, String typeName) {
@@ -52,21 +54,21 @@ public class CBusGOCDimmer extends CBusDinProDimmerUnit {
                 CBusGOCDimmer.this.manufacturerProperty.value = CBusGOCDimmer.this.manufacturer;
             }
         }, "Unknown");
-        this.parameters.add(this.manufacturerProperty);
+        this.parameters.addParameter(this.manufacturerProperty);
         this.dcpTypeProperty = new StringParameter("DCPType", "Dimmer Control Processor Type", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 CBusGOCDimmer.this.dcpTypeProperty.value = CBusGOCDimmer.this.dcpType;
             }
         }, "Unknown");
-        this.parameters.add(this.dcpTypeProperty);
+        this.parameters.addParameter(this.dcpTypeProperty);
         this.dcpVersionProperty = new StringParameter("DCPVersion", "Dimmer Control Processor Version", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 CBusGOCDimmer.this.dcpVersionProperty.value = CBusGOCDimmer.this.dcpVersion;
             }
         }, "Unknown");
-        this.parameters.add(this.dcpVersionProperty);
+        this.parameters.addParameter(this.dcpVersionProperty);
     }
 
     @Override
@@ -105,17 +107,17 @@ public class CBusGOCDimmer extends CBusDinProDimmerUnit {
         int[] result = this.readMemory(29, this.groupCount, false);
         int[] levels = toIntArray(result);
         if (levels == null) {
-            Logger.logEvent(8, 783, this.network.eventSource, "Group Value count does not match for unit:" + Integer.toString(this.address));
+            Log.logEvent(8, 783, this.network.settings, "Group Value count does not match for unit:" + Integer.toString(this.address));
             return false;
         } else if (levels.length != this.groupCount) {
-            Logger.logEvent(8, 783, this.network.eventSource, "Group Value count does not match for unit:" + Integer.toString(this.address));
+            Log.logEvent(8, 783, this.network.settings, "Group Value count does not match for unit:" + Integer.toString(this.address));
             return false;
         } else {
             for(int i = 0; i < this.groupCount; ++i) {
                 this.slots[i].setLevel(levels[i]);
                 // Slots without a bound group still take the level.
                 if (this.groupBindings[i] != null) {
-                    this.groupBindings[i].applyGroupLevel(levels[i]);
+                    this.groupBindings[i].setLevel(levels[i]);
                 }
             }
 
@@ -201,5 +203,13 @@ public class CBusGOCDimmer extends CBusDinProDimmerUnit {
         }
 
         return target;
+    }
+
+    /**
+     * @return The next GOC command sequence number (0 to 255).
+     */
+    public final int getSequence() {
+        sequence = (sequence + 1) & 0xFF;
+        return sequence;
     }
 }

@@ -41,7 +41,7 @@ public class CBusGeneralInputUnit extends CBusOEMHazzaUnit implements ExposedMet
                 CBusGeneralInputUnit.this.channelsProperty.value = CBusGeneralInputUnit.this.getChannelList();
             }
         }, "");
-        this.parameters.add(this.channelsProperty);
+        this.parameters.addParameter(this.channelsProperty);
         this.readRawValuesOperation = new ExposedMethod("ReadRawValues", "Read raw values into channels", 3, new ParameterMethod() {
             @Override
             public final ValueHolder invoke(StringTokenizer args, UnravelCheckListener callback) throws MethodException {
@@ -49,7 +49,7 @@ public class CBusGeneralInputUnit extends CBusOEMHazzaUnit implements ExposedMet
                 return new ValueHolder(true);
             }
         });
-        this.methods.add(this.readRawValuesOperation);
+        this.methods.register(this.readRawValuesOperation);
         // unitType must be set before createChannels, which creates one channel per unit of it,
         // and it must not exceed maxChannels.
         this.unitType = signature;
@@ -68,7 +68,7 @@ public class CBusGeneralInputUnit extends CBusOEMHazzaUnit implements ExposedMet
                 CBusGeneralInputUnit.this.channelsProperty.value = CBusGeneralInputUnit.this.getChannelList();
             }
         }, "");
-        this.parameters.add(this.channelsProperty);
+        this.parameters.addParameter(this.channelsProperty);
         this.readRawValuesOperation = new ExposedMethod("ReadRawValues", "Read raw values into channels", 3, new ParameterMethod() {
             @Override
             public final ValueHolder invoke(StringTokenizer args, UnravelCheckListener callback) throws MethodException {
@@ -76,7 +76,7 @@ public class CBusGeneralInputUnit extends CBusOEMHazzaUnit implements ExposedMet
                 return new ValueHolder(true);
             }
         });
-        this.methods.add(this.readRawValuesOperation);
+        this.methods.register(this.readRawValuesOperation);
     }
 
     private void createChannels() {

@@ -28,21 +28,21 @@ public class CBusIOUnit extends CBusBaseUnit {
             public final void start() {
                 // Reports the address of the current area group, or 255 when the unit has none.
                 if (CBusIOUnit.getAreaOf(CBusIOUnit.this) != null) {
-                    CBusIOUnit.this.areaProperty.value = CBusIOUnit.getAreaFor(CBusIOUnit.this).groupAddress;
+                    CBusIOUnit.this.areaProperty.value = CBusIOUnit.getAreaFor(CBusIOUnit.this).slot;
                 } else {
                     CBusIOUnit.this.areaProperty.value = 255;
                 }
 
             }
         }, 0, 0, Integer.MAX_VALUE);
-        this.parameters.add(this.areaProperty);
+        this.parameters.addParameter(this.areaProperty);
         this.groupsProperty = new StringParameter("Groups", "List of groups used by this unit", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 CBusIOUnit.this.groupsProperty.value = CBusIOUnit.this.describe();
             }
         }, "");
-        this.parameters.add(this.groupsProperty);
+        this.parameters.addParameter(this.groupsProperty);
     }
 
     public CBusIOUnit(int address, CBusNetwork network) {
@@ -52,21 +52,21 @@ public class CBusIOUnit extends CBusBaseUnit {
             @Override
             public final void start() {
                 if (CBusIOUnit.getAreaOf(CBusIOUnit.this) != null) {
-                    CBusIOUnit.this.areaProperty.value = CBusIOUnit.getAreaFor(CBusIOUnit.this).groupAddress;
+                    CBusIOUnit.this.areaProperty.value = CBusIOUnit.getAreaFor(CBusIOUnit.this).slot;
                 } else {
                     CBusIOUnit.this.areaProperty.value = 255;
                 }
 
             }
         }, 0, 0, Integer.MAX_VALUE);
-        this.parameters.add(this.areaProperty);
+        this.parameters.addParameter(this.areaProperty);
         this.groupsProperty = new StringParameter("Groups", "List of groups used by this unit", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 CBusIOUnit.this.groupsProperty.value = CBusIOUnit.this.describe();
             }
         }, "");
-        this.parameters.add(this.groupsProperty);
+        this.parameters.addParameter(this.groupsProperty);
     }
 
     public boolean loadGroupsFlag() {
@@ -98,7 +98,7 @@ public class CBusIOUnit extends CBusBaseUnit {
         // Rebinding happens only when the address differs or the applications changed. The changed
         // flag is set only for a real address difference.
         if (this.groups[slotIndex] != newAddress || this.applicationsChanged) {
-            this.changed |= this.groups[slotIndex] != newAddress;
+            this.slotsChanged |= this.groups[slotIndex] != newAddress;
             // The old group is told before the slot is rebound, so it stops listing this unit.
             if (this.lightingGroups[slotIndex] != null) {
                 this.lightingGroups[slotIndex].onUnitRemoved(this);
@@ -150,7 +150,7 @@ public class CBusIOUnit extends CBusBaseUnit {
         } else {
             // Every slot takes its raw level, and bound groups are updated as well.
             for(int i = 0; i < this.groupCount; ++i) {
-                this.slots[i].rawLevel = levels[i];
+                this.slots[i].setLevel(levels[i]);
                 if (this.lightingGroups[i] != null) {
                     this.lightingGroups[i].setRawLevel(levels[i]);
                 }
@@ -161,21 +161,21 @@ public class CBusIOUnit extends CBusBaseUnit {
     }
 
     @Override
-    public void handleEvent(int incoming, int newLevel, int fromUnit, CommandContext2 flags) {
+    public void handleCommand(int incoming, int newLevel, int fromUnit, CommandContext2 flags) {
         int i;
         // An event on the unit's area address goes to every bound group except one with the area's
         // own address. Any other address updates every slot using it, so slots sharing an address
         // all change.
         if (incoming == this.area) {
             for(i = 0; i < this.groupCount; ++i) {
-                if (this.lightingGroups[i] != null && this.lightingGroups[i].groupAddress != incoming) {
+                if (this.lightingGroups[i] != null && this.lightingGroups[i].slot != incoming) {
                     this.lightingGroups[i].applyLevel(newLevel, this.address, fromUnit);
                 }
             }
         } else {
             for(i = 0; i < this.groupCount; ++i) {
                 if (this.groups[i] == incoming) {
-                    this.slots[i].setLevelFromUnit(newLevel, fromUnit);
+                    this.slots[i].rampTo(newLevel, fromUnit);
                 }
             }
         }
@@ -204,7 +204,7 @@ public class CBusIOUnit extends CBusBaseUnit {
 
         for(int index = 0; index < this.groupCount; ++index) {
             if (this.lightingGroups[index] != null) {
-                list = list + Integer.toString(this.lightingGroups[index].groupAddress) + ",";
+                list = list + Integer.toString(this.lightingGroups[index].slot) + ",";
             }
         }
 

@@ -103,7 +103,7 @@ public class CBusInputUnit extends CBusIOUnit {
       } catch (CBusCommandException e)
       {
          e.report( );
-         setSyncState( 4 );
+         setState( 4 );
          return false;
       }
 
@@ -116,9 +116,9 @@ public class CBusInputUnit extends CBusIOUnit {
       //-------------------------------------------------------------------------------------------------------
       for (int i = 0; i < groupCount; i++)
       {
-         slots[i].value = parameters[i];
-         if (groups3[i] != null)
-            groups3[i].setRawLevel( parameters[i] );
+         slots[i].setLevel(parameters[i]);
+         if (lightingGroups[i] != null)
+            lightingGroups[i].setRawLevel( parameters[i] );
       }
 
       return true;

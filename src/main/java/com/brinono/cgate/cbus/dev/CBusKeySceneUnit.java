@@ -190,12 +190,12 @@ public class CBusKeySceneUnit extends CBusInputUnit {
 
                   // if not found in list --> create
                   //------------------------------------------------------------------------------------------------------
-                  if ( application.findGroup( scene ) == null )
+                  if ( application.getStatus( scene ) == null )
                      application.createGroup( scene );
 
                   // make it known that group is part of this unit 
                   //------------------------------------------------------------------------------------------------------
-                  if ( (group = application.findGroup( scene )) != null )
+                  if ( (group = application.getStatus( scene )) != null )
                   {
                      group.onUnitAdded( this );
 

@@ -14,7 +14,7 @@ public class CBusMBDimmer extends CBusDinProDimmerUnit {
             @Override
             public final void start()
             {
-               restrikeTiming.value = (statusFlags & 0x40) > 0;
+               restrikeTiming.value = (summaryFlags & 0x40) > 0;
             }
          }, false );
 

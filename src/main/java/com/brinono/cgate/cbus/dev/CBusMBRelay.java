@@ -20,7 +20,7 @@ public class CBusMBRelay extends CBusDinProRelayUnit {
                   @Override
                   public final void start()
                   {
-                     restrikeTiming.value = (statusFlags & 0x40) > 0;
+                     restrikeTiming.value = (summaryFlags & 0x40) > 0;
                   }
                }, false );
 

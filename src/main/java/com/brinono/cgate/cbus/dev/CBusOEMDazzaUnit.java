@@ -52,7 +52,7 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements NetworkConnection, 
 
       // add exposed methods
       //------------------------------------------------------------------------------------------------------
-      methods.addMethod( blockStoreMethod );
+      methods.register( blockStoreMethod );
    }
 
    /* protected methods (overridden) 
@@ -149,7 +149,7 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements NetworkConnection, 
     */
    public final void reset()
    {
-      setSyncState( 2 );
+      setState( 2 );
 
       Log.logEvent( 3, 853, settings,
             "PCI parameter change detected" );

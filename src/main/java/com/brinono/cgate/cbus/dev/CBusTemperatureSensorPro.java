@@ -48,7 +48,7 @@ public class CBusTemperatureSensorPro extends CBus2InputUnit
 						setTarget(targetParam.value);
 					}
         }, 0, 0, 255);
-        parameters.add(targetParam);
+        parameters.addParameter(targetParam);
         marginParam = new IntegerParameter("Margin", "The margin light level for this sensor (lux)", 2, 3, new ParameterMethod() {
 	                @Override
 	                public final void start() {
@@ -60,7 +60,7 @@ public class CBusTemperatureSensorPro extends CBus2InputUnit
 						setMargin(marginParam.value);
 					}
 	        }, 0, 0, 255);
-        parameters.add(marginParam);
+        parameters.addParameter(marginParam);
         offsetParam = new IntegerParameter("Offset", "The offset for this sensor", 2, 3, new ParameterMethod() {
 	                @Override
 	                public final void start() {
@@ -72,7 +72,7 @@ public class CBusTemperatureSensorPro extends CBus2InputUnit
 						setOffset(offsetParam.value);
 					}
 	        }, 0, 0, 255);
-        parameters.add(offsetParam);
+        parameters.addParameter(offsetParam);
         // High and Low have no stop(), so they can only change through setLimits or a read in
         // isConnected.
         highParam = new IntegerParameter("High", "The highside offset for this sensor", 6, 8, new ParameterMethod() {
@@ -81,21 +81,21 @@ public class CBusTemperatureSensorPro extends CBus2InputUnit
 	                    highParam.value = highOffset;
 	                }
 	        }, 0, 0, Integer.MAX_VALUE);
-        parameters.add(highParam);
+        parameters.addParameter(highParam);
         lowParam = new IntegerParameter("Low", "The lowside offset for this sensor", 6, 8, new ParameterMethod() {
 	                @Override
 	                public final void start() {
 	                    lowParam.value = lowOffset;
 	                }
 	        }, 0, 0, Integer.MAX_VALUE);
-        parameters.add(lowParam);
+        parameters.addParameter(lowParam);
         temperatureParam = new StringParameter("Temperature", "The temperature given by the sensor (degrees C)", 2, 8, new ParameterMethod() {
 	                @Override
 	                public final void start() {
 	                    temperatureParam.value = getTemperature();
 	                }
 	        }, "");
-        parameters.add(temperatureParam);
+        parameters.addParameter(temperatureParam);
         modeParam = new StringParameter("Mode", "The sensor mode (heating or cooling)", 2, 3, new ParameterMethod() {
 	                @Override
 	                public final void start() {
@@ -109,7 +109,7 @@ public class CBusTemperatureSensorPro extends CBus2InputUnit
 						setType(modeParam.value);
 					}
 	        }, "?");
-        parameters.add(modeParam);
+        parameters.addParameter(modeParam);
     }
 
     public CBusTemperatureSensorPro(int i, CBusNetwork cbusnetwork)
@@ -134,7 +134,7 @@ public class CBusTemperatureSensorPro extends CBus2InputUnit
 						setTarget(targetParam.value);
 					}
         }, 0, 0, 255);
-        parameters.add(targetParam);
+        parameters.addParameter(targetParam);
         marginParam = new IntegerParameter("Margin", "The margin light level for this sensor (lux)", 2, 3, new ParameterMethod() {
 	                @Override
 	                public final void start() {
@@ -146,7 +146,7 @@ public class CBusTemperatureSensorPro extends CBus2InputUnit
 						setMargin(marginParam.value);
 					}
 	        }, 0, 0, 255);
-        parameters.add(marginParam);
+        parameters.addParameter(marginParam);
         offsetParam = new IntegerParameter("Offset", "The offset for this sensor", 2, 3, new ParameterMethod() {
 	                @Override
 	                public final void start() {
@@ -158,7 +158,7 @@ public class CBusTemperatureSensorPro extends CBus2InputUnit
 						setOffset(offsetParam.value);
 					}
 	        }, 0, 0, 255);
-        parameters.add(offsetParam);
+        parameters.addParameter(offsetParam);
         
         highParam = new IntegerParameter("High", "The highside offset for this sensor", 6, 8, new ParameterMethod() {
 	                @Override
@@ -166,21 +166,21 @@ public class CBusTemperatureSensorPro extends CBus2InputUnit
 	                    highParam.value = highOffset;
 	                }
 	        }, 0, 0, Integer.MAX_VALUE);
-        parameters.add(highParam);
+        parameters.addParameter(highParam);
         lowParam = new IntegerParameter("Low", "The lowside offset for this sensor", 6, 8, new ParameterMethod() {
 	                @Override
 	                public final void start() {
 	                    lowParam.value = lowOffset;
 	                }
 	        }, 0, 0, Integer.MAX_VALUE);
-        parameters.add(lowParam);
+        parameters.addParameter(lowParam);
         temperatureParam = new StringParameter("Temperature", "The temperature given by the sensor (degrees C)", 2, 8, new ParameterMethod() {
 	                @Override
 	                public final void start() {
 	                    temperatureParam.value = getTemperature();
 	                }
 	        }, "");
-        parameters.add(temperatureParam);
+        parameters.addParameter(temperatureParam);
         modeParam = new StringParameter("Mode", "The sensor mode (heating or cooling)", 2, 3, new ParameterMethod() {
 	                @Override
 	                public final void start() {
@@ -192,7 +192,7 @@ public class CBusTemperatureSensorPro extends CBus2InputUnit
 						setType(modeParam.value);
 					}
 	        }, "?");
-        parameters.add(modeParam);
+        parameters.addParameter(modeParam);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class CBusTemperatureSensorPro extends CBus2InputUnit
     {
         // The non-short-circuit & runs every read even after one fails, so all caches still
         // refresh; the result is true only if all succeed. Using && would skip the later reads.
-        return readUnitIdentity() & readUnitSettings() & readUnitOptions() & refreshGroups() & isReady() & isConnected() & readExtraConfig();
+        return readPartName() & readProjectName() & readArea() & refreshGroups() & isReady() & isConnected() & readPatchVersion();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class CBusTemperatureSensorPro extends CBus2InputUnit
             return false;
         }
         int ai[] = null;
-        ai = commandpacket.getReplyValues(14, 2);
+        ai = commandpacket.getValues(14, 2);
         // With no reply the previous temperature is kept.
         if(ai == null)
             return false;

@@ -32,14 +32,14 @@ public class CBusTerminal extends CBusObject2
             			levelParam.value = getLevel();						
 					}
         }, 0, 0, Integer.MAX_VALUE);
-        parameters.add(levelParam);
+        parameters.addParameter(levelParam);
         powerParam = new LongParameter("Power", "The power output level of this terminal", 2, 8, new ParameterMethod() {
 					@Override
 					public final void start() {
 						powerParam.value = power;						
 					}
         }, 0L, 0L, Long.MAX_VALUE);
-        parameters.add(powerParam);
+        parameters.addParameter(powerParam);
         loadParam = new LongParameter("Load", "The power rating of the load connected to this terminal", 2, 3, new ParameterMethod() {
 					@Override
 					public final void start() {
@@ -53,21 +53,21 @@ public class CBusTerminal extends CBusObject2
 						setTerminalLoad(CBusTerminal.this, loadParam.value);						
 					}
         }, 0L, 0L, Long.MAX_VALUE);
-        parameters.add(loadParam);
+        parameters.addParameter(loadParam);
         groupsParam = new StringParameter("Groups", "List of groups used by this terminal", 2, 8, new ParameterMethod() {
 					@Override
 					public final void start() {
                         groupsParam.value = getGroupList();						
 					}
         }, "");
-        parameters.add(groupsParam);
+        parameters.addParameter(groupsParam);
         logicParam = new StringParameter("Logic", "Logic setting for this terminal", 2, 8, new ParameterMethod() {
 					@Override
 					public final void start() {
 						logicParam.value = logicGreater ? "greater" : "lesser";
 					}
         }, "");
-        parameters.add(logicParam);        
+        parameters.addParameter(logicParam);        
         nameParam = new StringParameter("Name", "Name of this terminal", 2, 3, new ParameterMethod() {
 					@Override
 					public final void start() {
@@ -78,7 +78,7 @@ public class CBusTerminal extends CBusObject2
 						name = nameParam.value;
 					}
         }, "");
-        parameters.add(nameParam);
+        parameters.addParameter(nameParam);
     }
 
     public CBusTerminal(CBusUnit cbusunit, int i)
@@ -93,14 +93,14 @@ public class CBusTerminal extends CBusObject2
             			levelParam.value = getLevel();						
 					}
         }, 0, 0, Integer.MAX_VALUE);
-        parameters.add(levelParam);
+        parameters.addParameter(levelParam);
         powerParam = new LongParameter("Power", "The power output level of this terminal", 2, 8, new ParameterMethod() {
 					@Override
 					public final void start() {
 						powerParam.value = power;						
 					}
         }, 0L, 0L, Long.MAX_VALUE);
-        parameters.add(powerParam);
+        parameters.addParameter(powerParam);
         loadParam = new LongParameter("Load", "The power rating of the load connected to this terminal", 2, 3, new ParameterMethod() {
 					@Override
 					public final void start() {
@@ -112,21 +112,21 @@ public class CBusTerminal extends CBusObject2
 						setTerminalLoad(CBusTerminal.this, loadParam.value);						
 					}
         }, 0L, 0L, Long.MAX_VALUE);
-        parameters.add(loadParam);
+        parameters.addParameter(loadParam);
         groupsParam = new StringParameter("Groups", "List of groups used by this terminal", 2, 8, new ParameterMethod() {
 					@Override
 					public final void start() {
                         groupsParam.value = getGroupList();						
 					}
         }, "");
-        parameters.add(groupsParam);
+        parameters.addParameter(groupsParam);
         logicParam = new StringParameter("Logic", "Logic setting for this terminal", 2, 8, new ParameterMethod() {
 					@Override
 					public final void start() {
 						logicParam.value = logicGreater ? "greater" : "lesser";
 					}
         }, "");
-        parameters.add(logicParam);        
+        parameters.addParameter(logicParam);        
         nameParam = new StringParameter("Name", "Name of this terminal", 2, 3, new ParameterMethod() {
 					@Override
 					public final void start() {
@@ -137,7 +137,7 @@ public class CBusTerminal extends CBusObject2
 						name = nameParam.value;
 					}
         }, "");
-        parameters.add(nameParam);
+        parameters.addParameter(nameParam);
         unit = cbusunit;
         unitIndex = i;
         // The settings unit number is one-based: terminal index 0 becomes 1.

@@ -62,9 +62,9 @@ public class CBusUniversalDimmer extends CBusDinProDimmerUnit
         int ai[] = cbusparametercommand.readBytesCmd23(network, address);
         // The reply must hold exactly one status per channel, in terminal order. The cast relies
         // on setTerminalCount having filled the array with CBusUniversalTerminal.
-        if(ai == null || ai.length != channelCount)
+        if(ai == null || ai.length != terminalCount)
             return false;
-        for(int i = 0; i < channelCount; i++)
+        for(int i = 0; i < terminalCount; i++)
         {
             CBusUniversalTerminal cbusuniversalterminal = (CBusUniversalTerminal)terminals[i];
             cbusuniversalterminal.status = ai[i];

@@ -26,7 +26,7 @@ public class CBusUniversalTerminal extends CBusDinProTerminal
             			errorExistsParam.value = checkStatusBit(128, 128);
 					}
         }, "unknown");
-        parameters.add(errorExistsParam);
+        parameters.addParameter(errorExistsParam);
         noLoadParam = new StringParameter("NoLoad", "This terminal has no load", 2, 8, new ParameterMethod() {
 					@Override
 					public final void start() {
@@ -36,49 +36,49 @@ public class CBusUniversalTerminal extends CBusDinProTerminal
 						noLoadParam.value = checkStatusBit(112, 16);
 					}
         }, "unknown");
-        parameters.add(noLoadParam);
+        parameters.addParameter(noLoadParam);
         overTempParam = new StringParameter("OverTemp", "This terminal is over temperature", 2, 8, new ParameterMethod() {
 					@Override
 					public final void start() {
 						overTempParam.value = checkStatusBit(112, 32);
 					}
         }, "unknown");
-        parameters.add(overTempParam);
+        parameters.addParameter(overTempParam);
         overCurrentParam = new StringParameter("OverCurrent", "This terminal is over current (short circuit)", 2, 8, new ParameterMethod() {
 					@Override
 					public final void start() {
 						overCurrentParam.value = checkStatusBit(112, 48);
 					}
         }, "unknown");
-        parameters.add(overCurrentParam);
+        parameters.addParameter(overCurrentParam);
         controlCommErrorParam = new StringParameter("ControlInterfaceCommError", "This terminal has a control interface comm error", 2, 8, new ParameterMethod() {
 					@Override
 					public final void start() {
                         controlCommErrorParam.value = checkStatusBit(112, 64);
 					}
         }, "unknown");
-        parameters.add(controlCommErrorParam);
+        parameters.addParameter(controlCommErrorParam);
         statusCommErrorParam = new StringParameter("StatusInterfaceCommError", "This terminal has a status interface comm error", 2, 8, new ParameterMethod() {
 					@Override
 					public final void start() {
 						statusCommErrorParam.value = checkStatusBit(112, 80);
 					}
         }, "unknown");
-        parameters.add(statusCommErrorParam);
+        parameters.addParameter(statusCommErrorParam);
         noHardwareParam = new StringParameter("NoHardware", "This terminal has no hardware attached", 2, 8, new ParameterMethod() {
 					@Override
 					public final void start() {
 						noHardwareParam.value = checkStatusBit(112, 112);
 					}
         }, "unknown");
-        parameters.add(noHardwareParam);
+        parameters.addParameter(noHardwareParam);
         dimmerModeParam = new StringParameter("DimmerMode", "The dimmer mode of this terminal", 2, 8, new ParameterMethod() {
 					@Override
 					public final void start() {
 						dimmerModeParam.value = getDimmerMode();
 					}
         }, "unknown");
-        parameters.add(dimmerModeParam);
+        parameters.addParameter(dimmerModeParam);
     }
 
     public final int getStatus()

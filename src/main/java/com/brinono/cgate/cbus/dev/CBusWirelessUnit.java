@@ -74,28 +74,28 @@ public class CBusWirelessUnit extends CBusNGUnit {
 		super(network, address, name, typ, slotCount, groupCount, changeCount);
 		
 		// The inherited BurdenActive parameter is not offered by this unit.
-		parameters.remove("BurdenActive");
+		parameters.removeParameter("BurdenActive");
 		
 		// diagnostics
 		
 		unitTemperature = new StringParameter("UnitTemperature", "The temperature of the unit",
 			2, 8, null, "unknown");
-		parameters.add(unitTemperature);
+		parameters.addParameter(unitTemperature);
 		
 		unitSupplyVoltage = new StringParameter("UnitSupplyVoltage",
 			"The voltage of the processor power supply", 2,
 			8, null, "unknown");
-		parameters.add(unitSupplyVoltage);
+		parameters.addParameter(unitSupplyVoltage);
 		
 		backgroundSignalPower = new StringParameter("BackgroundSignalPower",
 			"The voltage of the processor power supply", 2,
 			8, null, "unknown");
-		parameters.add(backgroundSignalPower);
+		parameters.addParameter(backgroundSignalPower);
 		
 		lastPacketReceivedPower = new StringParameter("LastPacketReceivedPower",
 			"The voltage of the processor power supply", 2,
 			8, null, "unknown");
-		parameters.add(lastPacketReceivedPower);
+		parameters.addParameter(lastPacketReceivedPower);
 		
 		// identity
 		
@@ -109,7 +109,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					manufacturerCode.value = unitStatusBytes[0];
 				}
 			}, 0, 0, Integer.MAX_VALUE);
-		parameters.add(manufacturerCode);
+		parameters.addParameter(manufacturerCode);
 		
 		productClass = new IntegerParameter("ProductClass",
 			"The light level from this sensor (lux)", 2,
@@ -119,7 +119,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					productClass.value = unitStatusBytes[1];
 				}
 			}, 0, 0, Integer.MAX_VALUE);
-		parameters.add(productClass);
+		parameters.addParameter(productClass);
 		
 		mediaType = new IntegerParameter("MediaType",
 			"The light level from this sensor (lux)", 2,
@@ -129,7 +129,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					mediaType.value = unitStatusBytes[2];
 				}
 			}, 0, 0, Integer.MAX_VALUE);
-		parameters.add(mediaType);
+		parameters.addParameter(mediaType);
 		
 		processSelector = new IntegerParameter("ProcessSelector",
 			"The light level from this sensor (lux)", 2,
@@ -139,7 +139,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					processSelector.value = unitStatusBytes[6];
 				}
 			}, 0, 0, Integer.MAX_VALUE);
-		parameters.add(processSelector);
+		parameters.addParameter(processSelector);
 		
 		featureSet = new IntegerParameter("FeatureSet",
 			"The light level from this sensor (lux)", 2,
@@ -149,7 +149,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					featureSet.value = unitStatusBytes[7];
 				}
 			}, 0, 0, Integer.MAX_VALUE);
-		parameters.add(featureSet);
+		parameters.addParameter(featureSet);
 		
 		opStats = new long[OP_STAT_COUNT];
 		opStatNames = new String[] {"PacketsReceived", "PacketsReceivedWithError", "PacketsNAKd",
@@ -170,7 +170,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					return new ValueHolder(syncStatus());
 				}
 			});
-		methods.add(maiSync);
+		methods.register(maiSync);
 		
 		resetOpStatsMethod = new ExposedMethod("ResetOpStats",
 			"Reset Gateway Operation Statistics", 3,
@@ -181,7 +181,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					return new ValueHolder(resetOpStats());
 				}
 			});
-		methods.add(resetOpStatsMethod);
+		methods.register(resetOpStatsMethod);
 		
 		recallOpStatsMethod = new ExposedMethod("RecallOpStats",
 			"Reset Gateway Operation Statistics", 3, new ParameterMethod() {
@@ -192,7 +192,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					return recallOpStats();
 				}
 			});
-		methods.add(recallOpStatsMethod);
+		methods.register(recallOpStatsMethod);
 		
 		opStatsProperty = new StringParameter("OpStats",
 			"Wireless gateway operational statistucs", 2,
@@ -202,41 +202,41 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					opStatsProperty.value = formatOpStats();
 				}
 			}, "{}");
-		parameters.add(opStatsProperty);
+		parameters.addParameter(opStatsProperty);
 		
 		// These inherited parameters are dropped only in this constructor. The address-only
 		// constructor keeps them.
-		parameters.remove("ClockGenActive");
-		parameters.remove("NetVoltage");
-		parameters.remove("GeneratingClock");
-		parameters.remove("ClockGenActive");
+		parameters.removeParameter("ClockGenActive");
+		parameters.removeParameter("NetVoltage");
+		parameters.removeParameter("GeneratingClock");
+		parameters.removeParameter("ClockGenActive");
 	}
 	
 	public CBusWirelessUnit(int cbusAddress, CBusNetwork network) {
 		super(cbusAddress, network);
 		
-		parameters.remove("BurdenActive");
+		parameters.removeParameter("BurdenActive");
 		
 		// diagnostics
 		
 		unitTemperature = new StringParameter("UnitTemperature", "The temperature of the unit",
 			2, 8, null, "unknown");
-		parameters.add(unitTemperature);
+		parameters.addParameter(unitTemperature);
 		
 		unitSupplyVoltage = new StringParameter("UnitSupplyVoltage",
 			"The voltage of the processor power supply", 2,
 			8, null, "unknown");
-		parameters.add(unitSupplyVoltage);
+		parameters.addParameter(unitSupplyVoltage);
 		
 		backgroundSignalPower = new StringParameter("BackgroundSignalPower",
 			"The voltage of the processor power supply", 2,
 			8, null, "unknown");
-		parameters.add(backgroundSignalPower);
+		parameters.addParameter(backgroundSignalPower);
 		
 		lastPacketReceivedPower = new StringParameter("LastPacketReceivedPower",
 			"The voltage of the processor power supply", 2,
 			8, null, "unknown");
-		parameters.add(lastPacketReceivedPower);
+		parameters.addParameter(lastPacketReceivedPower);
 		
 		// identity
 		
@@ -248,7 +248,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					manufacturerCode.value = unitStatusBytes[0];
 				}
 			}, 0, 0, Integer.MAX_VALUE);
-		parameters.add(manufacturerCode);
+		parameters.addParameter(manufacturerCode);
 		
 		productClass = new IntegerParameter("ProductClass",
 			"The light level from this sensor (lux)", 2,
@@ -258,7 +258,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					productClass.value = unitStatusBytes[1];
 				}
 			}, 0, 0, Integer.MAX_VALUE);
-		parameters.add(productClass);
+		parameters.addParameter(productClass);
 		
 		mediaType = new IntegerParameter("MediaType",
 			"The light level from this sensor (lux)", 2,
@@ -268,7 +268,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					mediaType.value = unitStatusBytes[2];
 				}
 			}, 0, 0, Integer.MAX_VALUE);
-		parameters.add(mediaType);
+		parameters.addParameter(mediaType);
 		
 		processSelector = new IntegerParameter("ProcessSelector",
 			"The light level from this sensor (lux)", 2,
@@ -278,7 +278,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					processSelector.value = unitStatusBytes[6];
 				}
 			}, 0, 0, Integer.MAX_VALUE);
-		parameters.add(processSelector);
+		parameters.addParameter(processSelector);
 		
 		featureSet = new IntegerParameter("FeatureSet",
 			"The light level from this sensor (lux)", 2,
@@ -288,7 +288,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					featureSet.value = unitStatusBytes[7];
 				}
 			}, 0, 0, Integer.MAX_VALUE);
-		parameters.add(featureSet);
+		parameters.addParameter(featureSet);
 		
 		opStats = new long[OP_STAT_COUNT];
 		opStatNames = new String[] {"PacketsReceived", "PacketsReceivedWithError", "PacketsNAKd",
@@ -308,7 +308,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					return new ValueHolder(syncStatus());
 				}
 			});
-		methods.add(maiSync);
+		methods.register(maiSync);
 		
 		resetOpStatsMethod = new ExposedMethod("ResetOpStats",
 			"Reset Gateway Operation Statistics", 3,
@@ -319,7 +319,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					return new ValueHolder(resetOpStats());
 				}
 			});
-		methods.add(resetOpStatsMethod);
+		methods.register(resetOpStatsMethod);
 		
 		recallOpStatsMethod = new ExposedMethod("RecallOpStats",
 			"Reset Gateway Operation Statistics", 3, new ParameterMethod() {
@@ -329,7 +329,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					return recallOpStats();
 				}
 			});
-		methods.add(recallOpStatsMethod);
+		methods.register(recallOpStatsMethod);
 		
 		opStatsProperty = new StringParameter("OpStats",
 			"Wireless gateway operational statistucs", 2,
@@ -339,7 +339,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 					opStatsProperty.value = formatOpStats();
 				}
 			}, "{}");
-		parameters.add(opStatsProperty);
+		parameters.addParameter(opStatsProperty);
 		
 	}
 	
@@ -353,7 +353,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 	}
 	
 	@Override
-	public final boolean getClassName() {
+	public final boolean readStatus() {
 		boolean ok = true;
 		ok &= syncUnit();
 		return ok;
@@ -448,7 +448,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 		cm.network = network;
 		cm.waitMillis(address);
 		try {
-			cm.execute();
+			cm.send();
 			return true;
 		} catch (CBusCommandException ce) {
 			return false;

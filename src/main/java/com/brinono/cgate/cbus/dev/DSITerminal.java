@@ -42,7 +42,7 @@ public class DSITerminal extends CBusDinProTerminal {
 					channelStatus.value = statusText();
 				}
 			}, "Unknown");
-		parameters.add(channelStatus);
+		parameters.addParameter(channelStatus);
 	}
 	
 	public final int getStatusIndex() {

@@ -35,7 +35,7 @@ public class GIUChannel extends CBusObject {
 		
 		
 	public GIUChannel(CBusGeneralInputUnit parentUnit, int channelIndex) {
-		parameters.add(rawValueProperty);
+		parameters.addParameter(rawValueProperty);
 		unit = parentUnit;
 		// Channel addresses are 1-based: index 0 gets address 1.
 		this.address = channelIndex + 1;

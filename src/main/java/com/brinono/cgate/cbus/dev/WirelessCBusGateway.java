@@ -42,7 +42,7 @@ public class WirelessCBusGateway extends CBusWirelessUnit implements CBusNetwork
 	public WirelessCBusGateway(CBusNetwork network, int address, String name, String typ, int slotCount, int groupCount, int changeCount) {
 		super(network, address, name, typ, slotCount, groupCount, changeCount);
 		// tunnel path
-		this.parameters.add(tunnelPathStatus);
+		this.parameters.addParameter(tunnelPathStatus);
 		// name of far side network
 		farSideName = new StringParameter("FarSide",
 			"The name of the network the far side of this bridge", 2,
@@ -52,7 +52,7 @@ public class WirelessCBusGateway extends CBusWirelessUnit implements CBusNetwork
 					farSideName.value = (farSideNetwork != null) ? farSideNetwork.name : "(unknown)";
 				}
 			}, "(unknown)");
-		this.parameters.add(farSideName);
+		this.parameters.addParameter(farSideName);
 		// Only this constructor sets tunnelFlag, from a name ending in "F". isConnected returns
 		// it.
 		tunnelFlag = name.endsWith("F");
@@ -61,7 +61,7 @@ public class WirelessCBusGateway extends CBusWirelessUnit implements CBusNetwork
 	public WirelessCBusGateway(int address, CBusNetwork network) {
 		super(address, network);
 		// tunnel path
-		this.parameters.add(tunnelPathStatus);
+		this.parameters.addParameter(tunnelPathStatus);
 		// name of far side network
 		farSideName = new StringParameter("FarSide",
 			"The name of the network the far side of this bridge", 2,
@@ -71,10 +71,10 @@ public class WirelessCBusGateway extends CBusWirelessUnit implements CBusNetwork
 					farSideName.value = (farSideNetwork != null) ? farSideNetwork.name : "(unknown)";
 				}
 			}, "(unknown)");
-		this.parameters.add(farSideName);
+		this.parameters.addParameter(farSideName);
 	}
 	
-	public final boolean attachFarSide(CBusNetwork farSide, boolean force) {
+	public final boolean setNetwork(CBusNetwork farSide, boolean force) {
 		if (isState(3) || !force) {
 			// set the connected network, and configure it's Pci address
 			// to be the address we are attached to
@@ -89,7 +89,7 @@ public class WirelessCBusGateway extends CBusWirelessUnit implements CBusNetwork
 		return this.tunnelFlag;
 	}
 	
-	public final CBusNetwork getFarSideNetwork() {
+	public final CBusNetwork getFarNetwork() {
 		return farSideNetwork;
 	}
 	
@@ -102,7 +102,7 @@ public class WirelessCBusGateway extends CBusWirelessUnit implements CBusNetwork
 		return format;
 	}
 	
-	public final int[] getTunnelPathBytes() {
+	public final int[] getAddresses() {
 		// Returns a new 6-element array holding elements 1 to 6, so callers cannot modify
 		// tunnelPathValues.
 		int[] xp = new int[tunnelPathValues.length - 1];
@@ -111,7 +111,7 @@ public class WirelessCBusGateway extends CBusWirelessUnit implements CBusNetwork
 		return xp;
 	}
 	
-	public final void connect() {
+	public final void shutdown() {
 		if (farSideNetwork != null) {
 			// Shuts down the far-side network before dropping the reference to it.
 			farSideNetwork.onShutdown();
@@ -119,13 +119,13 @@ public class WirelessCBusGateway extends CBusWirelessUnit implements CBusNetwork
 		farSideNetwork = null;
 	}
 	
-	public final int getPathLength() {
+	public final int getAddressCount() {
 		// For example, an element 0 value of 27 gives a length of 3.
 		return (tunnelPathValues[0]) / 9;
 	}
 	
-	public final int[] getPathElements() {
-		int plen = getPathLength();
+	public final int[] copyAddresses() {
+		int plen = getAddressCount();
 		// A zero length yields null, not an empty array.
 		if (plen == 0)
 			return null;
@@ -175,8 +175,23 @@ public class WirelessCBusGateway extends CBusWirelessUnit implements CBusNetwork
 			return false;
 	}
 	
-	public final void forwardMessage(int netID, CBusCommandPacket command, int appID) {
+	public final void relay(int netID, CBusCommandPacket command, int appID) {
 		NetworkRouter.routeCommand(this, netID, command);
 	}
-	
+
+	public final boolean isBridge() {
+		return true;
+	}
+
+	public final boolean hasAddresses() {
+		return getAddressCount() > 0;
+	}
+
+	public final CBusNetwork getParentNetwork() {
+		return network;
+	}
+
+	public final boolean isRoot() {
+		return !isBridge();
+	}
 }

@@ -199,7 +199,7 @@ public class CBusBridgeNetwork extends CBusNetwork {
                     throw new CBusNetworkException("Routing network MMI failure");
                 } else {
                     if (unitInfo.getValue(unitIndex) == true) {
-                        routingNetwork.dropUnit(unitIndex);
+                        routingNetwork.identifyUnitAt(unitIndex);
                         componentUnit = routingNetwork.getUnit(unitIndex);
                     } else {
                         throw new AddressParseException("Bridge unit not found");
@@ -219,13 +219,13 @@ public class CBusBridgeNetwork extends CBusNetwork {
                 super.checkOnly = componentUnit instanceof WirelessCBusGateway;
                 
                 // The unit is synced before attaching whenever flag 3 is not set on it.
-                if (componentUnit.hasFlag(3) == false) {
+                if (componentUnit.isState(3) == false) {
                     componentUnit.syncUnit();
                 }
                 
                 bridgeUnit = (CBusNetworkView)componentUnit;
                 if (bridgeUnit != null) {
-                    bridgeUnit.attach(this, true);
+                    bridgeUnit.setNetwork(this, true);
                 } else {
                     throw new DoesNotExistException("No bridge unit found");
                 }
@@ -272,7 +272,7 @@ public class CBusBridgeNetwork extends CBusNetwork {
             // The command is readdressed to the bridge unit and handed to the unit's network. That
             // network is also recorded as the one to retry on.
             command.rewriteAddress(bridgeUnit.getAddress());
-            CBusNetwork destination = bridgeUnit.getNetwork();
+            CBusNetwork destination = bridgeUnit.getParentNetwork();
             command.retryNetwork = destination;
             destination.dispatchCommand(command);
         }

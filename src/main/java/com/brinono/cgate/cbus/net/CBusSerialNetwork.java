@@ -19,7 +19,7 @@ import java.io.OutputStream;
 
 import javax.comm.SerialPort;
 
-import unnamed.Logger;
+import unnamed.Log;
 import unnamed.PortPowerSupport;
 import unnamed.StreamPair;
 
@@ -172,9 +172,9 @@ public class CBusSerialNetwork extends CBusNetwork {
             
             while (!confirmed && (n < baudRates.length)) {
                 
-                Logger.logEvent( 9,
+                Log.logEvent( 9,
                     799,
-                    logSource,
+                    settings,
                     "Serial" + " attempt at baud " + baudRates[n]);
                 confirmed = tryBaud(baudRates[n], input, output);
                 
@@ -226,9 +226,9 @@ public class CBusSerialNetwork extends CBusNetwork {
                 outs.write(resetCmd.getBytes());
                 outs.flush();
                 
-                Logger.logEvent( 9,
+                Log.logEvent( 9,
                     799,
-                    logSource,
+                    settings,
                     "Serial" + " Tx: " + resetCmd);
                 
                 
@@ -239,9 +239,9 @@ public class CBusSerialNetwork extends CBusNetwork {
                 
                 while (ins.available() > 0) {
                     int read = ins.read();
-                    Logger.logEvent( 9,
+                    Log.logEvent( 9,
                         799,
-                        logSource,
+                        settings,
                         "Serial" + " Rx: " + String.valueOf((char)read));
                     test = test + String.valueOf((char)read);                    
                 }
@@ -261,18 +261,18 @@ public class CBusSerialNetwork extends CBusNetwork {
             outs.write(test.getBytes());
             outs.flush();
             
-            Logger.logEvent( 9,
+            Log.logEvent( 9,
                 799,
-                logSource,
+                settings,
                 "Serial" + " Tx: " + test);
             
             
             Thread.sleep(500);
             while (ins.available() > 0) {
                 int read = ins.read();
-                Logger.logEvent( 9,
+                Log.logEvent( 9,
                     799,
-                    logSource,
+                    settings,
                     "Serial" + " Rx: " + String.valueOf((char)read));
             }
             
@@ -283,9 +283,9 @@ public class CBusSerialNetwork extends CBusNetwork {
             outs.write(test.getBytes());
             outs.flush();
             
-            Logger.logEvent( 9,
+            Log.logEvent( 9,
                 799,
-                logSource,
+                settings,
                 "Serial" + " Tx: " + test);
             
             Thread.sleep(500);
@@ -294,9 +294,9 @@ public class CBusSerialNetwork extends CBusNetwork {
             // Reads everything available. A single '*' anywhere in the reply is enough.
             while (ins.available() > 0) {
                 int read = ins.read();
-                Logger.logEvent( 9,
+                Log.logEvent( 9,
                     799,
-                    logSource,
+                    settings,
                     "Serial" + " Rx: " + String.valueOf((char)read));
                 // grab all for now, ie don't break
                 isched = isched | (((char)read == '*') == true);
@@ -319,9 +319,9 @@ public class CBusSerialNetwork extends CBusNetwork {
             outs.write(test.getBytes());
             outs.flush();
             
-            Logger.logEvent( 9,
+            Log.logEvent( 9,
                 799,
-                logSource,
+                settings,
                 "Serial" + " Tx: " + test);
             
             // The 2.5 s pause gives the PCI time to act before the local rate changes.
@@ -346,18 +346,18 @@ public class CBusSerialNetwork extends CBusNetwork {
             outs.write(test.getBytes());
             outs.flush();
             
-            Logger.logEvent( 9,
+            Log.logEvent( 9,
                 799,
-                logSource,
+                settings,
                 "Serial" + " Tx: " + test);
             
             Thread.sleep(500);
             boolean grr = false;
             while (ins.available() > 0) {
                 int read = ins.read();
-                Logger.logEvent( 9,
+                Log.logEvent( 9,
                     799,
-                    logSource,
+                    settings,
                     "Serial" + " Rx: " + String.valueOf((char)read));
                 // True means the PCI now answers at 9600. Any '~' in the reply is taken as that
                 // answer.

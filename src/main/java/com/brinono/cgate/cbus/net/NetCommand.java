@@ -30,7 +30,7 @@ public class NetCommand extends CommandRouter {
      */
     public NetCommand() {
         // Every NET sub-command requires access level 5.
-        super.accessLevel = new AccessLevel(5);
+        super.accessControl = new AccessLevel(5);
         super.name = "NET";
 
         // Each handler is registered under exactly the name given here, for example "pingu" for

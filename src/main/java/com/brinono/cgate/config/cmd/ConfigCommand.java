@@ -15,7 +15,7 @@ public class ConfigCommand extends CommandRouter {
      * access level 4.
      */
     public ConfigCommand() {
-        accessLevel = new AccessLevel(4);
+        accessControl = new AccessLevel(4);
         name = "CONFIG";
         
         register("get", new ConfigGetCommand());

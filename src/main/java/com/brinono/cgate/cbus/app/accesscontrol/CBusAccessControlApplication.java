@@ -16,7 +16,7 @@ import unnamed.CommandCursor;
 import unnamed.EventBus;
 import unnamed.KeyValueBuilder;
 import unnamed.Log;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.Packet;
 import unnamed.ParameterMethod;
 import unnamed.StringParameter;
@@ -63,7 +63,7 @@ public class CBusAccessControlApplication extends CBusBaseApplication
 		@Override
 		public final void start()
 		{
-			CBusAccessControlApplication.this.zonesList.value = CBusAccessControlApplication.this.getZoneList();
+			CBusAccessControlApplication.this.zonesList.value = CBusAccessControlApplication.this.getGroupList();
 		}
 	}, "");
 	
@@ -72,7 +72,7 @@ public class CBusAccessControlApplication extends CBusBaseApplication
 	{
 		super(network, id, shortName, description);
 	
-		this.parameters.add(zonesList);
+		this.parameters.addParameter(zonesList);
 
 		// sync up the application state - do this now 
 		// that everything has been initialised ...
@@ -84,7 +84,7 @@ public class CBusAccessControlApplication extends CBusBaseApplication
 	// *** Begin: Heirarchy Support methods
 	
 	@Override
-	public final void handleAddress(String name, ObjectList result, boolean wildCard, String remainder) throws AddressParseException
+	public final void handleAddress(String name, ParsedArgs result, boolean wildCard, String remainder) throws AddressParseException
 	{
 		// take care of wildcard zones now ...
 		if (name.equals("*"))
@@ -136,7 +136,7 @@ public class CBusAccessControlApplication extends CBusBaseApplication
 
 
 	@Override
-	public final void handleAddressPair(String name, String rest, ObjectList result, boolean wildCard) throws AddressParseException
+	public final void handleAddressPair(String name, String rest, ParsedArgs result, boolean wildCard) throws AddressParseException
 	{
 		// take care of wildcard zones now ...
 		if (name.equals("*"))
@@ -180,7 +180,7 @@ public class CBusAccessControlApplication extends CBusBaseApplication
 
 
 	@Override
-	public final boolean onStart()
+	public final boolean sync()
 	{
 		setState(3);
 		return true;
@@ -189,14 +189,14 @@ public class CBusAccessControlApplication extends CBusBaseApplication
 
 	
 	@Override
-	public final void onStop()
+	public final void close()
 	{
 		setState(4);
 	}
 
 
 	@Override
-	public final void onClose()
+	public final void markFailed()
 	{
 		setState(2);
 	}
@@ -206,7 +206,7 @@ public class CBusAccessControlApplication extends CBusBaseApplication
 
 
 	@Override
-	public final ApplicationHandler getZone(int zoneID)
+	public final ApplicationHandler getItem(int zoneID)
 	{
 		return getZone(zoneID, false);
 	}
@@ -276,7 +276,7 @@ public class CBusAccessControlApplication extends CBusBaseApplication
 
 	//---- Aux Methods
 
-	public final String getZoneList()
+	public final String getGroupList()
 	{
 		String result = "";
 			
@@ -392,7 +392,7 @@ public class CBusAccessControlApplication extends CBusBaseApplication
 					}
 				}
 				
-				String extraText = builder.keyValueText;
+				String extraText = builder.text;
 				
 				if(extraText.length() > 0)
 					extraText = " " + extraText;
@@ -400,7 +400,7 @@ public class CBusAccessControlApplication extends CBusBaseApplication
 				logInfo(event + extraText + " sourceUnit=" + Integer.toString(sourceUnit) + cursor.describeCurrent());										
 			
 				// cursor.next() pairs each packet with the next command context, in order.
-				EventBus.broadcastEntry(persistEvent, getShortName(), event, this.settings, builder.keyValues, sourceUnit, cursor.next());
+				EventBus.broadcastEntry(persistEvent, getShortName(), event, this.settings, builder.values, sourceUnit, cursor.next());
 			}
 			catch(NumberFormatException e)
 			{

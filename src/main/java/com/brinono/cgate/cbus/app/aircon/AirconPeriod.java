@@ -81,7 +81,7 @@ public class AirconPeriod extends CBusObject2
 		{
 			AirconPeriod.this.setLevelParam.value = AirconPeriod.this.setLevel;
 		}
-	}, 0, CBusAirConditioningApplication.unusedMinZone, CBusAirConditioningApplication.maxSalValue);
+	}, 0, CBusAirConditioningApplication.minLevelRaw, CBusAirConditioningApplication.maxLevelRaw);
 
 	public IntegerParameter	plantModeParam = new IntegerParameter("PlantMode", "Mode of Operation", 2, 8, new ParameterMethod()
 	{
@@ -90,7 +90,7 @@ public class AirconPeriod extends CBusObject2
 		{
 			AirconPeriod.this.plantModeParam.value = AirconPeriod.this.plantMode;
 		}
-	}, 0, CBusAirConditioningApplication.unusedWardOffset, CBusAirConditioningApplication.modeMask);
+	}, 0, CBusAirConditioningApplication.minBitIndex, CBusAirConditioningApplication.maxBitIndex);
 
 	public BooleanParameter	useRawLevelParam = new BooleanParameter("UseRawLevel", "Level is a raw value", 2, 8, new ParameterMethod()
 	{
@@ -133,26 +133,26 @@ public class AirconPeriod extends CBusObject2
 	{
 		super();
 		
-		parameters.add(zonesActive);
+		parameters.addParameter(zonesActive);
 
-		parameters.add(scheduleFormatParam);
+		parameters.addParameter(scheduleFormatParam);
 
-		parameters.add(startTimeParam);
+		parameters.addParameter(startTimeParam);
 
-		parameters.add(setLevelParam);
+		parameters.addParameter(setLevelParam);
 
-		parameters.add(plantModeParam);
+		parameters.addParameter(plantModeParam);
 
-		parameters.add(useRawLevelParam);
+		parameters.addParameter(useRawLevelParam);
 
-		parameters.add(setbackEnabledParam);
+		parameters.addParameter(setbackEnabledParam);
 
-		parameters.add(guardEnabledParam);
+		parameters.addParameter(guardEnabledParam);
 
-		parameters.add(useAuxiliaryParam);
+		parameters.addParameter(useAuxiliaryParam);
 
 		// Registers this period under its number within the parent schedule.
-		settings.attachIndex(period, elder, false);
+		settings.setNumericName(period, elder, false);
 	}
 
 	/**

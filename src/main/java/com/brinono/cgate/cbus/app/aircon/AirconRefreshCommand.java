@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Handles AIRCON REFRESH <app-id> <ward-id>.
@@ -37,7 +37,7 @@ public class AirconRefreshCommand extends CommandBase
 	@Override
 	public final boolean execute(CommandContext context, StringTokenizer tokens, CommandSession session)
 	{
-		ObjectList list = null;
+		ParsedArgs list = null;
 
 		try
 		{

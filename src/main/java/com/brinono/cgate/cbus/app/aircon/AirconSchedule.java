@@ -7,7 +7,7 @@ import java.util.StringTokenizer;
 
 import unnamed.AddressResolver;
 import unnamed.CBusObject2;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.ParameterMethod;
 import unnamed.StringParameter;
 
@@ -49,9 +49,9 @@ public class AirconSchedule extends CBusObject2
 	{
 		super();
 		
-		parameters.add(periodList);
+		parameters.addParameter(periodList);
 		
-		settings.attachName(name, elder, false);
+		settings.setNameWithParent(name, elder, false);
 	}
 
 	
@@ -79,7 +79,7 @@ public class AirconSchedule extends CBusObject2
 	}
 
 
-	public final void resolveAddress(String child, StringTokenizer i, ObjectList result, boolean wildCard) throws AddressParseException
+	public final void resolveAddress(String child, StringTokenizer i, ParsedArgs result, boolean wildCard) throws AddressParseException
 	{
 		int period	= 0;
 

@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Handles AIRCON SET_HUMIDITY_LOWER_GUARD_LIMIT.
@@ -42,7 +42,7 @@ public class AirconSetHumidityLowerGuardLimitCommand extends CommandBase
 	@Override
 	public final boolean execute(CommandContext context, StringTokenizer tokens, CommandSession session)
 	{
-		ObjectList list = null;
+		ParsedArgs list = null;
 		int mode = 0;
 		boolean rawLevel = false;
 

@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Handles AIRCON SET_HVAC_SETBACK_LIMIT by applying the same limit to every air-conditioning
@@ -37,7 +37,7 @@ public class AirconSetHvacSetbackLimitCommand extends CommandBase
     @Override
     public final boolean execute(final CommandContext context, final StringTokenizer tokenizer, final CommandSession commandSession) {
         String application;
-        ObjectList list;
+        ParsedArgs list;
         String ward;
         String zoneList;
         int limit;

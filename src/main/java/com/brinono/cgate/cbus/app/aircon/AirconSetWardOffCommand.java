@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Handles AIRCON SET_WARD_OFF for every air-conditioning application the address resolves to.
@@ -31,7 +31,7 @@ public class AirconSetWardOffCommand extends CommandBase
     @Override
     public final boolean execute(final CommandContext context, final StringTokenizer tokenizer, final CommandSession commandSession) {
         String application;
-        ObjectList list;
+        ParsedArgs list;
         String ward;
         try {
             application = this.nextArg(tokenizer);

@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Handles AIRCON SET_WARD_ON for every air-conditioning application the address resolves to.
@@ -28,7 +28,7 @@ public class AirconSetWardOnCommand extends CommandBase
     @Override
     public final boolean execute(final CommandContext context, final StringTokenizer tokenizer, final CommandSession commandSession) {
         String application;
-        ObjectList list;
+        ParsedArgs list;
         String ward;
         try {
             application = this.nextArg(tokenizer);

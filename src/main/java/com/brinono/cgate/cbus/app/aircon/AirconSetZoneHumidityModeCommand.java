@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Command that reads eleven arguments and asks each resolved air-conditioning application to
@@ -48,7 +48,7 @@ public class AirconSetZoneHumidityModeCommand extends CommandBase
     {
         String applicationAddress = null;
         String wardAddress = null;
-        ObjectList objects = null;
+        ParsedArgs objects = null;
         String zoneList = null;
         int mode = 0;
 	boolean rawLevel = false;

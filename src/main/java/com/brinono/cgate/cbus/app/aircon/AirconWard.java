@@ -9,7 +9,7 @@ import unnamed.AddressResolver;
 import unnamed.ApplicationHandler;
 import unnamed.ApplicationHandler2;
 import unnamed.CommandContext2;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.ParameterMethod;
 import unnamed.StringParameter;
 
@@ -31,8 +31,8 @@ public class AirconWard extends ApplicationHandler
     public static final int ZONE_SECOND = 1;
     public static final int MODE_OFF = 0;
     public static final int MODE_ON = 1;
-    public static int maxLevel;
-    public static int minLevel;
+    public static int maxZoneMask;
+    public static int minZoneMask;
     public static int defaultLevel;
     public static int maxAuxLevel;
     public static final int FLAG_SETBACK    = 0x01;
@@ -57,7 +57,7 @@ public class AirconWard extends ApplicationHandler
 
         // zoneList is a field initialiser and already exists here. scheduleList is not, so it is
         // created in this constructor.
-        parameters.add(zoneList);
+        parameters.addParameter(zoneList);
         scheduleList = new StringParameter("Schedules", "List of Schedule types in this zone", 2, 8,
             new ParameterMethod()
             {
@@ -67,10 +67,10 @@ public class AirconWard extends ApplicationHandler
                     scheduleList.value = scheduleTypes();
                 }
             }, "");
-	parameters.add(scheduleList);
+	parameters.addParameter(scheduleList);
 
         // The address is set only after both parameters are registered.
-        settings.setAddress(i, aSubnet, false);
+        settings.setNumericName(i, aSubnet, false);
     }
 
     public static void initialise()
@@ -86,7 +86,7 @@ public class AirconWard extends ApplicationHandler
      * yield a schedule, and anything else must be a zone number from 0 to maxZoneAddress. A zone,
      * once created, is kept in zones, so later lookups return the same object.
      */
-    public final void resolveAddress(String s, ObjectList objectList)
+    public final void resolveAddress(String s, ParsedArgs objectList)
         throws AddressParseException
     {
         if (s.equals("*"))
@@ -151,7 +151,7 @@ public class AirconWard extends ApplicationHandler
      * s is this level's segment. The next token from strTok is handed down to the chosen zone or
      * schedule, which reads any remaining segments.
      */
-    public final void resolveAddressPath(String s, StringTokenizer strTok, ObjectList objectlist, boolean flag)
+    public final void resolveAddressPath(String s, StringTokenizer strTok, ParsedArgs objectlist, boolean flag)
         throws AddressParseException
     {
         String s1;
@@ -280,8 +280,8 @@ public class AirconWard extends ApplicationHandler
     static
     {
         zoneCount = maxZoneAddress + 1;
-        maxLevel = 127;
-        minLevel = 0;
+        maxZoneMask = 127;
+        minZoneMask = 0;
         defaultLevel = 0;
         maxAuxLevel = 255;
     }

@@ -6,7 +6,7 @@ import com.brinono.cgate.sys.AddressSyntaxException;
 import java.util.StringTokenizer;
 
 import unnamed.CBusObject2;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.ParameterMethod;
 import unnamed.StringParameter;
 
@@ -19,9 +19,9 @@ public class AirconZone extends CBusObject2
     public AirconZone(int i, AirconWard ward)
     {
         // measurementList is a field initialiser, so it is already set when this runs.
-        parameters.add(measurementList);
+        parameters.addParameter(measurementList);
 
-        settings.setAddress(i, ward, false);
+        settings.setNumericName(i, ward, false);
     }
 
     public static void initialise()
@@ -40,7 +40,7 @@ public class AirconZone extends CBusObject2
     /**
      * "*" adds temperature first, then humidity. Any other token is rejected.
      */
-    public final void resolveAddress(String s, ObjectList objectlist)
+    public final void resolveAddress(String s, ParsedArgs objectlist)
         throws AddressParseException
     {
         if (s.equals("*"))
@@ -66,7 +66,7 @@ public class AirconZone extends CBusObject2
      * A zone is the last level of an address path. Any further token makes the whole address
      * invalid.
      */
-    public final void resolveAddressPath(String s, StringTokenizer strTok, ObjectList objectlist, boolean flag)
+    public final void resolveAddressPath(String s, StringTokenizer strTok, ParsedArgs objectlist, boolean flag)
         throws AddressParseException
     {
         String s2 = null;

@@ -23,9 +23,9 @@ public class BaseMeasurement extends CBusObject2
                 {
                     plantModeProperty.value = plantModeValue;
                 }
-            }, 0, CBusAirConditioningApplication.unusedWardOffset, CBusAirConditioningApplication.modeMask);
-        parameters.add(plantModeProperty);
-        // The level parameters here all share the bounds unusedMinZone to maxSalValue.
+            }, 0, CBusAirConditioningApplication.minBitIndex, CBusAirConditioningApplication.maxBitIndex);
+        parameters.addParameter(plantModeProperty);
+        // The level parameters here all share the bounds minLevelRaw to maxLevelRaw.
         setLevelProperty = new IntegerParameter("SetLevel", "Set Operating Level", 2, 8,
             new ParameterMethod()
             {
@@ -34,8 +34,8 @@ public class BaseMeasurement extends CBusObject2
                 {
                     setLevelProperty.value = setLevelValue;
                 }
-            }, 0, CBusAirConditioningApplication.unusedMinZone, CBusAirConditioningApplication.maxSalValue);
-        parameters.add(setLevelProperty);
+            }, 0, CBusAirConditioningApplication.minLevelRaw, CBusAirConditioningApplication.maxLevelRaw);
+        parameters.addParameter(setLevelProperty);
         setbackLevelProperty = new IntegerParameter("SetbackLevel", "Allowable variation from Set Level", 2, 8,
             new ParameterMethod()
             {
@@ -44,8 +44,8 @@ public class BaseMeasurement extends CBusObject2
                 {
                     setbackLevelProperty.value = setbackLevelValue;
                 }
-            }, 0, CBusAirConditioningApplication.unusedMinZone, CBusAirConditioningApplication.maxSalValue);
-        parameters.add(setbackLevelProperty);
+            }, 0, CBusAirConditioningApplication.minLevelRaw, CBusAirConditioningApplication.maxLevelRaw);
+        parameters.addParameter(setbackLevelProperty);
         // The plant type, status and error bounds are static fields shared by all measurements.
         plantTypeProperty = new IntegerParameter("PlantType", "Type of Plant", 2, 8,
             new ParameterMethod()
@@ -56,7 +56,7 @@ public class BaseMeasurement extends CBusObject2
                     plantTypeProperty.value = plantTypeValue;
                 }
             }, 0, plantTypeMin, plantTypeMax);
-        parameters.add(plantTypeProperty);
+        parameters.addParameter(plantTypeProperty);
         // Every flag parameter defaults to false.
         useRawLevelProperty = new BooleanParameter("UseRawLevel", "Level is a raw value", 2, 8,
             new ParameterMethod()
@@ -67,7 +67,7 @@ public class BaseMeasurement extends CBusObject2
                     useRawLevelProperty.value = useRawLevelValue;
                 }
             }, false);
-        parameters.add(useRawLevelProperty);
+        parameters.addParameter(useRawLevelProperty);
         setbackEnabledProperty = new BooleanParameter("SetbackEnabled", "Setback Level is enabled", 2, 8,
             new ParameterMethod()
             {
@@ -77,7 +77,7 @@ public class BaseMeasurement extends CBusObject2
                     setbackEnabledProperty.value = setbackEnabledValue;
                 }
             }, false);
-        parameters.add(setbackEnabledProperty);
+        parameters.addParameter(setbackEnabledProperty);
         guardEnabledProperty = new BooleanParameter("GuardEnabled", "Guard Levels are enabled", 2, 8,
             new ParameterMethod()
             {
@@ -87,7 +87,7 @@ public class BaseMeasurement extends CBusObject2
                     guardEnabledProperty.value = guardEnabledValue;
                 }
             }, false);
-        parameters.add(guardEnabledProperty);
+        parameters.addParameter(guardEnabledProperty);
         useAuxiliaryProperty = new BooleanParameter("UseAuxiliary", "Auxiliary Level used", 2, 8,
             new ParameterMethod()
             {
@@ -97,7 +97,7 @@ public class BaseMeasurement extends CBusObject2
                     useAuxiliaryProperty.value = useAuxiliaryValue;
                 }
             }, false);
-        parameters.add(useAuxiliaryProperty);
+        parameters.addParameter(useAuxiliaryProperty);
         guardLevelMaxProperty = new IntegerParameter("GuardLevelMax", "Maximum Allowable Level", 2, 8,
             new ParameterMethod()
             {
@@ -106,8 +106,8 @@ public class BaseMeasurement extends CBusObject2
                 {
                     guardLevelMaxProperty.value = guardLevelMaxValue;
                 }
-            }, 0, CBusAirConditioningApplication.unusedMinZone, CBusAirConditioningApplication.maxSalValue);
-        parameters.add(guardLevelMaxProperty);
+            }, 0, CBusAirConditioningApplication.minLevelRaw, CBusAirConditioningApplication.maxLevelRaw);
+        parameters.addParameter(guardLevelMaxProperty);
         guardLevelMinProperty = new IntegerParameter("GuardLevelMin", "Minimum Allowable Level", 2, 8,
             new ParameterMethod()
             {
@@ -116,8 +116,8 @@ public class BaseMeasurement extends CBusObject2
                 {
                     guardLevelMinProperty.value = guardLevelMinValue;
                 }
-            }, 0, CBusAirConditioningApplication.unusedMinZone, CBusAirConditioningApplication.maxSalValue);
-        parameters.add(guardLevelMinProperty);
+            }, 0, CBusAirConditioningApplication.minLevelRaw, CBusAirConditioningApplication.maxLevelRaw);
+        parameters.addParameter(guardLevelMinProperty);
         outputLevelProperty = new IntegerParameter("OutputLevel", "OutputLevel Required for Zone", 2, 8,
             new ParameterMethod()
             {
@@ -126,8 +126,8 @@ public class BaseMeasurement extends CBusObject2
                 {
                     outputLevelProperty.value = outputLevelValue;
                 }
-            }, 0, CBusAirConditioningApplication.unusedMinZone, CBusAirConditioningApplication.maxSalValue);
-        parameters.add(outputLevelProperty);
+            }, 0, CBusAirConditioningApplication.minLevelRaw, CBusAirConditioningApplication.maxLevelRaw);
+        parameters.addParameter(outputLevelProperty);
         auxiliaryLevelProperty = new IntegerParameter("AuxiliaryLevel", "Auxiliary Level used by some Plant Types", 2, 8,
             new ParameterMethod()
             {
@@ -136,8 +136,8 @@ public class BaseMeasurement extends CBusObject2
                 {
                     auxiliaryLevelProperty.value = auxiliaryLevelValue;
                 }
-            }, 0, CBusAirConditioningApplication.unusedMinZone, CBusAirConditioningApplication.maxSalValue);
-        parameters.add(auxiliaryLevelProperty);
+            }, 0, CBusAirConditioningApplication.minLevelRaw, CBusAirConditioningApplication.maxLevelRaw);
+        parameters.addParameter(auxiliaryLevelProperty);
         currentLevelProperty = new IntegerParameter("CurrentLevel", "CurrentLevel in the Zone", 2, 8,
             new ParameterMethod()
             {
@@ -146,8 +146,8 @@ public class BaseMeasurement extends CBusObject2
                 {
                     currentLevelProperty.value = currentLevelValue;
                 }
-            }, 0, CBusAirConditioningApplication.unusedMinZone, CBusAirConditioningApplication.maxSalValue);
-        parameters.add(currentLevelProperty);
+            }, 0, CBusAirConditioningApplication.minLevelRaw, CBusAirConditioningApplication.maxLevelRaw);
+        parameters.addParameter(currentLevelProperty);
         plantStatusProperty = new IntegerParameter("PlantStatus", "Information on the Plant System Function", 2, 8,
             new ParameterMethod()
             {
@@ -157,7 +157,7 @@ public class BaseMeasurement extends CBusObject2
                     plantStatusProperty.value = plantStatusValue;
                 }
             }, 0, plantStatusMin, plantStatusMax);
-        parameters.add(plantStatusProperty);
+        parameters.addParameter(plantStatusProperty);
         plantErrorProperty = new IntegerParameter("PlantError", "Code representing the highest severity error", 2, 8,
             new ParameterMethod()
             {
@@ -167,11 +167,11 @@ public class BaseMeasurement extends CBusObject2
                     plantErrorProperty.value = plantErrorValue;
                 }
             }, 0, plantErrorMin, plantErrorMax);
-        parameters.add(plantErrorProperty);
+        parameters.addParameter(plantErrorProperty);
 
         // s is the measurement name, "T" or "H" when created by AirconZone. The name is set only
         // after all parameters are registered.
-        settings.setName(s, zone, false);
+        settings.setNameWithParent(s, zone, false);
     }
 
 
@@ -209,10 +209,10 @@ public class BaseMeasurement extends CBusObject2
      * The guard bounds start at the two ends of the range the level parameters accept, so a new
      * measurement's guard band covers that whole range.
      */
-    public int guardLevelMaxValue = CBusAirConditioningApplication.maxSalValue;
+    public int guardLevelMaxValue = CBusAirConditioningApplication.maxLevelRaw;
 
     public IntegerParameter guardLevelMinProperty;
-    public int guardLevelMinValue = CBusAirConditioningApplication.unusedMinZone;
+    public int guardLevelMinValue = CBusAirConditioningApplication.minLevelRaw;
 
     public IntegerParameter outputLevelProperty;
     public int outputLevelValue;

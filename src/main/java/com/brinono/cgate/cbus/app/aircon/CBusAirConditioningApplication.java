@@ -17,7 +17,7 @@ import unnamed.CommandCursor;
 import unnamed.EventBus;
 import unnamed.KeyValueBuilder;
 import unnamed.Log;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.Packet;
 import unnamed.ParameterMethod;
 import unnamed.StringParameter;
@@ -65,7 +65,7 @@ public class CBusAirConditioningApplication extends CBusBaseApplication
 		super(newNetwork, newAddress, newShortName, newLongName); 
 		// Registering the parameter here makes the ward list visible along with the base
 		// application's parameters.
-		parameters.add( wardsList);
+		parameters.addParameter( wardsList);
 		 }
 
 	
@@ -106,7 +106,7 @@ public class CBusAirConditioningApplication extends CBusBaseApplication
 	
 
 	@Override
-	public final void  handleAddress (  String address, final ObjectList	output,final boolean isSource, final String remainder ) throws AddressParseException
+	public final void  handleAddress (  String address, final ParsedArgs	output,final boolean isSource, final String remainder ) throws AddressParseException
 	{
 		// A wildcard lists only wards that already exist and never creates one. As a source it is
 		// refused because it does not name a single ward.
@@ -135,7 +135,7 @@ public class CBusAirConditioningApplication extends CBusBaseApplication
 
 	
 	@Override 
-	public final void handleAddressPair ( String address, String remainder, ObjectList output, boolean isSource ) throws AddressParseException {
+	public final void handleAddressPair ( String address, String remainder, ParsedArgs output, boolean isSource ) throws AddressParseException {
 		// The wildcard passes the rest of the address to every existing ward. It is not allowed as
 		// a source.
 		if (address.equals("*"))
@@ -161,7 +161,7 @@ public class CBusAirConditioningApplication extends CBusBaseApplication
 	}
 
 	@Override
-	public final void handleAddressCommand		( String address, String remainder, final StringTokenizer tk, final ObjectList output, final boolean isSource ) throws AddressParseException
+	public final void handleAddressCommand		( String address, String remainder, final StringTokenizer tk, final ParsedArgs output, final boolean isSource ) throws AddressParseException
 	{
 		// Same pattern as handleAddressPair, but the path and token stream go to each ward for
 		// command handling.
@@ -364,7 +364,7 @@ public class CBusAirConditioningApplication extends CBusBaseApplication
 				// following packet.
 				logInfo(command + params + " sourceUnit=" + Integer.toString(srcId) + cc.describeCurrent());
 
-				EventBus.broadcastEntry(broadcast, getShortName(), command, settings, vs.varList, srcId, cc.next());
+				EventBus.broadcastEntry(broadcast, getShortName(), command, settings, vs.values, srcId, cc.next());
 			}
 			catch (NumberFormatException e)
 			{
@@ -469,8 +469,8 @@ public class CBusAirConditioningApplication extends CBusBaseApplication
 	private void writeSchedule(KeyValueBuilder builder, String response, boolean humidity)
 		throws Exception
 	{
-		int entry = readBitsInRange(response, "Entry", 2, 0, 7, AirconSchedule.minEntry, AirconSchedule.maxEntry);
-		int format = readBitsInRange(response, "Format", 3, 0, 2, AirconSchedule.minFormat, AirconSchedule.maxFormat);
+		int entry = readBitsInRange(response, "Entry", 2, 0, 7, AirconSchedule.periodMin, AirconSchedule.periodMax);
+		int format = readBitsInRange(response, "Format", 3, 0, 2, AirconPeriod.scheduleFormatMin, AirconPeriod.scheduleFormatMax);
 		int flags = readByteInRange(response, "ModeByte", 4);
 		int startTime = readWord(response, "StartTime", 5);
 		int setLevel = readWord(response, "SetLevel", 7);
@@ -591,9 +591,9 @@ public class CBusAirConditioningApplication extends CBusBaseApplication
 		{
 			try { n = Integer.parseInt((s = tk.nextToken())); }
 			catch (NumberFormatException e) { throw new MethodException("Zone List token is not a valid integer: " + s); }
-			// Indexes are checked against AirconWard.maxZoneIndex before shifting, so out-of-range
+			// Indexes are checked against AirconWard.maxZoneAddress before shifting, so out-of-range
 			// tokens never set a bit.
-			if ( (n < 0 ) | (n > AirconWard.maxZoneIndex) )
+			if ( (n < 0 ) | (n > AirconWard.maxZoneAddress) )
 				throw new MethodException("Zone index is out of range: " + s);
 			mask |= (int)Math.pow(2,n);
 		}

@@ -15,6 +15,6 @@ public class CBusAirconRefreshCommand extends CBusAirconBaseCommand
     public final void refresh(int network, int application)
     {
         // Carries no group, so it covers the whole application.
-        setCommand(network, 33, hexByte(application));
+        setup(network, 33, toHexByte(application));
     }
 }

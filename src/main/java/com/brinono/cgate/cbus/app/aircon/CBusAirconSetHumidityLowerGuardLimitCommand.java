@@ -17,7 +17,7 @@ public class CBusAirconSetHumidityLowerGuardLimitCommand extends CBusAirconBaseC
     {
         // The payload is application, group, percentage, then one flags byte. Only the resolution
         // and forceUnlock go into that byte; the other three flags are always false.
-        setCommand(network, 117, hexByte(application) + hexByte(group) + hexValue(percentage, 2) +
-                hexByte(packFlags(resolution, forceUnlock, false, false, false)));
+        setup(network, 117, toHexByte(application) + toHexByte(group) + toHexPadded(percentage, 2) +
+                toHexByte(encodeFlags(resolution, forceUnlock, false, false, false)));
     }
 }

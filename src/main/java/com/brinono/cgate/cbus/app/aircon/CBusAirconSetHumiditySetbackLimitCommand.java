@@ -17,7 +17,7 @@ public class CBusAirconSetHumiditySetbackLimitCommand extends CBusAirconBaseComm
     {
         // Same layout as the other limit commands: application, group, percentage, then a flags
         // byte that carries only resolution and forceUnlock.
-        setCommand(network, 125, hexByte(application) + hexByte(group) + hexValue(percentage, 2) +
-                hexByte(packFlags(resolution, forceUnlock, false, false, false)));
+        setup(network, 125, toHexByte(application) + toHexByte(group) + toHexPadded(percentage, 2) +
+                toHexByte(encodeFlags(resolution, forceUnlock, false, false, false)));
     }
 }

@@ -17,7 +17,7 @@ public class CBusAirconSetHumidityUpperGuardLimitCommand extends CBusAirconBaseC
     {
         // The payload is application, group, percentage, then a flags byte. Only resolution and
         // forceUnlock are packed; the remaining flags are always false.
-        setCommand(network, 109, hexByte(application) + hexByte(group) + hexValue(percentage, 2) +
-                hexByte(packFlags(resolution, forceUnlock, false, false, false)));
+        setup(network, 109, toHexByte(application) + toHexByte(group) + toHexPadded(percentage, 2) +
+                toHexByte(encodeFlags(resolution, forceUnlock, false, false, false)));
     }
 }

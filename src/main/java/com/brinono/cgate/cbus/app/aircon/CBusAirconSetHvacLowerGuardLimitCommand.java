@@ -17,7 +17,7 @@ public class CBusAirconSetHvacLowerGuardLimitCommand extends CBusAirconBaseComma
     {
         // The temperature goes through hexValue with width 2. The flags byte packs temperatureUnit
         // and forceUnlock, and the other flags are always false.
-        setCommand(network, 93, hexByte(application) + hexByte(group) + hexValue(temperature, 2) +
-                hexByte(packFlags(temperatureUnit, forceUnlock, false, false, false)));
+        setup(network, 93, toHexByte(application) + toHexByte(group) + toHexPadded(temperature, 2) +
+                toHexByte(encodeFlags(temperatureUnit, forceUnlock, false, false, false)));
     }
 }

@@ -17,8 +17,8 @@ public class CBusAirconSetHvacSetbackLimitCommand extends CBusAirconBaseCommand
     {
         // Application, group, temperature, then a flags byte that carries only temperatureUnit and
         // forceUnlock.
-        setCommand(network, 101, hexByte(application) + hexByte(group) + hexValue(temperature, 2) +
-                hexByte(packFlags(temperatureUnit, forceUnlock, false, false, false)));
+        setup(network, 101, toHexByte(application) + toHexByte(group) + toHexPadded(temperature, 2) +
+                toHexByte(encodeFlags(temperatureUnit, forceUnlock, false, false, false)));
     }
 
 }

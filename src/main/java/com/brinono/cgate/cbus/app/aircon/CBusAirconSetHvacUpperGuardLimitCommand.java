@@ -16,7 +16,7 @@ public class CBusAirconSetHvacUpperGuardLimitCommand extends CBusAirconBaseComma
             int temperatureUnit, boolean forceUnlock)
     {
         // Same layout as the lower guard limit; only the command code differs.
-        setCommand(network, 85, hexByte(application) + hexByte(group) + hexValue(temperature, 2) +
-                hexByte(packFlags(temperatureUnit, forceUnlock, false, false, false)));
+        setup(network, 85, toHexByte(application) + toHexByte(group) + toHexPadded(temperature, 2) +
+                toHexByte(encodeFlags(temperatureUnit, forceUnlock, false, false, false)));
     }
 }

@@ -15,6 +15,6 @@ public class CBusAirconSetWardOffCommand extends CBusAirconBaseCommand
     public final void setWardOff(int network, int application)
     {
         // No group is sent, so this affects every zone of the application.
-        setCommand(network, 1, hexByte(application));
+        setup(network, 1, toHexByte(application));
     }
 }

@@ -15,6 +15,6 @@ public class CBusAirconSetWardOnCommand extends CBusAirconBaseCommand
     public final void setWardOn(int network, int application)
     {
         // No group is sent, so this affects every zone of the application.
-        setCommand(network, 121, hexByte(application));
+        setup(network, 121, toHexByte(application));
     }
 }

@@ -18,8 +18,8 @@ public class CBusAirconSetZoneHumidityModeCommand extends CBusAirconBaseCommand
     {
         // The four booleans share one byte with mode, packed in argument order. After that byte
         // come the target, the resolution at width 2, and the auto options.
-        setCommand(network, 71, hexByte(application) + hexByte(group) +
-                hexByte(packFlags(mode, dehumidify, reHumidify, dehumidifyNow, auto)) +
-                hexByte(modeTarget) + hexValue(resolution, 2) + hexByte(autoModeOptions));
+        setup(network, 71, toHexByte(application) + toHexByte(group) +
+                toHexByte(encodeFlags(mode, dehumidify, reHumidify, dehumidifyNow, auto)) +
+                toHexByte(modeTarget) + toHexPadded(resolution, 2) + toHexByte(autoModeOptions));
     }
 }

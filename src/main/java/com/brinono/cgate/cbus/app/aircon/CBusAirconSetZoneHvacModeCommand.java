@@ -17,8 +17,8 @@ public class CBusAirconSetZoneHvacModeCommand extends CBusAirconBaseCommand
     {
         // requestMode, heat, cool and auto share one byte with mode, packed in argument order. The
         // target, temperatureUnit at width 2 and the auto options follow.
-        setCommand(network, 47, hexByte(application) + hexByte(group) +
-                hexByte(packFlags(mode, requestMode, heat, cool, auto)) +
-                hexByte(modeTarget) + hexValue(temperatureUnit, 2) + hexByte(autoModeOptions));
+        setup(network, 47, toHexByte(application) + toHexByte(group) +
+                toHexByte(encodeFlags(mode, requestMode, heat, cool, auto)) +
+                toHexByte(modeTarget) + toHexPadded(temperatureUnit, 2) + toHexByte(autoModeOptions));
     }
 }

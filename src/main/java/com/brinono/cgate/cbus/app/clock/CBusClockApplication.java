@@ -22,7 +22,7 @@ import unnamed.EventBus;
 import unnamed.KeyValueBuilder;
 import unnamed.Log;
 import unnamed.LongParameter;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.ParameterMethod;
 import unnamed.PendingCommand;
 
@@ -81,7 +81,7 @@ public class CBusClockApplication
     public CBusClockApplication(CBusNetwork network, int unitId, String name, String shortName)
     {
         super(network, unitId, name, shortName);
-        parameters.add(offsetSetting);
+        parameters.addParameter(offsetSetting);
         // The first broadcast is scheduled relative to this moment in updateNextTime.
         startTime = System.currentTimeMillis();
         // Read once here: any value other than "primary" (any case) makes this a secondary master.
@@ -89,7 +89,7 @@ public class CBusClockApplication
     }
 
     @Override
-    public final void lookupObject(java.lang.String addressPath, ObjectList args, boolean useUnitsAllowed,
+    public final void handleAddress(java.lang.String addressPath, ParsedArgs args, boolean useUnitsAllowed,
             java.lang.String objectType)
             throws AddressParseException
     {
@@ -98,13 +98,13 @@ public class CBusClockApplication
     }
 
     @Override
-    public final boolean getClassName()
+    public final boolean sync()
     {
         return true;
     }
 
     @Override
-    public final boolean isEnabled()
+    public final boolean initialize()
     {
         // Starts the update thread as a side effect. The null check keeps repeated calls from
         // starting a second thread.
@@ -113,7 +113,7 @@ public class CBusClockApplication
             // Start the clock update thread, if we haven't already done so.
             if (thread == null)
             {
-                thread = new Thread(this, "Clock Application Thread (" + settings.getPathString() + ")");
+                thread = new Thread(this, "Clock Application Thread (" + settings.getPath() + ")");
                 thread.start();
             }
         }
@@ -121,12 +121,12 @@ public class CBusClockApplication
     }
 
     @Override
-    public final void onStart()
+    public final void close()
     {
         setState(4);
         Thread tmpThread = thread;
         // The field is cleared before the interrupt so that run() sees myThread != thread and
-        // leaves its loop. A later isEnabled can then start a fresh thread.
+        // leaves its loop. A later initialize can then start a fresh thread.
         thread = null;
         if (tmpThread != null)
         {
@@ -135,7 +135,7 @@ public class CBusClockApplication
     }
 
     @Override
-    public final void onStop()
+    public final void markFailed()
     {
         Thread tmpThread = thread;
         thread = null;
@@ -149,7 +149,7 @@ public class CBusClockApplication
     }
 
     @Override
-    public final void onReset2()
+    public final void onPowerUp()
     {
         updateNextTime();
     }
@@ -263,7 +263,7 @@ public class CBusClockApplication
                     KeyValueBuilder kvBuilder = new KeyValueBuilder();
                     // A refresh request carries no values, so an empty key/value set is broadcast.
                     EventBus.broadcastEntry(true, getShortName(), "request_refresh", settings, kvBuilder.values, unit,
-                            cursor.describeNext());
+                            cursor.next());
                     break;
                 }
 
@@ -294,7 +294,7 @@ public class CBusClockApplication
                 Integer.toString(year) + "-" + padTwo(Integer.toString(month)) + "-" + padTwo(Integer.toString(date)) +
                         " " + Integer.toString(day);
         logInfo("date " + dayStr + " sourceUnit=" + Integer.toString(unit) + cursor.describeCurrent());
-        EventBus.broadcastEntry(true, getShortName(), "date", settings, dayStr, unit, cursor.describeNext());
+        EventBus.broadcastEntry(true, getShortName(), "date", settings, dayStr, unit, cursor.next());
         setAddress(unit);
         return true;
     }
@@ -309,7 +309,7 @@ public class CBusClockApplication
         String timeStr = padTwo(Integer.toString(h)) + ":" + padTwo(Integer.toString(m)) + ":" +
                 padTwo(Integer.toString(s)) + " " + Integer.toString(d);
         logInfo("time " + timeStr + " sourceUnit=" + Integer.toString(unit) + cursor.describeCurrent());
-        EventBus.broadcastEntry(true, getShortName(), "time", settings, timeStr, unit, cursor.describeNext());
+        EventBus.broadcastEntry(true, getShortName(), "time", settings, timeStr, unit, cursor.next());
         setAddress(unit);
         return true;
     }
@@ -433,7 +433,7 @@ public class CBusClockApplication
 
             // broadcast date
             CBusClockDateCommand cmd = new CBusClockDateCommand(context);
-            cmd.targetNetwork = network;
+            cmd.network = network;
             cmd.setDate(address, y, m, d, dow);
             try
             {
@@ -519,7 +519,7 @@ public class CBusClockApplication
 
             // send an update time command
             CBusClockTimeCommand cmd = new CBusClockTimeCommand(context);
-            cmd.targetNetwork = network;
+            cmd.network = network;
             cmd.setTime(address, h, m, s, daylight);
             try
             {
@@ -570,7 +570,7 @@ public class CBusClockApplication
 
         // send an update time command
         CBusClockTimeCommand cmd = new CBusClockTimeCommand(null);
-        cmd.targetNetwork = network;
+        cmd.network = network;
         cmd.setTime(address, h, m, s, d);
         try
         {
@@ -582,7 +582,7 @@ public class CBusClockApplication
         }
 
         CBusClockDateCommand cmd2 = new CBusClockDateCommand(null);
-        cmd2.targetNetwork = network;
+        cmd2.network = network;
         cmd2.setDate(address, yr, month, date, day);
         try
         {
@@ -601,7 +601,7 @@ public class CBusClockApplication
             throws MethodException
     {
         CBusClockRequestRefreshCommand cmd = new CBusClockRequestRefreshCommand(context);
-        cmd.targetNetwork = network;
+        cmd.network = network;
         cmd.waitMillis(address);
         try
         {

@@ -17,8 +17,8 @@ public class CBusClockRequestRefreshCommand extends PacketCommand
     {
         addressHex = toHexByte(network);
         dataHex = "1103";
-        packet = "\\05" + addressHex + "00" + dataHex;
-        sendFlags = 0;
+        command = "\\05" + addressHex + "00" + dataHex;
+        expectedCount = 0;
         // Counts the bytes of dataHex: 11 and 03, making 2.
         dataLength = 2;
     }

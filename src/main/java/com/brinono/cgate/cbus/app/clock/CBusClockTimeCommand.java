@@ -17,8 +17,8 @@ public class CBusClockTimeCommand extends PacketCommand
     {
         addressHex = toHexByte(network);
         dataHex = "0D01" + toHexByte(hour) + toHexByte(min) + toHexByte(sec) + toHexByte(daylight);
-        packet = "\\05" + addressHex + "00" + dataHex;
-        sendFlags = 0;
+        command = "\\05" + addressHex + "00" + dataHex;
+        expectedCount = 0;
         // Counts the bytes of dataHex: 0D and 01, then hour, minute, second and daylight, making
         // 6.
         dataLength = 6;

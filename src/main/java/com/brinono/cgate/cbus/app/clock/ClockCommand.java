@@ -19,8 +19,8 @@ public class ClockCommand extends CommandRouter
     public ClockCommand()
     {
         // Access level 3 applies to the CLOCK router as a whole.
-        accessLevel = new AccessLevel(3);
-        commandName = "CLOCK";
+        accessControl = new AccessLevel(3);
+        name = "CLOCK";
         // Each subcommand name is registered with its own handler instance.
         register("date", new ClockDateCommand());
         register("time", new ClockTimeCommand());

@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Handles "clock date <application> [date]". Without a date it reports the current date; otherwise
@@ -22,14 +22,14 @@ public class ClockDateCommand extends CommandBase
 {
     public ClockDateCommand()
     {
-        requiredAccess = new AccessLevel(3);
+        accessControl = new AccessLevel(3);
         description = "Set or get the date for this network";
     }
 
     @Override
     public final boolean execute(CommandContext context, StringTokenizer strtok, CommandSession cs)
     {
-        ObjectList objectList = null;
+        ParsedArgs objectList = null;
         String dateStr = null;
 
         String argument;

@@ -11,7 +11,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Implements CLOCK REQUEST_REFRESH. It asks each clock application matched by the argument to send
@@ -39,7 +39,7 @@ public class ClockRequestRefreshCommand extends CommandBase
     public final boolean execute(CommandContext commandContext, StringTokenizer args, CommandSession session)
     {
         CBusObject2            object = null;      // found object
-        ObjectList             objects = null;     // found objects
+        ParsedArgs             objects = null;     // found objects
         String                 objectName = null;  // object name to look-up
         Enumeration            elements;
         

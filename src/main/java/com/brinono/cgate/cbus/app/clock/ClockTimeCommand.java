@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Implements the clock time command. It sets the time on every clock application matched by the
@@ -34,7 +34,7 @@ public class ClockTimeCommand extends CommandBase
     public final boolean execute(CommandContext commandContext, StringTokenizer args, CommandSession session)
     {
         CBusObject2            object = null;      // found object
-        ObjectList             objects = null;     // found objects
+        ParsedArgs             objects = null;     // found objects
         String                 objectName = null;  // object name to look-up
         Enumeration            elements;
         

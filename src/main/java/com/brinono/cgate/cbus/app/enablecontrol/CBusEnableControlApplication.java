@@ -17,7 +17,7 @@ import unnamed.CommandCursor;
 import unnamed.ConfigProperties;
 import unnamed.IntegerParameter;
 import unnamed.Log;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.ParameterMethod;
 import unnamed.PendingCommand;
 import unnamed.ProjectManager;
@@ -55,7 +55,7 @@ public class CBusEnableControlApplication  extends LabelSupportingApplication
     													new ParameterMethod() 
     													{ 
     														@Override
-    														public final void start() { groups.value = joinGroups(); } 
+    														public final void start() { groups.value = getGroupList(); } 
     													}, "");
     
     public IntegerParameter freeGroup;
@@ -64,7 +64,7 @@ public class CBusEnableControlApplication  extends LabelSupportingApplication
     {
         super(network_, address_, name, shortName);
         
-        parameters.add(groups);
+        parameters.addParameter(groups);
         
         freeGroup = new IntegerParameter("FreeGroup",
 				"The next free group address in this application",
@@ -88,11 +88,11 @@ public class CBusEnableControlApplication  extends LabelSupportingApplication
 			}
 		}, 0, 0, size);
         
-        parameters.add(freeGroup);
+        parameters.addParameter(freeGroup);
     }
     
     @Override
-    public final void resolveAddresses(String request, ObjectList results, boolean report, String format) throws AddressParseException
+    public final void handleAddress(String request, ParsedArgs results, boolean report, String format) throws AddressParseException
     {
         CBusEnableNetworkVariable nv       = null;
         int                       address;
@@ -153,7 +153,7 @@ public class CBusEnableControlApplication  extends LabelSupportingApplication
      * variable, so they stay in step.
      */
     @Override
-    public final boolean activate()
+    public final boolean sync()
     {
         setState(3);
         for (int i = 0; i < size; i++)
@@ -168,7 +168,7 @@ public class CBusEnableControlApplication  extends LabelSupportingApplication
     
     //-------------------------------------------------------------------------
     @Override
-    public final boolean onStart()
+    public final boolean initialize()
     {
         // The restore runs at most once per instance. The flag is cleared first, so a later start
         // never re-sends saved values.
@@ -181,7 +181,7 @@ public class CBusEnableControlApplication  extends LabelSupportingApplication
     }
     
     @Override
-    public final void deactivate()
+    public final void close()
     {
         setState(4);
         for (int i = 0; i < size; i++)
@@ -194,7 +194,7 @@ public class CBusEnableControlApplication  extends LabelSupportingApplication
     }
     
     @Override
-    public final void suspend()
+    public final void markFailed()
     {
         setState(2);
         for (int i = 0; i < size; i++)
@@ -226,7 +226,7 @@ public class CBusEnableControlApplication  extends LabelSupportingApplication
     }
     
     @Override
-    public final ApplicationHandler getVariable(int address)
+    public final ApplicationHandler getItem(int address)
     {
         return (address >= 0 && address < size) ? variables[address] : null;
     }
@@ -237,7 +237,7 @@ public class CBusEnableControlApplication  extends LabelSupportingApplication
     }
     
     @Override
-    public final int getCount()
+    public final int groupCount()
     {
         return count;
     }
@@ -256,7 +256,7 @@ public class CBusEnableControlApplication  extends LabelSupportingApplication
     
     //-------------------------------------------------------------------------
     @Override
-    public final void logState()
+    public final void onReset()
     {
         Log.logEvent(3, 701, settings,
                      "state=" + getStateName());
@@ -265,7 +265,7 @@ public class CBusEnableControlApplication  extends LabelSupportingApplication
         {
             if (variables[i] != null)
             {
-                variables[i].logState();
+                variables[i].onReset();
             }
         }
     }
@@ -274,7 +274,7 @@ public class CBusEnableControlApplication  extends LabelSupportingApplication
     /**
      * Example: variables at 1, 5 and 9 give "1,5,9", and no variables give "".
      */
-    public final String joinGroups()
+    public final String getGroupList()
     {
         String groupList = "";
         for (int i=0; i<size; i++)
@@ -290,7 +290,7 @@ public class CBusEnableControlApplication  extends LabelSupportingApplication
     private final void incrementChanges() { changes++; }
     
     @Override
-    public final boolean parseResponse(String response, int sourceUnit, CommandContext2[] cxts)
+    public final boolean handleResponse(String response, int sourceUnit, CommandContext2[] cxts)
     {
         int                         offset = 0;             // response string offset
         int                         length = response.length();
@@ -321,11 +321,11 @@ public class CBusEnableControlApplication  extends LabelSupportingApplication
             // offset just past it, or a negative value that rejects the whole response.
             if ((command & 0xe0) == 160)
             {
-                if ((rc = parseEnableBlock(response,
+                if ((rc = parseLabel(response,
                                            command,
                                            offset,
                                            sourceUnit,
-                                           cursor)) < 0)
+                                           cursor.next())) < 0)
                 {
                     return false;
                 }
@@ -387,7 +387,7 @@ public class CBusEnableControlApplication  extends LabelSupportingApplication
     
     
     @Override
-    public final int getSize()
+    public final int getTimeout()
     {
         return size;
     }

@@ -38,7 +38,7 @@ public class CBusEnableNetworkVariable extends ApplicationHandler
         
         // EnableSet takes a value, then an optional FORCE token. Its flag tells whether the packet
         // was sent.
-        methods.add(enableSetMethod = new ExposedMethod("EnableSet", "Send an ENABLE SET command to the network",
+        methods.register(enableSetMethod = new ExposedMethod("EnableSet", "Send an ENABLE SET command to the network",
                                                         3, 
                                                         new ParameterMethod()
                                                         {
@@ -49,12 +49,12 @@ public class CBusEnableNetworkVariable extends ApplicationHandler
                                                             {
                                                                 int     value = parseValueFor(CBusEnableNetworkVariable.this, args);
                                                                 boolean force = AddressResolver.isForceToken(args);
-                                                                return new ValueHolder(sendEnableSet(value, force, output.context));
+                                                                return new ValueHolder(sendEnableSet(value, force, output.owner));
                                                             }
                                                         }));
         
         // Only deletes the saved file; the variable itself stays in the application.
-        methods.add(enableRemoveMethod = new ExposedMethod("EnableRemove", "Remove all reference to this enable network variable",
+        methods.register(enableRemoveMethod = new ExposedMethod("EnableRemove", "Remove all reference to this enable network variable",
                                                         3, 
                                                         new ParameterMethod()
                                                         {
@@ -67,7 +67,7 @@ public class CBusEnableNetworkVariable extends ApplicationHandler
                                                             }
                                                         }));
 
-        settings.register(address, application_, false);
+        settings.setNumericName(address, application_, false);
     }
     
     
@@ -87,7 +87,7 @@ public class CBusEnableNetworkVariable extends ApplicationHandler
         String logString = eventType + " value=" + Integer.toString(value) + " sourceUnit=" + Integer.toString(groupAddress);
         if (cxt != null) logString += cxt.toLogString();
         logDebugMessage(logString);
-        EventBus.broadcastEntry(true, application.getShortName(), eventType, settings, valueText, groupAddress, cxt);
+        EventBus.broadcastEntry(true, owner.getShortName(), eventType, settings, valueText, groupAddress, cxt);
         
         saveState(value);
     }
@@ -100,14 +100,14 @@ public class CBusEnableNetworkVariable extends ApplicationHandler
         if (!isState(3) && !force) { return false; }
         
         CBusEnableSetCommand unsolicitedCommand = new CBusEnableSetCommand(cxt);
-        unsolicitedCommand.network = this.application.network;
-        unsolicitedCommand.setupEnableSet(application.address, index, value);
+        unsolicitedCommand.network = this.owner.network;
+        unsolicitedCommand.setupEnableSet(owner.address, slot, value);
         // A send failure is handed to the application with the caller's context and reported as
         // false.
         try { unsolicitedCommand.send(); }
         catch (CBusCommandException e)
         {
-            application.handleEvent(e.getMessage(), cxt);
+            owner.handleEvent(e.getMessage(), cxt);
             return false;
         }
         return true;
@@ -129,7 +129,7 @@ public class CBusEnableNetworkVariable extends ApplicationHandler
     public final void saveState(int value)
     {
         // Only runs when the application's save-state setting is "yes".
-        if (((CBusEnableControlApplication) application).isSaveStateEnabled())
+        if (((CBusEnableControlApplication) owner).isSaveStateEnabled())
         {
             File                nvFile = null;
             RandomAccessFile    file = null;
@@ -149,7 +149,7 @@ public class CBusEnableNetworkVariable extends ApplicationHandler
             }
             catch (IOException e)
             {
-                ((CBusBaseApplication) application).logWarning("Unable to write to enable nv file " + nvFile.toString() + "(" + e.getMessage() + ")");
+                ((CBusBaseApplication) owner).logWarning("Unable to write to enable nv file " + nvFile.toString() + "(" + e.getMessage() + ")");
             }
         }
     }
@@ -186,7 +186,7 @@ public class CBusEnableNetworkVariable extends ApplicationHandler
 	        }
 	        catch (NumberFormatException e)
 	        {
-	            CBusNetwork network = this.application.network;
+	            CBusNetwork network = this.owner.network;
 	            if (network == null) throw new MethodParameterException("Bad value");
 	            Project project = network.project;
 	            if (project != null)

@@ -14,7 +14,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.UnravelCheckListener;
 import unnamed.ValueHolder;
 
@@ -45,7 +45,7 @@ public class EnableRemoveCommand extends CommandBase
     public final boolean execute(CommandContext commandContext, StringTokenizer args, CommandSession session)
     {
         CBusObject2            object = null;      // found object
-        ObjectList             objects = null;     // found objects
+        ParsedArgs             objects = null;     // found objects
         Enumeration            elements;
         
         try

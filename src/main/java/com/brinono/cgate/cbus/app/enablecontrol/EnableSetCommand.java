@@ -14,7 +14,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.UnravelCheckListener;
 import unnamed.ValueHolder;
 
@@ -47,7 +47,7 @@ public class EnableSetCommand extends CommandBase
     public final boolean execute(CommandContext commandContext, StringTokenizer args, CommandSession session)
     {
         CBusObject2            object = null;      // found object
-        ObjectList             objects = null;     // found objects
+        ParsedArgs             objects = null;     // found objects
         Enumeration            elements;
         
         String value = "";
@@ -83,7 +83,7 @@ public class EnableSetCommand extends CommandBase
                 // A true flag means the packet was sent and answers 200. False answers 408, which
                 // covers a variable not in state 3 without force, or a send failure. Objects
                 // lacking EnableSet answer 402, bad values 405 and access failures 420.
-                response = object.invokeMethodWithText("EnableSet",
+                response = object.invokeMethod("EnableSet",
                                                commandContext,
                                                params,
                                                new UnravelCheckListener(session));

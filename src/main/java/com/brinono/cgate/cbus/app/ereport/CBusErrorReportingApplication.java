@@ -36,7 +36,7 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 	 */
 	@Override
 	public final int getState() {
-		return connection.getState();
+		return network.getState();
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 			catch ( NumberFormatException e ) {
 				// One bad record returns false for the whole body, even after earlier records were
 				// already broadcast.
-				Log.logEvent(4, 824, path, "bad SAL response: " + body);
+				Log.logEvent(4, 824, settings, "bad SAL response: " + body);
 				return false;
 			}
 			// RECENT and SEVERE reports are also broadcast as send events
@@ -107,7 +107,7 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 								Integer.toString(severity) + " " + Integer.toString(
 								ubID) +
 								" " + Integer.toString(extraInfo1) + " " + Integer.toString(extraInfo2);
-				EventBus.broadcastEntry(true, getName(), "send", path, fullMessage,
+				EventBus.broadcastEntry(true, getShortName(), "send", settings, fullMessage,
 						network,
 						null);
 			}
@@ -122,10 +122,10 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 							Integer.toString(severity) + " " + Integer.toString(
 							ubID) +
 							" " + Integer.toString(extraInfo1) + " " + Integer.toString(extraInfo2);
-			EventBus.broadcastEntry(true, getName(), "message", path, fullMessage,
+			EventBus.broadcastEntry(true, getShortName(), "message", settings, fullMessage,
 					network,
 					null);
-			logInfo(getName() + " message " + fullMessage + " " + cc.describeCurrent());
+			logInfo(getShortName() + " message " + fullMessage + " " + cc.describeCurrent());
 		}
 		return true;
 	}
@@ -178,13 +178,13 @@ public class CBusErrorReportingApplication extends CBusBaseApplication {
 		}
 
 		CBusErrorReportingSendCommand cmd = new CBusErrorReportingSendCommand(ctx);
-		cmd.connection = connection;
-		cmd.logOutput(applicationAddress, buf);
+		cmd.network = network;
+		cmd.logOutput(address, buf);
 		try {
 			cmd.send();
 		}
 		catch ( CBusCommandException e ) {
-			e.log();
+			e.report();
 			throw new MethodException(e.getMessage());
 		}
 	}

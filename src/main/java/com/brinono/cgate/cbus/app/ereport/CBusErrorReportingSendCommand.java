@@ -24,13 +24,13 @@ public class CBusErrorReportingSendCommand extends PacketCommand {
 	 * @param data    the command data
 	 */
 	public final void logOutput(int network, String data) {
-		addressHex = toHex(network);
+		addressHex = toHexByte(network);
 		// Two hex digits per byte, so the 12-digit payload is 6 bytes and dataLength is 7.
 		int dataLen = data.length() / 2;
 		dataHex = data;
 		dataLength = dataLen + 1;
-		packet = "\\05" + addressHex + "00" + data;
-		state = 0;
+		command = "\\05" + addressHex + "00" + data;
+		expectedCount = 0;
 	}
 
 

@@ -11,7 +11,7 @@ import unnamed.CBusObject2;
 import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.CommandSession;
 
 /**
@@ -46,7 +46,7 @@ public class ErrorReportingMessageCommand extends CommandBase {
   @Override
   public final boolean execute(CommandContext ctx, StringTokenizer args, CommandSession out) {
     String appIdStr;
-    ObjectList olm;
+    ParsedArgs olm;
 
     String typeStr;
     int typeVal = 0;
@@ -99,7 +99,7 @@ public class ErrorReportingMessageCommand extends CommandBase {
       if ( obj instanceof CBusErrorReportingApplication ) {
         CBusErrorReportingApplication ne = (CBusErrorReportingApplication)obj;
         try {
-          ne.sendCommand(typeVal, cat, mopStr, asStr, msStr, sevVal, ubid, d1, d2, out.getContext());
+          ne.sendCommand(typeVal, cat, mopStr, asStr, msStr, sevVal, ubid, d1, d2, out.createCommandInfo());
           reportOk(out);
         }
         catch ( MethodParameterException e1 ) {

@@ -11,7 +11,7 @@ import unnamed.CBusObject2;
 import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.CommandSession;
 
 /**
@@ -45,7 +45,7 @@ public class ErrorReportingSendCommand extends CommandBase {
   @Override
   public final boolean execute(CommandContext ctx, StringTokenizer args, CommandSession out) {
     String appIdStr;
-    ObjectList olm;
+    ParsedArgs olm;
 
     int cat = 0;
     boolean mopStr;
@@ -93,7 +93,7 @@ public class ErrorReportingSendCommand extends CommandBase {
       if ( obj instanceof CBusErrorReportingApplication ) {
         CBusErrorReportingApplication ne = (CBusErrorReportingApplication)obj;
         try {
-          ne.sendCommand(typeVal, cat, mopStr, asStr, msStr, sevVal, ubid, d1, d2, out.getContext());
+          ne.sendCommand(typeVal, cat, mopStr, asStr, msStr, sevVal, ubid, d1, d2, out.createCommandInfo());
           reportOk(out);
         }
         catch ( MethodParameterException e1 ) {

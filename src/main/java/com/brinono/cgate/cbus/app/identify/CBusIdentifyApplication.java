@@ -4,7 +4,7 @@ import com.brinono.cgate.cbus.app.lighting.CBusLightingApplication;
 import com.brinono.cgate.cbus.core.CBusNetwork;
 import com.brinono.cgate.sys.AddressParseException;
 
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Identify application: reuses the lighting group handling, but forces group creation when groups
@@ -17,17 +17,17 @@ public class CBusIdentifyApplication extends CBusLightingApplication {
 	}
 
 	@Override
-	public final int getApplicationId() {
-		// Reports the network's current state as the application id rather than a fixed value.
+	public final int getState() {
+		// Reports the network's current state.
 		return network.getState();
 	}
 
 	@Override
-	public final void collectGroups(String addr, ObjectList groups, boolean create, String initial)
+	public final void handleAddress(String addr, ParsedArgs groups, boolean create, String initial)
 		throws AddressParseException {
 
 		// The create and initial arguments are ignored, so a missing group always becomes a plain
 		// group, never a phantom or an area.
-		super.collectGroups(addr, groups, true, null); // Force auto-create
+		super.handleAddress(addr, groups, true, null); // Force auto-create
 	}
 }

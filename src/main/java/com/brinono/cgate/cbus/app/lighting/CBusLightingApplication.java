@@ -31,7 +31,7 @@ import unnamed.BooleanParameter;
 import unnamed.Group2;
 import unnamed.LevelReply;
 import unnamed.CommandContext2;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.CBusCommandPacket;
 
 /**
@@ -118,7 +118,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
 
     public CBusLightingApplication(CBusNetwork network, int address, String name, String description) {
 	super(network, address, name, description);
-	properties.add(groupsProperty);
+	parameters.addParameter(groupsProperty);
 	// FreeGroup reports the lowest empty slot; if every slot is filled, the previous value is left
 	// as is.
 	freeGroupProperty = new IntegerParameter("FreeGroup", "The next free group address in this application", 2, 8, new ParameterMethod() {
@@ -132,7 +132,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
 		}
 	    }
 	}, 0, 0, maxGroups);
-	properties.add(freeGroupProperty);
+	parameters.addParameter(freeGroupProperty);
 	learningProperty = new BooleanParameter("Learning", "The state of learning in this application", 2, 8, new ParameterMethod() {
 	    @Override
 	    public final void start() {
@@ -143,7 +143,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
 		}
 	    }
 	}, false);
-	properties.add(learningProperty);
+	parameters.addParameter(learningProperty);
 	learnGroupProperty = new IntegerParameter("LearnGroup", "The group currently involved in learning", 2, 8, new ParameterMethod() {
 	    @Override
 	    public final void start() {
@@ -154,29 +154,31 @@ public class CBusLightingApplication extends LabelSupportingApplication
 		}
 	    }
 	}, 0xFF, 0, maxGroups);
-	properties.add(learnGroupProperty);
+	parameters.addParameter(learnGroupProperty);
 	allOnMethod = new ExposedMethod("AllOn", "Turn on all unprotected groups in this application", 3, new ParameterMethod() {
 	    @Override
 	    public final ValueHolder invoke(StringTokenizer tokens, UnravelCheckListener printer) throws MethodException {
+		applyToAllGroups(true, printer != null ? printer.owner : null);
 		return new ValueHolder(true);
 	    }
 	});
-	methods.add(allOnMethod);
+	methods.register(allOnMethod);
 	allOffMethod = new ExposedMethod("AllOff", "Turn off all unprotected groups in this application", 3, new ParameterMethod() {
 	    @Override
 	    public final ValueHolder invoke(StringTokenizer tokens, UnravelCheckListener printer) throws MethodException {
+		applyToAllGroups(false, printer != null ? printer.owner : null);
 		return new ValueHolder(true);
 	    }
 	});
-	methods.add(allOffMethod);
+	methods.register(allOffMethod);
 	allRampMethod = new ExposedMethod("AllRamp", "Ramp all unprotected groups in this application", 3, new ParameterMethod() {
 	    @Override
 	    public final ValueHolder invoke(StringTokenizer tokens, UnravelCheckListener printer) throws MethodException {
-		CBusLightingApplication.rampAll();
+		setAllGroups(tokens, printer != null ? printer.owner : null);
 		return new ValueHolder(true);
 	    }
 	});
-	methods.add(allRampMethod);
+	methods.register(allRampMethod);
 
 	// The runner blocks in wait() until endLearn wakes it, so it idles while no learn is in
 	// progress.
@@ -189,7 +191,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
      * creating a missing group when create is set.
      */
     @Override
-    public void collectGroups(String address, ObjectList groups, boolean create, String initialLevel) throws AddressParseException {
+    public void handleAddress(String address, ParsedArgs groups, boolean create, String initialLevel) throws AddressParseException {
 	int n;
 
 	// "*" returns only existing groups and never creates any.
@@ -250,7 +252,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
     }
 
     @Override
-    public final boolean commitLearn() {
+    public final boolean sync() {
 	boolean result = applyLearnState();
 	if (result) {
 	    setState(3);
@@ -263,11 +265,11 @@ public class CBusLightingApplication extends LabelSupportingApplication
     }
 
     @Override
-    public final void onPause() {
+    public final void close() {
     }
 
     @Override
-    public final void onResume() {
+    public final void markFailed() {
     }
 
     /**
@@ -277,7 +279,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
 	int i;
 	LevelReply reply = new LevelReply();
 	reply.network = network;
-        reply.waitMillis(responseTimeout);
+        reply.waitMillis(address);
 	try {
 	    reply.send();
 	} catch (CBusCommandException ex) {
@@ -361,11 +363,11 @@ public class CBusLightingApplication extends LabelSupportingApplication
     private final void assignGroupBits(char c, int group) {
 	int i = decodeNibble(c);
 	if ((i & 3) != 0) {
-	    Log.logEvent(8, 732, eventSource, "group at " + Integer.toString(group));
+	    Log.logEvent(8, 732, settings, "group at " + Integer.toString(group));
 	    ensureGroup(group, i & 3);
 	}
 	if ((i & 0xc) != 0) {
-	    Log.logEvent(8, 732, eventSource, "group at " + Integer.toString(group + 1));
+	    Log.logEvent(8, 732, settings, "group at " + Integer.toString(group + 1));
 	    ensureGroup(group + 1, (i & 0xc) >> 2);
 	}
     }
@@ -380,7 +382,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
 	}
 	if (groups[groupAddress] == null) {
 	    if (network.reportNewObjects) {
-		Log.logEvent(3, 830, eventSource, "new group: address=" + Integer.toString(groupAddress) + " not defined for this application.");
+		Log.logEvent(3, 830, settings, "new group: address=" + Integer.toString(groupAddress) + " not defined for this application.");
 	    }
 	    createGroup(groupAddress);
 	    if (groups[groupAddress] != null) {
@@ -403,7 +405,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
 	}
 	if (groups[groupAddress] == null) {
 	    if (network.reportNewObjects) {
-		Log.logEvent(3, 830, eventSource, "new group: address=" + Integer.toString(groupAddress) + " not defined for this application.");
+		Log.logEvent(3, 830, settings, "new group: address=" + Integer.toString(groupAddress) + " not defined for this application.");
 	    }
 	    createGroup(groupAddress);
 	}
@@ -416,7 +418,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
     }
 
     @Override
-    public final Group2 getOrCreateArea(int groupAddress, int state) {
+    public final Group2 getGroup(int groupAddress, int state) {
 	// Only 0..254 are accepted. State 1 sets level 255, any other non-negative state sets 0, and a
 	// negative state leaves the level unchanged. State 3 is set on every call.
 	if (groupAddress < 0 || groupAddress > 254) {
@@ -424,7 +426,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
 	}
 	if (groups[groupAddress] == null) {
 	    if (network.reportNewObjects) {
-		Log.logEvent(3, 831, eventSource, "new cbus area: address=" + Integer.toString(groupAddress) + " not defined for this network.");
+		Log.logEvent(3, 831, settings, "new cbus area: address=" + Integer.toString(groupAddress) + " not defined for this network.");
 	    }
 	    if (createGroup(groupAddress)) {
 		groups[groupAddress].isArea = true;
@@ -443,7 +445,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
     }
 
     @Override
-    public final Group2 findGroup(int groupAddress) {
+    public final Group2 getStatus(int groupAddress) {
 	if (groupAddress < 0 || groupAddress >= maxGroups) {
 	    return null;
 	}
@@ -451,7 +453,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
     }
 
     @Override
-    public final int getGroupTotal() {
+    public final int groupCount() {
 	return groupTotal;
     }
 
@@ -494,7 +496,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
 	    return null;
 	}
 	CBusPhantomGroup phantomGroup = new CBusPhantomGroup(groupAddress, this, level);
-	phantomGroup.setState(getApplicationId());
+	phantomGroup.setState(getState());
 	groups[groupAddress] = phantomGroup;
 	phantomGroups.addElement(phantomGroup);
 	if (auto) {
@@ -508,7 +510,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
      * dimmer or area learn. The unlearn and message variants use the same mapping, with master
      * false.
      */
-    public final boolean handleLearnCommand(int commandCode, int data3, int data4, CommandContext2 context) {
+    public final boolean learn(int commandCode, int data3, int data4, CommandContext2 context) {
 	switch (commandCode) {
 	case 128:
 	    endLearn(commandCode, data3, "cancel", data4, true, context);
@@ -564,7 +566,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
 	// The learn group is read from hex chars 6..8, so shorter payloads are logged and dropped.
 	// Unknown codes are ignored silently.
 	if (payload.length() < 8) {
-	    Log.logEvent(5, 786, eventSource, "Unknown learn command: " + payload);
+	    Log.logEvent(5, 786, settings, "Unknown learn command: " + payload);
 	    return;
 	}
 	int learngroup = PendingCommand.parseHex(payload.substring(6, 8));
@@ -599,7 +601,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
 	learnGroupProperty.value = group;
 	if (network != null) {
 	    // Sync stays suspended until endLearn or the runner thread resumes it.
-	    network.suspendSync();
+	    network.suppressSync();
 	}
 	String prefix = "";
 	CBusUnit sourceUnit = network.getOrScanUnit(srcUnit, true);
@@ -608,12 +610,12 @@ public class CBusLightingApplication extends LabelSupportingApplication
 	}
 	String message = (new StringBuilder(String.valueOf(prefix))).append("learn started type=").append(type).append(" group=").append(Integer.toString(group)).toString();
 	if (sourceUnit != null) {
-	    message = (new StringBuilder(String.valueOf(message))).append(" sourceunit=").append(sourceUnit.sourceInfo.getClassName()).toString();
+	    message = (new StringBuilder(String.valueOf(message))).append(" sourceunit=").append(sourceUnit.settings.getName()).toString();
 	}
 	if (context != null) {
 	    message = (new StringBuilder(String.valueOf(message))).append(context.toLogString()).toString();
 	}
-	Log.logEvent(5, 786, eventSource, message);
+	Log.logEvent(5, 786, settings, message);
     }
 
     /*
@@ -630,19 +632,19 @@ public class CBusLightingApplication extends LabelSupportingApplication
 	}
 	String message = (new StringBuilder(String.valueOf(prefix))).append("learn ended type=").append(types).append(" group=").append(Integer.toString(group)).toString();
 	if (sourceUnit != null) {
-	    message = (new StringBuilder(String.valueOf(message))).append(" sourceunit=").append(sourceUnit.sourceInfo.getClassName()).toString();
+	    message = (new StringBuilder(String.valueOf(message))).append(" sourceunit=").append(sourceUnit.settings.getName()).toString();
 	}
 	if (context != null) {
 	    message = (new StringBuilder(String.valueOf(message))).append(context.toLogString()).toString();
 	}
-	Log.logEvent(5, 787, eventSource, message);
+	Log.logEvent(5, 787, settings, message);
 	// On cancel, or when learn-update is not "yes", sync resumes here. Otherwise resuming is left
 	// to the runner after the update.
 	if (learn == 128) {
 	    network.resumeSync();
 	    return;
 	}
-	if (!getProjectSetting("learn-update", "yes").equalsIgnoreCase("yes")) {
+	if (!getSetting("learn-update", "yes").equalsIgnoreCase("yes")) {
 	    network.resumeSync();
 	    return;
 	}
@@ -660,8 +662,8 @@ public class CBusLightingApplication extends LabelSupportingApplication
     }
 
     @Override
-    public final void logState() {
-	Log.logEvent(3, 701, eventSource, "state=" + getStateText());
+    public final void onReset() {
+	Log.logEvent(3, 701, settings, "state=" + getStateName());
 	for (int i = 0; i < maxGroups; i++) {
 	    if (groups[i] != null) {
 		groups[i].onReset();
@@ -740,7 +742,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
      * learn commands it contains.
      */
     @Override
-    public boolean parseSalResponse(String salString, int netConfSpace, CommandContext2[] contexts) {
+    public boolean handleResponse(String salString, int netConfSpace, CommandContext2[] contexts) {
         int salLen, index;
 	salLen = salString.length();
 	index = 0;
@@ -753,19 +755,19 @@ public class CBusLightingApplication extends LabelSupportingApplication
 	    try {
                 cmd = PendingCommand.parseHex(salString.substring(index, index + 2));
 	    } catch (NumberFormatException ex) {
-		Log.logEvent(4, 824, eventSource, "bad SAL response: "+salString);
+		Log.logEvent(4, 824, settings, "bad SAL response: "+salString);
 		return false;
 	    }
 	    try {
                 objAdddr = PendingCommand.parseHex(salString.substring(index + 2, index + 4));
 	    } catch (NumberFormatException ex) {
-		Log.logEvent(4, 824, eventSource, "bad SAL response: "+salString);
+		Log.logEvent(4, 824, settings, "bad SAL response: "+salString);
 		return false;
 	    }
             // Command bytes 0xA0..0xBF are learn blocks; parseLearnBlock returns the next index,
             // or a negative value on failure.
             if ((cmd & 0xe0) == 0xa0) {
-                index = parseLearnBlock(salString, cmd, index, netConfSpace, cursor.next());
+                index = parseLabel(salString, cmd, index, netConfSpace, cursor.next());
                 if (index < 0) {
                     return false;
                 }
@@ -782,14 +784,14 @@ public class CBusLightingApplication extends LabelSupportingApplication
                     break;
                 case 0x03:
                     if (index + 8 > salLen) {
-                        Log.logEvent(4, 824, eventSource, "unknown response (malformed learn): " + salString);
+                        Log.logEvent(4, 824, settings, "unknown response (malformed learn): " + salString);
                         return false;
                     }
                     int learnGroup;
                     try {
                         learnGroup = PendingCommand.parseHex(salString.substring(index + 4, index + 6));
                     } catch (NumberFormatException ex) {
-                        Log.logEvent(4, 824, eventSource, "unknown response (malformed learn): " + salString);
+                        Log.logEvent(4, 824, settings, "unknown response (malformed learn): " + salString);
                         return false;
                     }
                     // An unlearn ends parsing; anything after it in the string is not processed.
@@ -797,13 +799,13 @@ public class CBusLightingApplication extends LabelSupportingApplication
 
                 case 0x09:
                     Group2 group;
-                    group = findGroup(objAdddr);
+                    group = getStatus(objAdddr);
                     if (group != null) {
                         // Terminate-ramp applies only to an existing group and never creates a
                         // phantom.
                         group.terminateRampLevel(netConfSpace, cursor.next());
                     } else {
-                        Log.logEvent(4, 825, eventSource, "response for unknown group "+Integer.toString(objAdddr)+" :"+salString);
+                        Log.logEvent(4, 825, settings, "response for unknown group "+Integer.toString(objAdddr)+" :"+salString);
                     }
                     index += 4;
                     continue;
@@ -829,28 +831,28 @@ public class CBusLightingApplication extends LabelSupportingApplication
                         max_level = PendingCommand.parseHex(salString.substring(index + 4, index + 6));
                         duration = rampDuration(cmd);
                     } catch (Exception ex) {
-                        Log.logEvent(4, 824, eventSource, "unknown response: "+salString);
+                        Log.logEvent(4, 824, settings, "unknown response: "+salString);
                         return false;
                     }
                     index += 6;
                     break;
 
                 default:
-                    Log.logEvent(4, 824, eventSource, "unknown SAL command: "+salString);
+                    Log.logEvent(4, 824, settings, "unknown SAL command: "+salString);
                     return false;
                 }
                 Group2 group;
-                group = findGroup(objAdddr);
+                group = getStatus(objAdddr);
                 if (group == null) {
                     // Unknown groups become level-0 phantoms unless lighting.auto-phantom-groups
                     // is set to something other than "yes".
-                    if (network.getSetting("lighting.auto-phantom-groups", "yes").equalsIgnoreCase("yes")) {
+                    if (network.getProjectSetting("lighting.auto-phantom-groups", "yes").equalsIgnoreCase("yes")) {
                         group = createPhantomGroup(objAdddr, 0, true);
                         if (group == null) {
                             continue;
                         }
                     } else {
-                        Log.logEvent(4, 825, eventSource, "response for unknown group "+Integer.toString(objAdddr)+" :"+salString);
+                        Log.logEvent(4, 825, settings, "response for unknown group "+Integer.toString(objAdddr)+" :"+salString);
                         continue;
                     }
                 }
@@ -877,7 +879,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
 	    }
 	    if (learnUpdatePending && !stopped) {
 		if (tagDb != null) {
-		    tagDb.learnUpdate(this, learnedGroup);
+		    tagDb.learnTags(this, learnedGroup);
 		} else {
 		    // Without a tag database, sync is resumed here in place of the update.
 		    network.resumeSync();
@@ -895,7 +897,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
     }
 
     @Override
-    public final String getAddressesString() {
+    public final String getGroupList() {
 	return getGroupAddresses();
     }
 }

@@ -11,7 +11,7 @@ import unnamed.ApplicationHandler;
 import unnamed.CommandContext2;
 import unnamed.CommandCursor;
 import unnamed.Log;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.ParameterMethod;
 import unnamed.PendingCommand;
 import unnamed.StringParameter;
@@ -61,7 +61,7 @@ public class CBusMeasurementApplication extends CBusBaseApplication {
 				}
 			}, "");
 		/* Add tags to parameter list */
-		parameters.add(devicesTag);
+		parameters.addParameter(devicesTag);
 	}
 
 	/**
@@ -90,9 +90,9 @@ public class CBusMeasurementApplication extends CBusBaseApplication {
 	 * Handle addresses of the form <deviceAddress>.
 	 */
 	@Override
-	public final void handleAddress(String address, ObjectList objectList, boolean create, String lastName) throws AddressParseException {
+	public final void handleAddress(String address, ParsedArgs objectList, boolean create, String lastName) throws AddressParseException {
 		int deviceAddress = 0;
-		ObjectList actionObjectList = null;
+		ParsedArgs actionObjectList = null;
 		MeasurementDevice targetDevice = null;
 
 		// "*" with create fills all 256 slots. Without create it only gathers devices that already
@@ -147,7 +147,7 @@ public class CBusMeasurementApplication extends CBusBaseApplication {
 	 * @param create - whether missing objects are to be created.
 	 */
 	@Override
-	public final void handleAddressPair(String address, String lastName, ObjectList objectList, boolean create) throws AddressParseException {
+	public final void handleAddressPair(String address, String lastName, ParsedArgs objectList, boolean create) throws AddressParseException {
 		int deviceAddress = 0;
 		MeasurementDevice targetDevice = null;
 
@@ -183,13 +183,13 @@ public class CBusMeasurementApplication extends CBusBaseApplication {
 	}
 
 	@Override
-	public final boolean getClassName() {
+	public final boolean sync() {
 		setState(3);
 		return true;
 	}
 
 	@Override
-	public final void onStart() {
+	public final void close() {
 		setState(4);
 	}
 
@@ -197,7 +197,7 @@ public class CBusMeasurementApplication extends CBusBaseApplication {
 	 * Handle the stop action.
 	 */
 	@Override
-	public final void onStop() {
+	public final void markFailed() {
 		setState(2);
 	}
 
@@ -285,7 +285,7 @@ public class CBusMeasurementApplication extends CBusBaseApplication {
 	}
 
 	@Override
-	public final int getPriority() {
+	public final int groupCount() {
 		return deviceCount;
 	}
 

@@ -39,11 +39,11 @@ public class Channel extends CBusObject2 {
 				}
 			}, "");
 		/* Add tags to parameter list */
-		parameters.add(dataTag);
+		parameters.addParameter(dataTag);
 		/* Save channel device. */
 		this.device = device;
 		/* Set this object's scope name. */
-		settings.register(address, device, false);
+		settings.setNumericName(address, device, false);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import unnamed.AddressResolver;
 import unnamed.ApplicationHandler;
 import unnamed.ApplicationHandler2;
 import unnamed.CommandContext2;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.ParameterMethod;
 import unnamed.StringParameter;
 
@@ -58,9 +58,9 @@ public class MeasurementDevice extends ApplicationHandler {
 				}
 			}, "");
 		/* Add tags to parameter list */
-		parameters.add(channelsTag);
+		parameters.addParameter(channelsTag);
 
-		settings.register(address, owner, false);
+		settings.setNumericName(address, owner, false);
 	}
 	
 	public static int getChannelCount() {
@@ -150,7 +150,7 @@ public class MeasurementDevice extends ApplicationHandler {
 	 * @param objects
 	 * @param create
 	 */
-	public final void visitAddress(String address, ObjectList objects, boolean create) throws AddressParseException {
+	public final void visitAddress(String address, ParsedArgs objects, boolean create) throws AddressParseException {
 		/* Iterate over all measurement channels and attach all that exist to the outgoing object list. */
 		if (address.equals("*")) {
 			// Channels cannot be created by wildcard.

@@ -11,7 +11,7 @@ import unnamed.CommandContext;
 import unnamed.CommandArgumentException;
 import unnamed.AccessLevel;
 import unnamed.CBusObject2;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.CommandBase;
 
 /**
@@ -31,7 +31,7 @@ public class MediaTransportNextSourceCommand extends CommandBase
     {
         Object iter = null, trav = null;
         String inputApplication;
-        ObjectList inputObject;
+        ParsedArgs inputObject;
         int group;
         int operation;
 

@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Command that tells each media transport application named by the first argument to start
@@ -29,7 +29,7 @@ public class MediaTransportPlayCommand extends CommandBase {
     @Override
     public final boolean execute(CommandContext commandContext, StringTokenizer params, CommandSession cs) {
         Object content = null;
-        ObjectList responseTarget = null;
+        ParsedArgs responseTarget = null;
 
         // Extract all parameters
         String strValue1;

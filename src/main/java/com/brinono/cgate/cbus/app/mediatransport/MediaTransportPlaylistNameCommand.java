@@ -13,7 +13,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Command that sends one packet of the active playlist's name. Each call carries the packet at
@@ -30,7 +30,7 @@ public class MediaTransportPlaylistNameCommand extends CommandBase {
     @Override
     public final boolean execute(CommandContext commandContext, StringTokenizer params, CommandSession cs) {
         Object content = null;
-        ObjectList responseTarget = null;
+        ParsedArgs responseTarget = null;
 
         // Extract all parameters
         String strValue1;

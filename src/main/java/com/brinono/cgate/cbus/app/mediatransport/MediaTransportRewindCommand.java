@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Command that makes the output on a media link group play the current track in reverse.
@@ -28,7 +28,7 @@ public class MediaTransportRewindCommand extends CommandBase {
     @Override
     public final boolean execute(CommandContext commandContext, StringTokenizer params, CommandSession cs) {
         Object content = null;
-        ObjectList responseTarget = null;
+        ParsedArgs responseTarget = null;
 
         // Extract all parameters
         String strValue1;

@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Command that selects a numbered track on a media link group.
@@ -28,7 +28,7 @@ public class MediaTransportSelectTrackCommand extends CommandBase {
     @Override
     public final boolean execute(CommandContext commandContext, StringTokenizer params, CommandSession cs) {
         Object content = null;
-        ObjectList responseTarget = null;
+        ParsedArgs responseTarget = null;
 
         // Extract all parameters
         String strValue1;

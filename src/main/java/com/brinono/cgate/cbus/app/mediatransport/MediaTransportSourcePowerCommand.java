@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Sets the power on/off state of the output unit in a media link group, once for each media
@@ -22,7 +22,7 @@ public class MediaTransportSourcePowerCommand extends CommandBase {
     @Override
     public final boolean execute(CommandContext context, StringTokenizer args, CommandSession session) {
         String application = null;
-        ObjectList applications = null;
+        ParsedArgs applications = null;
         int mediaLinkGroup;
         int state;
         {

@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Asks for the current status of the output unit in a media link group, once for each media
@@ -22,7 +22,7 @@ public class MediaTransportStatusRequestCommand extends CommandBase {
     @Override
     public final boolean execute(CommandContext context, StringTokenizer args, CommandSession session) {
         String application = null;
-        ObjectList applications = null;
+        ParsedArgs applications = null;
         int mediaLinkGroup;
         {
             // The only arguments are the application and a media link group from 0 to 255. A bad

@@ -13,7 +13,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Sends one piece of a track name to the output unit in a media link group. The total-packets and
@@ -23,7 +23,7 @@ public class MediaTransportTrackNameCommand extends CommandBase {
     @Override
     public final boolean execute(CommandContext context, StringTokenizer args, CommandSession session) {
         String application = null;
-        ObjectList applications = null;
+        ParsedArgs applications = null;
         int mediaLinkGroup;
         int nameIdentifier;
         int totalPackets;

@@ -62,7 +62,7 @@ public class CBusNetManagementApplication extends CBusBaseApplication {
             String eventName = "locate";
             String eventParams = targetString + " " + stateString;
             logInfo(eventName + " " + eventParams + " sourceUnit=" + Integer.toString(sourceUnit) + cursor.describeCurrent());
-            EventBus.broadcastEntry(true, shortName, eventName, category, eventParams, sourceUnit, cursor.next());
+            EventBus.broadcastEntry(true, shortName, eventName, settings, eventParams, sourceUnit, cursor.next());
             return true;
         } else if (originalPacket.startsWith("16") && packetLength >= 14) {
             // locate by serial number
@@ -85,7 +85,7 @@ public class CBusNetManagementApplication extends CBusBaseApplication {
             String eventName = "locate";
             String eventParams = "serial " + Integer.toString(applicationAddressField) + " " + serialNumber.toString() + " " + stateString;
             logInfo(eventName + " " + eventParams + " sourceUnit=" + Integer.toString(sourceUnit) + cursor.describeCurrent());
-            EventBus.broadcastEntry(true, shortName, eventName, category, eventParams, sourceUnit, cursor.next());
+            EventBus.broadcastEntry(true, shortName, eventName, settings, eventParams, sourceUnit, cursor.next());
             return true;
         } else if (originalPacket.startsWith("47") && packetLength >= 16) {
             // touch event from a unit identified by serial number
@@ -100,7 +100,7 @@ public class CBusNetManagementApplication extends CBusBaseApplication {
             }
             String eventName = "touch";
             String eventParams = Integer.toString(applicationAddressField) + " " + serialNumber.toString() + " " + Integer.toString(groupAddressField) + Integer.toString(unitAddressField);
-            EventBus.broadcastEntry(true, shortName, eventName, category, eventParams, sourceUnit, cursor.current());
+            EventBus.broadcastEntry(true, shortName, eventName, settings, eventParams, sourceUnit, cursor.current());
             logInfo(eventName + " " + eventParams + " sourceUnit=" + Integer.toString(sourceUnit) + cursor.describeNext());
             return true;
         } else if (originalPacket.startsWith("04")) {

@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.SerialNumber;
 
 /**
@@ -28,7 +28,7 @@ public class NetworkLocateCommand extends CommandBase {
     @Override
     public final boolean execute(CommandContext context, StringTokenizer args, CommandSession session) {
         String application = null;
-        ObjectList applications = null;
+        ParsedArgs applications = null;
         int optionType = 0;
         // Both addresses start at 0xFF. UNIT leaves the app at 0xFF and APP leaves the unit at
         // 0xFF, which is how the sent packet marks which form is meant.

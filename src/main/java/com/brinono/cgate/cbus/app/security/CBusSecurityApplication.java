@@ -18,7 +18,7 @@ import unnamed.CommandCursor;
 import unnamed.EventBus;
 import unnamed.IntegerParameter;
 import unnamed.Log;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.ParameterMethod;
 import unnamed.PendingCommand;
 import unnamed.StringParameter;
@@ -159,7 +159,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
     public CBusSecurityApplication(CBusNetwork network, int applicationAddress, String applicationTag, String objectName) {
         super(network, applicationAddress, applicationTag, objectName);
         // define properties
-        parameters.add(zonesProperty);
+        parameters.addParameter(zonesProperty);
     
         // This reports armState as it stands, so -1 appears while the state is unknown.
         armStateProperty=new IntegerParameter("ArmState", "The arm state of this security application", 2, 8, new ParameterMethod() {
@@ -168,7 +168,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
                 armStateProperty.value = armState;
             }
         }, 0, 0, Integer.MAX_VALUE);
-        parameters.add(armStateProperty);
+        parameters.addParameter(armStateProperty);
     
         alarmStateProperty=new StringParameter("AlarmState", "The alarm state of the security system", 2, 8, new ParameterMethod() {
             @Override
@@ -187,7 +187,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
                 }
             }
         }, "unknown");
-        parameters.add(alarmStateProperty);
+        parameters.addParameter(alarmStateProperty);
     
         tamperStateProperty=new StringParameter("TamperState", "The alarm state of the security system", 2, 8, new ParameterMethod() {
             @Override
@@ -204,7 +204,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
                 }
             }
         }, "unknown");
-        parameters.add(tamperStateProperty);
+        parameters.addParameter(tamperStateProperty);
     
         panicStateProperty=new StringParameter("PanicState", "The panic state of the security system", 2, 8, new ParameterMethod() {
             @Override
@@ -221,7 +221,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
                 }
             }
         }, "unknown");
-        parameters.add(panicStateProperty);
+        parameters.addParameter(panicStateProperty);
     
         chargingStateProperty=new StringParameter("ChargingState", "The battery charging state of the security system", 2, 8, new ParameterMethod() {
             @Override
@@ -238,7 +238,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
                 }
             }
         }, "unknown");
-        parameters.add(chargingStateProperty);
+        parameters.addParameter(chargingStateProperty);
     
         mainsStateProperty=new StringParameter("MainsState", "The main power state of the security system", 2, 8, new ParameterMethod() {
             @Override
@@ -255,7 +255,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
                 }
             }
         }, "unknown");
-        parameters.add(mainsStateProperty);
+        parameters.addParameter(mainsStateProperty);
     
         lowBatteryStateProperty=new StringParameter("LowBatteryState", "The low battery state of the security system", 2, 8, new ParameterMethod() {
             @Override
@@ -272,7 +272,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
                 }
             }
         }, "unknown");
-        parameters.add(lowBatteryStateProperty);
+        parameters.addParameter(lowBatteryStateProperty);
     
         lineCutStateProperty=new StringParameter("LineCutState", "Alarm flag indicating the attached phone line has been cut", 2, 8, new ParameterMethod() {
             @Override
@@ -289,7 +289,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
                 }
             }
         }, "unknown");
-        parameters.add(lineCutStateProperty);
+        parameters.addParameter(lineCutStateProperty);
     
         armFailedStateProperty=new StringParameter("ArmFailedState", "Alarm flag indicating that the security system failed to arm", 2, 8, new ParameterMethod() {
             @Override
@@ -306,7 +306,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
                 }
             }
         }, "unknown");
-        parameters.add(armFailedStateProperty);
+        parameters.addParameter(armFailedStateProperty);
     
         fireAlarmStateProperty=new StringParameter("FireAlarmState", "Alarm flag indicating that a fire has been detected", 2, 8, new ParameterMethod() {
             @Override
@@ -323,7 +323,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
                 }
             }
         }, "unknown");
-        parameters.add(fireAlarmStateProperty);
+        parameters.addParameter(fireAlarmStateProperty);
     
         gasAlarmStateProperty=new StringParameter("GasAlarmState", "An alarm flag indicating that the presence of gas has been detected", 2, 8, new ParameterMethod() {
             @Override
@@ -340,7 +340,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
                 }
             }
         }, "unknown");
-        parameters.add(gasAlarmStateProperty);
+        parameters.addParameter(gasAlarmStateProperty);
     
         otherAlarmStateProperty=new StringParameter("OtherAlarmState", "An alarm flag indicating that a special alarm condition has been detected", 2, 8, new ParameterMethod() {
             @Override
@@ -357,7 +357,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
                 }
             }
         }, "unknown");
-        parameters.add(otherAlarmStateProperty);
+        parameters.addParameter(otherAlarmStateProperty);
     
         passEntryStateProperty=new IntegerParameter("PassEntryState", "The pass entry state of this security application", 2, 8, new ParameterMethod() {
             @Override
@@ -365,7 +365,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
                 passEntryStateProperty.value = passEntryState;
             }
         }, 0, 0, Integer.MAX_VALUE);
-        parameters.add(passEntryStateProperty);
+        parameters.addParameter(passEntryStateProperty);
     
         // The application takes the network's current state once all parameters are registered.
         setState(network.getState());
@@ -401,7 +401,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
      *          invalid zone address, or creation requested for a wildcard address
      */
     @Override
-    public final void resolveAddress(String objectAddress, ObjectList objectList, boolean createFlag, String options) throws AddressParseException {
+    public final void handleAddress(String objectAddress, ParsedArgs objectList, boolean createFlag, String options) throws AddressParseException {
         // The wildcard lists only zones that already exist, starting from minZone, and asking to
         // create through it is refused.
         if (objectAddress.equals("*")) {
@@ -431,7 +431,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
      * Start the security application system.
      */
     @Override
-    public final boolean start() {
+    public final boolean sync() {
         setState(3);
         return true;
     }
@@ -440,7 +440,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
      * Stop the security application system
      */
     @Override
-    public final void stop() {
+    public final void close() {
         // Every cached state is cleared so the properties read unknown afterwards; the zones
         // themselves are kept.
         resetStates();
@@ -451,7 +451,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
      * Reset the security application system.
      */
     @Override
-    public final void reset() {
+    public final void markFailed() {
         resetStates();
         setState(2);
     }
@@ -479,7 +479,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
      * @return the <code>ApplicationHandler</code> for the zone, or null if the address is out of range
      */
     @Override
-    public final ApplicationHandler getZone(int address) {
+    public final ApplicationHandler getItem(int address) {
         // Out-of-range addresses give null, as does an in-range zone not yet created; nothing is
         // created here.
         if ((address < minZone) || (address > maxZone)) return null;
@@ -505,7 +505,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
      */
     @Override
     public final void onReset() {
-        Log.logEvent(3, 701, source, "state=" + getStateName());
+        Log.logEvent(3, 701, settings, "state=" + getStateName());
         for (int z = minZone; z <= maxZone; ++z) {
             if (zones[z] != null) zones[z].onReset();
         }
@@ -540,7 +540,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
             try {
                 length2 = PendingCommand.parseHexByte(response.substring(offset, offset + 2));
             } catch (NumberFormatException e1) {
-                Log.logEvent(4, 824, this.source, "bad SAL response: " + response);
+                Log.logEvent(4, 824, this.settings, "bad SAL response: " + response);
                 return false;
             }
             // get the responding address and length
@@ -551,7 +551,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
             // of the response.
             int length3 = 2 + (2 * responseAddress);
             if ((responseAddress < 1) || (offset + length3) > length) {
-                Log.logEvent(4, 824, this.source, "unknown response: " + response);
+                Log.logEvent(4, 824, this.settings, "unknown response: " + response);
                 return false;
             }
 
@@ -707,7 +707,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
                         break;
 
                     default:
-                        Log.logEvent(4, 824, this.source, "unknown SAL command: " + response);
+                        Log.logEvent(4, 824, this.settings, "unknown SAL command: " + response);
                         return false;
                 }
 
@@ -722,19 +722,19 @@ public class CBusSecurityApplication extends CBusBaseApplication {
                     // commands, and 0x92 with a non-zero zone, advance it in their own handlers
                     // and leave eventName null. This keeps the pending contexts paired with the
                     // commands in order.
-                    EventBus.broadcastEntry(relayedOnly, getShortName(), eventName, this.source, details, source, index.next());
+                    EventBus.broadcastEntry(relayedOnly, getShortName(), eventName, this.settings, details, source, index.next());
                 }
             } catch (NumberFormatException e1) {
-                Log.logEvent(4, 824, this.source, "bad SAL response: " + response);
+                Log.logEvent(4, 824, this.settings, "bad SAL response: " + response);
                 return false;
             } catch (SALParameterRangeException e1) {
                 // A range error is logged but does not return false, so offset still advances and
                 // the remaining commands are parsed. Every other failure abandons the rest of the
                 // response with false, even though the commands before it have already changed
                 // state and been broadcast.
-                Log.logEvent(4, 824, this.source, "bad SAL parameter: " + response + " - " + e1.getMessage());
+                Log.logEvent(4, 824, this.settings, "bad SAL parameter: " + response + " - " + e1.getMessage());
             } catch (Exception e) {
-                Log.logEvent(4, 824, this.source, "bad SAL response: " + response + " - " + e.getMessage());
+                Log.logEvent(4, 824, this.settings, "bad SAL response: " + response + " - " + e.getMessage());
                 return false;
             }
             offset += length3;
@@ -773,12 +773,12 @@ public class CBusSecurityApplication extends CBusBaseApplication {
     }
 
     /**
-     * This calls each zone's reset(), not onReset(), and keeps the zones in the array.
+     * This calls each zone's resetState(), not onReset(), and keeps the zones in the array.
      */
     private void deactivateZones() {
         for (int zone = minZone; zone <= maxZone; ++zone) {
             if (zones[zone] != null) {
-                zones[zone].reset();
+                zones[zone].resetState();
             }
         }
     }
@@ -1241,7 +1241,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
      * Return the number of zones in this application.
      */
     @Override
-    public final int getZoneCount() {
+    public final int getTimeout() {
         return zoneCount;
     }
 

@@ -15,11 +15,11 @@ public class CBusSecurityArmSystemCommand extends PacketCommand
      */
     public final void armSystem(int application, int armMode)
     {
-        this.application = toHexByte(application);
-        this.data = "0AA2" + toHexByte(armMode);
+        this.addressHex = toHexByte(application);
+        this.dataHex = "0AA2" + toHexByte(armMode);
         // This is built last because it joins the already converted application and data fields.
-        this.command = ("\\05" + this.application + "00" + this.data);
-        this.flags = 0;
+        this.command = ("\\05" + this.addressHex + "00" + this.dataHex);
+        this.expectedCount = 0;
         this.dataLength = 3;
     }
 }

@@ -12,11 +12,11 @@ public class CBusSecurityDisplayMessageCommand extends PacketCommand
 
     public final void logOutput(int application, String message)
     {
-        this.application = toHexByte(application);
+        this.addressHex = toHexByte(application);
         if ((message == null) || (message.length() == 0))
         {
             // This matches the general rule with length 1: 224 + 1 gives E1, and dataLength is 2.
-            this.data = "E1A6";
+            this.dataHex = "E1A6";
             this.dataLength = 2;
         }
         else
@@ -25,10 +25,10 @@ public class CBusSecurityDisplayMessageCommand extends PacketCommand
             int length = message.length() / 2 + 1;
             // For example, "414243" gives length 4, so the first byte is 224 + 4 = 228 (E4) and
             // dataLength is 5. Odd lengths round down.
-            this.data = (toHexByte(224 + length) + "A6" + message);
+            this.dataHex = (toHexByte(224 + length) + "A6" + message);
             this.dataLength = (length + 1);
         }
-        this.command = ("\\05" + this.application + "00" + this.data);
-        this.flags = 0;
+        this.command = ("\\05" + this.addressHex + "00" + this.dataHex);
+        this.expectedCount = 0;
     }
 }

@@ -12,12 +12,12 @@ public class CBusSecurityEmulateKeypadCommand extends PacketCommand
 
     public final void logOutput(int application, String key)
     {
-        this.application = toHexByte(application);
+        this.addressHex = toHexByte(application);
         // key is appended exactly as given, so it must already be hex. dataLength 3 counts it as a
         // single byte.
-        this.data = ("0AA5" + key);
-        this.command = ("\\05" + this.application + "00" + this.data);
-        this.flags = 0;
+        this.dataHex = ("0AA5" + key);
+        this.command = ("\\05" + this.addressHex + "00" + this.dataHex);
+        this.expectedCount = 0;
         this.dataLength = 3;
     }
 }

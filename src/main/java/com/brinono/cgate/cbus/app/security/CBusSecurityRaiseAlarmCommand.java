@@ -12,11 +12,11 @@ public class CBusSecurityRaiseAlarmCommand extends PacketCommand
 
     public final void waitMillis(int application)
     {
-        this.application = toHexByte(application);
+        this.addressHex = toHexByte(application);
         // This is a fixed two-byte payload. Only the application varies, so dataLength stays 2.
-        this.data = "79A4";
-        this.command = ("\\05" + this.application + "00" + this.data);
-        this.flags = 0;
+        this.dataHex = "79A4";
+        this.command = ("\\05" + this.addressHex + "00" + this.dataHex);
+        this.expectedCount = 0;
         this.dataLength = 2;
     }
 }

@@ -12,11 +12,11 @@ public class CBusSecurityRequestZoneNameCommand extends PacketCommand
 
     public final void requestZoneName(int application, int zone)
     {
-        this.application = toHexByte(application);
+        this.addressHex = toHexByte(application);
         // The zone goes out as one hex byte after the fixed 0A A7, giving three data bytes.
-        this.data = "0AA7" + toHexByte(zone);
-        this.command = ("\\05" + this.application + "00" + this.data);
-        this.flags = 0;
+        this.dataHex = "0AA7" + toHexByte(zone);
+        this.command = ("\\05" + this.addressHex + "00" + this.dataHex);
+        this.expectedCount = 0;
         this.dataLength = 3;
     }
 }

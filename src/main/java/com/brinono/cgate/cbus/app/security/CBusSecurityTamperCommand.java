@@ -12,14 +12,14 @@ public class CBusSecurityTamperCommand extends PacketCommand
 
     public final void tamper(int application, boolean raise)
     {
-        this.application = toHexByte(application);
+        this.addressHex = toHexByte(application);
         // Raise and drop share the A3 byte and differ only in the leading byte, 79 versus 01.
         if (raise)
-            this.data = "79A3";
+            this.dataHex = "79A3";
         else
-            this.data = "01A3";
-        this.command = ("\\05" + this.application + "00" + this.data);
-        this.flags = 0;
+            this.dataHex = "01A3";
+        this.command = ("\\05" + this.addressHex + "00" + this.dataHex);
+        this.expectedCount = 0;
         this.dataLength = 2;
     }
 }

@@ -11,7 +11,7 @@ import unnamed.CommandContext;
 import unnamed.CommandArgumentException;
 import unnamed.AccessLevel;
 import unnamed.CBusObject2;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.CommandBase;
 
 /**
@@ -30,7 +30,7 @@ public class SecurityDisplayMessageCommand extends CommandBase
     public final boolean execute(CommandContext context, StringTokenizer tokenizer, CommandSession session)
     {
         String address;
-        ObjectList objects;
+        ParsedArgs objects;
         String str;
         try
         {

@@ -11,7 +11,7 @@ import unnamed.CommandContext;
 import unnamed.CommandArgumentException;
 import unnamed.AccessLevel;
 import unnamed.CBusObject2;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.CommandBase;
 
 /**
@@ -31,7 +31,7 @@ public class SecurityStatusRequestCommand extends CommandBase
     public final boolean execute(CommandContext context, StringTokenizer tokenizer, CommandSession session)
     {
         String address;
-        ObjectList objects;
+        ParsedArgs objects;
         int statusNumber;
         try
         {

@@ -60,24 +60,24 @@ public class SecurityZone extends ApplicationHandler {
                 SecurityZone.this.stateProperty.value = SecurityZone.this.state2;
             }
         }, 0, 0, 2147483647);
-        parameters.add(this.stateProperty);
+        parameters.addParameter(this.stateProperty);
         this.isolatedProperty = new BooleanParameter("ZoneIsolated", "The isolation state of this Zone", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 SecurityZone.this.isolatedProperty.value = SecurityZone.this.isolated;
             }
         }, false);
-        parameters.add(this.isolatedProperty);
+        parameters.addParameter(this.isolatedProperty);
         this.nameProperty2 = new StringParameter("ZoneName", "The name of this zone", 2, 8, new ParameterMethod() {
             @Override
             public final void start() {
                 SecurityZone.this.nameProperty2.value = SecurityZone.this.name;
             }
         }, "unknown");
-        parameters.add(this.nameProperty2);
+        parameters.addParameter(this.nameProperty2);
         // Left unknown until the first zone event arrives.
         this.state2 = -1;
-        this.settings.initialize(aZoneIndex, aObject, false);
+        this.settings.setNumericName(aZoneIndex, aObject, false);
     }
 
     public final int getState2() {
@@ -177,7 +177,7 @@ public class SecurityZone extends ApplicationHandler {
                 str = str + commandContext.toLogString();
             }
             logWarning(str);
-            EventBus.broadcastEntry(response, this.object.getShortName(), method, this.settings, params, gatewayAddress, commandContext);
+            EventBus.broadcastEntry(response, this.owner.getShortName(), method, this.settings, params, gatewayAddress, commandContext);
         }
     }
 
@@ -197,18 +197,18 @@ public class SecurityZone extends ApplicationHandler {
             str = str + commandContext.toLogString();
         }
         logWarning(str);
-        EventBus.broadcastEntry(false, this.object.getShortName(), method, this.settings, params, gatewayAddress, commandContext);
+        EventBus.broadcastEntry(false, this.owner.getShortName(), method, this.settings, params, gatewayAddress, commandContext);
     }
 
     public final void requestZoneName(CommandContext2 context) throws MethodException {
         CBusSecurityRequestZoneNameCommand command = new CBusSecurityRequestZoneNameCommand(context);
-        command.network = this.object.network;
-        command.requestZoneName(this.object.address, this.zoneIndex);
+        command.network = this.owner.network;
+        command.requestZoneName(this.owner.address, this.slot);
         try {
             command.send();
         } catch (CBusCommandException cBusCommandException) {
             // The failure is logged before being rethrown as a MethodException for the caller.
-            cBusCommandException.log();
+            cBusCommandException.report();
             throw new MethodException(cBusCommandException.getMessage());
         }
     }

@@ -10,7 +10,7 @@ import unnamed.CommandContext2;
 import unnamed.CommandCursor;
 import unnamed.EventBus;
 import unnamed.KeyValueBuilder;
-import unnamed.Logger;
+import unnamed.Log;
 import unnamed.Packet;
 
 public class CBusShortMessageApplication extends CBusBaseApplication {
@@ -34,7 +34,7 @@ public class CBusShortMessageApplication extends CBusBaseApplication {
             // A parse failure abandons the rest of the response. Packets already broadcast stay
             // broadcast.
             if (!(decoder = new Packet()).parse(remainingResponse)) {
-                Logger.logEvent(4, 824, this.settings, "bad SAL response: " + response);
+                Log.logEvent(4, 824, this.settings, "bad SAL response: " + response);
                 return false;
             }
             remainingResponse = decoder.remainder;
@@ -49,13 +49,13 @@ public class CBusShortMessageApplication extends CBusBaseApplication {
                             // The sequence byte must be 0 to 63: bits 3-5 hold the total and bits
                             // 0-2 the sequence. For example, 0x1A (26) gives total 3 and sequence
                             // 2.
-                            arguments.put("total", ((sequenceId = getByteInRange(decoder.data, "Sequence ID", 0, 0, 63)) & 0x38) >> 3);
+                            arguments.put("total", ((sequenceId = readBitsInRange(decoder.data, "Sequence ID", 0, 0, 7, 0, 63)) & 0x38) >> 3);
                             arguments.put("sequence", sequenceId & 7);
                             boolean replace;
                             int serviceClass;
                             // Bit 6 means a two-byte number follows, bit 7 means a symbol byte
                             // follows, and the low 6 bits are the info type.
-                            if (((serviceClass = getByte(decoder.data, "Service Class", 1)) & 0x40) == 64) {
+                            if (((serviceClass = readByteInRange(decoder.data, "Service Class", 1)) & 0x40) == 64) {
                                 replace = true;
                             } else {
                                 replace = false;
@@ -73,21 +73,21 @@ public class CBusShortMessageApplication extends CBusBaseApplication {
                             // -1 is reported when the field is absent.
                             int number = -1;
                             if (replace) {
-                                number = getWord(decoder.data, "Number Portion", 2);
+                                number = readWord(decoder.data, "Number Portion", 2);
                                 index2 += 2;
                             }
                             arguments.put("number", number);
                             int symbolIndex = -1;
                             if (prepare) {
-                                symbolIndex = getByte(decoder.data, "Symbol Index", index2++);
+                                symbolIndex = readByteInRange(decoder.data, "Symbol Index", index2++);
                             }
                             arguments.put("symbol", symbolIndex);
-                            String text = getText(decoder.data, "Text", index2, 14);
+                            String text = readUtf8String(decoder.data, "Text", index2, 14);
                             arguments.put("text", "\"" + text + "\"");
                             break;
                         }
                         default:
-                            Logger.logEvent(4, 824, this.settings, "unknown SAL command: " + response);
+                            Log.logEvent(4, 824, this.settings, "unknown SAL command: " + response);
                             return false;
                     }
                 } else {
@@ -96,15 +96,15 @@ public class CBusShortMessageApplication extends CBusBaseApplication {
                             eventName = "refresh";
                             // A non-extended type 0 is a refresh whose only argument is the 6-bit
                             // info type.
-                            arguments.put("info-type", getByte(decoder.data, "Service Class", 0) & 0x3f);
+                            arguments.put("info-type", readByteInRange(decoder.data, "Service Class", 0) & 0x3f);
                             break;
                         default:
-                            Logger.logEvent(4, 824, this.settings, "unknown SAL command: " + response);
+                            Log.logEvent(4, 824, this.settings, "unknown SAL command: " + response);
                             return false;
                     }
                 }
                 String eventParams;
-                if ((eventParams = arguments.summary).length() > 0) {
+                if ((eventParams = arguments.text).length() > 0) {
                     eventParams = " " + eventParams;
                 }
                 String str = eventName + eventParams + " sourceUnit=" + Integer.toString(index);
@@ -113,14 +113,14 @@ public class CBusShortMessageApplication extends CBusBaseApplication {
                 // context.
                 EventBus.broadcastEntry(true, getShortName(), eventName, this.settings, arguments.values, index, cursor.next());
             } catch (NumberFormatException e) {
-                Logger.logEvent(4, 824, this.settings, "bad SAL response: " + response);
+                Log.logEvent(4, 824, this.settings, "bad SAL response: " + response);
                 return false;
             } catch (SALParameterRangeException e) {
                 // A range error skips only this packet, and the loop continues. Every other error
                 // ends handling with false.
-                Logger.logEvent(4, 824, this.settings, "bad SAL parameter: " + response + " - " + e.getMessage());
+                Log.logEvent(4, 824, this.settings, "bad SAL parameter: " + response + " - " + e.getMessage());
             } catch (Exception e) {
-                Logger.logEvent(4, 824, this.settings, "bad SAL response: " + response + " - " + e.getMessage());
+                Log.logEvent(4, 824, this.settings, "bad SAL response: " + response + " - " + e.getMessage());
                 return false;
             }
         }
@@ -134,7 +134,7 @@ public class CBusShortMessageApplication extends CBusBaseApplication {
         try {
             command.send();
         } catch (CBusCommandException cBusCommandException) {
-            cBusCommandException.log();
+            cBusCommandException.report();
             throw new MethodException(cBusCommandException.getMessage());
         }
     }
@@ -146,7 +146,7 @@ public class CBusShortMessageApplication extends CBusBaseApplication {
         try {
             command.send();
         } catch (CBusCommandException cBusCommandException) {
-            cBusCommandException.log();
+            cBusCommandException.report();
             throw new MethodException(cBusCommandException.getMessage());
         }
     }

@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 public class ShortMessageRefreshCommand extends CommandBase {
     public ShortMessageRefreshCommand() {
@@ -23,7 +23,7 @@ public class ShortMessageRefreshCommand extends CommandBase {
     @Override
     public final boolean execute(CommandContext ctx, StringTokenizer st, CommandSession session) {
         String str2;
-        ObjectList objectList;
+        ParsedArgs objectList;
         int infoType;
         try {
             str2 = nextArg(st);

@@ -13,7 +13,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 public class ShortMessageSendCommand extends CommandBase {
     public ShortMessageSendCommand() {
@@ -24,7 +24,7 @@ public class ShortMessageSendCommand extends CommandBase {
     @Override
     public final boolean execute(CommandContext ctx, StringTokenizer st, CommandSession session) {
         String str;
-        ObjectList objectList;
+        ParsedArgs objectList;
         int total;
         int sequence;
         int infoType;

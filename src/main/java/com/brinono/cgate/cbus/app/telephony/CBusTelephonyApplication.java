@@ -12,7 +12,7 @@ import unnamed.CommandContext2;
 import unnamed.CommandCursor;
 import unnamed.EventBus;
 import unnamed.Log;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.PendingCommand;
 
 /**
@@ -51,35 +51,35 @@ public class CBusTelephonyApplication extends CBusBaseApplication {
 	 * Every address item passed here is rejected with DoesNotExistException.
 	 */
 	@Override
-	public final void handleAddress(String addressItem, ObjectList matches, boolean stringContainsAddresses, String sequence)
+	public final void handleAddress(String addressItem, ParsedArgs matches, boolean stringContainsAddresses, String sequence)
 			throws AddressParseException {
 		throw new DoesNotExistException();
 	}
 
 	@Override
-	public final boolean getClassName() {
+	public final boolean sync() {
 		setState(3);
 		return true;
 	}
 
 	@Override
-	public final void onActivate() {
+	public final void close() {
 		setState(4);
 	}
 
 	@Override
-	public final void onDeactivate() {
+	public final void markFailed() {
 		setState(2);
 	}
 
 	@Override
 	public final void onReset() {
-		Log.log(3, 701, objectPath, "state=" + getStateName());
+		Log.logEvent(3, 701, settings, "state=" + getStateName());
 	}
 
 	/**
 	 * Walks the response as back-to-back commands of two-hex-character bytes. Each command is a
-	 * header byte, whose argument count comes from commandLength, then a code byte that picks the
+	 * header byte, whose argument count comes from getAddressLow, then a code byte that picks the
 	 * event. The first bad or unknown command makes this return false, but events already fired
 	 * for earlier commands stay fired.
 	 */
@@ -94,13 +94,13 @@ public class CBusTelephonyApplication extends CBusBaseApplication {
 
 			int commandChar;
 			try {
-				commandChar = PendingCommand.parseHex(responseData.substring(i, i + 2));
+				commandChar = PendingCommand.parseHexByte(responseData.substring(i, i + 2));
 			} catch (NumberFormatException e1) {
-				Log.log(4, 824, objectPath, "bad SAL response: " + responseData);
+				Log.logEvent(4, 824, settings, "bad SAL response: " + responseData);
 				return false;
 			}
 
-			int argumentCount = PendingCommand.commandLength(commandChar);
+			int argumentCount = PendingCommand.getAddressLow(commandChar);
 			// header byte plus two hex characters per argument byte
 			int length = 2 + argumentCount * 2;
 
@@ -110,7 +110,7 @@ public class CBusTelephonyApplication extends CBusBaseApplication {
 					&& i + length <= responseLength) {
 				try {
 					// The same variable now holds the code byte, not the header.
-					commandChar = PendingCommand.parseHex(responseData.substring(i + 2,
+					commandChar = PendingCommand.parseHexByte(responseData.substring(i + 2,
 							i + 4));
 					String eventData = "";
 					// data keeps the header, so the parsers find the first argument after the code
@@ -176,7 +176,7 @@ public class CBusTelephonyApplication extends CBusBaseApplication {
 						break;
 
 					default:
-						Log.log(4, 824, objectPath, "unknown SAL command: " + responseData);
+						Log.logEvent(4, 824, settings, "unknown SAL command: " + responseData);
 						return false;
 					}
 
@@ -185,22 +185,22 @@ public class CBusTelephonyApplication extends CBusBaseApplication {
 					if (eventData.length() > 0) {
 						abbrev = " " + abbrev;
 					}
-					reportEvent(event + abbrev + " sourceUnit=" + Integer
+					logInfo(event + abbrev + " sourceUnit=" + Integer
 							.toString(sourceUnit)
 							+ commandCursor.describeCurrent());
-					EventBus.fireEvent(true, getShortName(), event, objectPath, eventData,
+					EventBus.broadcastEntry(true, getShortName(), event, settings, eventData,
 							sourceUnit, commandCursor.current());
 					// The position advances only after the event has been fired.
 					i += length;
 				} catch (NumberFormatException e) {
-					Log.log(4, 824, objectPath, "bad SAL response: " + responseData);
+					Log.logEvent(4, 824, settings, "bad SAL response: " + responseData);
 					return false;
 				} catch (Exception e) {
-					Log.log(4, 824, objectPath, "bad SAL response: " + responseData);
+					Log.logEvent(4, 824, settings, "bad SAL response: " + responseData);
 					return false;
 				}
 			} else {
-				Log.log(4, 824, objectPath, "unknown response: " + responseData);
+				Log.logEvent(4, 824, settings, "unknown response: " + responseData);
 				return false;
 			}
 		}
@@ -213,7 +213,7 @@ public class CBusTelephonyApplication extends CBusBaseApplication {
 	 */
 	private String parseCallReason(String responseData)
 			throws NumberFormatException {
-		int responseChar = PendingCommand.parseHex(responseData.substring(4,
+		int responseChar = PendingCommand.parseHexByte(responseData.substring(4,
 				6));
 		String direction = null;
 		String reason;

@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * TELEPHONY CLEAR_DIVERSION sends clear_diversion to every telephony application the argument
@@ -32,7 +32,7 @@ public class TelephonyClearDiversionCommand extends CommandBase {
 	public final boolean execute(CommandContext commandContext,
 			StringTokenizer argLine, CommandSession commandSession) {
 		String applicationName = null;
-		ObjectList selection = null;
+		ParsedArgs selection = null;
 		// Every argument is checked before anything is sent, so a bad line sends nothing to any
 		// device.
 		try {

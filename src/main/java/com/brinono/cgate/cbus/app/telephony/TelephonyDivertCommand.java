@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * TELEPHONY DIVERT sends a diversion number to every telephony application the argument resolves
@@ -34,7 +34,7 @@ public class TelephonyDivertCommand extends CommandBase {
 	public final boolean execute(CommandContext commandContext,
 			StringTokenizer argLine, CommandSession commandSession) {
 		String applicationName = null;
-		ObjectList selection = null;
+		ParsedArgs selection = null;
 		String number = null;
 		// Application, number and the absence of extra tokens are all checked before any device is
 		// sent anything.

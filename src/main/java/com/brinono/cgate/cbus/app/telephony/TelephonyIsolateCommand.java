@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * TELEPHONY ISOLATE_SECONDARY_OUTLET sets normal or isolate mode on every telephony application
@@ -34,7 +34,7 @@ public class TelephonyIsolateCommand extends CommandBase {
 	public final boolean execute(CommandContext commandContext,
 			StringTokenizer argLine, CommandSession commandSession) {
 		String applicationName = null;
-		ObjectList selection = null;
+		ParsedArgs selection = null;
 		String mode = null;
 		// Every argument is checked before any send, so a bad line reaches no device.
 		try {

@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * TELEPHONY RECALL_LAST_NUMBER_REQUEST asks every telephony application the argument resolves to
@@ -34,7 +34,7 @@ public class TelephonyRecallRequestCommand extends CommandBase {
 	public final boolean execute(CommandContext commandContext,
 			StringTokenizer argLine, CommandSession commandSession) {
 		String applicationName = null;
-		ObjectList selection = null;
+		ParsedArgs selection = null;
 		String direction = null;
 		// Every argument is validated before anything is sent, so a bad line sends nothing.
 		try {

@@ -12,7 +12,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 /**
  * Command to reject the incoming call.
@@ -36,7 +36,7 @@ public class TelephonyRejectIncomingCallCommand extends CommandBase {
     // Sends a reject to every telephony application the address resolves to. Each object gets its
     // own response line, and the method returns false on every path.
     String address = null;
-    ObjectList list = null;
+    ParsedArgs list = null;
 
     try {
       address = nextArg(st);

@@ -12,7 +12,7 @@ import unnamed.CommandContext2;
 import unnamed.CommandCursor;
 import unnamed.IntegerParameter;
 import unnamed.Log;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.ParameterMethod;
 import unnamed.PendingCommand;
 import unnamed.StringParameter;
@@ -39,7 +39,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication {
         public final void start() {
           // Computed each time the parameter is read, so it always reflects the groups that
           // currently exist.
-          groupsTag.value = listGroups();
+          groupsTag.value = getGroupList();
         }
       },
       "");
@@ -49,7 +49,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication {
   public CBusTemperatureBroadcastApplication(CBusNetwork n, int app, String name,
       String description) {
     super(n, app, name, description);
-    parameters.add(groupsTag);
+    parameters.addParameter(groupsTag);
 
     freeGroupTag = new IntegerParameter("FreeGroup",
         "The next free group address in this application", 2, 8,
@@ -67,7 +67,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication {
           }
         }, 0, 0, groupCount);
 
-    parameters.add(freeGroupTag);
+    parameters.addParameter(freeGroupTag);
   }
 
   public int stateCode = 0;
@@ -78,7 +78,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication {
    * Adds the groups matching the given address to the list, optionally creating them.
    */
   @Override
-  public final void resolveAddress(String address, ObjectList list, boolean create, String name)
+  public final void handleAddress(String address, ParsedArgs list, boolean create, String name)
       throws AddressParseException {
     // With create set, "*" fills every empty slot, so all 256 groups exist afterwards. Without it,
     // only groups already defined are added.
@@ -110,9 +110,9 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication {
     int group;
 
     try {
-      group = AddressResolver.parseNumber(address, 0, groupCount - 1);
+      group = AddressResolver.parseNumberInRange(address, 0, groupCount - 1);
     } catch (NumberFormatException e) {
-      // Only NumberFormatException from parseNumber is turned into an address syntax error.
+      // Only NumberFormatException from parseNumberInRange is turned into an address syntax error.
       throw new AddressSyntaxException("Invalid temperature group address");
     }
 
@@ -130,19 +130,19 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication {
   }
 
   @Override
-  public final boolean isEnabled() {
-    // Each query of isEnabled also moves the application to state 3.
+  public final boolean sync() {
+    // Each sync also moves the application to state 3.
     setState(3);
     return true;
   }
 
   @Override
-  public final void onStart() {
+  public final void close() {
     setState(4);
   }
 
   @Override
-  public final void onStop() {
+  public final void markFailed() {
     setState(2);
   }
 
@@ -195,7 +195,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication {
   }
 
   @Override
-  public final int getPriority() {
+  public final int groupCount() {
     return stateCode;
   }
 
@@ -242,7 +242,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication {
     }
   }
 
-  public final String listGroups() {
+  public final String getGroupList() {
     String s = "";
 
     // Addresses come out in ascending order, e.g. groups 3 and 17 give "3,17". The result is empty
@@ -264,7 +264,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication {
   }
 
   @Override
-  public final int getGroupCount() {
+  public final int getTimeout() {
     return groupCount;
   }
 

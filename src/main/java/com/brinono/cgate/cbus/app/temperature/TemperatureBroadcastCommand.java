@@ -7,12 +7,12 @@ import java.util.Enumeration;
 import java.util.StringTokenizer;
 
 import unnamed.AccessLevel;
-import unnamed.CBusObject;
+import unnamed.CBusObject2;
 import unnamed.CommandArgumentException;
 import unnamed.CommandBase;
 import unnamed.CommandContext;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 
 public class TemperatureBroadcastCommand extends CommandBase {
 
@@ -32,7 +32,7 @@ public class TemperatureBroadcastCommand extends CommandBase {
   @Override
   public final boolean execute(CommandContext ctx, StringTokenizer st, CommandSession s) {
     String address = null;
-    ObjectList list = null;
+    ParsedArgs list = null;
     String value = null;
     boolean forceExecution;
 
@@ -60,7 +60,7 @@ public class TemperatureBroadcastCommand extends CommandBase {
 
     for (Enumeration el = list.elements(); el.hasMoreElements(); ) {
 
-      CBusObject o = (CBusObject) el.nextElement();
+      CBusObject2 o = (CBusObject2) el.nextElement();
 
       if (o instanceof TemperatureGroup) {
         TemperatureGroup a = (TemperatureGroup) o;

@@ -33,8 +33,8 @@ public class TemperatureGroup extends ApplicationHandler {
 
   public TemperatureGroup(int address, ApplicationHandler2 app) {
     super(address, app);
-    parameters.add(temperatureTag);
-    settings.register(address, app, false);
+    parameters.addParameter(temperatureTag);
+    settings.setNumericName(address, app, false);
   }
 
   public final void broadcast(int value, int sourceAddress, CommandContext2 ctx) {
@@ -47,7 +47,7 @@ public class TemperatureGroup extends ApplicationHandler {
     String valueString = toCelsiusString(value);
     boolean showTime = true;
 
-    EventBus.publish(showTime, cbusObject.getEventSource(), operation, settings, valueString, sourceAddress, ctx);
+    EventBus.broadcastEntry(showTime, owner.getShortName(), operation, settings, valueString, sourceAddress, ctx);
 
     String logMsg = operation + " " + valueString + " sourceUnit=" + Integer.toString(sourceAddress);
 
@@ -93,8 +93,8 @@ public class TemperatureGroup extends ApplicationHandler {
 
     // Send the request to the network
     CBusTemperatureBroadcastCommand request = new CBusTemperatureBroadcastCommand(ctx);
-    request.network = cbusObject.network;
-    request.setValues(cbusObject.address, groupAddress, t);
+    request.network = owner.network;
+    request.setValues(owner.address, slot, t);
 
     try {
 

@@ -15,8 +15,8 @@ import unnamed.BooleanParameter;
 import unnamed.CommandCursor;
 import unnamed.CommandContext2;
 import unnamed.IntegerParameter;
-import unnamed.Logger;
-import unnamed.ObjectList;
+import unnamed.Log;
+import unnamed.ParsedArgs;
 import unnamed.ParameterMethod;
 import unnamed.PendingCommand;
 import unnamed.StringParameter;
@@ -70,13 +70,14 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
 
   public static void setTagDb(TagDBDynamics paramTagDBDynamics)
   {
+    tagDb = paramTagDBDynamics;
   }
 
   public CBusTriggerControlApplication(CBusNetwork paramCBusNetwork, int paramInt, String paramString1, String paramString2)
   {
     super(paramCBusNetwork, paramInt, paramString1, paramString2);
 
-    this.attributes.addAttribute(this.groupsAttribute);
+    this.parameters.addParameter(this.groupsAttribute);
 
     this.freeGroupAttribute = new IntegerParameter("FreeGroup", "The next free group address in this application", 2, 8, new ParameterMethod()
     {
@@ -96,7 +97,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
     }
     , 0, 0, this.maxGroups);
 
-    this.attributes.addAttribute(this.freeGroupAttribute);
+    this.parameters.addParameter(this.freeGroupAttribute);
 
     this.learningAttribute = new BooleanParameter("Learning", "The state of learning in this application", 2, 8, new ParameterMethod()
     {
@@ -113,7 +114,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
     }
     , false);
 
-    this.attributes.addAttribute(this.learningAttribute);
+    this.parameters.addParameter(this.learningAttribute);
 
     this.learnGroupAttribute = new IntegerParameter("LearnGroup", "The group currently involved in learning", 2, 8, new ParameterMethod()
     {
@@ -130,7 +131,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
     }
     , 255, 0, this.maxGroups);
 
-    this.attributes.addAttribute(this.learnGroupAttribute);
+    this.parameters.addParameter(this.learnGroupAttribute);
   }
 
   /**
@@ -138,7 +139,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
    * creates it.
    */
   @Override
-  public final void visitGroups(String paramString1, ObjectList paramObjectList, boolean paramBoolean, String paramString2)
+  public final void handleAddress(String paramString1, ParsedArgs paramObjectList, boolean paramBoolean, String paramString2)
     throws AddressParseException
   {
     if (paramString1.equals("*"))
@@ -193,21 +194,25 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
   }
 
   @Override
-  public final boolean requestStart()
+  public final boolean sync()
   {
     setState(3);
+    this.groupCount = 0;
+    for (int i = 0; i < this.maxGroups; ++i)
+      if (this.groups[i] != null)
+        this.groupCount += 1;
 
     return true;
   }
 
   @Override
-  public final void requestStop()
+  public final void close()
   {
     setState(4);
   }
 
   @Override
-  public final void requestReset()
+  public final void markFailed()
   {
     setState(2);
   }
@@ -223,7 +228,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
       // The new-object event is logged only when the network asks for it.
       if (this.network.reportNewObjects)
       {
-        Logger.logEvent(3, 830, this.settings, "new trigger group: address=" + Integer.toString(paramInt) + " not defined for this application.");
+        Log.logEvent(3, 830, this.settings, "new trigger group: address=" + Integer.toString(paramInt) + " not defined for this application.");
       }
 
       createGroup(paramInt);
@@ -242,7 +247,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
   }
 
   @Override
-  public final ApplicationHandler getGroup(int paramInt)
+  public final ApplicationHandler getItem(int paramInt)
   {
     ApplicationHandler localApplicationHandler = null;
 
@@ -268,7 +273,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
   }
 
   @Override
-  public final int getGroupCount()
+  public final int groupCount()
   {
     return this.groupCount;
   }
@@ -294,7 +299,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
    * Maps a learn opcode to begin or end, logged as a master learn; returns false for any other
    * opcode.
    */
-  public final boolean startLearnCommand(int paramInt1, int paramInt2, int paramInt3, CommandContext2 paramCommandContext2)
+  public final boolean learn(int paramInt1, int paramInt2, int paramInt3, CommandContext2 paramCommandContext2)
   {
     boolean bool = true;
     switch (paramInt1)
@@ -402,7 +407,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
     }
     else
     {
-      Logger.logEvent(5, 786, this.settings, "Unknown learn command: " + paramString);
+      Log.logEvent(5, 786, this.settings, "Unknown learn command: " + paramString);
     }
   }
 
@@ -444,7 +449,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
       str = str + paramCommandContext2.toLogString();
     }
 
-    Logger.logEvent(5, 786, this.settings, str);
+    Log.logEvent(5, 786, this.settings, str);
   }
 
   /**
@@ -477,7 +482,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
       str = str + paramCommandContext2.toLogString();
     }
 
-    Logger.logEvent(5, 787, this.settings, str);
+    Log.logEvent(5, 787, this.settings, str);
 
     // A cancel always resumes sync; other endings resume it only when "learn-update" is not "yes"
     // (default "yes"), otherwise one waiting thread is woken.
@@ -487,7 +492,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
     }
     else
     {
-      String str1 = getSettingOrDefault("learn-update", "yes");
+      String str1 = getSetting("learn-update", "yes");
 
       if (!(str1.equalsIgnoreCase("yes")))
       {
@@ -512,7 +517,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
   @Override
   public final void onReset()
   {
-    Logger.logEvent(3, 701, this.settings, "state=" + getStateName());
+    Log.logEvent(3, 701, this.settings, "state=" + getStateName());
 
     for (int i = 0; i < this.maxGroups; ++i)
     {
@@ -546,7 +551,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
   }
 
   @Override
-  public final int getMaxGroups()
+  public final int getTimeout()
   {
     return this.maxGroups;
   }
@@ -561,7 +566,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
    * plus an action field for events.
    */
   @Override
-  public final boolean parseResponse(String paramString, int paramInt, CommandContext2[] paramArrayOfCommandContext2)
+  public final boolean handleResponse(String paramString, int paramInt, CommandContext2[] paramArrayOfCommandContext2)
   {
     int i = paramString.length();
     int j = 0;
@@ -582,7 +587,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
       }
       catch (NumberFormatException localNumberFormatException) {
         // Any unparsable header rejects the response; commands already applied stay applied.
-        Logger.logEvent(4, 824, this.settings, "bad SAL response: " + paramString);
+        Log.logEvent(4, 824, this.settings, "bad SAL response: " + paramString);
 
         return false;
       }
@@ -611,7 +616,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
           // Only event opcodes, where (k & 0x17) == 2, carry a third field and advance by six.
           if ((k & 0x17) != 2)
           {
-            Logger.logEvent(4, 824, this.settings, "unknown SAL command: " + paramString);
+            Log.logEvent(4, 824, this.settings, "unknown SAL command: " + paramString);
 
             return false;
           }
@@ -621,7 +626,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
 
             j += 6;
           } catch (NumberFormatException localNumberFormatException1) {
-            Logger.logEvent(4, 824, this.settings, "unknown response: " + paramString);
+            Log.logEvent(4, 824, this.settings, "unknown response: " + paramString);
 
             return false;
           }
@@ -642,7 +647,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
       else
       {
         // commands 0xA0-0xBF are parsed by the base application; it returns the next offset
-        j = parseLabelCommand(paramString, k, j, paramInt, localCommandCursor.next());
+        j = parseLabel(paramString, k, j, paramInt, localCommandCursor.next());
 
         if (j < 0)
         {

@@ -43,10 +43,10 @@ public class CBusTriggerGroup extends ApplicationHandler
         // state.
         boolean bool = AddressResolver.isForceToken(paramStringTokenizer);
 
-        return new ValueHolder(CBusTriggerGroup.this.sendEvent(i, bool, paramSessionPrinter.sourceAddress));
+        return new ValueHolder(CBusTriggerGroup.this.sendEvent(i, bool, paramSessionPrinter.owner));
       }
     });
-    this.methods.add(this.triggerEvent);
+    this.methods.register(this.triggerEvent);
 
     this.triggerIndicatorKill = new ExposedMethod("TriggerIndicatorKill", "Send an indicator kill to this trigger group", 3, new ParameterMethod()
     {
@@ -54,12 +54,12 @@ public class CBusTriggerGroup extends ApplicationHandler
       public final ValueHolder invoke(StringTokenizer paramStringTokenizer, UnravelCheckListener paramSessionPrinter)
         throws MethodException
       {
-        return new ValueHolder(CBusTriggerGroup.this.sendIndicatorKill(paramSessionPrinter.sourceAddress));
+        return new ValueHolder(CBusTriggerGroup.this.sendIndicatorKill(paramSessionPrinter.owner));
       }
     });
-    this.methods.add(this.triggerIndicatorKill);
+    this.methods.register(this.triggerIndicatorKill);
 
-    this.settings.attach(paramInt, paramApplicationHandler2, false);
+    this.settings.setNumericName(paramInt, paramApplicationHandler2, false);
   }
 
   /**
@@ -106,7 +106,7 @@ public class CBusTriggerGroup extends ApplicationHandler
       str1 = Integer.toString(paramInt2);
     }
 
-    EventBus.broadcastEntry(bool, this.application.getShortName(), str2, this.settings, str1, paramInt3, paramCommandContext2);
+    EventBus.broadcastEntry(bool, this.owner.getShortName(), str2, this.settings, str1, paramInt3, paramCommandContext2);
 
     String str3 = str2 + " action=" + Integer.toString(paramInt2) + " sourceUnit=" + Integer.toString(paramInt3);
 
@@ -130,15 +130,15 @@ public class CBusTriggerGroup extends ApplicationHandler
     }
     CBusTriggerMaxCommand localCBusTriggerMaxCommand = new CBusTriggerMaxCommand(paramCommandContext2);
 
-    localCBusTriggerMaxCommand.configure(this.application.address, this.groupAddress);
+    localCBusTriggerMaxCommand.configure(this.owner.address, this.slot);
 
-    localCBusTriggerMaxCommand.network = this.application.network;
+    localCBusTriggerMaxCommand.network = this.owner.network;
     try
     {
       localCBusTriggerMaxCommand.send();
     }
     catch (CBusCommandException localCBusCommandException) {
-      this.application.handleEvent(localCBusCommandException.getMessage(), paramCommandContext2);
+      this.owner.handleEvent(localCBusCommandException.getMessage(), paramCommandContext2);
 
       localCBusCommandException.report();
 
@@ -155,15 +155,15 @@ public class CBusTriggerGroup extends ApplicationHandler
     }
     CBusTriggerMinCommand localCBusTriggerMinCommand = new CBusTriggerMinCommand(paramCommandContext2);
 
-    localCBusTriggerMinCommand.configure(this.application.address, this.groupAddress);
+    localCBusTriggerMinCommand.configure(this.owner.address, this.slot);
 
-    localCBusTriggerMinCommand.network = this.application.network;
+    localCBusTriggerMinCommand.network = this.owner.network;
     try
     {
       localCBusTriggerMinCommand.send();
     }
     catch (CBusCommandException localCBusCommandException) {
-      this.application.handleEvent(localCBusCommandException.getMessage(), paramCommandContext2);
+      this.owner.handleEvent(localCBusCommandException.getMessage(), paramCommandContext2);
 
       localCBusCommandException.report();
 
@@ -181,14 +181,14 @@ public class CBusTriggerGroup extends ApplicationHandler
     }
     CBusTriggerEventCommand localCBusTriggerEventCommand = new CBusTriggerEventCommand(paramCommandContext2);
 
-    localCBusTriggerEventCommand.network = this.application.network;
-    localCBusTriggerEventCommand.configure(this.application.address, this.groupAddress, paramInt);
+    localCBusTriggerEventCommand.network = this.owner.network;
+    localCBusTriggerEventCommand.configure(this.owner.address, this.slot, paramInt);
     try
     {
       localCBusTriggerEventCommand.send();
     }
     catch (CBusCommandException localCBusCommandException) {
-      this.application.handleEvent(localCBusCommandException.getMessage(), paramCommandContext2);
+      this.owner.handleEvent(localCBusCommandException.getMessage(), paramCommandContext2);
 
       return false;
     }
@@ -206,15 +206,15 @@ public class CBusTriggerGroup extends ApplicationHandler
     }
     CBusTriggerIndicatorKillCommand localCBusTriggerIndicatorKillCommand = new CBusTriggerIndicatorKillCommand(paramCommandContext2);
 
-    localCBusTriggerIndicatorKillCommand.configure(this.application.address, this.groupAddress);
+    localCBusTriggerIndicatorKillCommand.configure(this.owner.address, this.slot);
 
-    localCBusTriggerIndicatorKillCommand.network = this.application.network;
+    localCBusTriggerIndicatorKillCommand.network = this.owner.network;
     try
     {
       localCBusTriggerIndicatorKillCommand.send();
     }
     catch (CBusCommandException localCBusCommandException) {
-      this.application.handleEvent(localCBusCommandException.getMessage(), paramCommandContext2);
+      this.owner.handleEvent(localCBusCommandException.getMessage(), paramCommandContext2);
 
       localCBusCommandException.report();
 
@@ -246,7 +246,7 @@ public class CBusTriggerGroup extends ApplicationHandler
     {
       // not a number: try to resolve it as a level tag of the project
       CBusNetwork localCBusNetwork;
-      if ((localCBusNetwork = this.application.network) == null)
+      if ((localCBusNetwork = this.owner.network) == null)
       {
         throw new MethodParameterException("Bad value for action selector");
       }

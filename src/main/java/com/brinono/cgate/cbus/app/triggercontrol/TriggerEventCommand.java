@@ -14,7 +14,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandContext;
 import unnamed.CommandBase;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.UnravelCheckListener;
 import unnamed.ValueHolder;
 
@@ -38,7 +38,7 @@ public class TriggerEventCommand extends CommandBase
   {
     String str1 = null;
     boolean bool = false;
-    ObjectList localObjectList;
+    ParsedArgs localObjectList;
     try
     {
       localObjectList = lookupObject(nextArg(paramStringTokenizer), paramCommandSession, "<object-id>", paramCommandContext, true, null);

@@ -14,7 +14,7 @@ import unnamed.CommandArgumentException;
 import unnamed.CommandContext;
 import unnamed.CommandBase;
 import unnamed.CommandSession;
-import unnamed.ObjectList;
+import unnamed.ParsedArgs;
 import unnamed.UnravelCheckListener;
 import unnamed.ValueHolder;
 
@@ -35,7 +35,7 @@ public class TriggerIndicatorKillCommand extends CommandBase
   @Override
   public final boolean execute(CommandContext paramCommandContext, StringTokenizer paramStringTokenizer, CommandSession paramCommandSession)
   {
-    ObjectList localObjectList;
+    ParsedArgs localObjectList;
     try
     {
       // The lookup is called with isAuto(), always true, and "auto".

@@ -37,7 +37,7 @@ public class CBusUnitsDescriptor extends CBusUnitsTypeDescriptor{
         // Links a separate type descriptor as the base type without copying its fields. super()
         // has already registered the fields on this instance.
         setExtendsWithoutFlatten(new CBusUnitsTypeDescriptor());
-        namespaceUri = "http://www.vendor.example/cis/schema/2002/cbusunits.xsd";
+        namespaceUri = "http://www.brinono.com/cis/schema/2002/cbusunits.xsd";
         xmlName = "CBusUnits";
         elementDefinition = true;
     }

@@ -44,7 +44,7 @@ public class CBusUnitsTypeDescriptor extends org.exolab.castor.xml.util.XMLClass
 
     public CBusUnitsTypeDescriptor() {
         super();
-        this.namespaceUri = "http://www.vendor.example/cis/schema/2002/cbusunits.xsd";
+        this.namespaceUri = "http://www.brinono.com/cis/schema/2002/cbusunits.xsd";
         this.xmlName = "CBusUnitsType";
         // false because this describes the complex type, not an element. CBusUnitsDescriptor sets
         // true for the element form.
@@ -93,7 +93,7 @@ public class CBusUnitsTypeDescriptor extends org.exolab.castor.xml.util.XMLClass
         // "string".
         temp.setSchemaType("com.brinono.cgate.cbus.units.Units");
         temp.setHandler(handler);
-        temp.setNameSpaceURI("http://www.vendor.example/cis/schema/2002/cbusunits.xsd");
+        temp.setNameSpaceURI("http://www.brinono.com/cis/schema/2002/cbusunits.xsd");
         // Single-valued, so a repeated Units element replaces the earlier value through setUnits
         // instead of adding to it.
         temp.setMultivalued(false);
@@ -131,7 +131,7 @@ public class CBusUnitsTypeDescriptor extends org.exolab.castor.xml.util.XMLClass
         } );
         temp.setSchemaType("com.brinono.cgate.cbus.units.Calculator");
         temp.setHandler(handler);
-        temp.setNameSpaceURI("http://www.vendor.example/cis/schema/2002/cbusunits.xsd");
+        temp.setNameSpaceURI("http://www.brinono.com/cis/schema/2002/cbusunits.xsd");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
         addSequenceElement(temp);
@@ -169,7 +169,7 @@ public class CBusUnitsTypeDescriptor extends org.exolab.castor.xml.util.XMLClass
         } );
         temp.setSchemaType("string");
         temp.setHandler(handler);
-        temp.setNameSpaceURI("http://www.vendor.example/cis/schema/2002/cbusunits.xsd");
+        temp.setNameSpaceURI("http://www.brinono.com/cis/schema/2002/cbusunits.xsd");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
         addSequenceElement(temp);
@@ -209,7 +209,7 @@ public class CBusUnitsTypeDescriptor extends org.exolab.castor.xml.util.XMLClass
         } );
         temp.setSchemaType("string");
         temp.setHandler(handler);
-        temp.setNameSpaceURI("http://www.vendor.example/cis/schema/2002/cbusunits.xsd");
+        temp.setNameSpaceURI("http://www.brinono.com/cis/schema/2002/cbusunits.xsd");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
         addSequenceElement(temp);
@@ -248,7 +248,7 @@ public class CBusUnitsTypeDescriptor extends org.exolab.castor.xml.util.XMLClass
         } );
         temp.setSchemaType("string");
         temp.setHandler(handler);
-        temp.setNameSpaceURI("http://www.vendor.example/cis/schema/2002/cbusunits.xsd");
+        temp.setNameSpaceURI("http://www.brinono.com/cis/schema/2002/cbusunits.xsd");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
         addSequenceElement(temp);
@@ -287,7 +287,7 @@ public class CBusUnitsTypeDescriptor extends org.exolab.castor.xml.util.XMLClass
         } );
         temp.setSchemaType("string");
         temp.setHandler(handler);
-        temp.setNameSpaceURI("http://www.vendor.example/cis/schema/2002/cbusunits.xsd");
+        temp.setNameSpaceURI("http://www.brinono.com/cis/schema/2002/cbusunits.xsd");
         temp.setMultivalued(false);
         addFieldDescriptor(temp);
         addSequenceElement(temp);

@@ -36,7 +36,7 @@ public class CalculatorDescriptor extends CalculatorTypeDescriptor{
         super();
         // Links a separate type descriptor as the base type without copying its fields again.
         setExtendsWithoutFlatten(new CalculatorTypeDescriptor());
-        namespaceUri = "http://www.vendor.example/cis/schema/2002/cbusunits.xsd";
+        namespaceUri = "http://www.brinono.com/cis/schema/2002/cbusunits.xsd";
         xmlName = "Calculator";
         elementDefinition = true;
     }

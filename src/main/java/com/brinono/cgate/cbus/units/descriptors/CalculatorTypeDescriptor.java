@@ -27,7 +27,7 @@ public class CalculatorTypeDescriptor extends org.exolab.castor.xml.util.XMLClas
 
     public CalculatorTypeDescriptor() {
         super();
-        this.namespaceUri = "http://www.vendor.example/cis/schema/2002/cbusunits.xsd";
+        this.namespaceUri = "http://www.brinono.com/cis/schema/2002/cbusunits.xsd";
         this.xmlName = "CalculatorType";
         this.elementDefinition = false;
 
@@ -74,7 +74,7 @@ public class CalculatorTypeDescriptor extends org.exolab.castor.xml.util.XMLClas
         } );
         temp.setSchemaType("int");
         temp.setHandler(handler);
-        temp.setNameSpaceURI("http://www.vendor.example/cis/schema/2002/cbusunits.xsd");
+        temp.setNameSpaceURI("http://www.brinono.com/cis/schema/2002/cbusunits.xsd");
         // Required, and matched by setMinOccurs(1) below, so a missing MaxSupplyCurrent fails
         // validation.
         temp.setRequired(true);
@@ -124,7 +124,7 @@ public class CalculatorTypeDescriptor extends org.exolab.castor.xml.util.XMLClas
         } );
         temp.setSchemaType("int");
         temp.setHandler(handler);
-        temp.setNameSpaceURI("http://www.vendor.example/cis/schema/2002/cbusunits.xsd");
+        temp.setNameSpaceURI("http://www.brinono.com/cis/schema/2002/cbusunits.xsd");
         // Required, with minOccurs 1 below, like MaxSupplyCurrent.
         temp.setRequired(true);
         temp.setMultivalued(false);
@@ -172,7 +172,7 @@ public class CalculatorTypeDescriptor extends org.exolab.castor.xml.util.XMLClas
         } );
         temp.setSchemaType("int");
         temp.setHandler(handler);
-        temp.setNameSpaceURI("http://www.vendor.example/cis/schema/2002/cbusunits.xsd");
+        temp.setNameSpaceURI("http://www.brinono.com/cis/schema/2002/cbusunits.xsd");
         // Required, with minOccurs 1 below.
         temp.setRequired(true);
         temp.setMultivalued(false);

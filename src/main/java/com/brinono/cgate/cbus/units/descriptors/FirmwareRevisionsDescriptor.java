@@ -36,7 +36,7 @@ public class FirmwareRevisionsDescriptor extends FirmwareRevisionsTypeDescriptor
         super();
         // Links a separate type descriptor as the base type without copying its fields.
         setExtendsWithoutFlatten(new FirmwareRevisionsTypeDescriptor());
-        namespaceUri = "http://www.vendor.example/cis/schema/2002/cbusunits.xsd";
+        namespaceUri = "http://www.brinono.com/cis/schema/2002/cbusunits.xsd";
         xmlName = "FirmwareRevisions";
         elementDefinition = true;
     }

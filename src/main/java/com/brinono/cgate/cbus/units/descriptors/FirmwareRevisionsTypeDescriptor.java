@@ -28,7 +28,7 @@ public class FirmwareRevisionsTypeDescriptor extends org.exolab.castor.xml.util.
 
     public FirmwareRevisionsTypeDescriptor() {
         super();
-        this.namespaceUri = "http://www.vendor.example/cis/schema/2002/cbusunits.xsd";
+        this.namespaceUri = "http://www.brinono.com/cis/schema/2002/cbusunits.xsd";
         this.xmlName = "FirmwareRevisionsType";
         this.elementDefinition = false;
 
@@ -77,7 +77,7 @@ public class FirmwareRevisionsTypeDescriptor extends org.exolab.castor.xml.util.
         } );
         temp.setSchemaType("com.brinono.cgate.cbus.units.Revision");
         temp.setHandler(handler);
-        temp.setNameSpaceURI("http://www.vendor.example/cis/schema/2002/cbusunits.xsd");
+        temp.setNameSpaceURI("http://www.brinono.com/cis/schema/2002/cbusunits.xsd");
         // Multivalued, so repeated Revision elements go into the list instead of replacing one
         // another.
         temp.setMultivalued(true);

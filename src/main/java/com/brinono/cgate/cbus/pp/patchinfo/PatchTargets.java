@@ -1,0 +1,11 @@
+package com.brinono.cgate.cbus.pp.patchinfo;
+
+/**
+ * The PatchTargets element.
+ */
+public class PatchTargets extends PatchTargetsType {
+
+    public PatchTargets() {
+        super();
+    }
+}

@@ -1,0 +1,7 @@
+package com.brinono.cgate.tag.model;
+
+/**
+ * A channel of a measurement device.
+ */
+public class Channel extends TaggedCBusEntityType {
+}

@@ -1,0 +1,7 @@
+package com.brinono.cgate.tag.model;
+
+/**
+ * A language of a network.
+ */
+public class Language extends OIDType {
+}

@@ -1,0 +1,7 @@
+package com.brinono.cgate.tag.model;
+
+/**
+ * An output of a unit.
+ */
+public class Output extends TaggedCBusEntityType {
+}

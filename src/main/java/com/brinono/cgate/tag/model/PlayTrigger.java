@@ -1,0 +1,7 @@
+package com.brinono.cgate.tag.model;
+
+/**
+ * The play trigger element.
+ */
+public class PlayTrigger extends TriggerType {
+}

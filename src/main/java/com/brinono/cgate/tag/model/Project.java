@@ -1,0 +1,7 @@
+package com.brinono.cgate.tag.model;
+
+/**
+ * The project element.
+ */
+public class Project extends ProjectType {
+}

@@ -1,0 +1,26 @@
+package com.brinono.cgate.tag.model;
+
+/**
+ * A name and a value.
+ */
+public class PropertyType extends OIDType {
+
+    private String _name;
+    private String _value;
+
+    public String getName() {
+        return this._name;
+    }
+
+    public void setName(String vName) {
+        this._name = vName;
+    }
+
+    public String getValue() {
+        return this._value;
+    }
+
+    public void setValue(String vValue) {
+        this._value = vValue;
+    }
+}

@@ -1,0 +1,7 @@
+package com.brinono.cgate.tag.model;
+
+/**
+ * The record trigger element.
+ */
+public class RecordTrigger extends TriggerType {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Marks a unit whose exposed methods may be invoked through its CommandRegistry. */
+public interface ExposedMethodsHost
+{
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+import com.brinono.cgate.sys.AddressParseException;
+import com.brinono.cgate.sys.AddressSyntaxException;
+import com.brinono.cgate.sys.DoesNotExistException;
+
+import java.util.Enumeration;
+import java.util.StringTokenizer;
+
+/**
+ * Needs OPERATE_LEVEL. The address can resolve to several objects, and each one is locked
+ * separately for this session's context. The twin of UNLOCK.
+ */
+public final class LockCommand extends CommandBase {
+    public LockCommand() {
+        accessControl = new AccessLevel(AccessLevel.OPERATE_LEVEL);
+
+        helpLines = new String[] {
+                "Syntax:  LOCK <object>",
+                "Takes an advisory lock on this object.",
+        };
+    }
+
+    @Override
+    public final boolean execute(final CommandContext context, final StringTokenizer line, final CommandSession session) {
+        // Get the address from the command line, or die
+        String address = nextArg(line);
+        if (address == null) {
+            session.sendResponse(400, null);
+            return (false);
+        }
+
+        // Get the object(s) corresponding to the address, or die
+        ParsedArgs objectList;
+        try {
+            // Bad syntax answers 400. An address that does not exist or cannot be parsed answers
+            // 401 with the address.
+            objectList = AddressResolver.resolve(context.getDefaultTarget(), address, false, null);
+        }
+        catch (AddressSyntaxException ex) {
+            session.sendResponse(400, ex.getMessage());
+            return (false);
+        }
+        catch (DoesNotExistException ex) {
+            session.sendResponse(401, address + " (" + ex.getMessage() + ")");
+            return (false);
+        }
+        catch (AddressParseException ex) {
+            session.sendResponse(401, address + " (" + ex.getMessage() + ")");
+            return (false);
+        }
+
+        // No objects, die.
+        if (objectList.size() < 1) {
+            // An empty result also answers 401.
+            session.sendResponse(401, null);
+            return (false);
+        }
+
+        // Lock each object returned
+        Enumeration enumeration = objectList.elements();
+        // An object locked by another holder answers 425 with that holder and does not stop the
+        // rest. Each success answers 225.
+        while (enumeration.hasMoreElements()) {
+            CBusObject2 nextObject = (CBusObject2) enumeration.nextElement();
+
+            String holder = nextObject.lock(context);
+            if (holder == null) {
+                session.sendResponseFor(225, null, nextObject.settings
+                        .getDisplayName() + ": Locked.");
+            }
+            else {
+                session.sendResponseFor(
+                        425,
+                        nextObject.settings,
+                        nextObject.settings.getDisplayName() + ": Locked by " + holder + ".");
+            }
+        }
+
+        return (false);
+    }
+}
