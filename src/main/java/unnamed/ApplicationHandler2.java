@@ -30,32 +30,34 @@ public class ApplicationHandler2 extends CBusObject
 		settings.setNumericName(address, network, false);
 	}
 	
-	/** Test for a supported application*/
+	/** Synchronise the application's state with the network
+	 * @return true if the sync succeeded
+	 */
 	public boolean sync()
 	{
 		return true;
 	}
 
-	/** Query if the given application is currently enabled or not
+	/** Called once after the application is created at network start
 	 */
 	public boolean initialize()
 	{
 		return true;
 	}
 	
-	/** Called to allow the application to perform actions on network startup
+	/** Called to allow the application to perform shutdown actions.
 	 */
 	public void close()
 	{
 	}
 	
-	/** Called to allow the application to perform shutdown actions.
+	/** Called when the network sync failed
 	 */
 	public void markFailed()
 	{ 
 	}
 	
-	/** Reset handler
+	/** Network power-up handler
 	 */
 	public void onPowerUp()
 	{
@@ -81,11 +83,9 @@ public class ApplicationHandler2 extends CBusObject
 		return null;
 	}
 
-	/** Get the current value of a level 
-	 * @param inId Keyword indicating the type of status value being
-	 * requested.
-	 * @param inRange The range of values for which the status query is being 
-	 * requested
+	/** Get a group, creating it if needed
+	 * @param inId The group address
+	 * @param inRange The initial level state of a new group
 	 */
 	public Group2 getGroup(int inId, int inRange)	
 	{ 
@@ -99,13 +99,13 @@ public class ApplicationHandler2 extends CBusObject
 		return 0;
 	}
 	
-	/** Get the description of this application */
+	/** Get the comma separated addresses of the items of this application */
 	public String getGroupList()
 	{
 		return "";
 	}
 	
-	/** Get the priority for this application
+	/** Get the number of groups in this application
 	 */
 	public int groupCount()
 	{

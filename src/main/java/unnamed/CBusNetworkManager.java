@@ -407,7 +407,7 @@ public final class CBusNetworkManager extends PropertyHolder {
 		if (project==null) throw new CBusNetworksException("Can't find project");
 		TagModel tdb=project.database;
 		if (tdb==null) throw new CBusNetworksException("No database for project");
-		if (tdb.saveNetworks(this)==false) throw new CBusNetworksException("Error updating networks");
+		if (tdb.applyNetworkManager(this)==false) throw new CBusNetworksException("Error updating networks");
 	}
 
 
@@ -470,7 +470,7 @@ public final class CBusNetworkManager extends PropertyHolder {
 		if (project==null) throw new CBusNetworksException("Can't find project");
 		TagModel tdb=project.database;
 		if (tdb==null) throw new CBusNetworksException("No database for project");
-		tdb.loadNetworks(this,nh);
+		tdb.restoreNetworks(this,nh);
 	}
 
 

@@ -222,7 +222,7 @@ public class CBusObject extends PropertyHolder
 	public String getNetworkLabel()
 	{
 		if (network != null)
-			return network.getNetworkLabel();
+			return network.getProjectName();
 		return null;
 	}
 

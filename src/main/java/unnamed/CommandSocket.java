@@ -133,6 +133,9 @@ public final class CommandSocket extends CBusObject2 implements Runnable {
 			accessControl = new CommandContext(0);
 		}
 		if (current != null) {
+			// Keep the count of sessions at level 7 or above right across the change.
+			if ((current.handle >= 7) != (accessControl.handle >= 7))
+				CommandInterfaceServer.adjustActiveCount(accessControl.handle >= 7 ? 1 : -1);
 			current.handle = accessControl.handle;
 			accessControl = current;
 		}
@@ -341,7 +344,7 @@ public final class CommandSocket extends CBusObject2 implements Runnable {
 	 * @return a value of type 'String'
 	 */
 	private static synchronized String nextSessionId() {
-		return Integer.toString(sessionCount++);
+		return Integer.toString(++sessionCount);
 	}
 
 	/**

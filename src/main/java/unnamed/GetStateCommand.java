@@ -59,7 +59,7 @@ public final class GetStateCommand extends CommandBase {
 			// cycle through all objects found sending status
 		for (Enumeration element = nets.elements (); element.hasMoreElements ();) {
 			val = (CBusObject2)element.nextElement ();
-			if ((val instanceof CBusNetwork)) ((CBusNetwork)val).reportStatus ();
+			if ((val instanceof CBusNetwork)) ((CBusNetwork)val).onReset ();
 		}
 		reportOk (out);
 		return (false);

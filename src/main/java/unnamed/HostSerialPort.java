@@ -996,7 +996,7 @@ public final class HostSerialPort
     // Copy data into the send buffer and start sending; wait while the
     // buffer is full
     //-----------------------------------------------------------------------
-    public final synchronized int read(byte[] b, int off, int length)
+    public final synchronized int write2(byte[] b, int off, int length)
         throws PortIOException
     {
         int lengthRemaining;
@@ -1118,7 +1118,7 @@ public final class HostSerialPort
     //-----------------------------------------------------------------------
     // Receive bytes
     //-----------------------------------------------------------------------
-    public final synchronized int write2(byte[] b, int off, int length)
+    public final synchronized int read(byte[] b, int off, int length)
         throws PortIOException
     {
         int cnt;
@@ -1310,7 +1310,7 @@ public final class HostSerialPort
         throws PortIOException
     {
         // Asks for the next block only when none is outstanding, at most 1024 of the 2048 bytes
-        // are buffered, and the port is in state 2. Otherwise write2 asks again after consuming
+        // are buffered, and the port is in state 2. Otherwise read asks again after consuming
         // data.
         if (receiving)
         {

@@ -52,7 +52,9 @@ public final class LoginCommand extends CommandBase
         catch (AccessControlException ex)
         { iSess.sendResponse (408, ex.getMessage()); return(false); }
 
-        // Assign level
+        // Assign level, keeping the count of sessions at level 7 or above right
+        if ((iSock.accessControl.handle >= 7) != (gotLevel >= 7))
+            CommandInterfaceServer.adjustActiveCount(gotLevel >= 7 ? 1 : -1);
         iSock.accessControl.handle = gotLevel;
         // The reply names the level just granted.
         iSess.sendResponse(211, AccessLevel.levelName(gotLevel));

@@ -78,7 +78,7 @@ public final class NetworkPathFinder
     private Network findNetwork(String address)
       throws TagAddressException, PathDiscoverException
       {
-        Vector v = database.findElements(address);
+        Vector v = database.findObjects(address);
       	// No match and several matches are both rejected.
       	if (v.size() != 1) throw new TagAddressException("No network found or not unique");
       	Object net = v.get(0);

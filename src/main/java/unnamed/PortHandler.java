@@ -21,20 +21,20 @@ extends PortChannel
     public final void addFrame(SerialPortParams frame)
     throws PortIOException
     {
-        control.addFrame(frame);
+        control.setParameters(frame);
     }
 
     private final SerialPortParams getFrame()
     throws PortIOException
     {
-    	return (SerialPortParams) control.getFrame();
+    	return (SerialPortParams) control.getStatus();
     }
     
 
     private final void addCallback(SerialPortStatus callback)
     throws PortIOException
     {
-        control.addCallback(callback);
+        control.setListener(callback);
     }
        
     // reset: Reset the channel

@@ -26,21 +26,21 @@ public final class PortOutputStream  extends OutputStream
 	{
 		// Only the low 8 bits of b are written, as OutputStream expects.
 		buf[0] = (byte)b;
-		port.control.write(buf, 0, 1);
+		port.control.write2(buf, 0, 1);
 	}
 	public final void write(byte[] buffer) throws PortIOException 
 	{
-		port.control.write(buffer, 0, buffer.length);
+		port.control.write2(buffer, 0, buffer.length);
 	}
 	public final void write(byte[] buffer, int offset, int length) throws PortIOException 
 	{
-		port.control.write(buffer, offset, length);
+		port.control.write2(buffer, offset, length);
 	}
 	
 	public final void flush() throws PortIOException 
 	{
 		// A zero-length skipBytes on the control channel stands in for flushing.
-		port.control.skipBytes(0);
+		port.control.setBaudRate(0);
 	}
 
 }

@@ -7,7 +7,7 @@ public final class ProductCodeConfig extends ResponseParser {
      * reply and is not retried.
      */
     public final void setProductCode(boolean enabled) {
-        busy = true;
+        forceSend = true;
         clearWaiting();
         count = 1;
         prefix = "8220";
@@ -17,9 +17,9 @@ public final class ProductCodeConfig extends ResponseParser {
             command = "1A2001";
         sent = true;
         expectedCount = 1;
-        rawMode = true;
-        silent = true;
-        retry = false;
+        closed = true;
+        echoResponse = false;
+        maxSendRetries = 0;
         sent = true;
     }
 

@@ -821,7 +821,7 @@ if (network instanceof PseudoNetwork) return;
         // compare unit type, firmware, name, catalog number, patch version
         nc+=verifyField("FirmwareVersion",report, tagu.getAddress(), zau.settings.getAddressPath(), tagu.getFirmwareVersion(), zau.version);
         nc+=verifyField("UnitType",report, tagu.getAddress(), zau.settings.getAddressPath(), tagu.getUnitType(), zau.type);
-        nc+=verifyField("UnitName",report, tagu.getAddress(), zau.settings.getAddressPath(), tagu.getUnitName(), zau.getUnitName());
+        nc+=verifyField("UnitName",report, tagu.getAddress(), zau.settings.getAddressPath(), tagu.getUnitName(), zau.getShortName());
         nc+=verifyField("CatalogNumber",report, tagu.getAddress(), zau.settings.getAddressPath(), tagu.getCatalogNumber(),zau.catalogNumber);
         nc+=verifyField("PatchVersion",report, tagu.getAddress(), zau.settings.getAddressPath(), tagu.getPatchVersion(), zau.formatPatchVersion());
         if (zau instanceof CBus2Unit)
@@ -2060,7 +2060,7 @@ if (network instanceof PseudoNetwork) return;
                 ut.setAddress(Integer.toString(u));
                 ut.setUnitType(unt.type);
                 ut.setFirmwareVersion(unt.version);
-                ut.setUnitName(unt.getUnitName());
+                ut.setUnitName(unt.getShortName());
                 ut.setCatalogNumber(unt.catalogNumber);
                 ut.setPatchVersion(unt.formatPatchVersion());
 
@@ -2363,7 +2363,7 @@ if (network instanceof PseudoNetwork) return;
         ut.setUnitType(innerUnit.type);
         // Runs for new, matched and replaced units alike. Live values overwrite the stored ones.
         ut.setFirmwareVersion(innerUnit.version);
-        ut.setUnitName(innerUnit.getUnitName());
+        ut.setUnitName(innerUnit.getShortName());
         ut.setCatalogNumber(innerUnit.catalogNumber);
         ut.setPatchVersion(innerUnit.formatPatchVersion());
 

@@ -108,7 +108,7 @@ public final class TreeXmlCommand extends CommandBase {
 						out.print("  <SerialNo>" + u.getExtraInfo() + "</SerialNo>\r\n");
 						out.print("  <Address>" + Integer.toString(index) + "</Address>\r\n");
 						int[] appNumbers = u.applications;
-						out.print("  <PartName>" + u.getPartName() + "</PartName>\r\n");
+						out.print("  <PartName>" + u.getShortName() + "</PartName>\r\n");
 						// Assumes applications holds at least two entries.
 						out.print("  <Application>" + Integer.toString(appNumbers[0]) + ", " + Integer.toString(appNumbers[1]) + "</Application>\r\n");
 						out.print("  <Groups>" + u.describe() + "</Groups>\r\n");

@@ -725,12 +725,12 @@ public final class UnitMemoryImage
 		} else if (readUnit instanceof CBusOEMUnit) {
 		    CBusOEMUnit giuUnit = (CBusOEMUnit) readUnit;
 		    synchronized (giuUnit.lock2) {
-			    final GiuRecallCommand com = new GiuRecallCommand();
+			    final DbTagCommand com = new DbTagCommand();
 			    com.network = readUnit.network;
 			    try {
 			    	// Past the first page, the recall address is the offset from 0x100, e.g. 0x105
 			    	// recalls from 5.
-			    	com.recall(readUnit.address, address - 0x100, length, 2);
+			    	com.request(readUnit.address, address - 0x100, length, 2);
 			    } catch (CBusCommandException e) {
 			    	throw new PPException(e.getMessage());
 			    }
@@ -766,11 +766,11 @@ public final class UnitMemoryImage
 		} else if (readUnit instanceof CBusGOCDimmer) {
 		    CBusGOCDimmer gocUnit = (CBusGOCDimmer) readUnit;
 		    synchronized (gocUnit.lock) {
-			    final GocRecallCommand com = new GocRecallCommand();
+			    final CBusRecallCommand com = new CBusRecallCommand();
 				com.network = readUnit.network;
-				com.sequence = gocUnit.getSequence();
+				com.enabled = gocUnit.getSequence();
 			    try {
-			    	return com.recall(readUnit.address, address - 0x100, length);
+			    	return com.recallGroupLevels(readUnit.address, address - 0x100, length);
 			    } catch (CBusCommandException e) {
 			    	throw new PPException(e.getMessage());
 			    }
@@ -786,11 +786,11 @@ public final class UnitMemoryImage
 		} else if (readUnit instanceof CBusGOCDimmer) {
 		    CBusGOCDimmer gocUnit = (CBusGOCDimmer) readUnit;
 		    synchronized (gocUnit.lock) {
-			    final GocRecallCommand com = new GocRecallCommand();
+			    final CBusRecallCommand com = new CBusRecallCommand();
 				com.network = readUnit.network;
-				com.sequence = gocUnit.getSequence();
+				com.enabled = gocUnit.getSequence();
 			    try {
-			    	return com.recall(readUnit.address, address - 0x100, length);
+			    	return com.recallGroupLevels(readUnit.address, address - 0x100, length);
 			    } catch (CBusCommandException e) {
 				throw new PPException(e.getMessage());
 			    }
@@ -1135,8 +1135,8 @@ public final class UnitMemoryImage
 		    synchronized (gocUnit.lock) {
 			    final LoggingCommand com = new LoggingCommand();
 				com.network = unit.network;
-				// Each goc2 store takes the dimmer's sequence value while holding its lock.
-				com.sequence = gocUnit.getSequence();
+				// Each goc2 store takes the dimmer's prefix setting while holding its lock.
+				com.logging = gocUnit.getSequence();
 			    try {
 			    	com.setupMulti(unit.address, mb.start - 0x100, offset & 0xFF, values, mb.length);
 			    	com.send();
@@ -1211,13 +1211,27 @@ public final class UnitMemoryImage
 		this.setDefaultValues(us);
     }
     
+    /**
+     * Makes the named unit specification file the specification of this image and applies its
+     * defaults, as create does for a unit type.
+     * 
+     * @param unitSpecName The file name, relative to the unit specification directory
+     * @throws PPException If the specification cannot be loaded; the image keeps its old one
+     */
+    public final void setUnitSpec(String unitSpecName) throws PPException {
+		LockManager.lockAndTouch(this.address);
+		this.unitSpec = UnitSpecs.loadSpec(unitSpecName);
+		this.applyDefaults();
+		this.flagLastBytes();
+    }
+    
     private void setDefaultValues(UnitSpecLoader unitSpec) throws PPException {
 		String value;
 		if (unitSpec == null)
 		    throw new PPException("Bad unit specification");
 		final Iterator iter = unitSpec.parameterIterator();
 		if (iter == null)
-		    new PPException("No parameters");
+		    throw new PPException("No parameters");
 		while (iter.hasNext()) {
 		    final Param p = (Param) iter.next();
 		    value = p.getDefaultValue();
@@ -1243,7 +1257,7 @@ public final class UnitMemoryImage
 		    throw new PPException("Bad unit specification");
 		final Iterator iter = this.unitSpec.parameterIterator();
 		if (iter == null)
-		    new PPException("No parameters");
+		    throw new PPException("No parameters");
 		while (iter.hasNext()) {
 		    p = (Param) iter.next();
 		    a = parseAddress(p);
@@ -1295,7 +1309,7 @@ public final class UnitMemoryImage
 		    throw new PPException("Bad unit specification");
 		final Iterator iter = this.unitSpec.parameterIterator();
 		if (iter == null)
-		    new PPException("No parameters");
+		    throw new PPException("No parameters");
 		while (iter.hasNext()) {
 		    param = (Param) iter.next();
 		    address = parseAddress(param);
@@ -1517,18 +1531,18 @@ public final class UnitMemoryImage
 		    int j = index + paramValue.length;
 		    int k;
 		    for (k = index; k < j; k++) {
-				this.memory[address + k].currentValue = paramValue[k];
-				this.memory[address + k].changeMask = (byte) 0xFF;
-				this.memory[address + k].protection = protection;
-				this.memory[address + k].programMethod = programMethod;
+				this.memory[baseAddress + k].currentValue = paramValue[k - index];
+				this.memory[baseAddress + k].changeMask = (byte) 0xFF;
+				this.memory[baseAddress + k].protection = protection;
+				this.memory[baseAddress + k].programMethod = programMethod;
 		    }
 		    // A shorter string is padded with zero bytes up to ArraySize, and those bytes are
 		    // marked changed as well.
 		    for (k = j; k < arraySize; k++) {
-				this.memory[address + k].currentValue = 0;
-				this.memory[address + k].changeMask = (byte) 0xFF;
-				this.memory[address + k].protection = protection;
-				this.memory[address + k].programMethod = programMethod;
+				this.memory[baseAddress + k].currentValue = 0;
+				this.memory[baseAddress + k].changeMask = (byte) 0xFF;
+				this.memory[baseAddress + k].protection = protection;
+				this.memory[baseAddress + k].programMethod = programMethod;
 		    }
 		} else if (type.equals("sixbit")) {
 		    byte buf[];
@@ -2011,7 +2025,7 @@ public final class UnitMemoryImage
 		    TagModel db = TagDatabaseManager.findDatabase(netName, addr);
 		    if (db == null) throw new PPException("No such address");
 		    try {
-				units = db.lookup(addr.substring(4, addr.length()));
+				units = db.findObjects(addr.substring(4, addr.length()));
 				if (units == null) throw new PPException("No such address");
 				if (units.size()>1) throw new PPException("Address is not unique");
 				return units.get(0);

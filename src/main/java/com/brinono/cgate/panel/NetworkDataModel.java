@@ -65,7 +65,7 @@ public class NetworkDataModel extends AbstractTableModel implements Runnable {
 	            case 1:
 	                    return ((CBusNetwork)netList.get(row)).interfaceState;
 	            case 2:
-	                    return ((CBusNetwork)netList.get(row)).getRestartFlag();            
+	                    return ((CBusNetwork)netList.get(row)).restartRequired;            
 	    }
 	    throw new IllegalArgumentException();
     }

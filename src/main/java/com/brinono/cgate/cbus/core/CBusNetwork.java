@@ -3473,7 +3473,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             units[to] = units[from];
             EventLogger.logUnit(settings);
             if (units[to] != null) {
-                units[to].setAddress2(to);
+                units[to].setAddressSilently(to);
             }
             units[from] = null;
             return true;

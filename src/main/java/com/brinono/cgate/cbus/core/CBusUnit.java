@@ -1288,6 +1288,22 @@ public class CBusUnit extends CBusObject
     }
 
     /**
+     * hook for sub-classes that re-read the levels the unit reports; a unit without levels is ready
+     */
+    public boolean isReady()
+    {
+        return true;
+    }
+
+    /**
+     * the size of the unit's memory in 256-byte pages; sub-classes with other sizes override it
+     */
+    public int getPageCount()
+    {
+        return 8;
+    }
+
+    /**
      * Quickly resync certain parameters of a unit
      */
     public boolean quickSync()

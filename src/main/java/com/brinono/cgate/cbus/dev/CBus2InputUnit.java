@@ -59,7 +59,7 @@ public class CBus2InputUnit extends CBus2IOUnit
   public boolean isReady()
   {
     CBusParameterCommand ps = new CBusParameterCommand();
-    int[] res = ps.readBytesCmd8(this.network, this.address);
+    int[] res = ps.sendBytesRequest(this.network, this.address, 8);
 
     // Needs at least one value per group. Any extra values are ignored.
     if (res == null || res.length < this.groupCount)

@@ -295,7 +295,7 @@ public class CBus2Unit extends CBusBaseUnit
   public boolean readVoltage() {
     CBusParameterCommand cmd = new CBusParameterCommand();
     String s;
-    s = cmd.readStringCmd7(network, address);
+    s = cmd.sendStringRequest(network, address, 7);
     if (s == null)
       return false;
     // Only a reply of exactly five characters is accepted. Characters 0 and 1 give whole volts and
@@ -386,7 +386,7 @@ public class CBus2Unit extends CBusBaseUnit
   public boolean readSummary()
   {
     CBusParameterCommand cmd = new CBusParameterCommand();
-    int[] v = cmd.readBytesCmd16(network, address);
+    int[] v = cmd.sendBytesRequest(network, address, 16);
     if (v == null)
       return false;
     // Only the first byte of the reply is used.

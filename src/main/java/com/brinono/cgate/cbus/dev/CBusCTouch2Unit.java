@@ -25,7 +25,7 @@ public class CBusCTouch2Unit extends CBusCTouchUnit
   public final boolean readTouchSettings()
   {
     // The network's own local unit is skipped and reports false.
-    if (network.getLocalUnitAddress() == address)
+    if (network.getPciAddress() == address)
       return false;
 
     // Sixteen bytes at a fixed memory address become the label. A failed read leaves labelText

@@ -162,7 +162,7 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
 
     /**
      * Always false here, so getTimeout relies on the local-toggle flag alone and readTerminalLoads
-     * uses readBytesCmd6.
+     * uses attribute 6.
      */
     public boolean connect() {
         return false;
@@ -213,7 +213,7 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
     }
 
     public final void applyTerminalLevels(){
-        int levels[] = transformValues(new CBusParameterCommand().readBytesCmd5(network,address));
+        int levels[] = transformValues(new CBusParameterCommand().sendBytesRequest(network,address,5));
         // Null and wrong-length replies both log event 781 and leave every terminal level as it
         // was.
         if(levels == null){
@@ -231,12 +231,12 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
     }
     public final boolean readTerminalLoads(){
         int loads[];
-        // When not connected, readBytesCmd6 is used; when connected, readBytesCmd5, the same read
+        // When not connected, attribute 6 is read; when connected, attribute 5, the same read
         // applyTerminalLevels uses.
         if(!connect() ){
-            loads = transformValues(new CBusParameterCommand().readBytesCmd6(network,address));
+            loads = transformValues(new CBusParameterCommand().sendBytesRequest(network,address,6));
         }else
-            loads = transformValues(new CBusParameterCommand().readBytesCmd5(network,address));
+            loads = transformValues(new CBusParameterCommand().sendBytesRequest(network,address,5));
 
         if(loads == null){
             Log.logEvent(8, 781, network.settings, "Terminal count does not match for unit:"+Integer.toString(address));
@@ -314,7 +314,7 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
     @Override
     public final boolean readSummary() {
         CBusParameterCommand getSummary = new CBusParameterCommand();
-        int summary[] = getSummary.readBytesCmd16(network,address);
+        int summary[] = getSummary.sendBytesRequest(network, address, 16);
         if (summary == null)
             return false;
         if (summary.length != 4)
@@ -327,8 +327,8 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
     }
     
     public final boolean readCurrentSense(){
-        // Readings go to each terminal through notifyLevel, which makes getCurrent report them.
-        int currentSense[] = transformValues(new CBusParameterCommand().readBytesCmd15(network,address));
+        // Readings go to each terminal through notifyLevel, which makes getChannel report them.
+        int currentSense[] = transformValues(new CBusParameterCommand().sendBytesRequest(network,address,15));
         if(currentSense == null){
             Log.logEvent(8, 784, network.settings, "Current sense does not match for unit:"+Integer.toString(address));
             return false;
@@ -374,7 +374,7 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
     @Override
     public final boolean readVoltage() {
         CBusParameterCommand cmd = new CBusParameterCommand();
-        String voltage = cmd.readStringCmd7(network,address);
+        String voltage = cmd.sendStringRequest(network, address, 7);
         if (voltage == null)
             return false;
         // It must be exactly five characters: the first two are the whole part and the fifth a

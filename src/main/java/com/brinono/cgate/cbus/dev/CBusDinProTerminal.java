@@ -87,12 +87,12 @@ public class CBusDinProTerminal extends CBusTerminal {
                                 @Override
                                 public final void start()
                                 {
-                                    currentIndicator.value = getCurrent();
+                                    currentIndicator.value = getChannel();
                                 }
                             },
                             0,-1,Integer.MAX_VALUE);
     @Override
-    public final int getCurrent() {
+    public final int getChannel() {
         // Returns -1 until notifyLevel has supplied a reading.
         if (currentKnown)
             return currentReading;

@@ -314,7 +314,7 @@ public class CBusGOC2Dimmer extends CBusGOCDimmer {
     }
 
     @Override
-    public final int getUnitCode() {
+    public final int getPageCount() {
         return 130;
     }
 

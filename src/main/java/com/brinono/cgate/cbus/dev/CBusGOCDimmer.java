@@ -16,8 +16,8 @@ public class CBusGOCDimmer extends CBusDinProDimmerUnit {
     public String dcpType = "Unknown";
     public String dcpVersion = "Unknown";
     public Object lock = new Object();
-    /** The sequence number of the last GOC store or recall; taken while holding lock. */
-    private int sequence = 0;
+    /** Whether memory commands past the first page carry the logging prefixes (LoggingCommand). */
+    public boolean sequence = false;
     public StringParameter manufacturerProperty;
     public StringParameter dcpTypeProperty;
     public StringParameter dcpVersionProperty;
@@ -206,10 +206,9 @@ public class CBusGOCDimmer extends CBusDinProDimmerUnit {
     }
 
     /**
-     * @return The next GOC command sequence number (0 to 255).
+     * @return whether memory commands past the first page carry the logging prefixes
      */
-    public final int getSequence() {
-        sequence = (sequence + 1) & 0xFF;
+    public final boolean getSequence() {
         return sequence;
     }
 }

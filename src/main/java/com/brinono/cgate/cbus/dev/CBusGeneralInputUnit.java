@@ -173,7 +173,7 @@ public class CBusGeneralInputUnit extends CBusOEMHazzaUnit implements ExposedMet
         try {
             // Exactly four values are expected. Only the first four channels are updated, and null
             // channels are skipped.
-            command.configure(this.address, 254, 4);
+            command.request(this.address, 254, 4);
             values = command.getValues(254, 4);
         } catch (CBusCommandException e) {
             throw new MethodException("Command failed: " + e.getMessage());

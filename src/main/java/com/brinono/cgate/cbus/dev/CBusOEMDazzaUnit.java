@@ -325,7 +325,7 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements NetworkConnection, 
 
             // set address
             //------------------------------------------------------------------------------------------------
-            addr = AddressProbe.toHexString( blockStart );
+            addr = AddressProbe.toHexWordLE( blockStart );
 
             // send address directly 
             //------------------------------------------------------------------------------------------------

@@ -101,7 +101,7 @@ public class CBusOEMUnit extends CBus2Unit implements ExposedMethodsHost {
          StoreCommand command;
          command = new StoreCommand( );
          command.network = network;
-         command.configure( address, memAddr, data );
+         command.setAddress( address, memAddr, data );
       } catch (CBusCommandException e)
       {
          return false;

@@ -59,7 +59,7 @@ public class CBusUniversalDimmer extends CBusDinProDimmerUnit
     public boolean loadTerminalLevels()
     {
         CBusParameterCommand cbusparametercommand = new CBusParameterCommand();
-        int ai[] = cbusparametercommand.readBytesCmd23(network, address);
+        int ai[] = cbusparametercommand.sendBytesRequest(network, address, 23);
         // The reply must hold exactly one status per channel, in terminal order. The cast relies
         // on setTerminalCount having filled the array with CBusUniversalTerminal.
         if(ai == null || ai.length != terminalCount)

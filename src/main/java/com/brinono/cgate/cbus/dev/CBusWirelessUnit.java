@@ -378,7 +378,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 	 */
 	public final boolean syncStatus() {
 		CBusParameterCommand cm = new CBusParameterCommand();
-		int[] sbytes = cm.readBytesCmd254(network, address);
+		int[] sbytes = cm.sendBytesRequest(network, address, 254);
 		if ((sbytes != null) && (sbytes.length == 8)) {
 			boolean fc = false;
 			for (int i = 0; i < 8; i++) {
@@ -404,7 +404,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 		String v;
 		// temp
 		CBusParameterCommand cm = new CBusParameterCommand();
-		v = cm.readStringCmd80(network, address);
+		v = cm.sendStringRequest(network, address, 80);
 		if (v == null) {
 			bc++;
 			unitTemperature.value = "unknown";
@@ -412,7 +412,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 			unitTemperature.value = v;
 		// voltage
 		cm = new CBusParameterCommand();
-		v = cm.readStringCmd81(network, address);
+		v = cm.sendStringRequest(network, address, 81);
 		if (v == null) {
 			bc++;
 			unitSupplyVoltage.value = "unknown";
@@ -420,7 +420,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 			unitSupplyVoltage.value = v;
 		
 		cm = new CBusParameterCommand();
-		v = cm.readStringCmd82(network, address);
+		v = cm.sendStringRequest(network, address, 82);
 		if (v == null) {
 			bc++;
 			backgroundSignalPower.value = "unknown";
@@ -428,7 +428,7 @@ public class CBusWirelessUnit extends CBusNGUnit {
 			backgroundSignalPower.value = v;
 		
 		cm = new CBusParameterCommand();
-		v = cm.readStringCmd83(network, address);
+		v = cm.sendStringRequest(network, address, 83);
 		if (v == null) {
 			bc++;
 			lastPacketReceivedPower.value = "unknown";

@@ -14,7 +14,7 @@ import portio.PortIOException;
 import unnamed.PortDriverInfo;
 import unnamed.PortHandler;
 import unnamed.SerialPortParams;
-import unnamed.PortConnection;
+import unnamed.SocketDeviceDriver;
 
 /**
  * Class CBusEtherliteNetwork - CBus etherlite network.
@@ -67,19 +67,19 @@ public class CBusEtherliteNetwork extends CBusNetwork {
         }
         
         if ((etherliteAddress != null) && (portNumber >= 0)) {
-            PortConnection etherliteConnection = null;
+            SocketDeviceDriver etherliteConnection = null;
             
             // The cache is static and keyed by etherlite address, so every network on the same
-            // device shares one PortConnection and takes its own serial port from it.
+            // device shares one SocketDeviceDriver and takes its own serial port from it.
             if (etherliteCache == null) {
                 etherliteCache = new Hashtable();
             }
             
-            etherliteConnection = (PortConnection)etherliteCache.get(etherliteAddress);
+            etherliteConnection = (SocketDeviceDriver)etherliteCache.get(etherliteAddress);
             
             if (etherliteConnection == null) {
                 try {
-                    etherliteConnection = new PortConnection(etherliteAddress, 0);
+                    etherliteConnection = new SocketDeviceDriver(etherliteAddress, 0);
                 } catch (PortIOException pie) {
                     throw new CBusNetworkPortFailureException("Can't open etherlite: " + interfaceAddress);
                 }
@@ -89,7 +89,7 @@ public class CBusEtherliteNetwork extends CBusNetwork {
                 etherliteCache.put(etherliteAddress, etherliteConnection);
             }
             
-            PortDriverInfo deviceDetails = etherliteConnection.getDriverInfo();
+            PortDriverInfo deviceDetails = etherliteConnection.copyConfig();
             
             // Port numbers start at 0, so a serialCount of 4 accepts ports 0 to 3.
             if (deviceDetails.serialCount > portNumber) {

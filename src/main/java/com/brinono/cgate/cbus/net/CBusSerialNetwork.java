@@ -97,7 +97,7 @@ public class CBusSerialNetwork extends CBusNetwork {
         }
         
         try {
-            PortPowerSupport.getInstance().supporter.configurePort(interfaceAddress, 9600, 8, 1, 0);
+            PortPowerSupport.getInstance().supporter.setSerialParameters(interfaceAddress, 9600, 8, 1, 0);
             
             // Flow control mode 8 is used only when the PCI uses flow control and local flow
             // control is off. Otherwise mode 0.
@@ -105,8 +105,8 @@ public class CBusSerialNetwork extends CBusNetwork {
             ? 8
             : 0;
             
-            PortPowerSupport.getInstance().supporter.setFlowControl(interfaceAddress, flowCtrl);
-            PortPowerSupport.getInstance().supporter.setControlLines(interfaceAddress, true, true, true, true);
+            PortPowerSupport.getInstance().supporter.setBaudRate(interfaceAddress, flowCtrl);
+            PortPowerSupport.getInstance().supporter.setLines(interfaceAddress, true, true, true, true);
         } catch (NoOpenPortException e) {
             throw new CBusNetworkNoPortException("Port not open: " + interfaceAddress);
         } catch (UnsupportedCommOperationException e) {
@@ -197,7 +197,7 @@ public class CBusSerialNetwork extends CBusNetwork {
         // Each attempt reconfigures the local port first. A rate the driver refuses simply counts
         // as no answer.
         try {
-            PortPowerSupport.getInstance().supporter.configurePort(interfaceAddress, baud, 8, 1, 0);
+            PortPowerSupport.getInstance().supporter.setSerialParameters(interfaceAddress, baud, 8, 1, 0);
         } catch (Exception e) {
             return false;
         }
@@ -331,7 +331,7 @@ public class CBusSerialNetwork extends CBusNetwork {
             
             try {
                 // From here on the local port runs at 9600, whatever rate was under test.
-                PortPowerSupport.getInstance().supporter.configurePort(interfaceAddress, 9600, 8, 1, 0);
+                PortPowerSupport.getInstance().supporter.setSerialParameters(interfaceAddress, 9600, 8, 1, 0);
             } catch (Exception e) {
                 return false;
             }

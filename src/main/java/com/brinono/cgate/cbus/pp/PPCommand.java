@@ -14,6 +14,7 @@ import unnamed.PPCheckPatchCommand;
 import unnamed.PPDebugCommand;
 import unnamed.PPGetRawDataCommand;
 import unnamed.PPLoadCommand;
+import unnamed.PPStartCommand;
 import unnamed.ParameterProgramNewCommand;
 import unnamed.ParameterProgramSaveCommand;
 import unnamed.ParameterProgrammingEndCommand;
@@ -48,6 +49,7 @@ public class PPCommand extends CommandRouter
         register("units", new ListSessionsCommand());
         register("debug", new PPDebugCommand());
         register("load", new PPLoadCommand());
+        register("start", new PPStartCommand());
         register("new", new ParameterProgramNewCommand());
         register("save", new ParameterProgramSaveCommand());
         register("end", new ParameterProgrammingEndCommand());

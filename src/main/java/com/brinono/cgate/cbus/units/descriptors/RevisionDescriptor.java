@@ -7,8 +7,8 @@ import org.exolab.castor.mapping.FieldDescriptor;
 import org.exolab.castor.xml.TypeValidator;
 
 /**
- * Descriptor for the Revision element: five required String elements in sequence,
- * UnitType, MinVersion, MaxVersion, ClassName and UnitSpecName.
+ * Descriptor for the Revision element: String elements in sequence, UnitType, MinVersion,
+ * MaxVersion and ClassName (required) and UnitSpecName (optional, as in the .spe files).
  */
 public class RevisionDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 
@@ -55,12 +55,12 @@ public class RevisionDescriptor extends org.exolab.castor.xml.util.XMLClassDescr
             });
             temp.setSchemaType("string");
             temp.setNameSpaceURI(NS);
-            temp.setRequired(true);
+            temp.setRequired(field < 4);
             temp.setMultivalued(false);
             addFieldDescriptor(temp);
             addSequenceElement(temp);
             org.exolab.castor.xml.FieldValidator fieldValidator = new org.exolab.castor.xml.FieldValidator();
-            fieldValidator.setMinOccurs(1);
+            fieldValidator.setMinOccurs(field < 4 ? 1 : 0);
             temp.setValidator(fieldValidator);
         }
     }
