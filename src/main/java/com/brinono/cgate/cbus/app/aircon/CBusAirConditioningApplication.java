@@ -59,7 +59,7 @@ public class CBusAirConditioningApplication extends CBusBaseApplication
 	 * The value is rebuilt from the wards array each time the parameter method runs, so it lists
 	 * wards created after construction too.
 	 */
-	public StringParameter wardsList				= new StringParameter ( "Wards"	,"List of wards in this application",2,8, new ParameterMethod( ) { @Override public final void start ( ) { wardsList.value = getWardIndexes(); }},"");
+	public StringParameter wardsList				= new StringParameter ( "Wards"	,"List of wards in this application",2,8, new ParameterMethod( ) { @Override public final void start ( ) { wardsList.value = getGroupList(); }},"");
 
 	public CBusAirConditioningApplication ( CBusNetwork newNetwork, int newAddress, String newShortName, String newLongName ) { 
 		super(newNetwork, newAddress, newShortName, newLongName); 
@@ -73,7 +73,7 @@ public class CBusAirConditioningApplication extends CBusBaseApplication
 	public final int getState(  ) { return network.getState(); }	
 
 	// comma separated indexes of the wards that exist
-	public final String getWardIndexes()
+	public final String getGroupList()
 	{
 		// With wards 0 and 3 present, s becomes "0,3," and the trailing comma is cut to give
 		// "0,3". With no wards it stays "".

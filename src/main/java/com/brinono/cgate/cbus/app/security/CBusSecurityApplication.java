@@ -129,7 +129,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
     public StringParameter zonesProperty = new StringParameter("Zones", "List of zones in this application", 2, 8, new ParameterMethod() {
         @Override
         public final void start() {
-            zonesProperty.value = getZoneList();
+            zonesProperty.value = getGroupList();
         }
     }, "");
 
@@ -374,7 +374,7 @@ public class CBusSecurityApplication extends CBusBaseApplication {
     /**
      * Return a comma-separated list of the zones that belong to this application.
      */
-    public final String getZoneList() {
+    public final String getGroupList() {
         // Slot 0 is scanned as well, although zones are only created from 1 upward. For example,
         // zones 3 and 12 give "3,12", and no zones gives an empty string.
         String zoneList = "";
