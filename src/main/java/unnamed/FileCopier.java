@@ -31,6 +31,8 @@ public final class FileCopier {
             else if (hasSuffix(in, ".gz"))
                 is = new GZIPInputStream(is);
 
+            if (out.getParentFile() != null)
+                out.getParentFile().mkdirs();
             os = new FileOutputStream(out, append);
             if (hasSuffix(out, ".zip")) {
                 ZipOutputStream zos = new ZipOutputStream(os);

@@ -15,13 +15,13 @@ public final class ResponseCollector extends CommandSession {
 
     @Override
     public synchronized void sendResponse(int code, String message) {
-        recordResponse(code + " " + message);
+        recordResponse(code + (message == null ? "" : " " + message));
         super.sendResponse(code, message);
     }
 
     @Override
     public synchronized void sendResponseFor(int code, TagNode item, String message) {
-        recordResponse(code + " " + message);
+        recordResponse(code + (message == null ? "" : " " + message));
         super.sendResponseFor(code, item, message);
     }
 

@@ -26,11 +26,12 @@ public final class UploadCommand extends CommandBase {
 
 	@Override
 	public final boolean execute (CommandContext client, StringTokenizer args, CommandSession out) {
-		if (args.countTokens () != 1) {
+		// the "<< end-token" words follow the file name
+		String filename = nextArg (args);
+		if (filename == null) {
 			reportBadRequest (out);
 			return (false);
 		}
-		String filename = args.nextToken ();
 		StringBuffer data = out.responseBuffer;
 		if (data == null) {
 			out.sendResponse (408, "No file data supplied");
