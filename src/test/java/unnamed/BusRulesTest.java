@@ -1,0 +1,49 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brinono.cgate.cbus.app.lighting.CBusLightingApplication;
+import com.brinono.cgate.cbus.core.CBusNetwork;
+import org.junit.jupiter.api.Test;
+
+/** The bus rules the network jobs rest on: line checksum, the scan bitmap's block chain, ramp-time coding. */
+class BusRulesTest
+{
+    @Test
+    void checksumMakesTheBytesSumToZero() throws Exception
+    {
+        CBusNetwork net = new CBusNetwork(null, "cni", "127.0.0.1:1", null, null);
+        assertTrue(net.verifyChecksum("05103800790535", 5));
+        assertFalse(net.verifyChecksum("05103800790536", 5));
+    }
+
+    @Test
+    void scanBitmapBlocksChainByTheirLength()
+    {
+        LevelReply scan = new LevelReply();
+        scan.waitMillis(255);
+        assertEquals("\\05FF00FAFF00", scan.command);
+        // D8: 24 bytes = level, first address and 22 data bytes of 4 addresses each.
+        assertTrue(scan.acceptsResponse(new CBusCommandPacket("D8FF00" + "00".repeat(22) + "29", null, null)));
+        assertEquals(0x58, scan.lastValue);
+        assertFalse(scan.changed);
+        assertTrue(scan.acceptsResponse(new CBusCommandPacket("D8FF04" + "00".repeat(22) + "25", null, null)));
+        assertTrue(scan.changed, "a block that does not start where the last ended");
+        assertFalse(scan.acceptsResponse(new CBusCommandPacket("D83858" + "00".repeat(22) + "00", null, null)));
+    }
+
+    @Test
+    void rampTimesAreCodedByBand()
+    {
+        RampPacket p = new RampPacket(null);
+        p.configure(0x38, 5, 25, 128);
+        assertEquals("\\05380022" + "0580", p.command);
+        p.configure(0x38, 5, 3, 0);
+        assertEquals("\\05380002" + "0500", p.command);
+        p.configure(0x38, 5, 2000, 255);
+        assertEquals("\\0538007A" + "05FF", p.command);
+        assertEquals(20, CBusLightingApplication.rampDurations[0x22]);
+    }
+}
