@@ -58,6 +58,18 @@ class NetworkJobsTest
     }
 
     @Test
+    @Order(4)
+    void opensWithAPassword() throws Exception
+    {
+        BusInterfaceStandIn locked = new BusInterfaceStandIn("2=PCI", "secret", new File("unitspec/cbusunits.xml"));
+        assertEquals("200 OK.", c.ask("NET CREATE 200 cni 127.0.0.1:" + locked.start(0) + " password=secret"));
+        assertEquals("200 OK: 200", c.ask("NET OPEN 200"));
+        assertEquals(List.of("secret", "@1A2001"), locked.received().subList(0, 2));
+        assertEquals("200 OK: 200", c.ask("NET CLOSE 200"));
+        locked.stop();
+    }
+
+    @Test
     @Order(2)
     void groupCommandsReachTheBusAndSetTheLevel() throws Exception
     {
