@@ -44,6 +44,7 @@ public class BusInterfaceStandIn {
     private final String password;
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private ServerSocket server;
+    private Socket client;
     private OutputStream out;
     private String lastHeader = "";
     /** Where received ("< ") and sent ("> ") lines are logged; null for none (main logs to stdout). */
@@ -121,8 +122,10 @@ public class BusInterfaceStandIn {
         return server.getLocalPort();
     }
 
+    /** Stops listening and drops the connection (the gateway sees the link end). */
     public void stop() throws IOException {
         server.close();
+        if (client != null) client.close();
     }
 
     /** The lines received so far, as they came (without line ends). */
@@ -139,6 +142,7 @@ public class BusInterfaceStandIn {
 
     private void serve(Socket s) throws IOException {
         synchronized (this) {
+            client = s;
             out = s.getOutputStream();
             lastHeader = "";
         }

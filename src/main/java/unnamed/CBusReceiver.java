@@ -107,12 +107,13 @@ public final class CBusReceiver
       for(; j < buffer.length;)
       {
         int k = i.read();
-        // -1 means no data yet, so the loop sleeps and keeps reading rather than ending.
+        // -1 is the end of the stream: the link is gone. The thread is interrupted, so run ends
+        // it as it ends an interrupt, scheduling a reopen.
         if(k == -1)
-          Thread.sleep(pollInterval);
-
-        if(k == -1)
-          continue;
+        {
+          Thread.currentThread().interrupt();
+          return null;
+        }
         char ch = (char)k;
         if (logTraffic)
         {

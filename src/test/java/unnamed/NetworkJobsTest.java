@@ -49,24 +49,12 @@ class NetworkJobsTest
     void opensScansAndSyncs() throws Exception
     {
         assertEquals("200 OK: 254", c.ask("NET OPEN 254"));
-        assertTrue(bus.received().contains("@1A2001"), "interface address asked");
+        assertEquals(List.of("||", "@1A2001"), bus.received().subList(0, 2), "no password line, then the interface address");
         List<String> sync = c.send("NET SYNC 254");
         assertTrue(sync.contains("120-Net Sync: Units at: 1, 16, 32"), sync.toString());
         assertTrue(sync.contains("120-Net Sync: address=16 type=UNIT version=9.9.99 serial={none} catalog=UNIT"), sync.toString());
         assertEquals("200 OK.", sync.get(sync.size() - 1));
         assertTrue(c.ask("NET LIST").endsWith("InterfaceState=running"));
-    }
-
-    @Test
-    @Order(4)
-    void opensWithAPassword() throws Exception
-    {
-        BusInterfaceStandIn locked = new BusInterfaceStandIn("2=PCI", "secret", new File("unitspec/cbusunits.xml"));
-        assertEquals("200 OK.", c.ask("NET CREATE 200 cni 127.0.0.1:" + locked.start(0) + " password=secret"));
-        assertEquals("200 OK: 200", c.ask("NET OPEN 200"));
-        assertEquals(List.of("secret", "@1A2001"), locked.received().subList(0, 2));
-        assertEquals("200 OK: 200", c.ask("NET CLOSE 200"));
-        locked.stop();
     }
 
     @Test
@@ -98,5 +86,30 @@ class NetworkJobsTest
             assertEquals("lighting ramp //P/254/56/5 100 0 #sourceunit=16 OID=", loads.readLine());
         }
         assertEquals("300 //P/254/56/5: level=100", c.ask("GET //P/254/56/5 level"));
+    }
+
+    @Test
+    @Order(4)
+    void opensWithAPassword() throws Exception
+    {
+        BusInterfaceStandIn locked = new BusInterfaceStandIn("2=PCI", "secret", new File("unitspec/cbusunits.xml"));
+        assertEquals("200 OK.", c.ask("NET CREATE 200 cni 127.0.0.1:" + locked.start(0) + " password=secret"));
+        assertEquals("200 OK: 200", c.ask("NET OPEN 200"));
+        assertEquals(List.of("secret", "||", "@1A2001"), locked.received().subList(0, 3));
+        assertEquals("200 OK: 200", c.ask("NET CLOSE 200"));
+        locked.stop();
+    }
+
+    @Test
+    @Order(5)
+    void droppedLinkIsNoticed() throws Exception
+    {
+        bus.stop();
+        String net = "InterfaceState=running";
+        for (int i = 0; i < 50 && net.endsWith("InterfaceState=running"); i++) {
+            Thread.sleep(100);
+            net = c.send("NET LIST").stream().filter(l -> l.contains("network=254")).findFirst().orElse("");
+        }
+        assertTrue(net.matches(".*InterfaceState=(closing|closed)"), net);
     }
 }

@@ -1002,7 +1002,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                     reopenPending = false;
                     discoveryCount = 0;
                 } else if (interfaceState.equals(stateClosing)) {
-                    setInterfaceState(stateRunning);
+                    targetState = targetClosed;
                 } else if (interfaceState.equals("streamsclosed")) {
                     setInterfaceState(stateOpening);
                 } else if (!interfaceState.equals(stateRunning)) {
@@ -1350,6 +1350,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
     public void initializePci() throws CBusNetworkException {
         DelimitedLineCommand m = new DelimitedLineCommand();
         m.network = this;
+        m.forceSend = true;
         m.confirmRequired = false;
         m.sent = false;
         try {
@@ -1424,6 +1425,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
 
         DelimitedLineCommand m1 = new DelimitedLineCommand();
         m1.network = this;
+        m1.forceSend = true;
         try {
             m1.send();
         } catch (CBusCommandException e) {

@@ -37,7 +37,7 @@ public class CBusCniNetwork extends CBusSocketNetwork {
         String tmpPass = getInterfaceOption("password");
         
         // A carriage return ends the password line sent to the interface.
-        password = tmpPass + "\r";
+        password = (tmpPass == null) ? null : tmpPass + "\r";
         
         super.loadConfig(); 
     }
