@@ -16,7 +16,7 @@
  *     per application and group and reported by the group scan;
  *   - confirmation mode: a line ending in g..z is answered "<c>." and a line sent without its
  *     header gets the last header.
- * It never echoes a command. A line on standard input ("on 56 5", "off 56 5", "ramp 56 5 128 4")
+ * It never echoes a command. A line on standard input ("on 56 5", "off 56 5", "ramp 56 5 128 4", "sal 208 7A8003")
  * puts a bus event on the line. Unit types come from the unit catalog (unitspec/cbusunits.xml).
  *   java busif.BusInterfaceStandIn <port|0> --units 1=PCI,16,32 [--password pw] [--catalog file]
  * The first unit listed is the interface itself; a unit without "=TYPE" is of type UNIT.
@@ -313,18 +313,20 @@ public class BusInterfaceStandIn {
         return 0x02 + 8 * band;
     }
 
-    /** Puts a bus event on the line: "on APP GROUP", "off APP GROUP", "ramp APP GROUP LEVEL SECONDS" [from UNIT]. */
+    /** Puts a bus event on the line: "on APP GROUP", "off APP GROUP", "ramp APP GROUP LEVEL SECONDS", "sal APP HEX" (any SAL). */
     public void event(String command) throws IOException {
         String[] w = command.trim().split("\\s+");
-        int app = Integer.parseInt(w[1]), group = Integer.parseInt(w[2]);
+        boolean raw = w[0].equalsIgnoreCase("sal");
+        int app = Integer.parseInt(w[1]), group = raw ? 0 : Integer.parseInt(w[2]);
         String sal;
-        if (w[0].equalsIgnoreCase("on")) sal = "79" + hex2(group);
+        if (raw) sal = w[2].toUpperCase();
+        else if (w[0].equalsIgnoreCase("on")) sal = "79" + hex2(group);
         else if (w[0].equalsIgnoreCase("off")) sal = "01" + hex2(group);
         else sal = hex2(rampCode(Integer.parseInt(w[4]))) + hex2(group) + hex2(Integer.parseInt(w[3]));
         int source = interfaceAddress;
         for (int a = 255; a >= 0; a--) if (units[a] != null && a != interfaceAddress) source = a;
         synchronized (this) {
-            applySal(app, sal);
+            if (!raw) applySal(app, sal);
             String line = "05" + hex2(source) + hex2(app) + "00" + sal;
             send(line + checksum(line));
         }
@@ -345,7 +347,7 @@ public class BusInterfaceStandIn {
             try {
                 if (!l.trim().isEmpty()) standIn.event(l);
             } catch (RuntimeException e) {
-                System.out.println("? on|off APP GROUP, ramp APP GROUP LEVEL SECONDS");
+                System.out.println("? on|off APP GROUP, ramp APP GROUP LEVEL SECONDS, sal APP HEX");
             }
         }
         Thread.currentThread().join(); // standard input closed: serve until stopped

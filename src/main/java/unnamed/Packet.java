@@ -65,11 +65,11 @@ public final class Packet
 			packetLength = header & 0x07;
 		}
 		// check the length is ok
-		if (packetLength > source.length())
+		if (packetLength * 2 > source.length())
 		{
 			return false;
 		}
-		if (!allowRemainder && packetLength < source.length())
+		if (!allowRemainder && packetLength * 2 < source.length())
 		{
 			return false;
 		}

@@ -14,7 +14,7 @@ public class CBusMediaTransportForwardCommand extends PacketCommand
     public final void encodeForward(int network, int group, int operation)
     {
         addressHex = toHexByte(network);
-        dataHex = toHexByte(buildByte(false, 82, 2)) + toHexByte(group) + toHexByte(operation);
+        dataHex = toHexByte(buildByte(false, 82 >> 3, 2)) + toHexByte(group) + toHexByte(operation);
         command = "\\05" + addressHex + "00" + dataHex;
         expectedCount = 0;
         // dataLength counts the header byte plus the two bytes after it, so it must stay one more

@@ -14,7 +14,7 @@ public class CBusMediaTransportNextPlaylistCommand extends PacketCommand
     public final void encodeNextPlaylist(int network, int group, int operation)
     {
         addressHex = toHexByte(network);
-        dataHex = toHexByte(buildByte(false, 66, 2)) + toHexByte(group) + toHexByte(operation);
+        dataHex = toHexByte(buildByte(false, 66 >> 3, 2)) + toHexByte(group) + toHexByte(operation);
         command = "\\05" + addressHex + "00" + dataHex;
         expectedCount = 0;
         // Three bytes go out: header, group and operation. Keep this at one more than the

@@ -14,7 +14,7 @@ public class CBusMediaTransportNextSourceCommand extends PacketCommand
     public final void encodeNextSource(int network, int group, int operation)
     {
         addressHex = toHexByte(network);
-        dataHex = toHexByte(buildByte(false, 58, 2)) + toHexByte(group) + toHexByte(operation);
+        dataHex = toHexByte(buildByte(false, 58 >> 3, 2)) + toHexByte(group) + toHexByte(operation);
         command = "\\05" + addressHex + "00" + dataHex;
         expectedCount = 0;
         // The header plus group and operation makes three bytes. buildByte is told 2 because the

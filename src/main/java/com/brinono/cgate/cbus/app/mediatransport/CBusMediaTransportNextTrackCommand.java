@@ -14,7 +14,7 @@ public class CBusMediaTransportNextTrackCommand extends PacketCommand
     public final void encodeNextTrack(int network, int group, int operation)
     {
         addressHex = toHexByte(network);
-        dataHex = toHexByte(buildByte(false, 74, 2)) + toHexByte(group) + toHexByte(operation);
+        dataHex = toHexByte(buildByte(false, 74 >> 3, 2)) + toHexByte(group) + toHexByte(operation);
         command = "\\05" + addressHex + "00" + dataHex;
         expectedCount = 0;
         // The total length is 3: header, group and operation. It must track the length passed to

@@ -14,7 +14,7 @@ public class CBusMediaTransportPauseCommand extends PacketCommand
     public final void encodePause(int network, int group, int operation)
     {
         addressHex = toHexByte(network);
-        dataHex = toHexByte(buildByte(false, 10, 2)) + toHexByte(group) + toHexByte(operation);
+        dataHex = toHexByte(buildByte(false, 10 >> 3, 2)) + toHexByte(group) + toHexByte(operation);
         command = "\\05" + addressHex + "00" + dataHex;
         expectedCount = 0;
         // This counts the header, group and operation bytes. Change it together with the 2 passed

@@ -14,7 +14,7 @@ public class CBusMediaTransportPlayCommand extends PacketCommand
     public final void encodePlay(int network, int group)
     {
         addressHex = toHexByte(network);
-        dataHex = toHexByte(buildByte(false, 121, 1)) + toHexByte(group);
+        dataHex = toHexByte(buildByte(false, 121 >> 3, 1)) + toHexByte(group);
         command = "\\05" + addressHex + "00" + dataHex;
         expectedCount = 0;
         // Two bytes: header and group. This stays one above the length handed to buildByte if

@@ -14,7 +14,7 @@ public class CBusMediaTransportRepeatCommand extends PacketCommand
     public final void encodeRepeat(int network, int group, int operation)
     {
         addressHex = toHexByte(network);
-        dataHex = toHexByte(buildByte(false, 50, 2)) + toHexByte(group) + toHexByte(operation);
+        dataHex = toHexByte(buildByte(false, 50 >> 3, 2)) + toHexByte(group) + toHexByte(operation);
         command = "\\05" + addressHex + "00" + dataHex;
         expectedCount = 0;
         // Header, group and operation make three bytes. This must stay one more than the buildByte

@@ -14,7 +14,7 @@ public class CBusMediaTransportRewindCommand extends PacketCommand
     public final void encodeRewind(int network, int group, int operation)
     {
         addressHex = toHexByte(network);
-        dataHex = toHexByte(buildByte(false, 90, 2)) + toHexByte(group) + toHexByte(operation);
+        dataHex = toHexByte(buildByte(false, 90 >> 3, 2)) + toHexByte(group) + toHexByte(operation);
         command = "\\05" + addressHex + "00" + dataHex;
         expectedCount = 0;
         // The three bytes are header, group and operation. If a field is added, change both this

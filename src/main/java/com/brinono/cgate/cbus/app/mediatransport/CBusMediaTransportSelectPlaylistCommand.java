@@ -14,7 +14,7 @@ public class CBusMediaTransportSelectPlaylistCommand extends PacketCommand
     public final void encodeSelectPlaylist(int network, int group, int index)
     {
         addressHex = toHexByte(network);
-        dataHex = toHexByte(buildByte(false, 27, 3)) + toHexByte(group) + toHexPadded(index, 2);
+        dataHex = toHexByte(buildByte(false, 27 >> 3, 3)) + toHexByte(group) + toHexPadded(index, 2);
         command = "\\05" + addressHex + "00" + dataHex;
         expectedCount = 0;
         // Four bytes: header, group and the two index bytes. That is the 3 given to buildByte plus

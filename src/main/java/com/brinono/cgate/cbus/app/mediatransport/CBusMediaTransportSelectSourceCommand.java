@@ -14,7 +14,7 @@ public class CBusMediaTransportSelectSourceCommand extends PacketCommand
     public final void encodeSelectSource(int network, int group, int operation)
     {
         addressHex = toHexByte(network);
-        dataHex = toHexByte(buildByte(false, 18, 2)) + toHexByte(group) + toHexByte(operation);
+        dataHex = toHexByte(buildByte(false, 18 >> 3, 2)) + toHexByte(group) + toHexByte(operation);
         command = "\\05" + addressHex + "00" + dataHex;
         expectedCount = 0;
         // Header plus group and operation gives 3. The buildByte length excludes the header, so it

@@ -14,7 +14,7 @@ public class CBusMediaTransportSelectTrackCommand extends PacketCommand
     public final void encodeSelectTrack(int network, int group, int index)
     {
         addressHex = toHexByte(network);
-        dataHex = toHexByte(buildByte(false, 37, 5)) + toHexByte(group) + toHexPadded(index, 4);
+        dataHex = toHexByte(buildByte(false, 37 >> 3, 5)) + toHexByte(group) + toHexPadded(index, 4);
         command = "\\05" + addressHex + "00" + dataHex;
         expectedCount = 0;
         // Six bytes: header, group and four index bytes. buildByte gets 5 because the header does

@@ -14,7 +14,7 @@ public class CBusMediaTransportShuffleCommand extends PacketCommand
     public final void encodeShuffle(int network, int group, int operation)
     {
         addressHex = toHexByte(network);
-        dataHex = toHexByte(buildByte(false, 42, 2)) + toHexByte(group) + toHexByte(operation);
+        dataHex = toHexByte(buildByte(false, 42 >> 3, 2)) + toHexByte(group) + toHexByte(operation);
         command = "\\05" + addressHex + "00" + dataHex;
         expectedCount = 0;
         // This counts the header, group and operation bytes, and is one more than the length

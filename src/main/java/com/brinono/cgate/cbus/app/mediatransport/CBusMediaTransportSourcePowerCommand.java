@@ -14,7 +14,7 @@ public class CBusMediaTransportSourcePowerCommand extends PacketCommand
     public final void encodeSourcePower(int network, int group, int operation)
     {
         addressHex = toHexByte(network);
-        dataHex = toHexByte(buildByte(false, 98, 2)) + toHexByte(group) + toHexByte(operation);
+        dataHex = toHexByte(buildByte(false, 98 >> 3, 2)) + toHexByte(group) + toHexByte(operation);
         command = "\\05" + addressHex + "00" + dataHex;
         expectedCount = 0;
         // Three bytes are sent: header, group and operation. This must move in step with the 2

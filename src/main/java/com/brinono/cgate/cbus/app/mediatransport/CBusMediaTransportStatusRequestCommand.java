@@ -14,7 +14,7 @@ public class CBusMediaTransportStatusRequestCommand extends PacketCommand
     public final void encodeStatusRequest(int network, int group)
     {
         addressHex = toHexByte(network);
-        dataHex = toHexByte(buildByte(false, 113, 1)) + toHexByte(group);
+        dataHex = toHexByte(buildByte(false, 113 >> 3, 1)) + toHexByte(group);
         command = "\\05" + addressHex + "00" + dataHex;
         expectedCount = 0;
         // Header and group only, so the length is 2, one more than the buildByte length argument.

@@ -24,7 +24,7 @@ public class SecurityArmSystemCommand extends CommandBase
     {
         accessControl = new AccessLevel(3);
         description = "Send an arm system request to the security device";
-        helpLines = new String[]{"syntax: SECURITY ARM_SYSTEM <application> <arm-mode>", "Send an arm system request to the security device", "<application> must resolve to a valid Security application address.", "<arm-mode> is the mode to arm to. Valid values are:", "\"away\", \"night\", \"day\", \"vacation\" or \"highest\""};
+        helpLines = new String[]{"syntax: SECURITY ARM <application> <arm-mode>", "Send an arm system request to the security device", "<application> must resolve to a valid Security application address.", "<arm-mode> is the mode to arm to. Valid values are:", "\"away\", \"night\", \"day\", \"vacation\" or \"highest\""};
     }
 
     @Override

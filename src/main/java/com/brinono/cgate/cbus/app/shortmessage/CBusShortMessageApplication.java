@@ -130,7 +130,7 @@ public class CBusShortMessageApplication extends CBusBaseApplication {
     public final void sendShortMessage(int total, int sequence, int infoType, int number, int symbol, String text, CommandContext2 commandContext) throws MethodException {
         CBusShortMessageSendCommand command = new CBusShortMessageSendCommand(commandContext);
         command.network = this.network;
-        command.buildSend(this.address, total, sequence, infoType, number, symbol, text);
+        command.buildSend(this.address, total, sequence, infoType, number, symbol, hexEncodeUtf8(text));
         try {
             command.send();
         } catch (CBusCommandException cBusCommandException) {
