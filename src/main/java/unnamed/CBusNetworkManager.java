@@ -58,6 +58,7 @@ public final class CBusNetworkManager extends PropertyHolder {
 		this.project=project;
 
 		settings.attach("cbus",project,false);
+		HandlerRegistry.register("cbus", this);
 	}
 
 

@@ -2,7 +2,9 @@ package unnamed;
 
 import com.brinono.cgate.config.ConfigException;
 import com.brinono.cgate.debug.DebugStrings;
+import com.brinono.cgate.panel.CGatePanel;
 
+import java.awt.GraphicsEnvironment;
 import java.lang.management.ManagementFactory;
 import java.lang.management.RuntimeMXBean;
 import java.util.Enumeration;
@@ -36,6 +38,8 @@ public final class CGateServer extends PropertyHolder implements HasDebugStrings
 	public ThreadGroup threadGroup;
 	public ProjectManager projectController;
 	public Thread projectControllerThread;
+	public LicenseChecker licenseChecker;
+	public Thread licenseCheckerThread;
 	public CommandSocket consoleHandler;
 	public Runtime runtime;
 	public VmCommand vmProperties = new VmCommand();
@@ -216,6 +220,14 @@ public final class CGateServer extends PropertyHolder implements HasDebugStrings
 		startLoadChangeServer();
 		startConfigChangeServer();
 		startProjectController();
+		licenseChecker = new LicenseChecker();
+		licenseCheckerThread = new Thread(threadGroup, licenseChecker, "LicenseChecker");
+		licenseCheckerThread.start();
+		// The status panel is shown only where there is a display.
+		if (!GraphicsEnvironment.isHeadless())
+		{
+			new Thread(threadGroup, new CGatePanel(), "CGatePanel").start();
+		}
 		startCgroups();
 		startScenes();
 

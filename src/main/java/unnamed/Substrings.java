@@ -7,8 +7,7 @@ public final class Substrings
 {
 	public static String safeSubstring(String input, int start, int end)
 	{
-		// end is capped at length minus one. For "abcd" with end 10, the result stops before index
-		// 3.
-		return input.substring(start, Math.min(end, input.length() - 1));
+		// end is capped at the length. For "abcd" with end 10, the result runs to the end.
+		return input.substring(start, Math.min(end, input.length()));
 	}
 }

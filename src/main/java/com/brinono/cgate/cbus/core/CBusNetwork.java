@@ -4,6 +4,7 @@ import com.brinono.cgate.cbus.dev.CBus2PCI;
 import com.brinono.cgate.cbus.dev.CBus2PCILocalable;
 import com.brinono.cgate.cbus.dev.CBus2Unit;
 import com.brinono.cgate.cbus.net.CBusBridgeNetwork;
+import com.brinono.cgate.cbus.app.lighting.CBusLightingApplication;
 import com.brinono.cgate.cbus.net.CBusPhantomBridgeNetwork;
 import com.brinono.cgate.project.Project;
 import com.brinono.cgate.project.ProjectTagUpdateException;
@@ -537,12 +538,18 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
     public ExposedMethod allOnAction = new ExposedMethod("AllOn", "Turn on all unprotected groups in the default application", 3, new ParameterMethod() {
         @Override
         public final ValueHolder invoke(StringTokenizer arguments, UnravelCheckListener listener) throws MethodException {
+            if (applications[defaultApplication] instanceof CBusLightingApplication) {
+                ((CBusLightingApplication) applications[defaultApplication]).applyToAllGroups(true, listener != null ? listener.owner : null);
+            }
             return new ValueHolder(true);
         }
     });
     public ExposedMethod allOffAction = new ExposedMethod("AllOff", "Turn off all unprotected groups in the default application", 3, new ParameterMethod() {
         @Override
         public final ValueHolder invoke(StringTokenizer arguments, UnravelCheckListener listener) throws MethodException {
+            if (applications[defaultApplication] instanceof CBusLightingApplication) {
+                ((CBusLightingApplication) applications[defaultApplication]).applyToAllGroups(false, listener != null ? listener.owner : null);
+            }
             return new ValueHolder(true);
         }
     });
