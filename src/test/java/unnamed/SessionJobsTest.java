@@ -50,6 +50,9 @@ class SessionJobsTest
             assertTrue(c.ask("OID").startsWith("301 OID="));
             assertEquals("200 OK.", c.ask("EVENT e7s0c0"));
             assertTrue(c.ask("[tag] NOOP").startsWith("[tag] 200"));
+            String id = c.ask("SESSION_ID").substring("300 sessionID=".length());
+            assertTrue(c.ask("BROADCAST_EVENT hello").endsWith(" 703 " + id + " - broadcast_event hello "));
+            assertEquals("200 OK.", c.in.readLine());
         }
     }
 
