@@ -101,7 +101,7 @@ public final class ApiVersions
 	/**
 	 * List API versions.
 	 */
-	public static Iterator listVersions()
+	public static synchronized Iterator listVersions()
 	{
 		if (apiVersions==null)
 		{
@@ -115,7 +115,7 @@ public final class ApiVersions
 	 * @param name API name
 	 * @return Matching version entry or null if none
 	 */
-	public static NetVarEntry findVersion(String name)
+	public static synchronized NetVarEntry findVersion(String name)
 	{
 		if (apiVersions==null)
 		{
