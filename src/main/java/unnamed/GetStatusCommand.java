@@ -1,9 +1,5 @@
 package unnamed;
 
-import com.brinono.cgate.sys.AddressParseException;
-import com.brinono.cgate.sys.AddressSyntaxException;
-import com.brinono.cgate.sys.DoesNotExistException;
-
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 
@@ -30,29 +26,9 @@ public final class GetStatusCommand extends CommandBase {
 	public final boolean execute (CommandContext client, StringTokenizer args, CommandSession out) {
 		ParsedArgs nets;
 		CBusObject2 val;
-		String str;
-			// get the address string
-		str = nextArg (args);
-		if (str == null) {
-			reportBadRequest (out);
-			return (false);
-		}
-			// resolve the address
-		try { nets = AddressResolver.resolve (client.getDefaultTarget (), str, false, null); }
-		catch (AddressSyntaxException fail) {
-			out.sendResponse (400, fail.getMessage ());
-			return (false);
-		}
-		catch (DoesNotExistException fail) {
-			out.sendResponse (401, str + " (" + fail.getMessage () + ")");
-			return (false);
-		}
-		catch (AddressParseException fail) {
-			out.sendResponse (401, str + " (" + fail.getMessage () + ")");
-			return (false);
-		}
-		if (nets.size () < 1) {
-			out.sendResponse (401, null);
+			// resolve the address; lookupObject reports a missing or bad address
+		try { nets = lookupObject (nextArg (args), out, "<object>", client, false, null); }
+		catch (CommandArgumentException fail) {
 			return (false);
 		}
 			// cycle through all objects found sending their state
