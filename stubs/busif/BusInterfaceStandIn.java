@@ -7,19 +7,27 @@
  *   - the unit-presence scan and the per-application group scan "\05FF00FA<app>00": three bitmap
  *     lines with two bits per address/group (01 present or on, 10 off), with checksums;
  *   - local reads "@1A<param><n>" (e.g. @1A2001, the interface address, answered "8220<addr>");
- *   - point-to-point commands "\46<unit>00..." to its units: identify "21<attr>" (1 type,
+ *   - point-to-point commands "\46<unit>00..." to its units: identify "21<attr>" (0 maker, 1 type,
  *     2 version, 4 diagnostic summary, 10 summary, 5/6/0B/0D/0F one byte per output of the unit
- *     type), parameter reads "1A<p><n>", memory reads "2A<p><n>",
- *     parameter writes "A<n><p><key><data>" (answered "32<p><key>"); replies as "86<unit><if>00..."
+ *     type), parameter reads "1A<p><n>" and "11<p>" (one byte), memory reads "2A<p><n>",
+ *     parameter writes "A<n><p><key><data>" (answered "32<p><key>"; writing the address parameter
+ *     20 moves the unit there); replies as "86<unit><if>00..."
  *     with a checksum;
  *   - lighting SAL "\05<app>00..." (79 on, 01 off, 09 terminate ramp, xx2 ramp): levels are kept
  *     per application and group and reported by the group scan;
  *   - confirmation mode: a line ending in g..z is answered "<c>." and a line sent without its
  *     header gets the last header.
+ *   - commands routed through a bridge unit ("\46" or "\03" with a route) run on the network the
+ *     bridge leads to (another stand-in, joined by connect(bridge, far)), replies naming the route;
+ *   - on a serial line: the baud test "******" gets its stars back; with a dial-up login
+ *     (--modem user,password) the line starts at a modem (AT, ATD, the service's login, +++, ATH).
  * It never echoes a command. A line on standard input ("on 56 5", "off 56 5", "ramp 56 5 128 4", "sal 208 7A8003")
  * puts a bus event on the line. Unit types come from the unit catalog (unitspec/cbusunits.xml).
  *   java busif.BusInterfaceStandIn <port|0> --units 1=PCI,16,32 [--password pw] [--catalog file]
- * The first unit listed is the interface itself; a unit without "=TYPE" is of type UNIT.
+ *        [--serial /tmp/x2 [--modem user,password]]   (the far end of a pseudo-terminal pair, not TCP)
+ *        [--bridge 10:5=BRIDGE2N,20]   (unit 10, a BRIDGE2F, leads to a network of units 5 and 20)
+ * The first unit listed is the interface itself; a unit without "=TYPE" is of type UNIT (a type
+ * the catalog lists with a "*" takes any ending, e.g. BRIDGE2F: a bridge leading away from here).
  */
 package busif;
 
@@ -36,19 +44,30 @@ public class BusInterfaceStandIn {
         int address, outputs;
         String type, version;
         final int[] params = new int[256], memory = new int[256];
+        /** For a bridge unit: the network on its far side. */
+        BusInterfaceStandIn far;
     }
 
+    /** The maker every unit names (identify attribute 0). */
+    static final String MAKER = "STANDIN";
     private final Unit[] units = new Unit[256];
     private final int[][] levels = new int[256][];
     private final int interfaceAddress;
     private final String password;
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private ServerSocket server;
-    private Socket client;
+    private Closeable client;
     private OutputStream out;
     private String lastHeader = "";
     /** Where received ("< ") and sent ("> ") lines are logged; null for none (main logs to stdout). */
     public PrintStream log;
+    /**
+     * "user,password" of a dial-up line: the link then starts at a modem in command mode (AT -> OK,
+     * ATD... -> CONNECT and the service's login prompt, CG<user>,<password> -> CONNECTED or
+     * REJECTED, +++ -> command mode, ATH -> hang up); null for a direct link.
+     */
+    public String modemLogin;
+    private volatile boolean offHook;
 
     /** unitList like "1=PCI,16,32=RELAY"; catalog the unit catalog file; password null for none. */
     public BusInterfaceStandIn(String unitList, String password, File catalog) throws Exception {
@@ -78,9 +97,10 @@ public class BusInterfaceStandIn {
         NodeList list = root.getElementsByTagName("Unit");
         for (int i = 0; i < list.getLength(); i++) {
             Element e = (Element) list.item(i);
-            String type = text(e, "UnitType").replace("*", "");
-            if (type.equalsIgnoreCase(name) || text(e, "CatalogNumber").equalsIgnoreCase(name)) {
-                u.type = type;
+            String type = text(e, "UnitType");
+            boolean wild = type.endsWith("*") && name.toUpperCase().startsWith(type.substring(0, type.length() - 1));
+            if (wild || type.equalsIgnoreCase(name) || text(e, "CatalogNumber").equalsIgnoreCase(name)) {
+                u.type = wild ? name.toUpperCase() : type.replace("*", "");
                 u.version = text(e, "MaxVersion");
                 u.outputs = Integer.parseInt(text(e, "OutputCount"));
                 return;
@@ -111,7 +131,10 @@ public class BusInterfaceStandIn {
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {
                 try (Socket s = server.accept()) {
-                    serve(s);
+                    synchronized (this) {
+                        client = s;
+                    }
+                    serve(s.getInputStream(), s.getOutputStream());
                 } catch (IOException e) {
                     // connection ended; wait for the next
                 }
@@ -122,9 +145,32 @@ public class BusInterfaceStandIn {
         return server.getLocalPort();
     }
 
+    /** Serves a link given as streams (e.g. the far end of a serial line) on a thread of its own. */
+    public void start(InputStream in, OutputStream out) {
+        Thread t = new Thread(() -> {
+            try {
+                serve(in, out);
+            } catch (IOException e) {
+                // the line ended
+            }
+        }, "bus-interface-stand-in");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Makes unit bridge (a bridge unit listed here) lead to the network far. */
+    public void connect(int bridge, BusInterfaceStandIn far) {
+        units[bridge].far = far;
+    }
+
+    /** Whether a dial-up line is connected (dialled and not hung up). */
+    public boolean offHook() {
+        return offHook;
+    }
+
     /** Stops listening and drops the connection (the gateway sees the link end). */
     public void stop() throws IOException {
-        server.close();
+        if (server != null) server.close();
         if (client != null) client.close();
     }
 
@@ -135,23 +181,34 @@ public class BusInterfaceStandIn {
         }
     }
 
+    /** Sets a parameter of a unit (as a unit changed on the bus would hold it). */
+    public synchronized void param(int unit, int param, int value) {
+        units[unit].params[param] = value;
+    }
+
     /** The level held for a group of an application, -1 when never set. */
     public synchronized int level(int application, int group) {
         return levels[application] == null ? -1 : levels[application][group];
     }
 
-    private void serve(Socket s) throws IOException {
+    private void serve(InputStream in, OutputStream o) throws IOException {
         synchronized (this) {
-            client = s;
-            out = s.getOutputStream();
+            if (client == null) client = in;
+            out = o;
             lastHeader = "";
         }
-        InputStream in = s.getInputStream();
-        boolean passed = password == null;
+        boolean passed = password == null && modemLogin == null, online = modemLogin == null;
         StringBuilder line = new StringBuilder();
         for (int c; (c = in.read()) != -1; ) {
             if (c != '\r' && c != '\n') {
                 line.append((char) c);
+                if (online && modemLogin != null && line.toString().equals("+++")) {
+                    received.add("+++");
+                    if (log != null) log.println("< +++");
+                    line.setLength(0);
+                    online = false; // the modem's escape: back to its command mode
+                    send("\r\nOK"); // a modem's result codes come framed by CR LF
+                }
                 continue;
             }
             String l = line.toString();
@@ -159,20 +216,50 @@ public class BusInterfaceStandIn {
             if (l.isEmpty()) continue;
             received.add(l);
             if (log != null) log.println("< " + l);
-            if (!passed) {
-                if (!l.equals(password)) return;
-                passed = true;
+            if (!online) {
+                online = modem(l.toUpperCase());
+                passed &= !online; // a new call logs in again
                 continue;
             }
-            handle(l);
+            if (!passed) {
+                passed = l.equals(modemLogin != null ? "CG" + modemLogin : password);
+                if (modemLogin != null) send(passed ? "CONNECTED TO C-Bus" : "REJECTED");
+                if (!passed && modemLogin == null) return;
+                continue;
+            }
+            if (l.matches("\\*+")) send(l); // the serial baud test: the stars come back
+            else handle(l);
         }
+    }
+
+    /** A line to the modem in command mode; true when it goes online (a call connected). */
+    private boolean modem(String l) throws IOException {
+        if (!l.startsWith("AT")) return false;
+        if (l.startsWith("ATD")) {
+            offHook = true;
+            send("\r\nCONNECT 9600");
+            try {
+                Thread.sleep(300); // the service answers after the carrier
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            send("Enter user and password followed by the hash key");
+            return true;
+        }
+        if (l.startsWith("ATH")) offHook = false;
+        send("\r\nOK");
+        return false;
     }
 
     private synchronized void send(String line) throws IOException {
         if (log != null) log.println("> " + line);
         if (out != null) {
-            out.write((line + "\r\n").getBytes("US-ASCII"));
-            out.flush();
+            try {
+                out.write((line + "\r\n").getBytes("US-ASCII"));
+                out.flush();
+            } catch (IOException e) {
+                out = null; // the link is gone; a new one brings its own
+            }
         }
     }
 
@@ -203,16 +290,18 @@ public class BusInterfaceStandIn {
         }
         List<String> replies = new ArrayList<String>();
         if (text.startsWith("@")) {
-            unitCommands(units[interfaceAddress], text.substring(1).toUpperCase(), false, replies);
+            unitCommands(units[interfaceAddress], text.substring(1).toUpperCase(), "", replies);
         } else if (!text.startsWith("\\")) {
-            unitCommands(units[interfaceAddress], text.toUpperCase(), false, replies);
+            unitCommands(units[interfaceAddress], text.toUpperCase(), "", replies);
         } else if (text.length() >= 7) {
             String hex = text.substring(1).toUpperCase();
             int kind = byteAt(hex, 0), target = byteAt(hex, 1);
-            if (kind == 0x46 && units[target] != null) {
-                unitCommands(units[target], hex.substring(6), true, replies);
+            if ((kind == 0x46 || kind == 0x03) && byteAt(hex, 2) >= 9) {
+                route(hex, byteAt(hex, 2) / 9, replies);
+            } else if (kind == 0x46 && units[target] != null) {
+                unitCommands(units[target], hex.substring(6), "86" + hex2(target) + hex2(interfaceAddress) + "00", replies);
             } else if (kind == 0x05 && target == 0xFF && hex.startsWith("FA", 6) && hex.length() >= 10) {
-                scan(byteAt(hex, 4), replies);
+                scan(byteAt(hex, 4), "", replies);
             } else if (kind == 0x05) {
                 applySal(target, hex.substring(6));
             }
@@ -221,8 +310,33 @@ public class BusInterfaceStandIn {
         for (String r : replies) send(r);
     }
 
-    /** Runs the commands of a point-to-point or local line against a unit and sends the replies as one line. */
-    private void unitCommands(Unit u, String hex, boolean prefixed, List<String> replies) {
+    /**
+     * A command routed through bridges ("\46" or "\03", the first bridge, 9 x hops, the further
+     * bridges, the unit or application, the rest): run on the network at the route's end; a reply
+     * names the route ("86", first bridge, interface, hops, the further bridges and the unit that
+     * answers) before its bytes, one checksum over all.
+     */
+    private void route(String hex, int hops, List<String> replies) {
+        if (hex.length() < 2 * (3 + hops)) return;
+        BusInterfaceStandIn net = this;
+        int at = byteAt(hex, 1);
+        for (int k = 0; k < hops; k++) {
+            if (net.units[at] == null || net.units[at].far == null) return;
+            net = net.units[at].far;
+            at = byteAt(hex, 3 + k);
+        }
+        String rest = hex.substring(2 * (3 + hops)), prefix = "86" + hex.substring(2, 4) + hex2(interfaceAddress)
+                + hex2(hops) + hex.substring(6, 4 + 2 * hops) + hex2(byteAt(hex, 0) == 0x46 ? at : net.interfaceAddress);
+        if (byteAt(hex, 0) == 0x46)
+            net.unitCommands(net.units[at], rest, prefix, replies);
+        else if (at == 0xFF && rest.startsWith("FA") && rest.length() >= 4)
+            net.scan(byteAt(rest, 1), prefix, replies);
+        else
+            net.applySal(at, rest);
+    }
+
+    /** Runs the commands of a point-to-point or local line against a unit and sends the replies as one line after prefix. */
+    private void unitCommands(Unit u, String hex, String prefix, List<String> replies) {
         if (u == null) return;
         StringBuilder reply = new StringBuilder();
         for (int i = 0; 2 * i + 2 <= hex.length(); ) {
@@ -230,6 +344,10 @@ public class BusInterfaceStandIn {
             if (op == 0x21 && 2 * i + 4 <= hex.length()) {
                 int attr = byteAt(hex, i + 1);
                 reply.append(bytes(attr, identify(u, attr)));
+                i += 2;
+            } else if (op == 0x11 && 2 * i + 4 <= hex.length()) { // one parameter, e.g. the memory-unlock check
+                int p = byteAt(hex, i + 1);
+                reply.append(bytes(p, new int[] { u.params[p] }));
                 i += 2;
             } else if ((op == 0x1A || op == 0x2A) && 2 * i + 6 <= hex.length()) {
                 int p = byteAt(hex, i + 1), n = byteAt(hex, i + 2);
@@ -244,8 +362,12 @@ public class BusInterfaceStandIn {
                 break;
             }
         }
+        if (u.params[0x20] != u.address) { // its address parameter was written: the unit moves there
+            if (units[u.address] == u) units[u.address] = null;
+            units[u.address = u.params[0x20]] = u;
+        }
         if (reply.length() == 0) return;
-        String line = (prefixed ? "86" + hex2(u.address) + hex2(interfaceAddress) + "00" : "") + reply;
+        String line = prefix + reply;
         replies.add(line + checksum(line));
     }
 
@@ -256,10 +378,10 @@ public class BusInterfaceStandIn {
         return b.toString();
     }
 
-    /** Identify attributes: 1 type, 2 version (8 characters each), 4 the 12-byte summary, the per-output reads; others empty. */
+    /** Identify attributes: 0 maker, 1 type, 2 version (8 characters each), 4 the 12-byte summary, the per-output reads; others empty. */
     private int[] identify(Unit u, int attr) {
-        if (attr == 1 || attr == 2) {
-            String s = String.format("%-8s", attr == 1 ? u.type : u.version);
+        if (attr <= 2) {
+            String s = String.format("%-8s", attr == 0 ? MAKER : attr == 1 ? u.type : u.version);
             int[] v = new int[8];
             for (int i = 0; i < 8; i++) v[i] = s.charAt(i);
             return v;
@@ -287,8 +409,8 @@ public class BusInterfaceStandIn {
         }
     }
 
-    /** Answers a scan: app 0xFF = the units present, else the application's groups (01 on, 10 off). */
-    private void scan(int app, List<String> replies) {
+    /** Answers a scan after prefix: app 0xFF = the units present, else the application's groups (01 on, 10 off). */
+    private void scan(int app, String prefix, List<String> replies) {
         int[] status = new int[256];
         for (int a = 0; a < 256; a++) {
             if (app == 0xFF) status[a] = units[a] != null ? 1 : 0;
@@ -296,7 +418,7 @@ public class BusInterfaceStandIn {
         }
         int[] sizes = { 22, 22, 20 };
         for (int line = 0, first = 0; line < sizes.length; first += 4 * sizes[line++]) {
-            StringBuilder b = new StringBuilder(hex2(0xC0 + sizes[line] + 2) + hex2(app) + hex2(first));
+            StringBuilder b = new StringBuilder(prefix + hex2(0xC0 + sizes[line] + 2) + hex2(app) + hex2(first));
             for (int k = 0; k < sizes[line]; k++) {
                 int a = first + 4 * k;
                 b.append(hex2(status[a] | status[a + 1] << 2 | status[a + 2] << 4 | status[a + 3] << 6));
@@ -333,15 +455,28 @@ public class BusInterfaceStandIn {
     }
 
     public static void main(String[] args) throws Exception {
-        String unitList = "1=PCI", password = null, catalog = "unitspec/cbusunits.xml";
+        String unitList = "1=PCI", password = null, catalog = "unitspec/cbusunits.xml", serial = null, modem = null, bridge = null;
         for (int i = 1; i + 1 < args.length; i += 2) {
             if (args[i].equals("--units")) unitList = args[i + 1];
             else if (args[i].equals("--password")) password = args[i + 1];
             else if (args[i].equals("--catalog")) catalog = args[i + 1];
+            else if (args[i].equals("--serial")) serial = args[i + 1];
+            else if (args[i].equals("--modem")) modem = args[i + 1];
+            else if (args[i].equals("--bridge")) bridge = args[i + 1];
         }
         BusInterfaceStandIn standIn = new BusInterfaceStandIn(unitList, password, new File(catalog));
         standIn.log = System.out;
-        System.out.println("listening on 127.0.0.1:" + standIn.start(Integer.parseInt(args[0])));
+        standIn.modemLogin = modem;
+        if (bridge != null) { // "10:5=BRIDGE2N,20": bridge unit 10 leads to a network of units 5 and 20
+            String[] b = bridge.split(":");
+            standIn.connect(Integer.parseInt(b[0]), new BusInterfaceStandIn(b[1], null, new File(catalog)));
+        }
+        if (serial != null) {
+            standIn.start(new FileInputStream(serial), new FileOutputStream(serial));
+            System.out.println("serving the serial line " + serial);
+        } else {
+            System.out.println("listening on 127.0.0.1:" + standIn.start(Integer.parseInt(args[0])));
+        }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String l; (l = in.readLine()) != null; ) {
             try {

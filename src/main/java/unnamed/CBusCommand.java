@@ -135,7 +135,7 @@ public class CBusCommand extends PendingCommand {
 				return false;
 			}
 		}
-		return (complete && ! reportFlag);
+		return (data[0]==d || (complete && ! reportFlag));
 	}
 
 }

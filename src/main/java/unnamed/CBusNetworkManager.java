@@ -180,7 +180,7 @@ public final class CBusNetworkManager extends PropertyHolder {
 		if (net==null) throw new CBusNetworksException("Network object is null.");
 		// Nothing changes unless one of the four fields differs. In that case the same object is
 		// returned.
-		if (net.name.equals(name)==false || net.interfaceType.equals(type)==false || net.interfaceAddress.equals(address)==false || net.interfaceOptions.equals(options)==false) {
+		if (net.name.equals(name)==false || net.interfaceType.equals(type)==false || net.interfaceAddress.equals(address)==false || (net.interfaceOptions==null?"":net.interfaceOptions).equals(options)==false) {
 			Class nclass=null;
 
 			nclass=classForType(type);

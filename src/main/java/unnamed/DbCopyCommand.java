@@ -160,6 +160,8 @@ public final class DbCopyCommand extends TagCommandBase
 			
 				if (fieldHandler != null)
 				{	fieldHandler.setValue(dest, newCopy);
+					// The copy is indexed, so the OID in the reply addresses it.
+					destTree.rebuildIndex();
 					// The database is marked modified only after the value has been set on the
 					// destination.
 					destTree.dirty = true;

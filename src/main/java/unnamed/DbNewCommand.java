@@ -26,7 +26,7 @@ public final class DbNewCommand extends TagCommandBase {
 		try {
 			Project project = ProjectManager.getProject(clientContext.getDefaultTarget());
 
-			project.database = new TagModel();
+			project.createDatabase();
 
 			reportOk(writer);
 

@@ -30,7 +30,7 @@ public final class DeleteFileCommand extends CommandBase {
 	public final boolean execute(CommandContext context, StringTokenizer args,CommandSession session) {
 		boolean result= false;
 		String arg1= nextArgOrEmpty(args);
-		if (arg1 == null) {
+		if (arg1.length() == 0) {
 			reportBadRequestWithText(session,"No file or directory given");
 			result= false;
 		} else {

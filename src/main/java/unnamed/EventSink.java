@@ -107,6 +107,10 @@ public class EventSink implements Runnable {
                     write(msg);
                 }
             } catch (CgateSocketIOException e) {
+                // The writer failed (its client has gone): the sink leaves every list and stops.
+                Log.removeSink(this);
+                EventBus.removeListener(this);
+                EventLogger.removeListener(this);
             }
         }
     }

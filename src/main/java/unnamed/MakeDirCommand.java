@@ -27,8 +27,8 @@ final public class MakeDirCommand extends CommandBase
     )
       {
         String dirName = nextArgOrEmpty(st);
-	// Only a null argument is rejected here.
-	if (dirName == null)
+	// nextArgOrEmpty gives "" when no name is typed.
+	if (dirName.length() == 0)
 	  {
 	    reportBadRequestWithText(session, "No directory given");
 	    return false;

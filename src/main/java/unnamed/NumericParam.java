@@ -80,13 +80,13 @@ public final class NumericParam
             {
         		if (pos < val.length)
                 {
-            		data[pos] = (byte)val[pos];
+            		data[data.length - pos - 1] = (byte)val[val.length - pos - 1];
                 } else if (isSigned)
         		{
-                    data[pos] = (byte)0xff;
+                    data[data.length - pos - 1] = (byte)0xff;
         		} else
         		{
-                    data[pos] = (byte)0;
+                    data[data.length - pos - 1] = (byte)0;
         		}
             } 
         } else

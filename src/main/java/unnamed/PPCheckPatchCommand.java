@@ -112,6 +112,7 @@ public final class PPCheckPatchCommand extends TokenCommand {
 			// or not marshalling failed.
 			if (xml) {
 				// output as XML
+				out.sendResponse(343, "Begin XML Snippet");
 				try {
 					// Setup the marshaller
 					Marshaller marshaller = new Marshaller(out.getStringWriter());
@@ -123,6 +124,7 @@ public final class PPCheckPatchCommand extends TokenCommand {
 					out.sendResponse(408, "XML Patches output failed: " + exception.getMessage());
 				}
 				out.flushStringWriter();
+				out.sendResponse(344, "End XML Snippet");
 			}
 			else {
 				// output as a set of CommandResponses

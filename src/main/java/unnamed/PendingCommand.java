@@ -772,7 +772,8 @@ public class PendingCommand
             		// The success and retry paths dereference retryNetwork, so it must be set
             		// before a matching confirmation arrives. chars needs at least two entries
             		// once chars[0] matches.
-            		if (confirmRequired)
+            		// Only a command sent with a callback is fed on here: dispatchCommand feeds on the one it waits for.
+            		if (confirmRequired && callback != null)
 		        retryNetwork.dispatchResponseToSender (this);
 		    
             		retryNetwork.commandStats.increment ("SendConfirmed");

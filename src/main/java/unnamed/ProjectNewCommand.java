@@ -30,8 +30,8 @@ public final class ProjectNewCommand extends ProjectCommand {
 
         // A missing name gets a 400 with no text.
         if (f != null && f.hasMoreTokens()) {
-            // The name returned by validateName is the one that is created.
-            name = Project.validateName(f.nextToken());
+            // registerProject creates the name validateName returns, and refuses an invalid one.
+            name = f.nextToken();
         } else {
             cs.sendResponse(400, null);
             return false;

@@ -75,7 +75,7 @@ public final class SerialNumber {
 	**/
 
 	public final String toPaddedString() {
-		String s = Long.toString(toPackedValue());
+		String s = Long.toHexString(toPackedValue()).toUpperCase();
 		while(s.length() < 8) {
 			s = "0" + s;
 		}

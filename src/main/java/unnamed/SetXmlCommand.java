@@ -167,8 +167,7 @@ final public class SetXmlCommand extends TagCommandBase
                     // A single-valued field is replaced through its handler.
                     handler.setValue(parent, child);
                   };
-                // Tag and address indexes are refreshed for tagged entities, the OID index for OID
-                // types.
+                // The old element leaves the indexes and the new one is indexed.
                 if (object instanceof TaggedCBusEntityType)
                   {
                     database.removeTagEntry(object);
@@ -178,6 +177,7 @@ final public class SetXmlCommand extends TagCommandBase
                   {
                     database.removeOid(object);
                   };
+                database.rebuildIndex();
 
               }
             catch (Exception tae)

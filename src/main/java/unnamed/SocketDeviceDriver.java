@@ -45,6 +45,7 @@ public final class SocketDeviceDriver extends PortController implements Runnable
 		try
 		{
 			socket = new Socket(host, serverPort);
+			socket.setTcpNoDelay(true); // each packet goes out at once, a send header and its data alike
 			input = new DataInputStream(socket.getInputStream());
 			output = socket.getOutputStream();
 			output.write(packet);

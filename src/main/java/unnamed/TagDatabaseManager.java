@@ -23,7 +23,8 @@ public final class TagDatabaseManager implements Runnable {
 	}
 
 	/**
-	 * Constructs the DB commands; each registers itself with the command processor.
+	 * Constructs the DB commands; each registers itself with the command processor. The learn
+	 * updater registers itself with the lighting application.
 	 */
 	public final void run()
 	{
@@ -42,6 +43,7 @@ public final class TagDatabaseManager implements Runnable {
 		new SetXmlCommand();
 		new TagListCommand();
 		new ValidateTagCommand();
+		new LearnTagUpdater();
 	}
 
 	public static TagNode getRegistry()
@@ -104,6 +106,7 @@ public final class TagDatabaseManager implements Runnable {
 
 	public final String getTagValueForUnit(String path)
 	{
-		return getTagValue(path);
+		TagModel db = findDatabase(ProjectManager.getDefaultProjectName(), path);
+		return db == null ? null : db.getOid(path);
 	}
 }

@@ -1990,6 +1990,7 @@ if (network instanceof PseudoNetwork) return;
                     setTagName(g,tag);
                     g.setAddress(Integer.toString(i));
                     g.setArea(group.isArea);
+                    g.setPhantom(group instanceof CBusPhantomGroup);
 
                     a.addGroup(g);
                 }
@@ -3206,7 +3207,9 @@ if (network instanceof PseudoNetwork) return;
             TaggedCBusEntityType et = (TaggedCBusEntityType)p;
             addr = et.getAddress();
             // Edits only the live index. The next rebuildIndex recreates entries from the model.
-            addressHash.remove(addr);
+            // An element DBADD made has no address yet.
+            if (addr != null)
+                addressHash.remove(addr);
         }
     }
 

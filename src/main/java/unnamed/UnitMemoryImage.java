@@ -238,7 +238,7 @@ public final class UnitMemoryImage
 		if (start < 0 || start >= this.memorySize) {
 		    throw new PPException("Start address out of range");
 		}
-		if (length <= 0 || start + length >= this.memorySize) {
+		if (length <= 0 || start + length > this.memorySize) {
 		    throw new PPException("Byte count out of range");
 		}
 		s = "";
@@ -271,7 +271,7 @@ public final class UnitMemoryImage
 		if (start < 0 || start >= this.memorySize) {
 		    throw new PPException("Start address out of range");
 		}
-		if (data.length <= 0 || start + data.length >= this.memorySize) {
+		if (data.length <= 0 || start + data.length > this.memorySize) {
 		    throw new PPException("Byte count out of range");
 		}
 		for (int i = start; i < start + data.length; i++) {
@@ -453,6 +453,7 @@ public final class UnitMemoryImage
 			    if (!testUnit.matchesIdentity(this.unitType, this.firmwareVersion)) {
 			    	throw new PPException("Destination version or type do not match source (" + "physical unit gives different type or version)");
 			    }
+			    testType = this.unitType; testVersion = this.firmwareVersion;
 		    } else if (newUnitObject instanceof Unit) {
 			    Unit testUnit = (Unit) newUnitObject;
 			    testType = testUnit.getUnitType();
@@ -468,7 +469,7 @@ public final class UnitMemoryImage
 		}
 		// Store memory into unit image.
 		final boolean newVersion = this.unitObject == newUnitObject;
-		final boolean isUnit = this.unitObject instanceof Unit;
+		final boolean isUnit = !(this.unitObject instanceof CBusUnit);
 		this.requireUnitSpec();
 		final Iterator iter = this.unitSpec.parameterIterator();
 		if (iter == null || !iter.hasNext()) {
@@ -1397,6 +1398,7 @@ public final class UnitMemoryImage
 		    // BitSize 4 and BitAddress 2 give mask 0x3C, so the value 5 is stored as 0x14 in that
 		    // byte.
 		    int bitMask = (1 << bitSize) - 1;
+		    address = baseAddress + index * (1 + arraySkip) * ((bitMask << bitOffset) > 0xFF ? 2 : 1);
 		    int value2, value3;
 		    StringTokenizer t = new StringTokenizer(value);
 					for (int q = index; (t.hasMoreTokens()) && (q < arraySize); q++) {
@@ -1701,7 +1703,7 @@ public final class UnitMemoryImage
 		    throw new PPArrayIndexException("Array index out of range in " + paramName + " (" + value + ")");
 		}
 		if (type.equals("int")) {
-		    addr = address + (index * (arraySkip + 1));
+		    addr = address + (index * (arraySkip + 1) * ((((1 << bitSize) - 1) << bitOffset) > 255 ? 2 : 1));
 		    mask = (1 << bitSize) - 1;
 		    if (bitOffset > 0)
 		    	mask <<= bitOffset;

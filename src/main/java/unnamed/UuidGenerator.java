@@ -82,8 +82,8 @@ public final class UuidGenerator {
 			lastMillis = millis;
 		}
 		
-		// Example: millis 1000 with sameMillisCount 2 gives (1000 + 2) * 10000 = 10020000.
-		timestamp = (millis + sameMillisCount) * ticksPerMillis;
+		// 100ns ticks since 15 Oct 1582; calls in the same millisecond take its next ticks.
+		timestamp = (millis + uuidEpochOffset) * ticksPerMillis + sameMillisCount;
 		
 		clockSequence++;
 	}

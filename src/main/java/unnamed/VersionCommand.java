@@ -37,6 +37,7 @@ public final class VersionCommand extends TokenCommand {
 			    sw = cs.getStringWriter();
 			    sw.write(psl.toString());
 			    cs.flushStringWriter();
+			    reportOk(cs);
 			}
 		} catch (Exception e) {
 			// Any failure from the loader or the writer is reported as 408 with the exception's

@@ -2,13 +2,17 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brinono.cgate.cbus.app.lighting.CBusLightingApplication;
 import com.brinono.cgate.cbus.core.CBusNetwork;
 import org.junit.jupiter.api.Test;
 
-/** The bus rules the network jobs rest on: line checksum, the scan bitmap's block chain, ramp-time coding. */
+/**
+ * The bus rules the network jobs rest on: line checksum, the scan bitmap's block chain and its
+ * reply prefix, routing through bridges, ramp-time coding, address and level parsing.
+ */
 class BusRulesTest
 {
     @Test
@@ -45,5 +49,40 @@ class BusRulesTest
         p.configure(0x38, 5, 2000, 255);
         assertEquals("\\0538007A" + "05FF", p.command);
         assertEquals(20, CBusLightingApplication.rampDurations[0x22]);
+    }
+
+    @Test
+    void scanReplyBehindAReplyPrefixIsReadPastIt()
+    {
+        LevelReply scan = new LevelReply();
+        scan.waitMillis(255);
+        // "86", unit, interface, no route: the bitmap starts at character 8.
+        assertTrue(scan.acceptsResponse(new CBusCommandPacket("86050100D8FF00" + "00".repeat(22) + "00", null, null)));
+        assertEquals(0x58, scan.lastValue);
+    }
+
+    @Test
+    void routingThroughABridgePutsItsAddressAndTheHopCountFirst()
+    {
+        RampPacket group = new RampPacket(null);
+        group.command = "\\0538007903";
+        assertTrue(group.rewriteAddress(10));
+        assertEquals("\\030A09387903", group.command);
+        RampPacket identify = new RampPacket(null);
+        identify.command = "\\4614002101";
+        identify.rewriteAddress(10);
+        assertEquals("\\460A09142101", identify.command);
+        identify.rewriteAddress(11); // a second bridge: 2 hops, the nearer bridge first
+        assertEquals("\\460B120A142101", identify.command);
+    }
+
+    @Test
+    void numbersLevelsAndTimesParse()
+    {
+        assertEquals(10, AddressResolver.parseNumberInRange("$0A", 0, 255));
+        assertThrows(NumberFormatException.class, () -> AddressResolver.parseNumberInRange("256", 0, 255));
+        assertEquals(127, AddressResolver.parseLevel("50%"));
+        assertEquals(300, AddressResolver.parseTime(new java.util.StringTokenizer("5m"), false));
+        assertEquals(0, AddressResolver.parseTime(new java.util.StringTokenizer(""), true));
     }
 }

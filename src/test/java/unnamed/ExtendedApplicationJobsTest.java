@@ -37,8 +37,9 @@ class ExtendedApplicationJobsTest
         c.ask("PROJECT NEW P");
         c.ask("PROJECT USE P");
         c.ask("NET CREATE 254 cni 127.0.0.1:" + port);
+        c.ask("SET //P/254 AutoSync no"); // else the network's own first sync may keep NET SYNC out
         assertEquals("200 OK: 254", c.ask("NET OPEN 254"));
-        c.send("NET SYNC 254");
+        assertEquals("200 OK.", c.ask("NET SYNC 254"));
         loadSocket = new Socket("127.0.0.1", server.loadChangePort);
         eventSocket = new Socket("127.0.0.1", server.eventPort);
         loadSocket.setSoTimeout(10000);
@@ -69,10 +70,11 @@ class ExtendedApplicationJobsTest
         return sal;
     }
 
-    /** Puts a bus event on the line and returns the first line from reader containing want. */
+    /** Puts a bus event on the line (null for none) and returns the first line from reader containing want. */
     static String incoming(String event, BufferedReader reader, String want) throws Exception
     {
-        bus.event(event);
+        if (event != null)
+            bus.event(event);
         for (String l; (l = reader.readLine()) != null; )
             if (l.contains(want))
                 return l;
@@ -123,18 +125,20 @@ class ExtendedApplicationJobsTest
                 String.format(a, "REWIND") + " 4", String.format(a, "SHUFFLE") + " 255", String.format(a, "REPEAT") + " 1",
                 String.format(a, "SELECT_SOURCE") + " 3", String.format(a, "SELECT_PLAYLIST") + " 300", String.format(a, "SELECT_TRACK") + " 70000",
                 String.format(a, "NEXT_SOURCE") + " 1", String.format(a, "NEXT_PLAYLIST") + " 1", String.format(a, "NEXT_TRACK") + " 1",
-                String.format(a, "SOURCE_NAME") + " 0 1 0 Radio", String.format(a, "PLAYLIST_NAME") + " 0 1 0 Jazz",
+                String.format(a, "SOURCE_NAME") + " 2 5 3 Radio", String.format(a, "PLAYLIST_NAME") + " 0 1 0 Jazz",
                 String.format(a, "TRACK_NAME") + " 0 1 0 Song", String.format(a, "SOURCE_POWER") + " 1", String.format(a, "STATUS_REQUEST"));
         assertTrue(sal.containsAll(List.of("7901", "0101", "0A01FF", "520102", "5A0104", "2A01FF", "320101", "120103", "1B01012C", "250100011170",
-                "3A0101", "420101", "4A0101", "E70108526164696F", "A601084A617A7A", "860108536F6E67", "620101", "7101")), sal.toString());
+                "3A0101", "420101", "4A0101", "C701AB526164696F", "A601084A617A7A", "860108536F6E67", "620101", "7101")), sal.toString());
+        assertTrue(incoming(null, loads, "source_name").contains("1 2 5 3 \"Radio\""), "decoded as sent: source name, which name, total, index");
         assertEquals("mediatransport play //P/254/192 3 #sourceunit=16 OID=", incoming("sal 192 7903", loads, "#sourceunit=16"));
     }
 
     @Test
     void shortMessage() throws Exception
     {
-        List<String> sal = sal("SHORTMESSAGE SEND //P/254/225 1 0 5 - - hello", "SHORTMESSAGE REFRESH //P/254/225 5");
-        assertTrue(sal.containsAll(List.of("87080568656C6C6F", "0105")), sal.toString());
+        List<String> sal = sal("SHORTMESSAGE SEND //P/254/225 1 0 5 258 7 hello", "SHORTMESSAGE REFRESH //P/254/225 5");
+        assertTrue(sal.containsAll(List.of("8A08C501020768656C6C6F", "0105")), sal.toString());
+        assertTrue(incoming(null, loads, "shortmessage send").contains("1 0 5 258 7 \"hello\""), "number and symbol flags decoded as sent");
         assertEquals("shortmessage refresh //P/254/225 5 #sourceunit=16 OID=", incoming("sal 225 0105", loads, "#sourceunit=16"));
     }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigInteger;
 
@@ -26,5 +28,17 @@ class NumericParamTest
         assertEquals(BigInteger.valueOf(255), p.value);
         p.parse(null, 10, BigInteger.TEN);
         assertEquals(BigInteger.TEN, p.value);
+    }
+
+    @Test
+    void bigEndianBytesAreRightAlignedAndRangesInclusive() throws Exception
+    {
+        NumericParam p = new NumericParam(32, true);
+        p.parse("0b101", 10, null);
+        assertArrayEquals(new byte[] {0, 0, 0, 5}, p.toBytes());
+        p.parse("0x80000000", 10, null);
+        assertArrayEquals(new byte[] {(byte) 0x80, 0, 0, 0}, p.toBytes());
+        assertTrue(p.inRange("0", "$80000000"));
+        assertFalse(p.inRange(null, "2147483647"));
     }
 }

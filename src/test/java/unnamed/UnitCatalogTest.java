@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import busif.BusInterfaceStandIn;
+import com.brinono.cgate.cbus.dev.CBus2Bridge;
 import com.brinono.cgate.cbus.dev.CBusDinProRelayUnit;
 import java.io.File;
 import org.junit.jupiter.api.Test;
@@ -16,6 +17,7 @@ class UnitCatalogTest
     {
         assertTrue(UnitCatalog.createUnit(null, 16, "RELAY", "1.0", null) instanceof CBusDinProRelayUnit);
         assertEquals("relay.xml", UnitCatalog.lookupUnitTag("RELAY", "1.0"));
+        assertTrue(UnitCatalog.createUnit(null, 5, "BRIDGE2A", "1.0", null) instanceof CBus2Bridge);
     }
 
     @Test
@@ -25,7 +27,7 @@ class UnitCatalogTest
         int port = bus.start(0);
         try (TestServer server = new TestServer().start(); TestServer.Client c = server.client()) {
             for (String line : new String[] { "PROJECT NEW P", "PROJECT USE P", "NET CREATE 254 cni 127.0.0.1:" + port,
-                    "NET OPEN 254", "NET SYNC 254", "PP LOCK L //P/254", "PP START p L", "PP LOAD p //P/254/p/16",
+                    "SET //P/254 AutoSync no", "NET OPEN 254", "NET SYNC 254", "PP LOCK L //P/254", "PP START p L", "PP LOAD p //P/254/p/16",
                     "PP SET p GroupAddress[2] 9", "PP SAVE p", "PP END p", "PP START q L", "PP LOAD q //P/254/p/16" })
                 assertTrue(c.ask(line).startsWith("200 "), line);
             assertEquals("315 GroupAddress=0x0 0x9 0x0 0x0 0x0 0x0 0x0 0x0 0x0 0x0 0x0 0x0", c.ask("PP GET q GroupAddress"));

@@ -72,8 +72,6 @@ public class CGate
 
         System.out.println("Acme C-Gate(TM) " + BuildInfo.getVersion());
 
-        new InstanceLock(threadGroup);
-
         Runtime.getRuntime().addShutdownHook(new LockFileCleaner());
 
         exitHandler = new IntegerQueue();
@@ -112,6 +110,8 @@ public class CGate
             }
 
             }
+
+        new InstanceLock(threadGroup);
 
         // Falls back to "5" when unset. A non-numeric value makes parseInt throw and ends main.
         TagNode.setDefaultDepth(Integer.parseInt(ConfigProperties.getParameter("global-event-level", "5")));

@@ -108,8 +108,8 @@ public class Project extends PropertyHolder {
 
 			if(out.charAt(out.length()-1) == '/')
 				out = out.substring(0, out.length()-1);
-			// Only letters, digits, '-' and '_' are accepted in the characters checked here.
-			for(int i=0; i<out.length()-1; i++) {
+			// Only letters, digits, '-' and '_' are accepted.
+			for(int i=0; i<out.length(); i++) {
 				char c = out.charAt(i);
 				if(!Character.isLetterOrDigit(c) && c != '-' && c != '_')
 					return null;

@@ -1,10 +1,10 @@
 package com.brinono.cgate.sys;
 
-import java.util.Hashtable;
+import java.util.HashMap;
 
 /**
- * Table of objects by name.
+ * Table of objects by name. An entry without a name (a null key) is kept but never found by name.
  */
-public class NameHashtable extends Hashtable
+public class NameHashtable extends HashMap
 {
 }

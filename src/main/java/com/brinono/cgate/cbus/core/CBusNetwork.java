@@ -2057,13 +2057,12 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                         return false;
                     }
                 }
-                return true;
             }
-            unitSyncRecords[address].state = SyncRecord.SR_ERROR;
-            logSync(listener, "Net Sync: PCI sync failed");
-            return false;
+            return true;
         }
-        return true;
+        unitSyncRecords[address].state = SyncRecord.SR_ERROR;
+        logSync(listener, "Net Sync: PCI sync failed");
+        return false;
     }
 
     public final synchronized boolean syncBridges(UnravelCheckListener listener) {
@@ -3041,7 +3040,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             return false;
         }
 
-        String text = packet.originalHex;
+        String text = packet.hexPayload;
         if (text == null) {
             return false;
         }

@@ -396,7 +396,7 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
 
     @Override
     public final String getStatusText() {
-        return "(name=" + shortName + " type=" + unitType2 + " version=" + version + ")";
+        return "(name=" + shortName + " type=" + type + " version=" + version + ")";
     }
     // Decodes a hex string into eight 6-bit characters
     public static String setType(String strVal) {

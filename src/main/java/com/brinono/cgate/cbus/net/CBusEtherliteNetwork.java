@@ -144,6 +144,13 @@ public class CBusEtherliteNetwork extends CBusNetwork {
      */
     @Override
     public final void closeStream() throws CBusNetworkException {
-        super.closeStream();
+        try {
+            if (etherlitePort != null) {
+                etherlitePort.close();
+            }
+        } catch (PortIOException e) {
+            throw new CBusNetworkPortFailureException("Failure closing etherlite port");
+        }
+        etherlitePort = null;
     }
 }

@@ -169,7 +169,7 @@ public class CBusModemNetwork extends CBusSerialNetwork {
     private void runStateMachine() throws IOException {
         
         String dialEscape = "+++";
-        String modemDrop = "ATH0";
+        String modemDrop = "ATH0\r";
         
         // With no output stream there is nothing to hang up, and the method returns quietly.
         if (outputStream != null) {

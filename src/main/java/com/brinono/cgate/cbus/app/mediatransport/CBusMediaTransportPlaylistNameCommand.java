@@ -15,9 +15,9 @@ public class CBusMediaTransportPlaylistNameCommand extends PacketCommand
     {
         addressHex = toHexByte(network);
         int p = pattern.length() / 2;
-        // The option byte keeps only bit 1 of form, moved to bit 7, with option in bits 3-4 and
-        // characterNo in bits 0-1. Form 2, option 1, characterNo 3 gives 0x8B.
-        dataHex = toHexByte(buildByte(true, 5, p + 2)) + toHexByte(group) + toHexByte(((form & 2) << 6) + ((option & 3) << 3) + (characterNo & 3)) + pattern;
+        // The option byte has form in bits 6-7, option in bits 3-5 and characterNo in bits 0-2.
+        // Form 2, option 1, characterNo 3 gives 0x8B.
+        dataHex = toHexByte(buildByte(true, 5, p + 2)) + toHexByte(group) + toHexByte(((form & 3) << 6) + ((option & 7) << 3) + (characterNo & 7)) + pattern;
         command = "\\05" + addressHex + "00" + dataHex;
         expectedCount = 0;
         dataLength = p + 3;

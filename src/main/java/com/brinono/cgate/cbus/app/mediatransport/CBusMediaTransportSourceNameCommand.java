@@ -17,7 +17,7 @@ public class CBusMediaTransportSourceNameCommand extends PacketCommand
         int p = name.length() / 2;
         // A 10-character name gives p = 5. The header length is then 7 (group, option byte, five
         // name bytes), and dataLength is 8.
-        dataHex = toHexByte(buildByte(true, 3, p + 2)) + toHexByte(group) + toHexByte(((form & 2) << 6) + ((option & 3) << 3) + (str & 3)) + name;
+        dataHex = toHexByte(buildByte(true, 2, p + 2)) + toHexByte(group) + toHexByte(((form & 3) << 6) + ((option & 7) << 3) + (str & 7)) + name;
         command = "\\05" + addressHex + "00" + dataHex;
         expectedCount = 0;
         dataLength = p + 3;

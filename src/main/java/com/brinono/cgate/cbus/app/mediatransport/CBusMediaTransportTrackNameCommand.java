@@ -15,9 +15,9 @@ public class CBusMediaTransportTrackNameCommand extends PacketCommand
     {
         addressHex = toHexByte(network);
         int n = name.length() / 2;
-        // Form bit 1 goes to bit 7, option to bits 3-4 and characterNo to bits 0-1. Form 0, option
+        // Form goes to bits 6-7, option to bits 3-5 and characterNo to bits 0-2. Form 0, option
         // 3, characterNo 1 gives 0x19.
-        dataHex = toHexByte(buildByte(true, 4, n + 2)) + toHexByte(group) + toHexByte(((form & 2) << 6) + ((option & 3) << 3) + (characterNo & 3)) + name;
+        dataHex = toHexByte(buildByte(true, 4, n + 2)) + toHexByte(group) + toHexByte(((form & 3) << 6) + ((option & 7) << 3) + (characterNo & 7)) + name;
         command = "\\05" + addressHex + "00" + dataHex;
         expectedCount = 0;
         dataLength = n + 3;

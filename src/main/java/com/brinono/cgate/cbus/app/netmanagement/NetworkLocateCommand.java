@@ -82,6 +82,9 @@ public class NetworkLocateCommand extends CommandBase {
                 requireNoMoreTokens(args, session);
             } catch (CommandArgumentException e) {
                 return false;
+            } catch (NumberFormatException e) {
+                reportBadRequestWithText(session, e.getMessage());
+                return false;
             }
         }
         Enumeration enumeration = applications.elements();

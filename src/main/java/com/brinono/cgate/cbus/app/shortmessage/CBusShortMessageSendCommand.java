@@ -27,7 +27,7 @@ public class CBusShortMessageSendCommand extends PacketCommand {
         // number, symbol and 14 text bytes give 3+2+1+14=20, so the byte is 0x93.
         int lengthByte = 128 + ((this.dataLength - 1) & 0x1F);
         // Total and sequence are packed as 3 bits each. Total 3 with sequence 2 becomes 0x1A.
-        this.dataHex = toHexByte(lengthByte) + toHexByte(((total & 0x7) << 3) + (sequence & 0x7)) + toHexByte((infoType & 0x3F) + ((hasNumber) ? 128 : 0) + ((hasSymbol) ? 64 : 0)) + ((hasNumber) ? toHexPadded(number, 2) : "") + ((hasSymbol) ? toHexByte(symbol) : "") + text;
+        this.dataHex = toHexByte(lengthByte) + toHexByte(((total & 0x7) << 3) + (sequence & 0x7)) + toHexByte((infoType & 0x3F) + ((hasNumber) ? 64 : 0) + ((hasSymbol) ? 128 : 0)) + ((hasNumber) ? toHexPadded(number, 2) : "") + ((hasSymbol) ? toHexByte(symbol) : "") + text;
         this.command = "\\05" + this.addressHex + "00" + this.dataHex;
         this.expectedCount = 0;
     }

@@ -330,7 +330,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication {
 
         // create the group implicitly
 
-        groups[addr] = new TemperatureGroup(addr, this);
+        t = groups[addr] = new TemperatureGroup(addr, this);
       }
 
       if (t != null) {
