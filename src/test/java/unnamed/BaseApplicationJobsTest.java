@@ -32,12 +32,7 @@ class BaseApplicationJobsTest
         int port = bus.start(0);
         server = new TestServer("lighting.learn-update=yes").start();
         c = server.client();
-        c.ask("PROJECT NEW P");
-        c.ask("PROJECT USE P");
-        c.ask("NET CREATE 254 cni 127.0.0.1:" + port);
-        c.ask("SET //P/254 AutoSync no"); // else the network's own first sync may keep NET SYNC out
-        assertEquals("200 OK: 254", c.ask("NET OPEN 254"));
-        assertEquals("200 OK.", c.ask("NET SYNC 254"));
+        c.openNetwork("P", port);
         assertEquals("200 OK.", c.ask("DBCREATE"));
         loadSocket = new Socket("127.0.0.1", server.loadChangePort);
         eventSocket = new Socket("127.0.0.1", server.eventPort);

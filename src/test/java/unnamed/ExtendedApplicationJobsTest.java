@@ -34,12 +34,7 @@ class ExtendedApplicationJobsTest
         int port = bus.start(0);
         server = new TestServer().start();
         c = server.client();
-        c.ask("PROJECT NEW P");
-        c.ask("PROJECT USE P");
-        c.ask("NET CREATE 254 cni 127.0.0.1:" + port);
-        c.ask("SET //P/254 AutoSync no"); // else the network's own first sync may keep NET SYNC out
-        assertEquals("200 OK: 254", c.ask("NET OPEN 254"));
-        assertEquals("200 OK.", c.ask("NET SYNC 254"));
+        c.openNetwork("P", port);
         loadSocket = new Socket("127.0.0.1", server.loadChangePort);
         eventSocket = new Socket("127.0.0.1", server.eventPort);
         loadSocket.setSoTimeout(10000);

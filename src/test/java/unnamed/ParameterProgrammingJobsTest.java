@@ -51,9 +51,7 @@ class ParameterProgrammingJobsTest
             spec += "<Param><Name>" + p[0] + "</Name><Type>" + p[1] + "</Type><Address>" + p[2] + "</Address>" + p[3] + "<Protection>none</Protection></Param>";
         Files.writeString(server.dir.resolve("unitspec/rules.xml"), "<Parameters>" + spec + "</Parameters>");
         c = server.start().client();
-        for (String line : new String[] { "PROJECT NEW P", "PROJECT USE P", "NET CREATE 254 cni 127.0.0.1:" + port,
-                "SET //P/254 AutoSync no", "NET OPEN 254", "NET SYNC 254" })
-            assertTrue(c.ask(line).startsWith("200"), line);
+        c.openNetwork("P", port);
     }
 
     @AfterAll

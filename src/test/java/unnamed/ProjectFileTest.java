@@ -137,8 +137,8 @@ class ProjectFileTest
         int port = bus.start(0);
         try (TestServer first = new TestServer().start(); TestServer.Client c = first.client();
              TestServer second = new TestServer()) {
-            for (String line : new String[] { "PROJECT NEW HOME", "PROJECT USE HOME", "NET CREATE 254 cni 127.0.0.1:" + port,
-                    "NET OPEN 254", "NET SYNC 254", "DBCREATE", "PROJECT SAVE HOME" })
+            c.openNetwork("HOME", port);
+            for (String line : new String[] { "DBCREATE", "PROJECT SAVE HOME" })
                 assertEquals("200", c.ask(line).substring(0, 3), line);
             Files.createDirectories(second.dir.resolve("tag"));
             Files.copy(first.dir.resolve("tag/HOME.xml"), second.dir.resolve("tag/HOME.xml"));

@@ -42,9 +42,8 @@ class TagDatabaseJobsTest
         int port = bus.start(0);
         server = new TestServer("tag-name-output=yes").start();
         c = server.client();
-        for (String line : new String[] { "PROJECT NEW HOME", "PROJECT USE HOME", "NET CREATE 254 cni 127.0.0.1:" + port,
-                "NET OPEN 254", "NET SYNC 254", "ON //HOME/254/56/7" })
-            assertEquals("200", c.ask(line).substring(0, 3), line);
+        c.openNetwork("HOME", port);
+        assertEquals("200", c.ask("ON //HOME/254/56/7").substring(0, 3));
     }
 
     @AfterAll

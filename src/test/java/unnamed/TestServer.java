@@ -133,6 +133,21 @@ final class TestServer implements AutoCloseable
             return reply;
         }
 
+        /**
+         * In a new project, creates network 254 on the stand-in at busPort with its own background
+         * sync off (so that NET SYNC is never refused as busy), opens and syncs it.
+         */
+        void openNetwork(String project, int busPort) throws IOException
+        {
+            for (String line : new String[] { "PROJECT NEW " + project, "PROJECT USE " + project,
+                    "NET CREATE 254 cni 127.0.0.1:" + busPort, "SET //" + project + "/254 AutoSync no", "NET OPEN 254",
+                    "NET SYNC 254" }) {
+                String reply = ask(line);
+                if (reply == null || !reply.startsWith("200"))
+                    throw new IOException(line + ": " + reply);
+            }
+        }
+
         /** Sends one line and returns the last reply line. */
         String ask(String line) throws IOException
         {

@@ -26,8 +26,8 @@ class UnitCatalogTest
         BusInterfaceStandIn bus = new BusInterfaceStandIn("1=PCI,16=RELAY", null, new File("unitspec/cbusunits.xml"));
         int port = bus.start(0);
         try (TestServer server = new TestServer().start(); TestServer.Client c = server.client()) {
-            for (String line : new String[] { "PROJECT NEW P", "PROJECT USE P", "NET CREATE 254 cni 127.0.0.1:" + port,
-                    "SET //P/254 AutoSync no", "NET OPEN 254", "NET SYNC 254", "PP LOCK L //P/254", "PP START p L", "PP LOAD p //P/254/p/16",
+            c.openNetwork("P", port);
+            for (String line : new String[] { "PP LOCK L //P/254", "PP START p L", "PP LOAD p //P/254/p/16",
                     "PP SET p GroupAddress[2] 9", "PP SAVE p", "PP END p", "PP START q L", "PP LOAD q //P/254/p/16" })
                 assertTrue(c.ask(line).startsWith("200 "), line);
             assertEquals("315 GroupAddress=0x0 0x9 0x0 0x0 0x0 0x0 0x0 0x0 0x0 0x0 0x0 0x0", c.ask("PP GET q GroupAddress"));
