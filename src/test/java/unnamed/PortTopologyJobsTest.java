@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import busif.BusInterfaceStandIn;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterAll;
@@ -91,11 +94,33 @@ class PortTopologyJobsTest
         assertEquals("408 Operation failed: Port not found: /nowhere", c.ask("PORT PROBE serial /nowhere"));
     }
 
-    /** The scanner sends from the port it sends to, so on loopback only its own datagrams come back. */
+    /**
+     * The scanner sends from the port it sends to, so on one host it hears only itself: the
+     * discovery stand-in answers from a network namespace of its own (needs root and iproute2).
+     */
     @Test
-    void cniScanOnLoopbackFindsNone() throws Exception
+    void cniScanFindsTheInterfaceInItsNetworkNamespace() throws Exception
     {
-        assertEquals("130 no CNIs found", c.ask("PORT CNISCAN 127.0.0.1 FAST"));
+        String ns = "cgscan" + ProcessHandle.current().pid();
+        List<String[]> setup = List.of(new String[] { "ip", "netns", "add", ns },
+                new String[] { "ip", "link", "add", ns + "a", "type", "veth", "peer", "name", ns + "b", "netns", ns },
+                new String[] { "ip", "addr", "add", "10.231.0.1/30", "dev", ns + "a" }, new String[] { "ip", "link", "set", ns + "a", "up" },
+                new String[] { "ip", "-n", ns, "addr", "add", "10.231.0.2/30", "dev", ns + "b" },
+                new String[] { "ip", "-n", ns, "link", "set", ns + "b", "up" }, new String[] { "ip", "-n", ns, "link", "set", "lo", "up" });
+        Process standIn = null;
+        try {
+            for (String[] command : setup)
+                assumeTrue(new ProcessBuilder(command).inheritIO().start().waitFor() == 0, "no network namespace: " + String.join(" ", command));
+            standIn = new ProcessBuilder("ip", "netns", "exec", ns, Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                    "-cp", System.getProperty("java.class.path"), "busif.CniDiscoveryStandIn", "--units", "1=PCI").redirectErrorStream(true).start();
+            String port = new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine().replace("listening on port ", "");
+            assertEquals(List.of("129-ip-address=10.231.0.2 status=unknown port=" + port + " type=CNI",
+                    "129 ip-address=10.231.0.2 status=available port=" + port + " type=CNI2"), c.send("PORT CNISCAN 10.231.0.2 FAST"));
+        } finally {
+            if (standIn != null)
+                standIn.destroy();
+            new ProcessBuilder("ip", "netns", "del", ns).start().waitFor();
+        }
     }
 
     @Test
