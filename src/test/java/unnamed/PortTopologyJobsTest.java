@@ -110,7 +110,7 @@ class PortTopologyJobsTest
         Process standIn = null;
         try {
             for (String[] command : setup)
-                assumeTrue(new ProcessBuilder(command).inheritIO().start().waitFor() == 0, "no network namespace: " + String.join(" ", command));
+                assumeTrue(run(command) == 0, "no network namespace: " + String.join(" ", command));
             standIn = new ProcessBuilder("ip", "netns", "exec", ns, Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                     "-cp", System.getProperty("java.class.path"), "busif.CniDiscoveryStandIn", "--units", "1=PCI").redirectErrorStream(true).start();
             String port = new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine().replace("listening on port ", "");
@@ -119,7 +119,17 @@ class PortTopologyJobsTest
         } finally {
             if (standIn != null)
                 standIn.destroy();
-            new ProcessBuilder("ip", "netns", "del", ns).start().waitFor();
+            run("ip", "netns", "del", ns);
+        }
+    }
+
+    /** Runs a command; its exit code, or -1 where it cannot be started. */
+    static int run(String... command) throws InterruptedException
+    {
+        try {
+            return new ProcessBuilder(command).inheritIO().start().waitFor();
+        } catch (java.io.IOException e) {
+            return -1;
         }
     }
 
