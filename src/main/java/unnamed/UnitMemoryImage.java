@@ -1398,7 +1398,7 @@ public final class UnitMemoryImage
 		    // BitSize 4 and BitAddress 2 give mask 0x3C, so the value 5 is stored as 0x14 in that
 		    // byte.
 		    int bitMask = (1 << bitSize) - 1;
-		    address = baseAddress + index * (1 + arraySkip) * ((bitMask << bitOffset) > 0xFF ? 2 : 1);
+		    address = baseAddress + index * intElementStride(bitSize, bitOffset, arraySkip);
 		    int value2, value3;
 		    StringTokenizer t = new StringTokenizer(value);
 					for (int q = index; (t.hasMoreTokens()) && (q < arraySize); q++) {
@@ -1680,6 +1680,11 @@ public final class UnitMemoryImage
 		}
     }
     
+    /** Memory bytes from one int array element to the next: two where the shifted mask needs a second byte. */
+    private static int intElementStride(int bitSize, int bitOffset, int arraySkip) {
+        return (1 + arraySkip) * ((((1 << bitSize) - 1) << bitOffset) > 0xFF ? 2 : 1);
+    }
+
     private String formatParam(Param p, int index) throws PPException {
 		String result = "";
 		String type, paramName, value;
@@ -1703,7 +1708,7 @@ public final class UnitMemoryImage
 		    throw new PPArrayIndexException("Array index out of range in " + paramName + " (" + value + ")");
 		}
 		if (type.equals("int")) {
-		    addr = address + (index * (arraySkip + 1) * ((((1 << bitSize) - 1) << bitOffset) > 255 ? 2 : 1));
+		    addr = address + index * intElementStride(bitSize, bitOffset, arraySkip);
 		    mask = (1 << bitSize) - 1;
 		    if (bitOffset > 0)
 		    	mask <<= bitOffset;
