@@ -143,6 +143,19 @@ class NetworkJobsTest
     }
 
     @Test
+    @Order(5)
+    void newMakesAPhantomOrAPlainGroupAndRefusesBadArguments() throws Exception
+    {
+        assertEquals("200 OK: //P/254/56/60", c.ask("NEW //P/254/56/60 120"));
+        assertEquals("300 //P/254/56/60: level=120", c.ask("GET //P/254/56/60 level"));
+        assertEquals("200 OK: //P/254/56/61", c.ask("NEW //P/254/56/61"));
+        assertTrue(c.send("TREE 254").stream().anyMatch(l -> l.startsWith("320-  //P/254/56/61 ")));
+        assertEquals("401 Bad object or device ID: //P/254/56/62 (Bad initial level for phantom)", c.ask("NEW //P/254/56/62 x"));
+        assertEquals("401 Bad object or device ID: //P/254/p/50 (Bad arguments)", c.ask("NEW //P/254/p/50 nonsense"));
+        assertTrue(c.ask("NEW").startsWith("400 "));
+    }
+
+    @Test
     @Order(13)
     void unitIdentifyRecallStoreAndSend() throws Exception
     {
