@@ -45,7 +45,7 @@ class EventPortsTest
         int port = bus.start(0);
         secureBase = freeRunOfFour();
         server = new TestServer("secure.enable=yes", "secure.port-base=" + secureBase, "global-event-level=7",
-                "use-event-file=yes", "event-printer=printer.txt", "heartbeat-time=1", "instance.lock-file=mine.lock",
+                "use-event-file=yes", "event-printer=printer.txt", "heartbeat-time=1", "instance.lock-file=mine.lock", "instance.lock-timeout=600",
                 "use-cgroups=yes", "use-scenes=yes");
         Files.createDirectories(server.dir.resolve("key"));
         assertEquals(0, new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
@@ -140,6 +140,8 @@ class EventPortsTest
         assertTrue(events.contains(" 700 cgate - Heartbeat."), events);
         assertTrue(Files.readString(server.dir.resolve("printer.txt")).contains(" 800 cgate - C-Gate started."));
         assertTrue(Files.exists(server.dir.resolve("mine.lock")) && !Files.exists(server.dir.resolve("cgate.lock")));
+        assertEquals(2, server.command("second.out").start().waitFor(), "a second start in the same directory is refused");
+        assertTrue(Files.exists(server.dir.resolve("mine.lock")), "and leaves the running server's lock file");
     }
 
     @Test

@@ -40,14 +40,19 @@ final class TestServer implements AutoCloseable
         Files.write(dir.resolve("config/C-GateConfig.txt"), config);
     }
 
-    TestServer start() throws Exception
+    /** The server's start command in dir, its output to file. */
+    ProcessBuilder command(String file)
     {
         ProcessBuilder pb = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "--add-exports", "java.xml/com.sun.org.apache.xml.internal.serialize=ALL-UNNAMED",
                 "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
                 "com.brinono.cgate.CGate");
-        pb.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("server.out").toFile());
-        process = pb.start();
+        return pb.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve(file).toFile());
+    }
+
+    TestServer start() throws Exception
+    {
+        process = command("server.out").start();
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             try (Socket s = new Socket("127.0.0.1", commandPort)) {

@@ -72,8 +72,6 @@ public class CGate
 
         System.out.println("Acme C-Gate(TM) " + BuildInfo.getVersion());
 
-        Runtime.getRuntime().addShutdownHook(new LockFileCleaner());
-
         exitHandler = new IntegerQueue();
 
         ValueHolder config;
@@ -112,6 +110,8 @@ public class CGate
             }
 
         new InstanceLock(threadGroup);
+
+        Runtime.getRuntime().addShutdownHook(new LockFileCleaner());
 
         // Falls back to "5" when unset. A non-numeric value makes parseInt throw and ends main.
         TagNode.setDefaultDepth(Integer.parseInt(ConfigProperties.getParameter("global-event-level", "5")));
