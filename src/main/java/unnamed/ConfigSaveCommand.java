@@ -74,9 +74,11 @@ public final class ConfigSaveCommand extends CommandBase {
 						success = true;
 					} else {
 						writer.sendResponse(408, "No project in use");
+						success = false;
 					}
 				} catch(ProjectException ex) {
 					writer.sendResponse(408, "Config save to project failed: " + ex.getMessage());
+					success = false;
 				}
 			}
 

@@ -107,6 +107,8 @@ class SessionJobsTest
             assertEquals("304 effective=closeopen", c.ask("CONFIG INFO sync-time"));
             assertEquals("200 OK.", c.ask("CONFIG SAVE global"));
             assertTrue(Files.readString(server.dir.resolve("config/C-GateConfig.txt")).contains("sync-time=200"));
+            assertEquals("408 Operation failed: No project in use", c.ask("CONFIG SAVE project"));
+            assertEquals("303 command-port=" + server.commandPort, c.ask("CONFIG GET command-port"), "one final reply each");
         }
     }
 
