@@ -1053,7 +1053,7 @@ if (network instanceof PseudoNetwork) return;
                 objects.add(Array.get(oo,i));
                 parents.add(ooParent);
 
-                XMLClassDescriptor ocdh = descriptorOf(resolver,oo.getClass());
+                XMLClassDescriptor ocdh = descriptorOf(resolver,Array.get(oo,i).getClass());
                 XMLClassDescriptor ocdh0 = descriptorOf(resolver,ooParent.getClass());
                 descriptors.add(ocdh);
                 parentDescriptors.add(ocdh0);
@@ -3273,7 +3273,7 @@ if (network instanceof PseudoNetwork) return;
 
     public final void logTagChange(String msgAddr,String oldTagName, String newTagName)
     {
-        String tmp;
+        String tmp = msgAddr;
         // A null address logs nothing.
         if (msgAddr == null)
             return;
@@ -3282,10 +3282,10 @@ if (network instanceof PseudoNetwork) return;
             tmp = "//"+projectName+"/"+msgAddr;
 
         if (logContext != null) {
-            Log.logEvent(5, 751, logContext, "Tag information changed at tag address: //"+projectName+"/"+msgAddr+" oldtag: "+oldTagName+" newtag: "+newTagName+"");
+            Log.logEvent(5, 751, logContext, "Tag information changed at tag address: "+tmp+" oldtag: "+oldTagName+" newtag: "+newTagName+"");
         }
         else {
-            Log.logEvent(5, 751,TagDatabaseManager.getRegistry(), "Tag information changed at tag address: //"+projectName+"/"+msgAddr+"");
+            Log.logEvent(5, 751,TagDatabaseManager.getRegistry(), "Tag information changed at tag address: "+tmp+"");
         }
     }
 

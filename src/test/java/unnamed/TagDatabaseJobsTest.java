@@ -9,7 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import busif.BusInterfaceStandIn;
 import com.brinono.cgate.tag.TagAddressException;
 import com.brinono.cgate.tag.model.Group;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -121,14 +124,23 @@ class TagDatabaseJobsTest
     void dbvalidate() throws Exception
     {
         assertEquals("233 Group: Valid", c.ask("DBVALIDATE //HOME/254/56/7"));
+        assertEquals(List.of("233-Group: Valid", "233 Group: Valid"), c.send("DBVALIDATE //HOME/254/56/Group"));
     }
 
     @Test
     @Order(8)
     void dbsetxmlGivesANewTagThatWorksAsAnAddress() throws Exception
     {
-        assertTrue(withBlock("DBSETXML //HOME/254/56/7", "<Group><TagName>Hall</TagName><Address>7</Address></Group>")
-                .startsWith("301 OID="));
+        try (Socket s = new Socket("127.0.0.1", server.eventPort)) {
+            s.setSoTimeout(10000);
+            BufferedReader events = new BufferedReader(new InputStreamReader(s.getInputStream()));
+            assertTrue(withBlock("DBSETXML //HOME/254/56/7", "<Group><TagName>Hall</TagName><Address>7</Address></Group>")
+                    .startsWith("301 OID="));
+            String l;
+            while (!(l = events.readLine()).contains(" 751 "))
+                ;
+            assertTrue(l.endsWith(" Tag information changed at tag address: //HOME/254/56/7"), l);
+        }
         assertEquals("300 Hall: level=255", c.ask("GET //HOME/254/56/7 level"));
         assertEquals("300 Hall: level=255", c.ask("GET Hall level"));
     }
