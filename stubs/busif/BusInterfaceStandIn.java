@@ -22,7 +22,8 @@
  *   - on a serial line: the baud test "******" gets its stars back; with a dial-up login
  *     (--modem user,password) the line starts at a modem (AT, ATD, the service's login, +++, ATH).
  * It never echoes a command. A line on standard input ("on 56 5", "off 56 5", "ramp 56 5 128 4", "sal 208 7A8003")
- * puts a bus event on the line. Unit types come from the unit catalog (unitspec/cbusunits.xml).
+ * puts a bus event on the line; "on 56 7 via 10" sends it from the network behind bridge unit 10.
+ * Unit types come from the unit catalog (unitspec/cbusunits.xml).
  *   java busif.BusInterfaceStandIn <port|0> --units 1=PCI,16,32 [--password pw] [--catalog file]
  *        [--serial /tmp/x2 [--modem user,password]]   (the far end of a pseudo-terminal pair, not TCP)
  *        [--bridge 10:5=BRIDGE2N,20]   (unit 10, a BRIDGE2F, leads to a network of units 5 and 20)
@@ -435,9 +436,15 @@ public class BusInterfaceStandIn {
         return 0x02 + 8 * band;
     }
 
-    /** Puts a bus event on the line: "on APP GROUP", "off APP GROUP", "ramp APP GROUP LEVEL SECONDS", "sal APP HEX" (any SAL). */
+    /**
+     * Puts a bus event on the line: "on APP GROUP", "off APP GROUP", "ramp APP GROUP LEVEL SECONDS",
+     * "sal APP HEX" (any SAL); "... via BRIDGE" sends it from the network behind that bridge unit,
+     * routed ("05", bridge, app, "01", the unit behind the bridge, the SAL).
+     */
     public void event(String command) throws IOException {
         String[] w = command.trim().split("\\s+");
+        int via = w.length > 2 && w[w.length - 2].equalsIgnoreCase("via") ? Integer.parseInt(w[w.length - 1]) : -1;
+        BusInterfaceStandIn net = via < 0 ? this : units[via].far;
         boolean raw = w[0].equalsIgnoreCase("sal");
         int app = Integer.parseInt(w[1]), group = raw ? 0 : Integer.parseInt(w[2]);
         String sal;
@@ -445,11 +452,11 @@ public class BusInterfaceStandIn {
         else if (w[0].equalsIgnoreCase("on")) sal = "79" + hex2(group);
         else if (w[0].equalsIgnoreCase("off")) sal = "01" + hex2(group);
         else sal = hex2(rampCode(Integer.parseInt(w[4]))) + hex2(group) + hex2(Integer.parseInt(w[3]));
-        int source = interfaceAddress;
-        for (int a = 255; a >= 0; a--) if (units[a] != null && a != interfaceAddress) source = a;
+        int source = net.interfaceAddress;
+        for (int a = 255; a >= 0; a--) if (net.units[a] != null && a != net.interfaceAddress) source = a;
         synchronized (this) {
-            if (!raw) applySal(app, sal);
-            String line = "05" + hex2(source) + hex2(app) + "00" + sal;
+            if (!raw) net.applySal(app, sal);
+            String line = "05" + (via < 0 ? hex2(source) + hex2(app) + "00" : hex2(via) + hex2(app) + "01" + hex2(source)) + sal;
             send(line + checksum(line));
         }
     }
@@ -482,7 +489,7 @@ public class BusInterfaceStandIn {
             try {
                 if (!l.trim().isEmpty()) standIn.event(l);
             } catch (RuntimeException e) {
-                System.out.println("? on|off APP GROUP, ramp APP GROUP LEVEL SECONDS, sal APP HEX");
+                System.out.println("? on|off APP GROUP, ramp APP GROUP LEVEL SECONDS, sal APP HEX, each [via BRIDGE]");
             }
         }
         Thread.currentThread().join(); // standard input closed: serve until stopped

@@ -122,6 +122,14 @@ class NetworkTypesTest
         c.ask("ON //P/5/56/3");
         assertEquals(255, far.level(56, 3));
         assertTrue(bus.received().get(bus.received().size() - 1).matches("(\\\\030A0938)?7903[g-z]"), bus.received().toString());
+        bus.event("on 56 7 via 10"); // a bus event on the network behind the bridge
+        String level = null;
+        for (int i = 0; i < 50 && !"300 //P/5/56/7: level=255".equals(level); i++) {
+            Thread.sleep(100);
+            level = c.ask("GET //P/5/56/7 level");
+        }
+        assertEquals("300 //P/5/56/7: level=255", level);
+        assertTrue(c.ask("GET //P/4/56/7 level").startsWith("401 "), "not on the bridge's own network");
         c.ask("NET CLOSE 4");
         bus.stop();
     }
