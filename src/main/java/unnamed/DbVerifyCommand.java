@@ -28,11 +28,12 @@ public final class DbVerifyCommand extends TagCommandBase {
 	//--------------------------------------------------------------------------
 	@Override
 	public final boolean execute (CommandContext client, StringTokenizer args, CommandSession out) {
-		var rpt = new SpecListener () {
+		VerifyReport rpt;
+		rpt = new VerifyReport () {
 			// the writer the results are to be written to
 			public CommandSession writer;
 
-			// do the verification using the SpecListener for report generation
+			// do the verification using the VerifyReport for report generation
 			public final boolean verify (CommandContext client, CommandSession out) {
 				int fault = 0;
 					// save the CommandSession for later access

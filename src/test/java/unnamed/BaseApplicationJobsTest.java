@@ -125,8 +125,10 @@ class BaseApplicationJobsTest
     {
         List<String> sal = sal("CLOCK DATE //P/254/223 2026-12-14", "CLOCK TIME //P/254/223 10:20:30", "CLOCK REQUEST_REFRESH //P/254/223");
         assertTrue(sal.containsAll(List.of("0E0207EA0C0E00", "0D010A141EFF", "1103")), sal.toString());
-        assertTrue(incoming("sal 223 1103", loads, "clock request_refresh //P/254/223  #sourceunit=16") != null);
-        assertTrue(incoming("sal 223 0D01081E0000", loads, "clock time //P/254/223 08:30:00 0 #sourceunit=16") != null);
+        String oid = " OID=[-0-9a-f]{36}";
+        String refresh = incoming("sal 223 1103", loads, "#sourceunit=16"), time = incoming("sal 223 0D01081E0000", loads, "#sourceunit=16");
+        assertTrue(refresh.matches("clock request_refresh //P/254/223  #sourceunit=16" + oid), refresh);
+        assertTrue(time.matches("clock time //P/254/223 08:30:00 0 #sourceunit=16" + oid), time);
     }
 
     @Test

@@ -136,7 +136,9 @@ class PortTopologyJobsTest
     @Test
     void ipListLeavesOutLoopback() throws Exception
     {
-        for (String l : lines("PORT IPLIST"))
+        List<String> ips = lines("PORT IPLIST");
+        assertTrue(!ips.isEmpty(), "a reply");
+        for (String l : ips)
             assertTrue(l.matches("127 address=\\S+ interface=.*") && !l.contains("=127.0.0.1 ") || l.equals("128 no interfaces found"), l);
     }
 
