@@ -136,9 +136,7 @@ class TagDatabaseJobsTest
             BufferedReader events = new BufferedReader(new InputStreamReader(s.getInputStream()));
             assertTrue(withBlock("DBSETXML //HOME/254/56/7", "<Group><TagName>Hall</TagName><Address>7</Address></Group>")
                     .startsWith("301 OID="));
-            String l;
-            while (!(l = events.readLine()).contains(" 751 "))
-                ;
+            String l = NetworkJobsTest.awaitLine(events, " 751 ");
             assertTrue(l.endsWith(" Tag information changed at tag address: //HOME/254/56/7"), l);
         }
         assertEquals("300 Hall: level=255", c.ask("GET //HOME/254/56/7 level"));
