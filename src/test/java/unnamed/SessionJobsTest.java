@@ -51,8 +51,9 @@ class SessionJobsTest
             assertEquals("200 OK.", c.ask("EVENT e7s0c0"));
             assertTrue(c.ask("[tag] NOOP").startsWith("[tag] 200"));
             String id = c.ask("SESSION_ID").substring("300 sessionID=".length());
-            assertTrue(c.ask("BROADCAST_EVENT hello").endsWith(" 703 " + id + " - broadcast_event hello "));
-            assertEquals("200 OK.", c.in.readLine());
+            // the event comes from the event thread, so it may come before or after the reply
+            List<String> two = List.of(c.ask("BROADCAST_EVENT hello"), c.in.readLine());
+            assertTrue(two.contains("200 OK.") && two.stream().anyMatch(l -> l.endsWith(" 703 " + id + " - broadcast_event hello ")), two.toString());
         }
     }
 
