@@ -988,6 +988,9 @@ public class CommandSession implements Runnable
                 messageBuffer.append(writerBuffer.substring(begin, writerBuffer.length())+"\r\n");
                 writeRaw(messageBuffer.toString());
             }
+            // the text written is emptied, so that the next flush (a macro's next line, the next
+            // element of one command) writes only what was added after it
+            writerBuffer.setLength(0);
         }
     }
 

@@ -79,10 +79,8 @@ public final class DbGetXmlCommand extends TagCommandBase {
                 marshaller.setSuppressNamespaces(true);
                 marshaller.setEncoding(TagModel.encoding);
                 marshaller.marshal(element);
-                // Flushed before 344, so the XML lines arrive ahead of the end marker; flushing
-                // keeps the text, so it is emptied for the next element.
+                // Flushed before 344, so the XML lines arrive ahead of the end marker.
                 session.flushStringWriter();
-                ((java.io.StringWriter) session.getStringWriter()).getBuffer().setLength(0);
                 session.sendResponse(344, "End XML snippet");
             } catch (MarshalException ex) {
                 session.sendResponse(444, "XML creation failed: " + ex.getMessage());
