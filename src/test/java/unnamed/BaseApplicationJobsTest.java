@@ -69,10 +69,7 @@ class BaseApplicationJobsTest
     {
         if (event != null)
             bus.event(event);
-        for (String l; (l = reader.readLine()) != null; )
-            if (l.contains(want))
-                return l;
-        return null;
+        return NetworkJobsTest.awaitLine(reader, want);
     }
 
     @Test

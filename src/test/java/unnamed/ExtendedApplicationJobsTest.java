@@ -70,10 +70,7 @@ class ExtendedApplicationJobsTest
     {
         if (event != null)
             bus.event(event);
-        for (String l; (l = reader.readLine()) != null; )
-            if (l.contains(want))
-                return l;
-        return null;
+        return NetworkJobsTest.awaitLine(reader, want);
     }
 
     @Test
