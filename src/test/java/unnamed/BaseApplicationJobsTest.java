@@ -8,7 +8,6 @@ import com.brinono.cgate.cbus.app.accesscontrol.CBusAccessControlCloseAccessPoin
 import com.brinono.cgate.cbus.app.accesscontrol.CBusAccessControlLockAccessPointCommand;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,12 +33,10 @@ class BaseApplicationJobsTest
         c = server.client();
         c.openNetwork("P", port);
         assertEquals("200 OK.", c.ask("DBCREATE"));
-        loadSocket = new Socket("127.0.0.1", server.loadChangePort);
-        eventSocket = new Socket("127.0.0.1", server.eventPort);
-        loadSocket.setSoTimeout(10000);
-        eventSocket.setSoTimeout(10000);
-        loads = new BufferedReader(new InputStreamReader(loadSocket.getInputStream()));
-        events = new BufferedReader(new InputStreamReader(eventSocket.getInputStream()));
+        loadSocket = EventPortsTest.listen(server.loadChangePort);
+        eventSocket = EventPortsTest.listen(server.eventPort);
+        loads = EventPortsTest.reader(loadSocket);
+        events = EventPortsTest.reader(eventSocket);
     }
 
     @AfterAll

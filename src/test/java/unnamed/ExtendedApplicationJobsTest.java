@@ -10,7 +10,6 @@ import com.brinono.cgate.cbus.app.SALParameterRangeException;
 import com.brinono.cgate.cbus.app.mediatransport.CBusMediaTransportSelectTrackCommand;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,12 +34,10 @@ class ExtendedApplicationJobsTest
         server = new TestServer().start();
         c = server.client();
         c.openNetwork("P", port);
-        loadSocket = new Socket("127.0.0.1", server.loadChangePort);
-        eventSocket = new Socket("127.0.0.1", server.eventPort);
-        loadSocket.setSoTimeout(10000);
-        eventSocket.setSoTimeout(10000);
-        loads = new BufferedReader(new InputStreamReader(loadSocket.getInputStream()));
-        events = new BufferedReader(new InputStreamReader(eventSocket.getInputStream()));
+        loadSocket = EventPortsTest.listen(server.loadChangePort);
+        eventSocket = EventPortsTest.listen(server.eventPort);
+        loads = EventPortsTest.reader(loadSocket);
+        events = EventPortsTest.reader(eventSocket);
     }
 
     @AfterAll

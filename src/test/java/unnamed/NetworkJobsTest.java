@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import busif.BusInterfaceStandIn;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
@@ -81,9 +80,8 @@ class NetworkJobsTest
     @Order(3)
     void busEventChangesTheLevel() throws Exception
     {
-        try (Socket s = new Socket("127.0.0.1", server.loadChangePort)) {
-            s.setSoTimeout(10000);
-            BufferedReader loads = new BufferedReader(new InputStreamReader(s.getInputStream()));
+        try (Socket s = EventPortsTest.listen(server.loadChangePort)) {
+            BufferedReader loads = EventPortsTest.reader(s);
             Thread.sleep(500);
             bus.event("ramp 56 5 100 0");
             assertEquals("lighting ramp //P/254/56/5 100 0 #sourceunit=16 OID=", loads.readLine());
@@ -118,9 +116,8 @@ class NetworkJobsTest
     @Order(11)
     void stateIntervalAndGetStateReportOnTheEventPort() throws Exception
     {
-        try (Socket s = new Socket("127.0.0.1", server.eventPort)) {
-            s.setSoTimeout(10000);
-            BufferedReader events = new BufferedReader(new InputStreamReader(s.getInputStream()));
+        try (Socket s = EventPortsTest.listen(server.eventPort)) {
+            BufferedReader events = EventPortsTest.reader(s);
             assertEquals("200 OK.", c.ask("NET STATE_INTERVAL 1"));
             assertTrue(awaitLine(events, " 704 //P/254 ").endsWith("state=ok interfaceState=running"));
             assertEquals("200 OK.", c.ask("NET STATE_INTERVAL 0"));

@@ -11,7 +11,6 @@ import com.brinono.cgate.tag.TagAddressException;
 import com.brinono.cgate.tag.model.Group;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -131,9 +130,8 @@ class TagDatabaseJobsTest
     @Order(8)
     void dbsetxmlGivesANewTagThatWorksAsAnAddress() throws Exception
     {
-        try (Socket s = new Socket("127.0.0.1", server.eventPort)) {
-            s.setSoTimeout(10000);
-            BufferedReader events = new BufferedReader(new InputStreamReader(s.getInputStream()));
+        try (Socket s = EventPortsTest.listen(server.eventPort)) {
+            BufferedReader events = EventPortsTest.reader(s);
             assertTrue(withBlock("DBSETXML //HOME/254/56/7", "<Group><TagName>Hall</TagName><Address>7</Address></Group>")
                     .startsWith("301 OID="));
             String l = NetworkJobsTest.awaitLine(events, " 751 ");
