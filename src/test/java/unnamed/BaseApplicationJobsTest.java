@@ -9,7 +9,6 @@ import com.brinono.cgate.cbus.app.accesscontrol.CBusAccessControlLockAccessPoint
 import java.io.BufferedReader;
 import java.io.File;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -52,13 +51,7 @@ class BaseApplicationJobsTest
     /** Types each command (a 2xx reply expected) and returns the SAL the stand-in received for them (header and confirmation left off). */
     static List<String> sal(String... commands) throws Exception
     {
-        int before = bus.received().size();
-        for (String command : commands)
-            assertTrue(c.ask(command).startsWith("2"), command);
-        List<String> sal = new ArrayList<>();
-        for (String line : bus.received().subList(before, bus.received().size()))
-            sal.add(line.replaceAll("^\\\\05[0-9A-F]{2}00|[g-z]$", ""));
-        return sal;
+        return c.sal(bus, "2.*", commands);
     }
 
     /** Puts a bus event on the line (null for none) and returns the first line from reader containing want. */

@@ -11,7 +11,6 @@ import com.brinono.cgate.cbus.app.mediatransport.CBusMediaTransportSelectTrackCo
 import java.io.BufferedReader;
 import java.io.File;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -53,13 +52,7 @@ class ExtendedApplicationJobsTest
     /** Types each command (200 OK expected) and returns the SAL the stand-in received for them (header and confirmation left off). */
     static List<String> sal(String... commands) throws Exception
     {
-        int before = bus.received().size();
-        for (String command : commands)
-            assertEquals("200 OK.", c.ask(command), command);
-        List<String> sal = new ArrayList<>();
-        for (String line : bus.received().subList(before, bus.received().size()))
-            sal.add(line.replaceAll("^\\\\05[0-9A-F]{2}00|[g-z]$", ""));
-        return sal;
+        return c.sal(bus, "200 OK\\.", commands);
     }
 
     /** Puts a bus event on the line (null for none) and returns the first line from reader containing want. */

@@ -1,5 +1,8 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import busif.BusInterfaceStandIn;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -151,6 +154,23 @@ final class TestServer implements AutoCloseable
                 if (reply == null || !reply.startsWith("200"))
                     throw new IOException(line + ": " + reply);
             }
+        }
+
+        /**
+         * Types each command (a reply matching the regex reply expected) and returns the SAL that bus
+         * received for them (header and confirmation left off).
+         */
+        List<String> sal(BusInterfaceStandIn bus, String reply, String... commands) throws IOException
+        {
+            int before = bus.received().size();
+            for (String command : commands) {
+                String r = ask(command);
+                assertTrue(r != null && r.matches(reply), command + ": " + r);
+            }
+            List<String> sal = new ArrayList<>();
+            for (String line : bus.received().subList(before, bus.received().size()))
+                sal.add(line.replaceAll("^\\\\05[0-9A-F]{2}00|[g-z]$", ""));
+            return sal;
         }
 
         /** Sends one line and returns the last reply line. */
