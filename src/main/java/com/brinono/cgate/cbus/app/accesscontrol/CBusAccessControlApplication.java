@@ -147,7 +147,7 @@ public class CBusAccessControlApplication extends CBusBaseApplication
 				
 			for(int i = 0; i < zoneAddressLimit; i++)
 				if(zones[i] != null)
-					zones[i].resolveAddress(name, result, wildCard);
+					zones[i].resolveAddress(rest, result, wildCard);
 		}
 		else
 		{
