@@ -155,7 +155,7 @@ public class AirconWard extends ApplicationHandler
         throws AddressParseException
     {
         String s1;
-        if ((s1 = strTok.nextToken()) != null)
+        if (strTok.hasMoreTokens() && (s1 = strTok.nextToken()) != null)
         {
             if (s.equals("*"))
             {
@@ -223,7 +223,7 @@ public class AirconWard extends ApplicationHandler
     {
         String s = null;
 
-        if (s.length() > 0)
+        if (s != null && s.length() > 0)
         {
             s = " " + s;
         }
