@@ -192,6 +192,12 @@ public class CBusClockApplication
             {
                 case 0x0D:    // time update
                 {
+                    if (pos > len - 12)
+                    {
+                        Log.logEvent(4, 824, settings, "unknown response: " + relativeCmd);
+                        return false;
+                    }
+
                     int h, m, s, daylight;
                     try
                     {
@@ -346,7 +352,7 @@ public class CBusClockApplication
     private GregorianCalendar newCalendar()
     {
         GregorianCalendar calendar = new GregorianCalendar();
-        calendar.add(Calendar.MILLISECOND, (int) timeOffset);
+        calendar.setTimeInMillis(calendar.getTimeInMillis() + timeOffset);
         return calendar;
     }
 
