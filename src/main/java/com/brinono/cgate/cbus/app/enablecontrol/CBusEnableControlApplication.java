@@ -239,6 +239,11 @@ public class CBusEnableControlApplication  extends LabelSupportingApplication
     @Override
     public final int groupCount()
     {
+        count = 0;
+        for (int i = 0; i < size; i++)
+        {
+            if (variables[i] != null) count++;
+        }
         return count;
     }
     
@@ -359,7 +364,7 @@ public class CBusEnableControlApplication  extends LabelSupportingApplication
                 {
                     data = PendingCommand.decodeHexByte(response.substring(offset+4, offset+6));
                 }
-                catch (NumberFormatException e)
+                catch (NumberFormatException | IndexOutOfBoundsException e)
                 {
                     Log.logEvent(4, 824, settings,
                                  "unknown response: " + response);
