@@ -200,6 +200,7 @@ public class CBusEnableNetworkVariable extends ApplicationHandler
 	                    throw new MethodParameterException("Bad value");
 	                }
 	            }
+	            else throw new MethodParameterException("Bad value");
 	        }
 	        
 	        return value;
