@@ -650,7 +650,6 @@ public class CBusLightingApplication extends LabelSupportingApplication
 	}
 	// Stores the source unit address in learnedGroup for the runner.
 	learnedGroup = unitAddress;
-	learnUpdatePending = true;
 	wakeRunner();
     }
 
@@ -658,7 +657,14 @@ public class CBusLightingApplication extends LabelSupportingApplication
      * notify() must be called while holding this monitor, hence synchronized.
      */
     private synchronized void wakeRunner() {
+	learnUpdatePending = true;
 	notify();
+    }
+
+    private synchronized boolean takeLearnUpdate() {
+	boolean pending = learnUpdatePending;
+	learnUpdatePending = false;
+	return pending;
     }
 
     @Override
@@ -776,10 +782,12 @@ public class CBusLightingApplication extends LabelSupportingApplication
                 switch (cmd) {
                 case 0x01:
                     max_level = 0;
+                    duration = 0;
                     index += 4;
                     break;
                 case 0x79:
                     max_level = 255;
+                    duration = 0;
                     index += 4;
                     break;
                 case 0x03:
@@ -869,7 +877,7 @@ public class CBusLightingApplication extends LabelSupportingApplication
 
     /**
      * InterruptedException is ignored; the loop re-checks stopped. The pending flag is cleared
-     * only after the update has been handed off.
+     * before the update is handed off, so a learn ending meanwhile sets it again.
      */
     public void run() {
 	while (!stopped) {
@@ -877,14 +885,13 @@ public class CBusLightingApplication extends LabelSupportingApplication
 		awaitNotify();
 	    } catch (InterruptedException ex) {
 	    }
-	    if (learnUpdatePending && !stopped) {
+	    if (!stopped && takeLearnUpdate()) {
 		if (tagDb != null) {
 		    tagDb.learnTags(this, learnedGroup);
 		} else {
 		    // Without a tag database, sync is resumed here in place of the update.
 		    network.resumeSync();
 		}
-		learnUpdatePending = false;
 	    }
 	}
     }
@@ -893,7 +900,9 @@ public class CBusLightingApplication extends LabelSupportingApplication
      * wait() requires holding this monitor, hence synchronized.
      */
     private synchronized void awaitNotify() throws InterruptedException {
-	wait();
+	while (!learnUpdatePending && !stopped) {
+	    wait();
+	}
     }
 
     @Override
