@@ -71,7 +71,7 @@ public class NetworkLocateCommand extends CommandBase {
                 {
                     // ON and OFF are case-insensitive aliases for 1 and 0. Any other text must be
                     // a number from 0 to 255, so "on" becomes 1.
-                    String modeString = nextArg(args);
+                    String modeString = requireString(nextArg(args), session, "<mode>");
                     if (modeString.equalsIgnoreCase("on")) {
                         modeString = "1";
                     } else if (modeString.equalsIgnoreCase("off")) {
