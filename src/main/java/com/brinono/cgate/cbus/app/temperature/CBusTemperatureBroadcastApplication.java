@@ -317,7 +317,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication {
         // The cursor moves only after the value parses. Any parse failure returns false for the
         // whole text, after earlier records in it have already been broadcast.
         curIdx += 6;
-      } catch (NumberFormatException e) {
+      } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
         StringBuffer w = new StringBuffer();
         w.append("unknown response: " + text);
         Log.logEvent(4, 824, settings, w.toString());
