@@ -262,6 +262,10 @@ public class CBusTriggerGroup extends ApplicationHandler
           throw new MethodParameterException("Bad value for action selector");
         }
       }
+      else
+      {
+        throw new MethodParameterException("Bad value for action selector");
+      }
     }
 
     return i;
