@@ -817,6 +817,10 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             } while (!interfaceState.equals(stateRunning) && !errored);
         }
 
+        if (listener == null) {
+            return;
+        }
+
         // On failure the collected messages are discarded and errored is cleared so the next
         // operation starts clean. The exception carries the last recorded error.
         if (errored) {
@@ -2756,7 +2760,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             test = null;
         }
 
-        if (test != null) {
+        if (test != null && test.length() > 0) {
             Log.logEvent(9, 799, settings, "Probe: serial response was:" + test);
             return test;
         }
@@ -4040,7 +4044,10 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             originalPci = pci;
             listener.onMessage("Unravel: relocating PC Interface");
             setAddressReserved(pci, true);
-            relocateUnit(pci, listener, -1);
+            int movedPci = findFreeAddress();
+            if (relocateUnit(pci, listener, movedPci)) {
+                setPciAddress(movedPci);
+            }
         }
 
         if (isCancelled(listener)) {
@@ -4143,7 +4150,10 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
             }
 
             listener.onMessage("Unravel: relocating PCI to original address");
-            relocateUnit(newPciAddress, listener, originalPci);
+            if (relocateUnit(newPciAddress, listener, originalPci)) {
+                setPciAddress(originalPci);
+            }
+            setAddressReserved(originalPci, false);
         }
 
         if (originalBridge >= 0) {
@@ -4167,6 +4177,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 listener.onMessage("Unravel: Relocating bridge to original address");
                 relocateUnit(newBridgeAddress, listener, originalBridge);
             }
+            setAddressReserved(originalBridge, false);
         }
 
         listener.onMessage("Unravel: complete");
