@@ -391,6 +391,10 @@ public class CBusUnit extends CBusObject
                     public ValueHolder invoke(StringTokenizer context, UnravelCheckListener console)
                     {
                         boolean result = isUnitReady(CBusUnit.this);
+                        if (result)
+                        {
+                            errorFlags = 0x00;
+                        }
                         return new ValueHolder(result);
                     }
                 });
@@ -695,6 +699,10 @@ public class CBusUnit extends CBusObject
                     public ValueHolder invoke(StringTokenizer context, UnravelCheckListener console)
                     {
                         boolean result = isUnitReady(CBusUnit.this);
+                        if (result)
+                        {
+                            errorFlags = 0x00;
+                        }
                         return new ValueHolder(result);
                     }
                 });
