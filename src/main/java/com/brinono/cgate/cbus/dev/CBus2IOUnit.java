@@ -116,7 +116,10 @@ public class CBus2IOUnit extends CBus2Unit
 
       // Detach from the old group first, so it stops tracking this unit.
       if (groupBindings[idx] != null)
+      {
         groupBindings[idx].onUnitRemoved(this);
+        groupBindings[idx] = null;
+      }
 
       this.recordChange();
       groups[idx] = group;
@@ -125,7 +128,7 @@ public class CBus2IOUnit extends CBus2Unit
       try
       {
         // Looks up the handler for the unit's first application, creating it if needed. Only a
-        // lighting handler replaces the binding.
+        // lighting handler supplies a new binding.
         handler = network.getOrCreateApplication(applications[0], true);
       }
       catch (Throwable close)
