@@ -115,6 +115,8 @@ public class CBusIOUnit extends CBusBaseUnit {
             } finally {
                 if (application instanceof CBusLightingApplication) {
                     this.lightingGroups[slotIndex] = ((CBusLightingApplication)application).getGroup(newAddress);
+                } else {
+                    this.lightingGroups[slotIndex] = null;
                 }
 
             }
