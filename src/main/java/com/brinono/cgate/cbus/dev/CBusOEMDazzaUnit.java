@@ -204,6 +204,8 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements NetworkConnection, 
       //------------------------------------------------------------------------------------------------------
       MessageAssembler data = new MessageAssembler( );
 
+      try
+      {
       while (true)
          try
          {
@@ -217,6 +219,15 @@ public class CBusOEMDazzaUnit extends CBusOEMUnit implements NetworkConnection, 
          {
             throw new MethodException( "Error while reading file: " + filename );
          }
+      } finally
+      {
+         try
+         {
+            in.close( );
+         } catch (IOException e)
+         {
+         }
+      }
 
       // check there are bytes stored
       //------------------------------------------------------------------------------------------------------
