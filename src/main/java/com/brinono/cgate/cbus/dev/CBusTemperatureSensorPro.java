@@ -417,7 +417,7 @@ public class CBusTemperatureSensorPro extends CBus2InputUnit
     {
         // The fraction is scaled to hundredths and truncated: 128 gives 50, so the text is
         // "21.50"; 64 gives "21.25".
-        return (new StringBuilder()).append(Integer.toString(temperatureWhole)).append(".").append(Integer.toString((temperatureFraction * 100) / 256)).toString();
+        return (new StringBuilder()).append(Integer.toString(temperatureWhole)).append(".").append((temperatureFraction * 100) / 256 < 10 ? "0" : "").append(Integer.toString((temperatureFraction * 100) / 256)).toString();
     }
 
     public int temperatureWhole;
