@@ -130,7 +130,7 @@ public class WirelessCBusGateway extends CBusWirelessUnit implements CBusNetwork
 		if (plen == 0)
 			return null;
 		int[] elements = new int[plen];
-		for (int i = 1; i < plen; i++)
+		for (int i = 1; i <= plen && i < tunnelPathValues.length; i++)
 			elements[i - 1] = tunnelPathValues[i];
 		return elements;
 	}
