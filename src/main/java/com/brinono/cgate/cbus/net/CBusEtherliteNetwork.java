@@ -7,6 +7,7 @@ import com.brinono.cgate.cbus.core.CBusNetworkPortFailureException;
 import com.brinono.cgate.project.Project;
 
 import java.util.Hashtable;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import portio.PortIOException;
@@ -64,6 +65,7 @@ public class CBusEtherliteNetwork extends CBusNetwork {
             String serialPortNo = semantics.nextToken();
             portNumber = Integer.parseInt(serialPortNo);
         } catch (NumberFormatException e) {
+        } catch (NoSuchElementException e) {
         }
         
         if ((etherliteAddress != null) && (portNumber >= 0)) {
