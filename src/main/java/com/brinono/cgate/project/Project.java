@@ -162,12 +162,13 @@ public class Project extends PropertyHolder {
 
 	public synchronized final void save(URL url) throws ProjectException {
 
-		// A null url means save back to the file name given to the last load.
+		// A null url means save back to the file name given to the last load, or to the
+		// project's default file when the last load used it.
 		if(url == null) {
 			try {
-				url = new URL(fileName);
-			} catch (MalformedURLException e) {
-				throw new ProjectException("Project has an filename");
+				url = (fileName != null) ? new URL(fileName) : ProjectManager.getProjectFile(name).toURL();
+			} catch (Exception e) {
+				throw new ProjectException("Can't access file: "+ e.getMessage());
 			}
 		}
 
