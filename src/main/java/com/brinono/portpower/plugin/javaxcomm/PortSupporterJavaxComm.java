@@ -334,7 +334,7 @@ public class PortSupporterJavaxComm implements PortManager {
         if(dtr)
             port.setDTR(true);
         if(rts)
-            port.setRTS(false);
+            port.setRTS(true);
         if(rdThreshold)
             port.disableReceiveThreshold();
         if(timeout)
