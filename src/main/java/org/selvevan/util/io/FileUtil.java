@@ -59,7 +59,8 @@ public class FileUtil
             absolute = path.startsWith ("/");
 
         else if (fileSep.equals ("\\"))
-            absolute = (Character.isLetter (path.charAt (0)) &&
+            absolute = ((path.length () >= 3) &&
+                        Character.isLetter (path.charAt (0)) &&
                         (path.charAt (1) == ':') &&
                         (path.charAt (2) == '\\'));
 
@@ -265,7 +266,8 @@ public class FileUtil
         // ".profile" gives "profile".
         int    i   = path.lastIndexOf ('.');
 
-        if ((i != -1) && (i != path.length () - 1))
+        if ((i != -1) && (i != path.length () - 1) &&
+            (i > path.lastIndexOf (System.getProperty ("file.separator"))))
             ext = path.substring (i + 1);
 
         return ext;
