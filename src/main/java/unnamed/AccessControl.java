@@ -351,8 +351,11 @@ public final class AccessControl {
 		}
 		byte[] bytes1= addr1.getAddress();
 		byte[] bytes2= addr2.getAddress();
+		if (bytes1.length != bytes2.length) {
+			return false;
+		}
 		boolean matched= true;
-		for (int i=0; i<4; i++) {
+		for (int i=0; i<bytes1.length; i++) {
 			if (bytes1[i] != (byte) 0xff) {
 				matched &= bytes1[i]==bytes2[i];
 			}
