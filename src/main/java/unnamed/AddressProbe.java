@@ -48,6 +48,7 @@ public class AddressProbe extends PendingCommand
 	{
 		network = net;
 		clearWaiting ();
+		negativeAck = false;
 		index = unit;
 		command = "\\46" + toHexByte (unit) + "00" + hex;
 		sent = true;
