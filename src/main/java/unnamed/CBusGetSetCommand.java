@@ -381,12 +381,14 @@ public final class CBusGetSetCommand extends CommandBase {
                     if (cmdx.responded) {
                         if (cmdx.reportFlag) {
                             Log.logEvent(5, 840, network.settings, "Negative Acknowledge response from unit " + Integer.toString(localUnit));
+                            sendReply(session, 310, requestId, -2);
                             return false;
                         }
                         sendReply(session, 310, requestId, value);
                         return false;
                     }
                     Log.logEvent(5, 840, network.settings, "No response from unit " + Integer.toString(localUnit));
+                    sendReply(session, 310, requestId, -2);
                     return false;
                 }
                 if (count > 8) {
