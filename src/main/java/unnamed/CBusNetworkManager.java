@@ -85,7 +85,8 @@ public final class CBusNetworkManager extends PropertyHolder {
 
 	/**
 	 * The file sits in the config-path directory, which defaults to "config". Each record is three
-	 * words: name, type and address. If the file ends partway through a record, that record is
+	 * words: name, type and address, optionally followed by the options on the rest of the line. If
+	 * the file ends partway through a record, that record is
 	 * dropped without an error. An IOException, including a missing file, is logged and not
 	 * thrown.
 	 */
@@ -119,9 +120,12 @@ public final class CBusNetworkManager extends PropertyHolder {
 				if (s.nextToken()==StreamTokenizer.TT_EOF) break;
 				if (s.ttype!=StreamTokenizer.TT_WORD) throw new CBusNetworksBadParameterException("Bad token in networks file");
 				addr=s.sval;
-				// Options are never read from the file, so networks loaded this way always get
-				// null options.
+				// Options are the words on the rest of the line, joined by spaces as NET CREATE
+				// joins them; without any the network gets null options.
+				s.eolIsSignificant(true);
 				opts=null;
+				while (s.nextToken()==StreamTokenizer.TT_WORD) opts=(opts==null)?s.sval:opts+" "+s.sval;
+				s.eolIsSignificant(false);
 				createNetwork(name,type,addr,opts);
 			}
 
@@ -210,7 +214,9 @@ public final class CBusNetworkManager extends PropertyHolder {
 					net.closeNetwork(null);
 				} catch (CBusNetworkException cne) {}
 				// The network stays closed after the edit and nothing here reopens it.
+				networksByName.remove(net.name);
 				net.name=name;
+				networksByName.put(name,net);
 				net.interfaceType=type;
 				net.interfaceAddress=address;
 				net.interfaceOptions=options;
