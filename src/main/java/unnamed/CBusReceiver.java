@@ -4,6 +4,7 @@ import com.brinono.cgate.cbus.core.CBusCommandException;
 import com.brinono.cgate.cbus.core.CBusNetwork;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 
@@ -161,7 +162,10 @@ public final class CBusReceiver
           {
             int iteration = i.read();
             if(iteration == -1)
-              Thread.sleep(pollInterval);
+            {
+              Thread.currentThread().interrupt();
+              return null;
+            }
 
             if(iteration != -1)
             {
@@ -197,6 +201,11 @@ public final class CBusReceiver
       if(j == 0)
         return null;
       return new String(buffer, 0, j);
+    }
+    catch(IOException e)
+    {
+      Thread.currentThread().interrupt();
+      return null;
     }
     catch(Exception e)
     {
