@@ -14,6 +14,7 @@ public final class CommandChain extends CommandQueue {
 
         if (tail2 == null)
         {
+            head2 = command;
             tail2 = command;
         }
         else
