@@ -331,6 +331,13 @@ public final class CommandSocket extends CBusObject2 implements Runnable {
 		
 			}
 			output.closeAll();
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException closeException) {
+					// ignore
+				}
+			}
 		}
 		if (accessControl.handle >= 7)
 			// Only count sessions with an access level of 7 or above
