@@ -119,6 +119,7 @@ public final class ConfigInfoCommand extends CommandBase {
         }
         catch (ConfigException e1) {
             session.sendResponse(408, "config parameter not found");
+            return;
         }
 
         session.sendResponse(304, "parameter=" + param.name);
