@@ -71,7 +71,6 @@ public final class ConfigSaveCommand extends CommandBase {
 				try {
 					if(project != null) {
 						project.saveTags();
-						success = true;
 					} else {
 						writer.sendResponse(408, "No project in use");
 						success = false;
