@@ -52,6 +52,8 @@ public final class DbVerifyCommand extends TagCommandBase {
 				}
 				catch (TagVerifyException e) {
 					out.sendResponse (408, e.getMessage ());
+					out.finishCommand ();
+					return (false);
 				}
 					// tell writer we're finished
 				out.sendResponse (fault == 0 ? 200 : 408,
