@@ -2,6 +2,7 @@ package unnamed;
 
 import com.brinono.cgate.cmd.CgateSocketIOException;
 
+import java.io.IOException;
 import java.io.Writer;
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
@@ -111,6 +112,11 @@ public class EventSink implements Runnable {
                 Log.removeSink(this);
                 EventBus.removeListener(this);
                 EventLogger.removeListener(this);
+                try {
+                    writer.close();
+                } catch (IOException ioe) {
+                    // Already gone.
+                }
             }
         }
     }
