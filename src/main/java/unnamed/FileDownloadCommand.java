@@ -50,13 +50,17 @@ public final class FileDownloadCommand extends CommandBase {
 			Base64InputStream b64Stream = new Base64InputStream (new FileInputStream (f), 1);
 			String b64Line;
 			BufferedReader bufferedReader = new BufferedReader (new InputStreamReader(b64Stream));
+			try {
+				out.sendResponse (345, "Start file download for file: " + filename);
 
-			out.sendResponse (345, "Start file download for file: " + filename);
-
-			for (;;) {
-				b64Line = bufferedReader.readLine ();
-				if (b64Line == null) break;
-				printWriter.println (b64Line);
+				for (;;) {
+					b64Line = bufferedReader.readLine ();
+					if (b64Line == null) break;
+					printWriter.println (b64Line);
+				}
+			}
+			finally {
+				bufferedReader.close ();
 			}
 			printWriter.flush ();
 			out.flushStringWriter ();
