@@ -37,7 +37,8 @@ public final class FileNameUtil {
 	public static String removeExtension (String filename) {
 
 		// returns just the filename without the extension on the end.
-		String returnStr = new String(filename.substring(0,filename.lastIndexOf(".")));
+		int dot = filename.lastIndexOf(".");
+		String returnStr = new String(dot < 0 ? filename : filename.substring(0,dot));
 		return returnStr;
 	}
 
@@ -49,7 +50,8 @@ public final class FileNameUtil {
 	public static String getExtension (String filename) {
 
 		// returns the extension including the leading dot.
-		String returnStr = new String(filename.substring(filename.lastIndexOf("."), filename.length()));
+		int dot = filename.lastIndexOf(".");
+		String returnStr = new String(dot < 0 ? "" : filename.substring(dot, filename.length()));
 		return returnStr;
 	}
 
