@@ -27,8 +27,12 @@ public final class HandlerRegistry
         String sname = name.toLowerCase();
         // Both maps are updated together so each direction finds the other. A null name or item
         // throws, since the name is lower-cased and Hashtable accepts no null keys or values.
-        handlersByName.put(sname, item);
-        namesByHandler.put(item, sname);
+        Object oldItem = handlersByName.put(sname, item);
+        if (oldItem!=null && !oldItem.equals(item))
+            namesByHandler.remove(oldItem);
+        Object oldName = namesByHandler.put(item, sname);
+        if (oldName!=null && !oldName.equals(sname))
+            handlersByName.remove(oldName);
     }
 
     public static void unregister(CBusObject2 item)
