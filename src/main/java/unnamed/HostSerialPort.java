@@ -855,7 +855,7 @@ public final class HostSerialPort
 
         if (isSerialPort)
         {
-            while (waiting && (((SerialPortStatus)currentStatus).ctsIn ==
+            while (waiting && !closing && (((SerialPortStatus)currentStatus).ctsIn ==
                                ((SerialPortStatus)lastStatus).ctsIn) &&
                    (((SerialPortStatus)currentStatus).dsrIn ==
                     ((SerialPortStatus)lastStatus).dsrIn) &&
@@ -865,7 +865,7 @@ public final class HostSerialPort
                 // Each pass waits for the next status report, which clears awaitingStatus.
                 awaitingStatus = true;
                 
-                while (awaitingStatus)
+                while (awaitingStatus && !closing)
                 {
                     try
                     {
@@ -877,12 +877,18 @@ public final class HostSerialPort
                 }
             }
             
+            if (closing)
+            {
+                awaitingStatus = false;
+                notifyAll();
+            }
+
             lastStatus = (SerialPortStatus)(((SerialPortStatus)currentStatus).clone());
             return (SerialPortStatus)((SerialPortStatus)currentStatus).clone();
         }
         else // Parallel port
         {
-            while (waiting &&
+            while (waiting && !closing &&
                     (((ParallelPortStatus)currentStatus).paperEmpty ==
                      ((ParallelPortStatus)lastStatus).paperEmpty) &&
                     (((ParallelPortStatus)currentStatus).error ==
@@ -892,7 +898,7 @@ public final class HostSerialPort
             {
                 awaitingStatus = true;
                 
-                while (awaitingStatus)
+                while (awaitingStatus && !closing)
                 {
                     try
                     {
@@ -904,6 +910,12 @@ public final class HostSerialPort
                 }
             }
             
+            if (closing)
+            {
+                awaitingStatus = false;
+                notifyAll();
+            }
+
             lastStatus = (ParallelPortStatus)((ParallelPortStatus)currentStatus).clone();
             return (ParallelPortStatus)((ParallelPortStatus)currentStatus).clone();
         }
