@@ -96,7 +96,7 @@ public final class LearnTagUpdater implements TagDBDynamics
 				return false;
 			}
 			// Exactly one matching application is required. Zero or several abort with false.
-			if (apps != null && apps.size() != 1)
+			if (apps == null || apps.size() != 1)
 			{
 				// abort asap
 				net.resumeSync();
