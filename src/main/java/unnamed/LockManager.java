@@ -266,6 +266,8 @@ public final class LockManager implements Runnable
 
                // get the cache entry associated with this name
                CacheEntry cacheRef = (CacheEntry)lockTable.get(lockName);
+               if (cacheRef==null)
+                   continue;
                // lastAccess is compared, in milliseconds, against one time taken before the pass
                // starts.
                long difference = now-cacheRef.lastAccess;
