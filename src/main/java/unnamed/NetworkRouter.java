@@ -35,7 +35,7 @@ public final class NetworkRouter {
         if (addr[0] != 0xFF && addr[0] != destination && addr[1] != destination) {
             return;
         }
-        if (view.isTunnelActive()) {
+        if (view.isTunnelActive() && !view.hasAddresses()) {
             try {
                 network.routeResponse(cmd, -1);
             }
