@@ -36,7 +36,7 @@ public class PacketCommand extends SelectableObject
   }
 
   /**
-   * Merges p into this packet when both share a network, p needs confirmation, and, for a
+   * Merges p into this packet when both share a network, p needs confirmation, p is a
    * PacketCommand, the address matches and the combined data stays within MAX_DATA_LENGTH.
    */
   @Override
@@ -52,7 +52,8 @@ public class PacketCommand extends SelectableObject
           return false;
         if(((PacketCommand)p).dataLength + dataLength > MAX_DATA_LENGTH)
           return false;
-      }
+      } else
+        return false;
       dataLength += ((PacketCommand)p).dataLength;
       command += ((PacketCommand)p).dataHex;
       members.add(p);
