@@ -293,6 +293,12 @@ public final class PatchApplier
 		   	} catch(CBusCommandException cbe){
                 throw new PatchException("setting patch version failed: " + cbe.getMessage());		   		
 		   	}
+		   	
+		   	if(!patching.complete) {
+		   		throw new PatchException("setting patch version failed: No response to command");
+		   	} else if (patching.reportFlag) {
+		   		throw new PatchException("setting patch version failed: Negative Acknowledge response to command");
+		   	}
 		}
 	}
 
