@@ -406,7 +406,7 @@ public class PendingCommand
 		// command was sent on.
 		if (packet.network != network) return false;
 		if (!acceptsResponse (packet)) return false;
-        if (responseCount > 7) return false;
+        if (responseCount >= 7) return false;
 
         // Accept this response                
 
@@ -558,6 +558,7 @@ public class PendingCommand
 	             		Log.logEvent (2, 827, retryNetwork.settings, "C-Bus Send Error: " + ex);    
 		       		}
 				}
+				else break;
 			}
 			catch (InterruptedException ex)
 			{                            
