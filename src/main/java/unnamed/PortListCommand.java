@@ -25,7 +25,7 @@ public final class PortListCommand extends CommandBase
         final String[] d;
         // Each port gets one 125 line marked inuse or available. A null or empty list gives a
         // single 126.
-        if ((d = PortPowerSupport.getInstance().supporter.getPortNames()) != null && d.length != 0) {
+        if (PortPowerSupport.getInstance().supporter != null && (d = PortPowerSupport.getInstance().supporter.getPortNames()) != null && d.length != 0) {
             for (int length = d.length, i = 0; i < length; ++i) {
                 final String str = d[i];
                 String status = "available";
