@@ -319,8 +319,9 @@ public final class ProjectManager extends PropertyHolder implements Runnable {
     }
 
     private static String readDbVersion(File infile) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(infile);
+            fis = new FileInputStream(infile);
             FileChannel channel = fis.getChannel();
             MappedByteBuffer mbb = channel.map(FileChannel.MapMode.READ_ONLY, 0L, channel.size());
             Charset charset = Charset.forName("UTF-8");
@@ -336,6 +337,12 @@ public final class ProjectManager extends PropertyHolder implements Runnable {
             return matcher.group(1).trim();
         } catch (IOException e) {
             return null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {}
+            }
         }
     }
 
