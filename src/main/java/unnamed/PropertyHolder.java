@@ -11,7 +11,7 @@ public class PropertyHolder extends CBusObject2
 
    public PropertyHolder( )
    {
-      new Properties();
+      properties = new Properties();
       // New holders start in state 1.
       state = 1;
    }
