@@ -104,8 +104,8 @@ public final class RampLevel {
         }
 
         long levelTimeSoFar = now - startTime;
-        // For example, 500 ms into a ramp with a 7 ms step gives 71 levels past previous.
-        int whichLevel = (int) (levelTimeSoFar / step);
+        // For example, 500 ms into a 1003 ms ramp from 0 to 128 gives 63 levels past previous.
+        int whichLevel = (int) (levelTimeSoFar * (target - previous) / duration);
 
         current = previous + whichLevel;
     }
