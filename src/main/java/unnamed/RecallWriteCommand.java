@@ -57,6 +57,7 @@ public final class RecallWriteCommand extends CommandBase
         {
             if ((str = theArgs.nextToken()) == null)
             { reportBadRequest(iSess); return(false); }
+            pRad = 10;
             if (str.startsWith("$"))
             { pRad = 16; str = str.substring(1); }
             try 
