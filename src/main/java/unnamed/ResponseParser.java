@@ -94,10 +94,11 @@ public class ResponseParser extends PendingCommand {
 		if (waiting) pos = 8;
 		try {
 			i = parseHexByte (event.substring (pos + 2, pos + 4));
-			if (index + count - i > (parseHexByte (event.substring (pos, pos + 2)) ^ 0x80) - 1) return (null);
+			if (index < i || index + count - i > (parseHexByte (event.substring (pos, pos + 2)) ^ 0x80) - 1) return (null);
 			values = new int [count];
-			for (i = index - i; i < count; i++)
-				values [i] = parseHexByte (event.substring (pos + 4 + 2*i, pos + 4 + 2*i + 2));
+			int offset = index - i;
+			for (i = 0; i < count; i++)
+				values [i] = parseHexByte (event.substring (pos + 4 + 2*(offset + i), pos + 4 + 2*(offset + i) + 2));
 		}
 		catch (Exception fail) { return (null); }
 		return (values);
