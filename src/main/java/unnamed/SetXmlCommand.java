@@ -147,7 +147,7 @@ final public class SetXmlCommand extends TagCommandBase
                     int length = Array.getLength(value);
 		    Object newValue =
 		      Array.newInstance(
-		        object.getClass(),
+		        value.getClass().getComponentType(),
 			length);
 		        for (int i = 0; i < length; i++)
 		          {
