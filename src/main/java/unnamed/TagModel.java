@@ -204,6 +204,20 @@ public final class TagModel {
         }
     }
 
+    // Local file path of a file URL, decoded the same way load reads it
+    private static String filePathOf(URL url)
+    {
+        try {
+            return new File(url.toURI()).getPath();
+        }
+        catch (URISyntaxException e) {
+            return url.getPath();
+        }
+        catch (IllegalArgumentException e) {
+            return url.getPath();
+        }
+    }
+
     // Save project into the same file and name as was loaded, or into
     // a new file: creates dirs, writes to a temp file, keeps a backup,
     // compresses for .zip and .gz names
@@ -231,11 +245,11 @@ public final class TagModel {
             if (tagurl.getProtocol().equals("file"))
             {
                 File f;
-                String tname = tagurl.getPath();
+                String tname = filePathOf(tagurl);
                 String tmpname = tname+".new";
 
                 try {
-                    f = new File(tagurl.getPath());
+                    f = new File(tname);
                     f = f.getParentFile();
                     // A file directly at the root has no parent directory. The result of mkdirs is
                     // not checked: a directory that could not be created shows up as an
@@ -288,7 +302,7 @@ public final class TagModel {
                 // Order: delete the old ".old", move the current file to ".old", then move ".new"
                 // into place. Only one backup is kept. If the last rename fails, the previous data
                 // is in ".old".
-                String tname = tagurl.getPath();
+                String tname = filePathOf(tagurl);
                 String tmpname = tname+".new";
                 String bkpname = tname+".old";
 
@@ -338,9 +352,9 @@ public final class TagModel {
         if (url == null)
             throw new TagFilenameException("No project file given");
 
+        InputStream i = null;
         try {
             String name = url.getPath();
-            InputStream i;
 
             if (url.getProtocol().equals("file"))
             {
@@ -426,6 +440,13 @@ public final class TagModel {
 
         } catch (ValidationException e3) {
             throw new TagReadException("Validation exception at: " +e3.getLocation());
+        } finally {
+            if (i != null) {
+                try {
+                    i.close();
+                } catch (IOException e4) {
+                }
+            }
         }
     }
 
@@ -1119,7 +1140,7 @@ if (network instanceof PseudoNetwork) return;
         if (got == null)
             return 0;
 
-        listOfMatches.add(got);
+        listOfMatches.add(((LabeledPair)got).second);
 
         return 1;
     }
@@ -2533,6 +2554,11 @@ if (network instanceof PseudoNetwork) return;
                 // Network exists: update its interface
                 foundnet=true;
                 in2 = stack.getInterface();
+                if (in2 == null)
+                {
+                    in2 = new Interface();
+                    stack.setInterface(in2);
+                }
                 in2.setInterfaceType(interfaceType);
                 in2.setInterfaceAddress(interfaceAddress);
 
