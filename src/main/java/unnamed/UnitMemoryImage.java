@@ -555,13 +555,14 @@ public final class UnitMemoryImage
 		}
 		boolean isbitType = type.equalsIgnoreCase("bit");
 		for (int i = index; i < arraySize; i++) {
-		    int j = address + i * (1 + arraySkip);
+		    // Bit parameters pack their elements into consecutive bits starting at BitAddress.
+		    int j = isbitType ? address + (parseBitAddress(param) + i) / 8 : address + i * (1 + arraySkip);
 		    boolean changed = this.memory[j].changeMask != 0;
 		    boolean isValid = this.memory[j].validMask == (byte) 0xFF; 
 		    if (isbitType) {
 		    	// A changed bit in a byte not yet fully read forces a load, because the rest of
 		    	// the byte must be known before it can be written.
-		    	if (!(protection == PROTECT_FACTORY))
+		    	if (!(protection == PROTECT_FACTORY || protection == FACTORY_BIT))
 		    		this.memory[j].toLoad = (changed && !isValid) ||
 			    	loadAll || (loadChanged && changed) || (loadInvalid && (!isValid));
 		    	else {
@@ -783,7 +784,16 @@ public final class UnitMemoryImage
     
     private int[] readGoc2(CBusUnit readUnit, int address, int length) throws PPException {
 		if (address < 256) { // First page not enhanced protocol
-		    return readBlock(readUnit, address, 12);
+		    // A first page read carries at most 12 bytes, so a longer block is read in parts.
+		    final int values[] = new int[length];
+		    for (int k = 0; k < length; k += 12) {
+			    final int part[] = readBlock(readUnit, address + k, Math.min(12, length - k));
+			    if (part == null) {
+			    	return null;
+			    }
+			    System.arraycopy(part, 0, values, k, Math.min(12, length - k));
+		    }
+		    return values;
 		} else if (readUnit instanceof CBusGOCDimmer) {
 		    CBusGOCDimmer gocUnit = (CBusGOCDimmer) readUnit;
 		    synchronized (gocUnit.lock) {
@@ -1172,10 +1182,15 @@ public final class UnitMemoryImage
 		    }
 		    this.setPageFor(mb.start);
 		}
-		// Narrows mb.start in place to the offset within its page, e.g. 0x234 becomes 0x34, before
-		// the block is stored.
-		mb.start = mb.start & 0xFF;
-		writeBlock(unit, mb, values, offset & 0xFF);
+		// Stores a copy of the block whose start is the offset within its page, e.g. 0x234 becomes
+		// 0x34.
+		final MemoryBlock pageBlock = new MemoryBlock();
+		pageBlock.start = mb.start & 0xFF;
+		pageBlock.length = mb.length;
+		pageBlock.protection = mb.protection;
+		pageBlock.programMethod = mb.programMethod;
+		pageBlock.endParam = mb.endParam;
+		writeBlock(unit, pageBlock, values, offset & 0xFF);
     }
     
     private void setBytes(int mode, int address, int length, int[] values) {
@@ -1524,12 +1539,12 @@ public final class UnitMemoryImage
 					}
 			    }
 		} else if (type.equals("string")) {
-		    if (value.length() + index > arraySize) {
+		    byte paramValue[] = value.getBytes();
+		    if (paramValue.length + index > arraySize) {
 				throw new PPBadParamFormatException("Value too long for parameter in "
 						+ p.getName() + " (" + p.getSourceSpec() + ")");
 		    }
 	
-		    byte paramValue[] = value.getBytes();
 		    int j = index + paramValue.length;
 		    int k;
 		    for (k = index; k < j; k++) {
