@@ -67,6 +67,10 @@ public final class XmlTransformer
       catch (Exception e) {
          throw new TransformException( e.getMessage());
       }
+      finally {
+         try { xmlInput.close(); } catch (Exception ignored) { }
+         try { xmlOutputStr.close(); } catch (Exception ignored) { }
+      }
       // A transform that writes nothing is treated as a failure.
       if (xmlOutput.length() == 0)
          throw new TransformException( "transform produced an empty file.");
