@@ -286,6 +286,10 @@ public class CBusMeasurementApplication extends CBusBaseApplication {
 
 	@Override
 	public final int groupCount() {
+		deviceCount = 0;
+		for (int i = 0; i < MAX_DEVICES; i++) {
+			if (devices[i] != null) deviceCount++;
+		}
 		return deviceCount;
 	}
 

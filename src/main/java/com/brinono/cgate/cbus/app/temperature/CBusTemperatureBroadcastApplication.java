@@ -196,6 +196,10 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication {
 
   @Override
   public final int groupCount() {
+    stateCode = 0;
+    for (int i = 0; i < groupCount; i++) {
+      if (groups[i] != null) stateCode++;
+    }
     return stateCode;
   }
 
