@@ -56,12 +56,12 @@ public class LabelCommand extends CommandBase
             String actionSel = requireString(actionArg, session, "<action-sel>");
             // "-" becomes -1, meaning no action selector.
             actionSelector = actionSel.equals("-") ? -1 : requireIntRange(actionArg, session, "<action-sel>", 0, 255);
-            String option = nextArg(tokenizer);
+            String option = requireString(nextArg(tokenizer), session, "<options>");
             // Any two-character token starting with uppercase "F" is taken as a variant, and only
             // F0..F3 then pass the range check.
             if(option.startsWith("F") && option.length() == 2) {
                 variant = requireIntRange(option.substring(1, 2), session, "<variant>", 0, 3);
-                option = nextArg(tokenizer);
+                option = requireString(nextArg(tokenizer), session, "<options>");
             }
             if(option.equalsIgnoreCase("text"))
             {

@@ -63,7 +63,7 @@ public class ErrorReportingMessageCommand extends CommandBase {
       appIdStr = nextArg(args);
       olm = requireObject(appIdStr, out, "<application>", ctx);
 
-      typeStr = nextArg(args);
+      typeStr = requireString(nextArg(args), out, "<type-id>");
       // parseType gives -1 for anything it cannot read. Converting that back to text lets the same
       // 0..255 check report it as a bad <type-id>.
       typeVal = CBusErrorReportingApplication.parseType(typeStr);
