@@ -80,7 +80,7 @@ public final class CBusReceiver
     } while(true);
   }
 
-  public final void enqueue(PendingCommand c)
+  public final void remove(PendingCommand c)
   {
     queue.remove(c);
   }

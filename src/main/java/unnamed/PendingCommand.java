@@ -540,7 +540,7 @@ public class PendingCommand
 				if (retryNetwork!=null && retryNetwork.reader!=null) 
 				{
 					// Removed from the reader before the resend, which registers it again.
-					retryNetwork.reader.enqueue (this);
+					retryNetwork.reader.remove (this);
 		        
 					try
 					{
@@ -796,7 +796,7 @@ public class PendingCommand
                         
 	        		if (retryAttempts <= retryLimit)
 	        		{
-		           	retryNetwork.reader.enqueue (this);
+		           	retryNetwork.reader.remove (this);
                             
 		           	try
 		           	{

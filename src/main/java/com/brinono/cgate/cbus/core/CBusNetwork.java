@@ -2917,7 +2917,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                     cbuscommand.awaitCompletion();
                 }
                 if (reader != null) {
-                    reader.enqueue(cbuscommand);
+                    reader.remove(cbuscommand);
                 }
                 // echoResponse feeds the sent text back through handleResponse once the wait is
                 // over.
@@ -2950,7 +2950,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 sender.enqueue(cbuscommand);
                 cbuscommand.waitForResponses();
                 if (reader != null) {
-                    reader.enqueue(cbuscommand);
+                    reader.remove(cbuscommand);
                 }
             }
 
@@ -2958,7 +2958,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
                 return;
             }
         }
-        reader.enqueue(cbuscommand);
+        reader.remove(cbuscommand);
     }
 
     public final void onReady() {
@@ -3495,7 +3495,7 @@ public class CBusNetwork extends PropertyHolder implements Runnable {
     }
 
     public final void dispatchResponseToSender(PendingCommand cbuscommand) {
-        reader.enqueue(cbuscommand);
+        reader.remove(cbuscommand);
         handleResponse(new CBusCommandPacket(cbuscommand.command, this, cbuscommand.parameters));
     }
 
