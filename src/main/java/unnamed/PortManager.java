@@ -35,7 +35,7 @@ public interface PortManager {
     */
    void setSerialParameters(String portName, int baudRate, int dataBits, int stopBits, int parity) throws UnsupportedCommOperationException, NoOpenPortException;
 
-   void setBaudRate(String portName, int baudRate) throws UnsupportedCommOperationException, NoOpenPortException;
+   void setFlowControlMode(String portName, int flowControlMode) throws UnsupportedCommOperationException, NoOpenPortException;
 
    void setLines(String portName, boolean dtr, boolean rts, boolean flowIn, boolean flowOut) throws UnsupportedCommOperationException, NoOpenPortException;
 }

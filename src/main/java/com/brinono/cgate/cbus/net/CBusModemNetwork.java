@@ -111,7 +111,7 @@ public class CBusModemNetwork extends CBusSerialNetwork {
             PortPowerSupport.getInstance().supporter.setSerialParameters(interfaceAddress, 9600, 8, 1, 0);
             // The modem uses flow control mode 2 and its own control line states, fixed here
             // rather than taken from configuration.
-            PortPowerSupport.getInstance().supporter.setBaudRate(interfaceAddress, 2);
+            PortPowerSupport.getInstance().supporter.setFlowControlMode(interfaceAddress, 2);
             PortPowerSupport.getInstance().supporter.setLines(interfaceAddress, true, false, true, true);
         } catch (NoOpenPortException e) {
             throw new CBusNetworkNoPortException("Port not open: " + interfaceAddress);

@@ -105,7 +105,7 @@ public class CBusSerialNetwork extends CBusNetwork {
             ? 8
             : 0;
             
-            PortPowerSupport.getInstance().supporter.setBaudRate(interfaceAddress, flowCtrl);
+            PortPowerSupport.getInstance().supporter.setFlowControlMode(interfaceAddress, flowCtrl);
             PortPowerSupport.getInstance().supporter.setLines(interfaceAddress, true, true, true, true);
         } catch (NoOpenPortException e) {
             throw new CBusNetworkNoPortException("Port not open: " + interfaceAddress);

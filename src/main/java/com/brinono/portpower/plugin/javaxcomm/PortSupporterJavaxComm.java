@@ -299,17 +299,17 @@ public class PortSupporterJavaxComm implements PortManager {
     /**
      * Sets the flow control mode of the open port with the passed name.
      *
-     * @see PortManager#setBaudRate
+     * @see PortManager#setFlowControlMode
      */
-    public final void setBaudRate(
+    public final void setFlowControlMode(
             String portName,
-            int baudRate)
+            int flowControlMode)
         throws UnsupportedCommOperationException, NoOpenPortException
     {
         SerialPort port = (SerialPort)openPorts.get(portName);
         if(port==null) throw new NoOpenPortException();
         try {
-            port.setFlowControlMode(baudRate);
+            port.setFlowControlMode(flowControlMode);
         } catch (javax.comm.UnsupportedCommOperationException e) {
             throw new UnsupportedCommOperationException();
         }
