@@ -512,7 +512,7 @@ public final class HostSerialPort
             changedFlow = true;
             // Waits for queued output to drain before the send buffer is replaced. Here 0 means
             // waiting up to one week.
-            setBaudRate(0);
+            flush(0);
 
             // Set up data buffer size
             sendBufferSize = (newParams.outputBaud / 100);
@@ -1350,7 +1350,7 @@ public final class HostSerialPort
     //
     // Wait for the sent data to drain
     //-----------------------------------------------------------------------
-    public final synchronized void setBaudRate(int timeoutInSeconds)
+    public final synchronized void flush(int timeoutInSeconds)
         throws PortIOException
     {
         // Waits until sendCompleteCallback finds nothing buffered and nothing in flight, or until

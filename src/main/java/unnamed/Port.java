@@ -20,7 +20,7 @@ public abstract class Port
 	/**
 	 * PortController.close calls this with 0 before close2.
 	 */
-	public abstract void setBaudRate(int baudRate) throws PortIOException;
+	public abstract void flush(int timeoutInSeconds) throws PortIOException;
 	public abstract void setControlLines(boolean dtr, boolean rts) throws PortIOException;
 	public abstract BaseParams getStatus() throws PortIOException;
 	public abstract void setParameters(SerialPortParams params) throws PortIOException;

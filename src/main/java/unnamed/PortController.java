@@ -71,7 +71,7 @@ public abstract class PortController
 		// rethrown after the release.
 		try
 		{
-			channel.control.setBaudRate(0);
+			channel.control.flush(0);
 			channel.control.close2();
 		}
 		catch (PortIOException ex)

@@ -39,8 +39,8 @@ public final class PortOutputStream  extends OutputStream
 	
 	public final void flush() throws PortIOException 
 	{
-		// A zero-length skipBytes on the control channel stands in for flushing.
-		port.control.setBaudRate(0);
+		// 0 waits up to a week for the sent data to drain.
+		port.control.flush(0);
 	}
 
 }
