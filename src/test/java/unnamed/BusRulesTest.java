@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -49,6 +50,29 @@ class BusRulesTest
         p.configure(0x38, 5, 2000, 255);
         assertEquals("\\0538007A" + "05FF", p.command);
         assertEquals(20, CBusLightingApplication.rampDurations[0x22]);
+    }
+
+    @Test
+    void rampLevelNeverPassesItsTarget()
+    {
+        RampLevel r = new RampLevel();
+        r.rampTo(128, 2); // 1003 ms
+        r.startTime = System.currentTimeMillis() - 950;
+        assertTrue(r.getLevel() <= 128, "level " + r.current);
+    }
+
+    @Test
+    void queuedPacketDeclinesAnotherKindOfCommand()
+    {
+        CommandQueue queue = new CommandQueue();
+        PacketCommand packet = new PacketCommand(null);
+        packet.setup(1, 0x79, "");
+        packet.confirmRequired = true;
+        queue.enqueue(packet, true);
+        CBusCommand other = new CBusCommand();
+        other.confirmRequired = true;
+        queue.enqueue(other, true);
+        assertSame(other, queue.tail);
     }
 
     @Test

@@ -47,6 +47,8 @@ class CoreRulesTest
                  Socket accepted = server.accept()) {
                 assertEquals(2, AccessControl.checkAccess(null, null, accepted));
                 assertEquals(4, AccessControl.checkAccess("bob", "secret", accepted));
+                AccessControl.addEntry(new StringTokenizer("remote 7f00:1:: Program"));
+                assertEquals(2, AccessControl.checkAccess(null, null, accepted), "an IPv6 entry never matches an IPv4 client");
                 AccessControl.addEntry(new StringTokenizer("remote 127.0.0.1 Program"));
                 assertEquals(5, AccessControl.checkAccess(null, null, accepted));
             }

@@ -40,6 +40,11 @@ class SessionJobsTest
             assertTrue(apiver.size() > 1 && apiver.get(0).startsWith("138-"), apiver.toString());
             assertEquals("204 Closing connection.", c.ask("QUIT"));
         }
+        try (TestServer.Client gone = server.client()) {
+            gone.socket.shutdownOutput();
+            gone.socket.setSoTimeout(3000);
+            assertEquals(-1, gone.in.read(), "a client that goes away has its socket closed");
+        }
     }
 
     @Test
@@ -109,6 +114,9 @@ class SessionJobsTest
             assertEquals("200 OK.", c.ask("CONFIG SAVE global"));
             assertTrue(Files.readString(server.dir.resolve("config/C-GateConfig.txt")).contains("sync-time=200"));
             assertEquals("408 Operation failed: No project in use", c.ask("CONFIG SAVE project"));
+            assertEquals("200 OK.", c.ask("PROJECT NEW SAVES"));
+            assertEquals("200 OK.", c.ask("PROJECT USE SAVES"));
+            assertTrue(c.ask("CONFIG SAVE all ../outside.txt").startsWith("408 Operation failed: Global config save to ../outside.txt failed:"), "a failed global save is not masked by the project's");
             assertEquals("303 command-port=" + server.commandPort, c.ask("CONFIG GET command-port"), "one final reply each");
         }
     }
