@@ -22,12 +22,12 @@ public final class CacheEntry
 		label = l;
 
 		this.ref = ref;
-		lastAccess = (long)System.currentTimeMillis();
+		lastAccess = System.currentTimeMillis();
 	}
 
 	public final void touch()
 	{
-		lastAccess = (long)System.currentTimeMillis();
+		lastAccess = System.currentTimeMillis();
 	}
 
 

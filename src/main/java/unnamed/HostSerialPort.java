@@ -701,8 +701,8 @@ public final class HostSerialPort
             changedFlow = true;
         }
 
-        flowCtrl[4] = (byte)newParams.flowStartChar;
-        flowCtrl[5] = (byte)newParams.flowStopChar;
+        flowCtrl[4] = newParams.flowStartChar;
+        flowCtrl[5] = newParams.flowStopChar;
 
         // Send buffer size
         flowCtrl[6] = (byte)sendBufferSize;

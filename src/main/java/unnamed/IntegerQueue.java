@@ -37,7 +37,7 @@ public final class IntegerQueue {
         catch (NoSuchElementException e)
         {
             // An empty queue returns 0, which looks the same as a queued 0.
-            return (int) 0;
+            return 0;
         }
     }
 

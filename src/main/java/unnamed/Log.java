@@ -203,7 +203,7 @@ public final class Log extends PropertyHolder
 
 				if ( (dest == null) || (dest == "") || (dest == listener.name)) {
 
-					((EventSink)listener).logAtLevel(level, obj_level, msg);
+					listener.logAtLevel(level, obj_level, msg);
 					return;
 
 				}

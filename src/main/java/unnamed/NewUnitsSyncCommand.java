@@ -61,7 +61,7 @@ public final class NewUnitsSyncCommand extends CommandBase
         UnravelCheckListener sp = new UnravelCheckListener(iSess);
 
         
-        CBusObject2 obj = (CBusObject2)o.get(0);
+        CBusObject2 obj = o.get(0);
         if (obj instanceof CBusNetwork)
         {
             // A given unit number that is already in the model is refused before any scan runs.

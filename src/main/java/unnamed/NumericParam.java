@@ -80,7 +80,7 @@ public final class NumericParam
             {
         		if (pos < val.length)
                 {
-            		data[data.length - pos - 1] = (byte)val[val.length - pos - 1];
+            		data[data.length - pos - 1] = val[val.length - pos - 1];
                 } else if (isSigned)
         		{
                     data[data.length - pos - 1] = (byte)0xff;
@@ -98,7 +98,7 @@ public final class NumericParam
           		// This reverses BigInteger's big-endian bytes. For example, 16-bit 0x1234 becomes
           		// {0x34, 0x12}. For 8-bit 255, toByteArray gives {00, ff}; ff is taken and the
           		// sign byte is dropped.
-          		data[pos] = (byte)(val[val.length - pos - 1]);
+          		data[pos] = val[val.length - pos - 1];
             } else if (isSigned)
     		{
     			data[pos] = (byte)0xff;
@@ -164,7 +164,7 @@ public final class NumericParam
 		tmpval = new NumericParam(this.bitWidth, this.bigEndian);
 		tmpval.parse(startText, 10, null);
 
-		startval = (BigInteger)tmpval.getValue();
+		startval = tmpval.getValue();
 		if (startval != null && this.value.compareTo(startval) < 0)
 	    	{
 			return false;
@@ -173,7 +173,7 @@ public final class NumericParam
 		tmpval = new NumericParam(this.bitWidth, this.bigEndian);
 		tmpval.parse(endText, 10, null);
 		
-		endval = (BigInteger)tmpval.getValue();
+		endval = tmpval.getValue();
 		if (endval != null && this.value.compareTo(endval) > 0)
     	{	
 			return false;

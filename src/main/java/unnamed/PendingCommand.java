@@ -226,7 +226,7 @@ public class PendingCommand
 		boolean highBitSet = hasHighBit (inbyte);
 		// With the high bit set the low 5 bits are kept, otherwise the low 3. 0xA5 gives 5, and
 		// 0x2D gives 5.
-		return (int)((highBitSet ? (int)inbyte : (int)inbyte) & (highBitSet ? 0x1F : 0x07));
+		return inbyte & (highBitSet ? 0x1F : 0x07);
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class PendingCommand
 		boolean highBitSet = hasHighBit (inbyte);
 		// With the high bit set the code is bits 5-6, otherwise bits 3-6. 0xA5 gives 1, and 0x2D
 		// gives 5.
-		return (int) ((highBitSet ? (inbyte >> 5) : (inbyte >> 3)) & (highBitSet ? 3 : 0x0F));
+		return (highBitSet ? (inbyte >> 5) : (inbyte >> 3)) & (highBitSet ? 3 : 0x0F);
 	}
 
 	/**

@@ -48,7 +48,7 @@ public final class SetProjectIdCommand extends CommandBase
         if ((addressed == null) || (addressed.size()!=1))
         { iSess.sendResponse(401, null); return(false); }
         
-        CBusObject2 obj = (CBusObject2)addressed.get(0);
+        CBusObject2 obj = addressed.get(0);
         if (obj instanceof CBusNetwork)
         {
             CBusNetwork network = (CBusNetwork) obj;

@@ -2717,7 +2717,7 @@ if (network instanceof PseudoNetwork) return;
             }
 
             // search network manager for active interface
-            CBusNetwork net = (CBusNetwork)mgr.getNetwork(netAddr);
+            CBusNetwork net = mgr.getNetwork(netAddr);
             // With no status holder a failure is logged and ends the method. With one, the message
             // is passed on and the loop stops at the break below.
             if (net == null) {

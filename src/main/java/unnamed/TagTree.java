@@ -34,7 +34,7 @@ public class TagTree extends ObjectLock {
         Object n = null;
         try
         {
-            xcd = (XMLClassDescriptor)xdr.resolve (getClass ().getName());
+            xcd = xdr.resolve (getClass ().getName());
         }
         catch (ResolverException re)
         {

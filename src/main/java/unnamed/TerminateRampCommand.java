@@ -50,7 +50,7 @@ public class TerminateRampCommand extends CommandBase {
 
             // With force, each object gets a new tokenizer holding "force", so every call starts
             // with the token unread. Without force, the original tokenizer is passed on.
-            tok = (StringTokenizer)(force ? new StringTokenizer("force") : tok);
+            tok = force ? new StringTokenizer("force") : tok;
             try {
                 ValueHolder result = cbusObject.invokeMethod("TerminateRamp", context, tok, new UnravelCheckListener(session));
                 // A result that is not flagged gives 408 with only the display name.

@@ -1295,9 +1295,9 @@ public final class UnitMemoryImage
 				} else if (type.equals("int")) {
 				    // Integer division drops partial bytes. For example, BitSize 16, ArraySize 2
 				    // and ArraySkip 0 flag address + 2 * 2 - 1 = address + 3.
-				    this.memory[a + (int) (i / 8 * (s * (k + 1))) - 1].endParam = true;
+				    this.memory[a + i / 8 * (s * (k + 1)) - 1].endParam = true;
 				} else if (type.equals("long")) {
-				    this.memory[a + (int) (i / 8 * (s * (k + 1))) - 1].endParam = true;
+				    this.memory[a + i / 8 * (s * (k + 1)) - 1].endParam = true;
 				} else if (type.equals("string")) {
 				    this.memory[a + s - 1].endParam = true;
 				} else if (type.equals("sixbit")) {
@@ -1339,9 +1339,9 @@ public final class UnitMemoryImage
 				if (type.equals("bit")) {
 				    lastNotEndByte = address + ((bitOffset + arraySize - 1) / 8);
 				} else if (type.equals("int")) {
-				    lastNotEndByte = address + (int) (bitSize / 8 * (arraySize * (arraySkip + 1))) - 1;
+				    lastNotEndByte = address + bitSize / 8 * (arraySize * (arraySkip + 1)) - 1;
 				} else if (type.equals("long")) {
-				    lastNotEndByte = address + (int) (bitSize / 8 * (arraySize * (arraySkip + 1))) - 1;
+				    lastNotEndByte = address + bitSize / 8 * (arraySize * (arraySkip + 1)) - 1;
 				} else if (type.equals("string")) {
 				    lastNotEndByte = address + arraySize - 1;
 				} else if (type.equals("sixbit")) {
@@ -1512,7 +1512,7 @@ public final class UnitMemoryImage
 			    // 6 and index 3 give bit 9, which is bit 1 of baseAddress + 1.
 			    bitStart = (bitOffset + index) % 8;
 			    for (q = index; (t.hasMoreTokens()) && (q < arraySize); q++) {
-					bitMask = (int) (1 << bitStart);
+					bitMask = 1 << bitStart;
 			
 					try {
 					    value2 = NumberParser.parseNumber(t.nextToken(), 10, -1);
@@ -1787,7 +1787,7 @@ public final class UnitMemoryImage
 		    StringBuffer v = new StringBuffer();
 		    while (index < arraySize) {
 				int value2 = bitOffset;
-				addr = address + (int) ((value2 + index) / 8);
+				addr = address + (value2 + index) / 8;
 				mask = 1 << (value2 + index) % 8;
 		
 				data = readUnsigned(addr, paramName, value, false);

@@ -25,12 +25,12 @@ public class ConfigBundle extends HashMap {
 
     public final String getParameterValue(String name) 
         throws ConfigUnknownParameterException {
-        ConfigParameter cp = (ConfigParameter) getParameter(name);
+        ConfigParameter cp = getParameter(name);
         return cp.saved;
     }
 
     public final void setParameterValue(String name, String newValue) throws ConfigException {
-        final ConfigParameter cp = (ConfigParameter) getParameter(name);
+        final ConfigParameter cp = getParameter(name);
         if (cp==null) throw new ConfigUnknownParameterException("Unknown config parameter "+name);
         // Changes the stored ConfigParameter in place, so every holder of that object sees the new
         // value.

@@ -222,7 +222,7 @@ public class PortSupporterJavaxComm implements PortManager {
         try {
             // Waits up to 2000 ms for another owner to release the port and records appName as the
             // owner. The cast holds because refreshPortIdentifiers keeps only serial identifiers.
-            sp = (SerialPort)id.open(appName, 2000);
+            sp = id.open(appName, 2000);
             // Registered before the streams are fetched so that closeSerialPort can unregister it
             // if fetching fails.
             openPorts.put(portName, sp);

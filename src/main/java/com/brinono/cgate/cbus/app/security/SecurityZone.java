@@ -59,7 +59,7 @@ public class SecurityZone extends ApplicationHandler {
                 // rather than a snapshot.
                 SecurityZone.this.stateProperty.value = SecurityZone.this.state2;
             }
-        }, 0, 0, 2147483647);
+        }, 0, 0, Integer.MAX_VALUE);
         parameters.addParameter(this.stateProperty);
         this.isolatedProperty = new BooleanParameter("ZoneIsolated", "The isolation state of this Zone", 2, 8, new ParameterMethod() {
             @Override

@@ -90,8 +90,8 @@ public class CalculatorTypeDescriptor extends org.exolab.castor.xml.util.XMLClas
             fieldValidator.setValidator(typeValidator);
             // These bounds are Integer.MIN_VALUE and Integer.MAX_VALUE, so the range check never
             // rejects a parsed int. Only non-numeric or missing content fails.
-            typeValidator.setMinInclusive((int) -2147483648);
-            typeValidator.setMaxInclusive(2147483647);
+            typeValidator.setMinInclusive(Integer.MIN_VALUE);
+            typeValidator.setMaxInclusive(Integer.MAX_VALUE);
         }
         temp.setValidator(fieldValidator);
         //-- _minImpedance
@@ -138,8 +138,8 @@ public class CalculatorTypeDescriptor extends org.exolab.castor.xml.util.XMLClas
             org.exolab.castor.xml.validators.IntValidator typeValidator = new org.exolab.castor.xml.validators.IntValidator();
             fieldValidator.setValidator(typeValidator);
             // Full int range, so no value is rejected for its size.
-            typeValidator.setMinInclusive((int) -2147483648);
-            typeValidator.setMaxInclusive(2147483647);
+            typeValidator.setMinInclusive(Integer.MIN_VALUE);
+            typeValidator.setMaxInclusive(Integer.MAX_VALUE);
         }
         temp.setValidator(fieldValidator);
         //-- _maxImpedance
@@ -185,8 +185,8 @@ public class CalculatorTypeDescriptor extends org.exolab.castor.xml.util.XMLClas
             fieldValidator.setMinOccurs(1);
             org.exolab.castor.xml.validators.IntValidator typeValidator = new org.exolab.castor.xml.validators.IntValidator();
             fieldValidator.setValidator(typeValidator);
-            typeValidator.setMinInclusive((int) -2147483648);
-            typeValidator.setMaxInclusive(2147483647);
+            typeValidator.setMinInclusive(Integer.MIN_VALUE);
+            typeValidator.setMaxInclusive(Integer.MAX_VALUE);
         }
         temp.setValidator(fieldValidator);
     } 

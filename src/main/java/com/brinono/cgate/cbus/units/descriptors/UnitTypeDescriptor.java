@@ -483,8 +483,8 @@ public class UnitTypeDescriptor extends XMLClassDescriptorImpl {
                   // These bounds are Integer.MIN_VALUE and Integer.MAX_VALUE, so no narrower range
                   // is imposed. Any value that fits an int passes, negatives such as -1 included,
                   // while text like 2147483648 is out of range.
-                  typeValidator.setMinInclusive(-2147483648);
-                  typeValidator.setMaxInclusive(2147483647);
+                  typeValidator.setMinInclusive(Integer.MIN_VALUE);
+                  typeValidator.setMaxInclusive(Integer.MAX_VALUE);
                   fieldValidator.setValidator(typeValidator);
                 }
                 desc.setValidator(fieldValidator);
@@ -537,8 +537,8 @@ public class UnitTypeDescriptor extends XMLClassDescriptorImpl {
                   IntValidator typeValidator = new IntValidator();
                   // Full int range again: OutputCount has no sign or size limit beyond fitting an
                   // int.
-                  typeValidator.setMinInclusive(-2147483648);
-                  typeValidator.setMaxInclusive(2147483647);
+                  typeValidator.setMinInclusive(Integer.MIN_VALUE);
+                  typeValidator.setMaxInclusive(Integer.MAX_VALUE);
                   fieldValidator.setValidator(typeValidator);
                 }
                 desc.setValidator(fieldValidator);
@@ -588,8 +588,8 @@ public class UnitTypeDescriptor extends XMLClassDescriptorImpl {
                   IntValidator typeValidator = new IntValidator();
                   // Full int range; GroupCount may be negative as far as this validator is
                   // concerned.
-                  typeValidator.setMinInclusive(-2147483648);
-                  typeValidator.setMaxInclusive(2147483647);
+                  typeValidator.setMinInclusive(Integer.MIN_VALUE);
+                  typeValidator.setMaxInclusive(Integer.MAX_VALUE);
                   fieldValidator.setValidator(typeValidator);
                 }
                 desc.setValidator(fieldValidator);
@@ -638,8 +638,8 @@ public class UnitTypeDescriptor extends XMLClassDescriptorImpl {
                 { //-- local scope
                   IntValidator typeValidator = new IntValidator();
                   // Full int range; Impedance has no unit or bound enforced here.
-                  typeValidator.setMinInclusive(-2147483648);
-                  typeValidator.setMaxInclusive(2147483647);
+                  typeValidator.setMinInclusive(Integer.MIN_VALUE);
+                  typeValidator.setMaxInclusive(Integer.MAX_VALUE);
                   fieldValidator.setValidator(typeValidator);
                 }
                 desc.setValidator(fieldValidator);
@@ -797,8 +797,8 @@ public class UnitTypeDescriptor extends XMLClassDescriptorImpl {
                 { //-- local scope
                   IntValidator typeValidator = new IntValidator();
                   // Full int range; CurrentDrawn has no sign or size limit beyond fitting an int.
-                  typeValidator.setMinInclusive(-2147483648);
-                  typeValidator.setMaxInclusive(2147483647);
+                  typeValidator.setMinInclusive(Integer.MIN_VALUE);
+                  typeValidator.setMaxInclusive(Integer.MAX_VALUE);
                   fieldValidator.setValidator(typeValidator);
                 }
                 desc.setValidator(fieldValidator);
@@ -848,8 +848,8 @@ public class UnitTypeDescriptor extends XMLClassDescriptorImpl {
                   IntValidator typeValidator = new IntValidator();
                   // Full int range; CurrentSupplied has no sign or size limit beyond fitting an
                   // int.
-                  typeValidator.setMinInclusive(-2147483648);
-                  typeValidator.setMaxInclusive(2147483647);
+                  typeValidator.setMinInclusive(Integer.MIN_VALUE);
+                  typeValidator.setMaxInclusive(Integer.MAX_VALUE);
                   fieldValidator.setValidator(typeValidator);
                 }
                 desc.setValidator(fieldValidator);
