@@ -160,27 +160,27 @@ public final class CBusReceiver
           // control.
           do
           {
-            int iteration = i.read();
-            if(iteration == -1)
+            int next = i.read();
+            if(next == -1)
             {
               Thread.currentThread().interrupt();
               return null;
             }
 
-            if(iteration != -1)
+            if(next != -1)
             {
-              if(Character.isISOControl((char)iteration))
+              if(Character.isISOControl((char)next))
               {
-                network.handleFlowControl((char)iteration);
+                network.handleFlowControl((char)next);
                 if(logTraffic)
                 {
-                  logWriter.print((char)iteration);
+                  logWriter.print((char)next);
                   logWriter.flush();
                 }
               }
-              if(!Character.isISOControl((char)iteration))
+              if(!Character.isISOControl((char)next))
               {
-                rxf[1] = (char)iteration;
+                rxf[1] = (char)next;
                 if(logTraffic)
                 {
                   logWriter.print(rxf[1]);

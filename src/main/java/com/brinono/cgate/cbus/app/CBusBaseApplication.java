@@ -95,7 +95,7 @@ public class CBusBaseApplication extends ApplicationHandler2
         {
             value = PendingCommand.setSessionId(hex.substring(offset * 2, (offset + 1) * 2)) >> lowBit;
         }
-        catch(NumberFormatException | IndexOutOfBoundsException numberformatexception)
+        catch(NumberFormatException | IndexOutOfBoundsException e)
         {
             throw new SALParameterRangeException(paramName + " not available");
         }

@@ -70,7 +70,7 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication {
     parameters.addParameter(freeGroupTag);
   }
 
-  public int stateCode = 0;
+  public int definedGroups = 0;
 
   public int updateCount = 0;
 
@@ -196,11 +196,11 @@ public class CBusTemperatureBroadcastApplication extends CBusBaseApplication {
 
   @Override
   public final int groupCount() {
-    stateCode = 0;
+    definedGroups = 0;
     for (int i = 0; i < groupCount; i++) {
-      if (groups[i] != null) stateCode++;
+      if (groups[i] != null) definedGroups++;
     }
-    return stateCode;
+    return definedGroups;
   }
 
   /**

@@ -625,7 +625,7 @@ public class CBusTriggerControlApplication extends LabelSupportingApplication
             i1 = PendingCommand.setSessionId(paramString.substring(j + 4, j + 6));
 
             j += 6;
-          } catch (NumberFormatException | IndexOutOfBoundsException localNumberFormatException1) {
+          } catch (NumberFormatException | IndexOutOfBoundsException e) {
             Log.logEvent(4, 824, this.settings, "unknown response: " + paramString);
 
             return false;
