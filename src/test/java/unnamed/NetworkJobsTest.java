@@ -162,6 +162,8 @@ class NetworkJobsTest
         assertEquals("300 32: recall=$20(32),$38(56)", c.ask("RECALL //P/254/p/32 $20 2"));
         assertEquals("200 OK: //P/254/p/32", c.ask("STORE //P/254/p/32 $50 5"));
         assertEquals("300 32: recall=$5(5)", c.ask("RECALL //P/254/p/32 $50"));
+        assertEquals("200 OK: //P/254/p/32", c.ask("STORE //P/254/p/32 $50 $5 10")); // "$" marks only the value it is on
+        assertEquals("300 32: recall=$5(5),$a(10)", c.ask("RECALL //P/254/p/32 $50 2"));
         assertEquals("200 OK.", c.ask("CONFIG SET allow-recall-write no"));
         assertEquals("420 Access denied.", c.ask("STORE //P/254/p/32 $50 6"));
         assertEquals("300 Response=86200100890152454C4159202020F2", c.ask("SEND 254 \\4620002101"));
@@ -232,6 +234,7 @@ class NetworkJobsTest
         c.ask("PROJECT USE Q");
         assertEquals("200 OK.", c.ask("NET LOAD FILE"));
         assertEquals(2, c.send("NET LIST").size());
+        assertEquals("300 //Q/199: Options=password secret", c.ask("GET //Q/199 Options")); // the rest of its line in the file
         c.ask("PROJECT USE P");
     }
 
@@ -239,8 +242,14 @@ class NetworkJobsTest
     @Order(19)
     void unravelMovesAUnitAndFlushForgetsThem() throws Exception
     {
+        assertEquals("200 OK.", c.ask("DBCREATE"));
         assertTrue(c.send("DO 254 Unravel 16").contains("120-Unravel: moving unit at 16 to 2"));
         assertEquals("300 //P/254: Units=1,2,32", c.ask("GET 254 Units"));
+        assertTrue(c.ask("DBGET //P/254/p/2/Address").startsWith("401 "), "the moved unit is not in the database yet");
+        assertEquals("200 OK.", c.ask("CONFIG SET unit-auto-update-db yes")); // a sync writes each unit it finds to the database
+        assertEquals("200 OK.", c.ask("NET SYNC 254"));
+        assertEquals("342 //P/254/p/2/Address=2", c.ask("DBGET //P/254/p/2/Address"));
+        assertEquals("200 OK.", c.ask("CONFIG SET unit-auto-update-db no"));
         assertEquals("200 OK.", c.ask("NET FLUSH 254"));
         assertEquals("300 //P/254: Units=", c.ask("GET 254 Units"));
     }

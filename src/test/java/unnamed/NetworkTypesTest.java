@@ -153,5 +153,10 @@ class NetworkTypesTest
         }
         assertEquals(List.of("||", "@1A2001"), bus.received().subList(0, 2));
         box.stop();
+        try (TestServer.Client d = server.client()) { // an address without ":port" fails the open, it does not hang it
+            d.ask("PROJECT USE P");
+            assertEquals("200 OK.", d.ask("NET CREATE 9 etherlite 127.0.0.1"));
+            assertEquals("408 Operation failed: 9: Open failed: no such port", d.ask("NET OPEN 9"));
+        }
     }
 }

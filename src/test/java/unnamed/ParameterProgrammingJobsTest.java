@@ -50,6 +50,9 @@ class ParameterProgrammingJobsTest
                 { "Levels", "int", "48", "<ArraySize>3</ArraySize>" }, { "Words", "int", "56", "<ArraySize>2</ArraySize><BitSize>16</BitSize>" } })
             spec += "<Param><Name>" + p[0] + "</Name><Type>" + p[1] + "</Type><Address>" + p[2] + "</Address>" + p[3] + "<Protection>none</Protection></Param>";
         Files.writeString(server.dir.resolve("unitspec/rules.xml"), "<Parameters>" + spec + "</Parameters>");
+        Files.writeString(server.dir.resolve("unitspec/relay.xml"), Files.readString(server.dir.resolve("unitspec/relay.xml")).replace("</Parameters>",
+                "<Param><Name>Tail</Name><Type>string</Type><Address>96</Address><ArraySize>20</ArraySize><Protection>none</Protection>"
+                + "<ProgramMethod>goc2</ProgramMethod></Param></Parameters>")); // a first-page goc2 block longer than one 12-byte read
         c = server.start().client();
         c.openNetwork("P", port);
     }
@@ -93,8 +96,11 @@ class ParameterProgrammingJobsTest
         assertEquals("315 Area=0xff", c.ask("PP GET n Area"));
         assertEquals("200 OK.", c.ask("PP LOAD_FROM_FILE n relay.xml"));
         assertEquals("315 Application=0x38 0xff", c.ask("PP GET n Application"));
+        for (int k = 0; k < 20; k++)
+            bus.param(17, 96 + k, 'A' + k);
         for (String line : new String[] { "PP END n", "PP START m L", "PP LOAD m //P/254/p/17", "PP START d L", "PP LOAD d /db///P/254/p/16" })
             assertEquals("200 OK.", c.ask(line), line);
+        assertEquals("315 Tail=ABCDEFGHIJKLMNOPQRST", c.ask("PP GET m Tail"));
         assertEquals("315 GroupAddress=0x1 0x2 0xff 0xff 0xff 0xff 0xff 0xff 0xff 0xff 0xff 0xff", c.ask("PP GET m GroupAddress"));
         assertEquals("315 Area=0x7", c.ask("PP GET d Area"));
         assertEquals("200 OK.", c.ask("PP END m"));

@@ -178,6 +178,9 @@ class TagDatabaseJobsTest
     @Order(12)
     void dbsaveAndDbload() throws Exception
     {
+        assertEquals("200 OK.", c.ask("DBSAVE tag/a%b.xml")); // saved under the name load reads
+        assertTrue(Files.exists(server.dir.resolve("tag/a%b.xml")));
+        assertEquals("200 OK.", c.ask("DBLOAD tag/a%b.xml"));
         assertEquals("200 OK.", c.ask("DBSAVE tag/copy.xml"));
         assertEquals("200 OK.", c.ask("DBLOAD tag/copy.xml"));
         assertEquals("342 far/Address=200", c.ask("DBGET far/Address"));
