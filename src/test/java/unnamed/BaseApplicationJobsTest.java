@@ -82,6 +82,8 @@ class BaseApplicationJobsTest
         assertTrue(loads.readLine().startsWith("lighting off //P/254/56/5 "), "one event for each message the server sent");
         assertEquals("lighting on //P/254/56/7  #sourceunit=16 OID=", incoming("on 56 7", loads, "//P/254/56/7"));
         assertEquals("300 //P/254/56/7: Level=255", c.ask("GET //P/254/56/7 Level"));
+        incoming("sal 56 0A06800106", loads, "lighting ramp //P/254/56/6 ");
+        assertTrue(loads.readLine().startsWith("lighting off //P/254/56/6 "), "an off after a ramp in one packet takes no ramp time");
     }
 
     @Test
@@ -96,6 +98,7 @@ class BaseApplicationJobsTest
     {
         List<String> sal = sal("TRIGGER EVENT //P/254/202/7 3", "TRIGGER INDICATORKILL //P/254/202/7", "TRIGGER LABEL //P/254/202 0 7 3 TEXT Go");
         assertTrue(sal.containsAll(List.of("020703", "0907", "A607010300476F")), sal.toString());
+        assertTrue(incoming("sal 202 02", events, "unknown response: 02").contains(" //P/254/202 "), "a short record is refused");
         assertEquals("trigger event //P/254/202/8 3 #sourceunit=16 OID=", incoming("sal 202 020803", loads, "//P/254/202/8"));
     }
 
@@ -104,7 +107,9 @@ class BaseApplicationJobsTest
     {
         List<String> sal = sal("ENABLE SET //P/254/203/4 9", "ENABLE REMOVE //P/254/203/4", "ENABLE LABEL //P/254/203 0 4 - TEXT En");
         assertTrue(sal.containsAll(List.of("020409", "A5040000456E")), sal.toString());
+        assertTrue(incoming("sal 203 02", events, "unknown response: 02").contains(" //P/254/203 "), "a short record is refused");
         assertEquals("enable set //P/254/203/5 18 #sourceunit=16 OID=", incoming("sal 203 020512", loads, "//P/254/203/5"));
+        assertEquals("310 1 2", c.ask("CI 1 GET 6 //P/254/203 0 0"), "groups 4 and 5 counted");
     }
 
     @Test
@@ -116,14 +121,19 @@ class BaseApplicationJobsTest
         String refresh = incoming("sal 223 1103", loads, "#sourceunit=16"), time = incoming("sal 223 0D01081E0000", loads, "#sourceunit=16");
         assertTrue(refresh.matches("clock request_refresh //P/254/223  #sourceunit=16" + oid), refresh);
         assertTrue(time.matches("clock time //P/254/223 08:30:00 0 #sourceunit=16" + oid), time);
+        assertTrue(incoming("sal 223 11BE0D01081E", events, "unknown response: 11BE0D01081E") != null, "a time statement cut short");
+        incoming("sal 223 0E0207B201010000", loads, "clock date //P/254/223 1970-01-01");
+        assertTrue(c.ask("CLOCK DATE //P/254/223").startsWith("232 Date set to: 1970-01-01"), "an offset past 24 days");
     }
 
     @Test
     void temperature() throws Exception
     {
         assertTrue(sal("TEMPERATURE BROADCAST //P/254/25/3 21.5").contains("020356"));
+        assertTrue(incoming("sal 25 02", events, "unknown response: 02").contains(" //P/254/25 "), "a short record is refused");
         assertTrue(incoming("sal 25 020457", events, "//P/254/25/4").endsWith("broadcast 21.75 sourceUnit=16"));
         assertEquals("300 //P/254/25/4: Temperature=21.75", c.ask("GET //P/254/25/4 Temperature"));
+        assertEquals("310 1 2", c.ask("CI 1 GET 6 //P/254/25 0 0"), "groups 3 and 4 counted");
     }
 
     @Test
@@ -151,6 +161,18 @@ class BaseApplicationJobsTest
         assertTrue(incoming("sal 213 A50102014142", loads, "access_request_valid").contains("//P/254/213 1 2 1 4142 #sourceunit=16"));
         assertEquals("measurement data //P/254/228/1/2 1535 4 3 #sourceunit=16 OID=", incoming("sal 228 0E0102030405FF", loads, "measurement"));
         assertEquals("300 //P/254/228/1/2: Data=1535,4,3,16", c.ask("GET //P/254/228/1/2 Data"));
+        assertEquals("310 1 1", c.ask("CI 1 GET 6 //P/254/228 0 0"), "device 1 counted");
+    }
+
+    @Test
+    void missingLastArgument() throws Exception
+    {
+        try (TestServer.Client d = server.client()) {
+            assertEquals("400 Syntax Error: Missing parameter : <mode>", d.ask("NETWORK LOCATE //P/254/255 UNIT 16"));
+            assertEquals("400 Syntax Error: Missing parameter : <options>", d.ask("LIGHTING LABEL //P/254/56 0 5 -"));
+            assertEquals("400 Syntax Error: Missing parameter : <options>", d.ask("LIGHTING LABEL //P/254/56 0 5 - F1"));
+            assertEquals("400 Syntax Error: Missing parameter : <type-id>", d.ask("EREPORT MESSAGE //P/254/206"));
+        }
     }
 
     @Test
