@@ -167,29 +167,26 @@ public final class CBusReceiver
               return null;
             }
 
-            if(next != -1)
+            if(Character.isISOControl((char)next))
             {
-              if(Character.isISOControl((char)next))
+              network.handleFlowControl((char)next);
+              if(logTraffic)
               {
-                network.handleFlowControl((char)next);
-                if(logTraffic)
-                {
-                  logWriter.print((char)next);
-                  logWriter.flush();
-                }
+                logWriter.print((char)next);
+                logWriter.flush();
               }
-              if(!Character.isISOControl((char)next))
+            }
+            if(!Character.isISOControl((char)next))
+            {
+              rxf[1] = (char)next;
+              if(logTraffic)
               {
-                rxf[1] = (char)next;
-                if(logTraffic)
-                {
-                  logWriter.print(rxf[1]);
-                  logWriter.print("<cfm>");
-                  logWriter.flush();
-                }
-                handleConfirm(rxf);
-                break;
+                logWriter.print(rxf[1]);
+                logWriter.print("<cfm>");
+                logWriter.flush();
               }
+              handleConfirm(rxf);
+              break;
             }
           } while(true);
         } else
