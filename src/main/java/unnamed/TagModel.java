@@ -204,10 +204,12 @@ public final class TagModel {
         }
     }
 
-    // Local file path of a file URL, decoded the same way load reads it
+    // Local file path of a file URL, as load and save use it
     private static String filePathOf(URL url)
     {
         try {
+            // toURI decodes percent escapes. The raw path is the fallback when the URL is
+            // not a valid URI, or when File rejects it (e.g. it has a query or authority).
             return new File(url.toURI()).getPath();
         }
         catch (URISyntaxException e) {
@@ -358,20 +360,7 @@ public final class TagModel {
 
             if (url.getProtocol().equals("file"))
             {
-                File dbFile=null;
-
-                try {
-                    // toURI decodes percent escapes. The raw path is the fallback when the URL is
-                    // not a valid URI, or when File rejects it (e.g. it has a query or authority).
-                    dbFile = new File(url.toURI());
-                }
-                catch (URISyntaxException e3) {
-                    dbFile = new File(url.getPath());
-                }
-                catch (IllegalArgumentException e3) {
-                    dbFile = new File(url.getPath());
-                }
-                i = new FileInputStream(dbFile);
+                i = new FileInputStream(filePathOf(url));
             }
             else
             {
