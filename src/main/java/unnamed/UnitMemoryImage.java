@@ -787,11 +787,12 @@ public final class UnitMemoryImage
 		    // A first page read carries at most 12 bytes, so a longer block is read in parts.
 		    final int values[] = new int[length];
 		    for (int k = 0; k < length; k += 12) {
-			    final int part[] = readBlock(readUnit, address + k, Math.min(12, length - k));
+			    final int partLength = Math.min(12, length - k);
+			    final int part[] = readBlock(readUnit, address + k, partLength);
 			    if (part == null) {
 			    	return null;
 			    }
-			    System.arraycopy(part, 0, values, k, Math.min(12, length - k));
+			    System.arraycopy(part, 0, values, k, partLength);
 		    }
 		    return values;
 		} else if (readUnit instanceof CBusGOCDimmer) {

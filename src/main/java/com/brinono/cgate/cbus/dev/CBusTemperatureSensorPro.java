@@ -416,8 +416,9 @@ public class CBusTemperatureSensorPro extends CBus2InputUnit
     public final String getTemperature()
     {
         // The fraction is scaled to hundredths and truncated: 128 gives 50, so the text is
-        // "21.50"; 64 gives "21.25".
-        return (new StringBuilder()).append(Integer.toString(temperatureWhole)).append(".").append((temperatureFraction * 100) / 256 < 10 ? "0" : "").append(Integer.toString((temperatureFraction * 100) / 256)).toString();
+        // "21.50"; 64 gives "21.25"; 13 gives "21.05".
+        int hundredths = (temperatureFraction * 100) / 256;
+        return (new StringBuilder()).append(Integer.toString(temperatureWhole)).append(".").append(hundredths < 10 ? "0" : "").append(Integer.toString(hundredths)).toString();
     }
 
     public int temperatureWhole;
