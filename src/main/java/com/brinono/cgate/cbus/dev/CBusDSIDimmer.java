@@ -3,6 +3,7 @@ package com.brinono.cgate.cbus.dev;
 import com.brinono.cgate.cbus.core.CBusCommandException;
 import com.brinono.cgate.cbus.core.CBusNetwork;
 
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 import unnamed.CommandPacket;
@@ -119,11 +120,10 @@ public class CBusDSIDimmer extends CBusDinProDimmerUnit
   @Override
   public final synchronized void setTerminalCount(final int n)
   {
-    // allocate the sub-terminals
-    terminals = new DSITerminal[16];
-    // Every call installs a fresh 16-slot array. A count outside 1 to 16 leaves terminalCount
-    // unchanged.
+    // A count outside 1 to 16 changes nothing. Terminals already made are kept.
     if (n > 0 && n < 17) {
+      // allocate the sub-terminals
+      terminals = Arrays.copyOf(terminals, 16, DSITerminal[].class);
       terminalCount = n;
       for (int i = 0; i < terminalCount; ++i)
         if (terminals[i] == null)

@@ -3,6 +3,7 @@ package com.brinono.cgate.cbus.dev;
 import com.brinono.cgate.cbus.core.CBusNetwork;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 
 import unnamed.BooleanParameter;
 import unnamed.CBusParameterCommand;
@@ -145,12 +146,13 @@ public class CBusDinProOutputUnit extends CBus2OutputUnit {
     }
 
     /**
-     * Only counts from 1 to 16 are accepted; other values return without changing terminalCount.
+     * Only counts from 1 to 16 are accepted; other values change nothing. Terminals already made
+     * are kept.
      */
     public synchronized void setTerminalCount(int n) {
-        terminals = new CBusDinProTerminal[16];
         if (n <= 0 || n >= 17)
             return;
+        terminals = Arrays.copyOf(terminals, 16, CBusDinProTerminal[].class);
 
         terminalCount = n;
 

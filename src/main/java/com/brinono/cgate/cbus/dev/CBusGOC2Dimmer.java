@@ -3,6 +3,7 @@ package com.brinono.cgate.cbus.dev;
 import com.brinono.cgate.cbus.core.CBusNetwork;
 import com.brinono.cgate.sys.expose.MethodException;
 
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 import unnamed.CBusParameterCommand;
@@ -287,11 +288,10 @@ public class CBusGOC2Dimmer extends CBusGOCDimmer {
 
     @Override
     public final synchronized void setTerminalCount(int count) {
-        // The array is always replaced with a fresh 16-slot array, so any earlier terminals are
-        // dropped and the null test below always passes. A count outside 1 to 16 leaves the array
-        // empty and terminalCount unchanged.
-        this.terminals = new CBusGOC2Terminal[16];
+        // A count outside 1 to 16 changes nothing. Terminals already made are kept, so only
+        // missing ones are made.
         if (count > 0 && count < 17) {
+            this.terminals = Arrays.copyOf(this.terminals, 16, CBusGOC2Terminal[].class);
             this.terminalCount = count;
 
             for(int i = 0; i < this.terminalCount; ++i) {

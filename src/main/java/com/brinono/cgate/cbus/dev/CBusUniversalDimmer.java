@@ -2,6 +2,8 @@ package com.brinono.cgate.cbus.dev;
 
 import com.brinono.cgate.cbus.core.CBusNetwork;
 
+import java.util.Arrays;
+
 import unnamed.CBusParameterCommand;
 
 // Referenced classes of package com.brinono.cgate.cbus.dev:
@@ -24,11 +26,10 @@ public class CBusUniversalDimmer extends CBusDinProDimmerUnit
     @Override
     public synchronized void setTerminalCount(int i)
     {
-        // Every call replaces the array, so existing terminals are dropped. A count outside 1..16
-        // leaves the array empty and terminalCount unchanged.
-        terminals = new CBusUniversalTerminal[16];
+        // A count outside 1..16 changes nothing. Terminals already made are kept.
         if(i > 0 && i < 17)
         {
+            terminals = Arrays.copyOf(terminals, 16, CBusUniversalTerminal[].class);
             terminalCount = i;
             for(int j = 0; j < terminalCount; j++)
                 if(terminals[j] == null)
