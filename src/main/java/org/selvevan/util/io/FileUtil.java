@@ -296,11 +296,11 @@ public class FileUtil
      */
     public static String stripExtension (String path)
     {
-        // Removes from the last dot onward: "a.tar.gz" becomes "a.tar" and "name." becomes "name".
-        // A path with no dot is returned unchanged.
+        // Removes from the last dot of the file name onward: "a.tar.gz" becomes "a.tar" and "name."
+        // becomes "name". A file name with no dot is returned unchanged, even in a dotted directory.
         int i = path.lastIndexOf ('.');
 
-        if (i != -1)
+        if ((i != -1) && (i > path.lastIndexOf (System.getProperty ("file.separator"))))
             path = path.substring (0, i);
 
         return path;
